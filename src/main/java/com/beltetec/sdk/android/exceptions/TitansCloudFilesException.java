@@ -1,0 +1,34 @@
+package com.beltetec.sdk.android.exceptions;
+
+public class TitansCloudFilesException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+	
+	protected String message = "";
+	
+	public TitansCloudFilesException() {
+		super();
+	}
+	
+	public TitansCloudFilesException(String detailMessage) {
+		super(detailMessage);
+	}
+
+	public TitansCloudFilesException(String detailMessage, Throwable throwable) {
+		super(detailMessage, throwable);
+	}
+
+	public TitansCloudFilesException(Throwable throwable) {
+		super(throwable);
+	}
+
+	/**
+	 * Returns the message field, not the detail message handed to Exception; subclasses'
+	 * no-argument constructors fill that field.
+	 */
+	@Override
+	public String getMessage() {
+		return this.message;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.belvirix.backup;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,50 @@
+package com.belvirix.backup.imagefile;
+
+import android.net.Uri;
+
+import com.belvirix.android.content.IContentResolver;
+import com.belvirix.io.IOUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Source for data reached through a content resolver. The stream is opened in the constructor and
+ * stays open until close().
+ */
+public class FileContainerSourceUri implements IFileContainerSource {
+
+    private InputStream inputStream;
+    private int length;
+    private Properties properties;
+
+    public FileContainerSourceUri(Uri uri, IContentResolver contentResolver) throws IOException {
+        inputStream = contentResolver.openInputStream(uri);
+        // The length is whatever available() reports right after the stream is opened.
+        length = inputStream.available();
+
+        properties = new Properties();
+        properties.addProperty("uri", new PropertyValue(uri.toString()));
+        properties.addProperty("length", new PropertyValue(length));
+    }
+
+    @Override
+    public int getLength() {
+        return length;
+    }
+
+    @Override
+    public Properties getProperties() {
+        return properties;
+    }
+
+    @Override
+    public InputStream getStream() {
+        return inputStream;
+    }
+
+    @Override
+    public void close() {
+        IOUtils.closeQuietly(inputStream);
+    }
+}

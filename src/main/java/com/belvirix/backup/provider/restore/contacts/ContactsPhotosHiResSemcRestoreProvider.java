@@ -1,0 +1,77 @@
+package com.belvirix.backup.provider.restore.contacts;
+
+import android.content.ContentValues;
+import android.provider.Contacts;
+
+import com.google.inject.Inject;
+import com.belvirix.backup.content.ContentValuesResult;
+import com.belvirix.backup.content.IContentUriMap;
+import com.belvirix.backup.content.IdentityUriBuilder;
+import com.belvirix.backup.content.IncludePropertyFilter;
+import com.belvirix.backup.imagefile.EntryType;
+import com.belvirix.backup.index.Category;
+import com.belvirix.backup.provider.restore.ContentRestoreProviderBase;
+import com.belvirix.content.ContactsExtra;
+import com.belvirix.content.IContentResolver;
+
+import java.util.logging.Logger;
+
+/**
+ * Restores rows of ContactsExtra.PhotosHiResSemc. The "person" column holds the owning person's id
+ * and is remapped to the restored person's id.
+ */
+public class ContactsPhotosHiResSemcRestoreProvider extends ContentRestoreProviderBase {
+	private final Logger logger;
+
+	private static final String[] CONTACTS_PHOTO_HI_RES_SEMC_RESTORE_PROPERTIES = {
+		"data", "person"
+	};
+
+	public static final EntryType ENTRY_ID = EntryType.ContactsPhotoHiResSemc;
+
+	@Inject
+	public ContactsPhotosHiResSemcRestoreProvider(
+			IContentResolver contactResolver,
+			IContentUriMap uriMap,
+			Logger logger) {
+		super(Category.Contacts,
+			ENTRY_ID,
+			contactResolver,
+			uriMap,
+			new IncludePropertyFilter(CONTACTS_PHOTO_HI_RES_SEMC_RESTORE_PROPERTIES),
+			new IdentityUriBuilder(ContactsExtra.PhotosHiResSemc.CONTENT_URI),
+			ContactsExtra.PhotosHiResSemc.CONTENT_URI,
+			"_id");
+
+		this.logger = logger;
+	}
+
+	@Override
+	public void preRestore() {}
+
+	@Override
+	public ContentValuesResult OnContentValues(ContentValues contentValues) {
+		// The base check runs first, and a Skip from it ends processing of the row.
+		if (super.OnContentValues(contentValues) == ContentValuesResult.Skip) {
+			return ContentValuesResult.Skip;
+		}
+
+		// A row whose person has no mapped id is skipped.
+		if (getUriMap().uriExists(Contacts.People.CONTENT_URI, contentValues
+			.getAsString("person"))) {
+
+			String newId = getUriMap().getNewId(Contacts.People.CONTENT_URI, contentValues
+					.getAsString("person"));
+
+			logger.fine("Updated PhotosHiResSemc from " + contentValues
+					.getAsString("person")
+					+ " to " + newId);
+
+			// Overwrites the old person id in place before the row is processed.
+			contentValues.put("person",newId);
+			return ContentValuesResult.Process;
+		}
+
+		return ContentValuesResult.Skip;
+	}
+}

@@ -1,0 +1,7 @@
+package com.belvirix.content;
+
+import android.net.Uri;
+
+public interface IUriBuilder {
+	Uri getUri();
+}

@@ -1,0 +1,41 @@
+package com.belvirix.content;
+
+/**
+ * Value holder for one sync adapter entry. Every field is final and set once in the constructor.
+ */
+public class SyncAdapterData {
+	private final String accountType;
+	private final String authority;
+	private final boolean isKey;
+	private final boolean userVisible;
+	private final boolean supportsUploading;
+
+	public SyncAdapterData(String accountType, String authority, boolean isKey, boolean userVisible,
+	                       boolean supportsUploading) {
+		this.accountType = accountType;
+		this.authority = authority;
+		this.isKey = isKey;
+		this.userVisible = userVisible;
+		this.supportsUploading = supportsUploading;
+	}
+
+	public String getAccountType() {
+		return accountType;
+	}
+
+	public String getAuthority() {
+		return authority;
+	}
+
+	public boolean isKey() {
+		return isKey;
+	}
+
+	public boolean isUserVisible() {
+		return userVisible;
+	}
+
+	public boolean isSupportsUploading() {
+		return supportsUploading;
+	}
+}

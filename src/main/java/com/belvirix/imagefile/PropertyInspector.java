@@ -1,0 +1,5 @@
+package com.belvirix.imagefile;
+
+public interface PropertyInspector {
+	void onProperty(String key, PropertyValue value) throws Exception;
+}

@@ -1,0 +1,6 @@
+package com.belvirix.scheduling;
+
+public interface IScheduleRunner {
+	void cancel();
+	void schedule(long scheduleTime);
+}

@@ -1,0 +1,5 @@
+package com.belvirix.util;
+
+public interface ActionUnary<T> {
+	public void execute(T object);
+}

@@ -1,0 +1,5 @@
+package com.belvirix.util;
+
+public interface ActionUnaryThrows<T> {
+	public void execute(T object) throws Exception;
+}

@@ -1,0 +1,5 @@
+package com.belvirix.util;
+
+public interface Function<F, T> {
+   T apply(F from);
+}

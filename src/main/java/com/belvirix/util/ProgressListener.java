@@ -1,0 +1,5 @@
+package com.belvirix.util;
+
+public interface ProgressListener {
+	public void onProgress(long current, long total);
+}
