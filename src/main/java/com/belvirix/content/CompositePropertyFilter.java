@@ -1,5 +1,7 @@
 package com.belvirix.content;
 
+import com.belvirix.backup.content.IPropertyFilter;
+
 /**
  * Includes a property only when both filters do; the second is not asked once the first rejects.
  */

@@ -3,6 +3,8 @@ package com.belvirix.content;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.belvirix.android.content.IContentResolver;
+import com.belvirix.backup.content.IColumnTypeSelector;
 import com.belvirix.backup.engine.ItemCompleteEvent;
 import com.belvirix.backup.engine.ItemCompleteEventArgs;
 import com.belvirix.backup.index.Category;

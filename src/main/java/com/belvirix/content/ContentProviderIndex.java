@@ -3,6 +3,8 @@ package com.belvirix.content;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.belvirix.android.content.IContentResolver;
+import com.belvirix.backup.content.IContentIndexer;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.index.Index;
 import com.belvirix.diagnostic.ArgumentNullException;

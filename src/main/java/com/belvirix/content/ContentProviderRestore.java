@@ -3,6 +3,10 @@ package com.belvirix.content;
 import android.content.ContentValues;
 import android.net.Uri;
 
+import com.belvirix.android.content.IContentResolver;
+import com.belvirix.backup.content.ContentValuesResult;
+import com.belvirix.backup.content.IPropertyFilter;
+import com.belvirix.backup.content.IUriBuilder;
 import com.belvirix.imagefile.BufferedContainer;
 import com.belvirix.imagefile.ContainerPropertyWalker;
 import com.belvirix.imagefile.EntryHeader;

@@ -2,6 +2,8 @@ package com.belvirix.content;
 
 import android.net.Uri;
 
+import com.belvirix.backup.content.IColumnTypeSelector;
+import com.belvirix.backup.content.IContentIndexer;
 import com.belvirix.imagefile.EntryType;
 
 /**

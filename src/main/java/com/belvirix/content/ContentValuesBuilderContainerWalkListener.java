@@ -2,6 +2,7 @@ package com.belvirix.content;
 
 import android.content.ContentValues;
 
+import com.belvirix.backup.content.IPropertyFilter;
 import com.belvirix.imagefile.ContainerWalkListener;
 
 /**

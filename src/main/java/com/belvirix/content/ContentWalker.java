@@ -4,6 +4,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
+import com.belvirix.android.content.IContentResolver;
+import com.belvirix.backup.content.IColumnTypeSelector;
+
 /**
  * Basic class for working with IContentResolver. 
  */

@@ -2,6 +2,10 @@ package com.belvirix.content;
 
 import android.net.Uri;
 
+import com.belvirix.android.content.ContentInsertSupported;
+import com.belvirix.android.content.HtcLauncher;
+import com.belvirix.android.content.IContentResolver;
+
 import java.util.logging.Logger;
 
 /**

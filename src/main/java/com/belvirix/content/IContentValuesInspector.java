@@ -2,6 +2,8 @@ package com.belvirix.content;
 
 import android.content.ContentValues;
 
+import com.belvirix.backup.content.ContentValuesResult;
+
 public interface IContentValuesInspector {
 	/**
 	 * Decides from the values alone whether they are processed or skipped.

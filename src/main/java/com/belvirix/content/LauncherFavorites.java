@@ -3,6 +3,8 @@ package com.belvirix.content;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.belvirix.android.content.IContentResolver;
+
 /**
  * Defines helper methods for working with the home screen 
  */

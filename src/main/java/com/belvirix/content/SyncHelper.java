@@ -5,6 +5,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.belvirix.android.content.AccountData;
+import com.belvirix.android.content.AccountManager;
+import com.belvirix.android.content.CursorUtils;
+import com.belvirix.android.content.SyncAdapterData;
+
 import java.util.HashMap;
 import java.util.Set;
 import java.util.logging.Logger;

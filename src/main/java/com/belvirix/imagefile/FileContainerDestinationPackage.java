@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.google.inject.Inject;
-import com.belvirix.content.IContentResolver;
+import com.belvirix.android.content.IContentResolver;
 import com.belvirix.imagefile.storage.IImageReader;
 
 import java.io.IOException;

@@ -3,9 +3,9 @@ package com.belvirix.imagefile;
 import android.net.Uri;
 
 import com.google.inject.Inject;
-import com.belvirix.content.IContentResolver;
-import com.belvirix.content.IContentUriMap;
-import com.belvirix.content.MmsPart;
+import com.belvirix.android.content.IContentResolver;
+import com.belvirix.backup.content.IContentUriMap;
+import com.belvirix.android.content.MmsPart;
 import com.belvirix.imagefile.storage.IImageReader;
 import com.belvirix.imagefile.storage.StreamImageWriter;
 

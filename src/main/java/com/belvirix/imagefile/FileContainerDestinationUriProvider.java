@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
 import com.google.inject.Inject;
-import com.belvirix.content.IContentResolver;
-import com.belvirix.content.IContentUriMap;
+import com.belvirix.android.content.IContentResolver;
+import com.belvirix.backup.content.IContentUriMap;
 import com.belvirix.imagefile.storage.IImageReader;
 import com.belvirix.imagefile.storage.StreamImageWriter;
 

@@ -3,7 +3,7 @@ package com.belvirix.imagefile;
 import android.content.Context;
 
 import com.google.inject.Inject;
-import com.belvirix.android.WallpaperManager;
+import com.belvirix.android.ui.WallpaperManager;
 import com.belvirix.imagefile.storage.IImageReader;
 import com.belvirix.io.InputStreamExtent;
 

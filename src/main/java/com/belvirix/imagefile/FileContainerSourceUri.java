@@ -2,7 +2,7 @@ package com.belvirix.imagefile;
 
 import android.net.Uri;
 
-import com.belvirix.content.IContentResolver;
+import com.belvirix.android.content.IContentResolver;
 
 import java.io.IOException;
 import java.io.InputStream;

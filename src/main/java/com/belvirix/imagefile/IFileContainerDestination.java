@@ -1,5 +1,6 @@
 package com.belvirix.imagefile;
 
+import com.belvirix.backup.imagefile.ContainerReader;
 import com.belvirix.imagefile.storage.IImageReader;
 
 import java.io.IOException;

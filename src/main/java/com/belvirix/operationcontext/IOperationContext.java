@@ -65,6 +65,7 @@ public interface IOperationContext
 	Category getCurrentCategory();
 	boolean isIndexing();
 	boolean isCancelling();
+	boolean inProgress();
 	void setConnectionWaitTimeRemaining(int time);
 	int getConnectionWaitTimeRemaining();
 	void setCancelWaitingForNetwork(boolean value);

@@ -3,6 +3,7 @@ package com.belvirix.android.content;
 import android.content.ContentResolver;
 import android.net.Uri;
 import android.provider.Settings;
+import android.provider.Settings.NameValueTable;
 
 public class GoogleSettingsContract {
 	

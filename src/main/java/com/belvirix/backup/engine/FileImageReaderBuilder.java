@@ -1,12 +1,13 @@
 package com.belvirix.backup.engine;
 
 import com.belvirix.backup.index.Index;
-import com.belvirix.imagefile.EntryHeader;
-import com.belvirix.imagefile.ImageFileFormatException;
-import com.belvirix.imagefile.storage.FileStreamImageReader;
-import com.belvirix.imagefile.storage.IImageReader;
-import com.belvirix.imagefile.storage.ImageFileInputStreamBuilder;
-import com.belvirix.imagefile.storage.StreamImageReader;
+import com.belvirix.backup.imagefile.EntryHeader;
+import com.belvirix.backup.imagefile.ImageFileFormatException;
+import com.belvirix.backup.imagefile.storage.FileStreamImageReader;
+import com.belvirix.backup.imagefile.storage.IImageReader;
+import com.belvirix.backup.imagefile.storage.ImageFileInputStreamBuilder;
+import com.belvirix.backup.imagefile.storage.StreamImageReader;
+import com.belvirix.io.FileInputStreamWithPosition;
 import com.belvirix.io.WindowedFileInputStream;
 
 import java.io.File;
@@ -62,17 +63,17 @@ public class FileImageReaderBuilder implements IImageReaderBuilder {
         }
         
         logger.finest("buildForImageHeader() from 0 -> " + endImageHeader);
-        FileInputStream inputStream =  createFileStream(0, endImageHeader);
+        FileInputStreamWithPosition inputStream =  createFileStream(0, endImageHeader);
         IImageReader stream = new StreamImageReader(inputStream);
 
         return stream;			
 	}
 	
 	public IImageReader buildForContent() throws IOException, ImageFileFormatException {
-        FileInputStream inputStream;
+        FileInputStreamWithPosition inputStream;
         if (index.getVersion() == 1) {
             File file = new File(filename);
-            inputStream = new FileInputStream(file);
+            inputStream = new FileInputStreamWithPosition(file);
             // In version 1 the content stream is unbounded and runs from the header end to the end
             // of the file.
             inputStream.getChannel().position(endImageHeader);
@@ -99,7 +100,7 @@ public class FileImageReaderBuilder implements IImageReaderBuilder {
 
         logger.finest("buildForUncompressibleContent() from " + index.getUncompressibleContentPosition() + " -> " + index.getIndexPosition());
 
-        FileInputStream inputStream =  createFileStream(index.getUncompressibleContentPosition(), index.getIndexPosition());
+        FileInputStreamWithPosition inputStream =  createFileStream(index.getUncompressibleContentPosition(), index.getIndexPosition());
 
         // This region is never decompressed but is still decrypted when the image is encrypted.
         return createStreamImageReader(inputStream, false, isEncrypted);
@@ -128,7 +129,7 @@ public class FileImageReaderBuilder implements IImageReaderBuilder {
         return windowInputStream;
     }
 
-	private IImageReader createStreamImageReader(FileInputStream inputStream, boolean isCompressed, boolean isEncrypted) throws IOException {
+	private IImageReader createStreamImageReader(FileInputStreamWithPosition inputStream, boolean isCompressed, boolean isEncrypted) throws IOException {
         // Version 1 images carry neither compression nor encryption.
         if (index.getVersion() == 1 && (isCompressed || isEncrypted))
             throw new IllegalStateException("Compression & Encryption cannot be used with a version 1 index");

@@ -1,9 +1,9 @@
 package com.belvirix.backup.engine;
 
-import com.belvirix.imagefile.ImageFlags;
-import com.belvirix.imagefile.storage.FileStreamImageWriter;
-import com.belvirix.imagefile.storage.IImageWriter;
-import com.belvirix.imagefile.storage.ImageFileOutputStreamBuilder;
+import com.belvirix.backup.imagefile.ImageFlags;
+import com.belvirix.backup.imagefile.storage.FileStreamImageWriter;
+import com.belvirix.backup.imagefile.storage.IImageWriter;
+import com.belvirix.backup.imagefile.storage.ImageFileOutputStreamBuilder;
 import com.belvirix.io.FileOutputStreamWithPosition;
 
 import java.io.File;
@@ -164,10 +164,10 @@ public class FileImageWriterBuilder implements IImageWriterBuilder {
                     builder.useCompressionLevel(compressionLevel);
 
                 if (useEncryption) {
-                    builder.encryptWith(saltBytes, password);
+                    builder.encryptWithPassword(saltBytes, password);
                 }
 
-                FileStreamImageWriter streamWriter = new FileStreamImageWriter(builder.Build());
+                FileStreamImageWriter streamWriter = new FileStreamImageWriter(builder.build());
 
                 writer = streamWriter;
 			} catch(GeneralSecurityException e) {

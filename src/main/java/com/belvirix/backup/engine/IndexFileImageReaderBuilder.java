@@ -1,11 +1,11 @@
 package com.belvirix.backup.engine;
 
 import com.belvirix.diagnostic.NotImplementedException;
-import com.belvirix.imagefile.EndOfImageEntry;
-import com.belvirix.imagefile.EntryHeader;
-import com.belvirix.imagefile.ImageFileFormatException;
-import com.belvirix.imagefile.storage.IImageReader;
-import com.belvirix.imagefile.storage.StreamImageReader;
+import com.belvirix.backup.imagefile.EndOfImageEntry;
+import com.belvirix.backup.imagefile.EntryHeader;
+import com.belvirix.backup.imagefile.ImageFileFormatException;
+import com.belvirix.backup.imagefile.storage.IImageReader;
+import com.belvirix.backup.imagefile.storage.StreamImageReader;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -2,7 +2,7 @@ package com.belvirix.backup.engine;
 
 import com.google.inject.Inject;
 import com.belvirix.backup.index.Index;
-import com.belvirix.imagefile.storage.IImageWriter;
+import com.belvirix.backup.imagefile.storage.IImageWriter;
 
 public class IndexSaveOperation extends OperationBase implements IIndexSaveOperation {
     IImageWriterBuilder builder;
@@ -10,7 +10,7 @@ public class IndexSaveOperation extends OperationBase implements IIndexSaveOpera
 
     @Inject
     public IndexSaveOperation(IOperationActions operationActions) {
-        super(operationActions);
+        super(operationActions, null, false);
     }
 
     @Override

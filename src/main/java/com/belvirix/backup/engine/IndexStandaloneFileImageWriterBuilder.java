@@ -1,7 +1,7 @@
 package com.belvirix.backup.engine;
 
 import com.belvirix.diagnostic.NotImplementedException;
-import com.belvirix.imagefile.storage.IImageWriter;
+import com.belvirix.backup.imagefile.storage.IImageWriter;
 
 import java.io.IOException;
 

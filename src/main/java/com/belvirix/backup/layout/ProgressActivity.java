@@ -1063,20 +1063,20 @@ public class ProgressActivity extends SpriteActivity {
 								} catch (IllegalStateException ex) {
 									operationFailure(
 											new OperationResult(
-												Status.Failed,
+												OperationResult.Status.Failed,
 												new Throwable("Could not start the operation, bad state. Was this resuming the operation?")),
 											false);
 								} catch (OperationLocationException ex) {
 									operationFailure(
 											new OperationResult(
-												Status.Failed,
+												OperationResult.Status.Failed,
 												new Throwable("Could not make a network connection")),
 											false);
 								}
 							} else {
 								operationFailure(
 										new OperationResult(
-											Status.Failed,
+											OperationResult.Status.Failed,
 											new Throwable("Could not make a network connection")),
 										false);
 							}
@@ -1087,7 +1087,7 @@ public class ProgressActivity extends SpriteActivity {
 							// The remaining time is kept in the operation context so a wait
 							// interrupted by onPause resumes from where it was instead of from the
 							// full timeout.
-							operationContext.setConnectionWaitTimeRemaining(values[0].longValue());
+							operationContext.setConnectionWaitTimeRemaining(values[0].intValue());
 							updateWaitingForConnectionDialog(values[0]);
                         }
 					};

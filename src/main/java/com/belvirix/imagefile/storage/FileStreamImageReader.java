@@ -1,5 +1,6 @@
 package com.belvirix.imagefile.storage;
 
+import com.belvirix.backup.imagefile.storage.StreamImageReader;
 import com.belvirix.io.InputStreamWithPosition;
 
 import java.io.IOException;

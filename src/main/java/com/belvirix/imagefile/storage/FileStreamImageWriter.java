@@ -1,18 +1,19 @@
 package com.belvirix.imagefile.storage;
 
+import com.belvirix.backup.imagefile.storage.StreamImageWriter;
 import com.belvirix.io.FileOutputStreamWithPosition;
-import com.belvirix.io.IStreamPosition;
+import com.belvirix.io.StreamPosition;
 import com.belvirix.io.OutputStreamWithPosition;
 
 import java.io.IOException;
 
 /**
  * Accepts either position-aware stream type; both constructors route position() through the same
- * IStreamPosition.
+ * StreamPosition.
  */
 public class FileStreamImageWriter extends StreamImageWriter {
 
-	private final IStreamPosition streamPosition;
+	private final StreamPosition streamPosition;
 	
 	public FileStreamImageWriter(OutputStreamWithPosition imageStreamWithPos) {
 		super(imageStreamWithPos);

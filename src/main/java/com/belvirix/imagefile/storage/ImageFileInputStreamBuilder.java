@@ -2,7 +2,6 @@ package com.belvirix.imagefile.storage;
 
 import com.belvirix.security.AesCipherBuilder;
 
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -23,9 +22,9 @@ public class ImageFileInputStreamBuilder {
 	private String Password;
 	boolean UseCompression;
 	
-	FileInputStream storageStream;
+	InputStream storageStream;
 
-	public ImageFileInputStreamBuilder(FileInputStream storageStream) {
+	public ImageFileInputStreamBuilder(InputStream storageStream) {
 		this.storageStream = storageStream;
 		// Compression is on by default, as in the output builder.
 		this.UseCompression = true;
@@ -65,7 +64,7 @@ public class ImageFileInputStreamBuilder {
 		// already-compressed bytes.
 		if (this.SaltBytes != null)
 		{
-			Cipher aesCipher = new AesCipherBuilder().WithSalt(this.SaltBytes).UsingPassword(this.Password).BuildDecryptor();
+			Cipher aesCipher = new AesCipherBuilder().withSalt(this.SaltBytes).usingPassword(this.Password).buildDecryptor();
 			
 			
 			encryptedStream = new CipherInputStream(prevStream, aesCipher);

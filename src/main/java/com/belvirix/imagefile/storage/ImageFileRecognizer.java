@@ -94,7 +94,7 @@ public class ImageFileRecognizer {
 		}
 		
 		logger.finest("checkPassword opening window from " + index.getCompressibleContentPosition() + "->" + uncompressibleContentPosition);
-		FileInputStream fileInputStream = new WindowedFileInputStream(backupFile, index.getCompressibleContentPosition(), uncompressibleContentPosition);
+		InputStream fileInputStream = new WindowedFileInputStream(backupFile, index.getCompressibleContentPosition(), uncompressibleContentPosition);
 
 		ImageFileInputStreamBuilder inputStreamBuilder = new ImageFileInputStreamBuilder(fileInputStream);
 		inputStreamBuilder.encryptWith(salt, password);

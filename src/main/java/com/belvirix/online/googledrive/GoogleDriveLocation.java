@@ -153,7 +153,7 @@ public class GoogleDriveLocation extends CachedLocation {
         } finally {
             // The file stream is closed even when the download throws. Errors from close itself
             // are swallowed.
-            Closeables.closeQuietly(outputStream);
+            try { outputStream.close(); } catch (IOException e) { /* quiet */ }
         }
     }
 

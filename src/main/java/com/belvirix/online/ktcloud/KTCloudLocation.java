@@ -198,8 +198,7 @@ public class KTCloudLocation extends CachedLocation implements
 			response = request.execute();
 
 			if (response.isSuccessStatusCode()) {
-				FileOutputStream out = (FileOutputStream) Files
-						.newOutputStreamSupplier(file).getOutput();
+				FileOutputStream out = new FileOutputStream(file);
 
 				InputStream inputStream = response.getContent();
 
@@ -228,7 +227,7 @@ public class KTCloudLocation extends CachedLocation implements
 					}
 				} finally {
 					Closeables.closeQuietly(inputStream);
-					Closeables.closeQuietly(out);
+					try { out.close(); } catch (IOException e) { /* quiet */ }
 				}
 			} else {
 				throw new IOException("Failed to get file: "

@@ -403,7 +403,7 @@ public class OnlineContentProvider extends RoboContentProvider implements PipeHe
             logger.log(Level.SEVERE, "Failed to write to pipe", e);
         } finally {
             logger.info("{pipe} writeDataToPipe() closing output stream");
-            Closeables.closeQuietly(outputStream);
+            try { outputStream.close(); } catch (IOException e) { /* quiet */ }
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.belvirix.cachemanager.CacheManager;
 import com.belvirix.cachemanager.CacheManagerEntries;
-import com.belvirix.io.PathServer;
+import com.belvirix.android.io.PathServer;
 import com.belvirix.onlineservice.IUploadManager;
 import com.belvirix.onlineservice.OnlineConnectionException;
 import com.belvirix.onlineservice.OnlineException;

@@ -8,7 +8,7 @@ import com.dropbox.client.DropboxException;
 import com.belvirix.backup.location.dropbox.DropboxLocationConfig;
 import com.belvirix.cachemanager.CacheManager;
 import com.belvirix.cachemanager.CacheManagerEntries;
-import com.belvirix.io.PathServer;
+import com.belvirix.android.io.PathServer;
 import com.belvirix.onlineservice.IUploadManager;
 import com.belvirix.onlineservice.OnlineConnectionException;
 import com.belvirix.onlineservice.OnlineException;

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 
-import com.belvirix.content.CursorUtils;
+import com.belvirix.android.content.CursorUtils;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

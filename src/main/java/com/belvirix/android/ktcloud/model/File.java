@@ -3,6 +3,7 @@ package com.belvirix.android.ktcloud.model;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -66,9 +67,10 @@ public class File {
 
     if (jsonObject.has("Files")) {
       try {
-        ArrayList<JSONObject> files = (ArrayList<JSONObject>) jsonObject.get("Files");
+        JSONArray files = jsonObject.getJSONArray("Files");
 
-        for (JSONObject obj : files) {
+        for (int i = 0; i < files.length(); i++) {
+          JSONObject obj = files.getJSONObject(i);
           File file = File.fromJson(obj);
           if (parentFolderId != null) {
             file.setParentFolderId(parentFolderId);

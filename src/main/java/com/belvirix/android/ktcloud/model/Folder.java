@@ -3,6 +3,7 @@ package com.belvirix.android.ktcloud.model;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,9 +42,10 @@ public class Folder {
 
     if (jsonObject.has("Folders")) {
       try {
-        ArrayList<JSONObject> folders = (ArrayList<JSONObject>) jsonObject.get("Folders");
+        JSONArray folders = jsonObject.getJSONArray("Folders");
 
-        for (JSONObject obj : folders) {
+        for (int i = 0; i < folders.length(); i++) {
+          JSONObject obj = folders.getJSONObject(i);
           Folder folder = Folder.fromJson(obj);
           if (parentFolderId != null) {
             folder.setParentFolderId(parentFolderId);

@@ -9,7 +9,7 @@ import com.belvirix.backup.location.IOperationLocation;
 import com.belvirix.backup.location.ImageFileInfo;
 import com.belvirix.backup.location.OperationLocationException;
 import com.belvirix.backup.location.OperationLocationType;
-import com.belvirix.configuration.IConfigSource;
+import com.belvirix.android.configuration.ConfigSource;
 import com.belvirix.util.Predicate;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class OperationLocationMozy implements IOperationLocation {
 	 * Null, not an empty source; callers must check before use.
 	 */
 	@Override
-	public IConfigSource getConfigSource() {
+	public ConfigSource getConfigSource() {
 		return null;
 	}
 

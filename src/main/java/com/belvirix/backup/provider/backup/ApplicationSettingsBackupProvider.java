@@ -17,7 +17,7 @@ import com.belvirix.backup.imagefile.FileContainerSourceUri;
 import com.belvirix.backup.imagefile.storage.IImageWriter;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.index.Index;
-import com.belvirix.content.IContentResolver;
+import com.belvirix.android.content.IContentResolver;
 import com.belvirix.events.EventAggregator;
 import com.belvirix.io.IOUtils;
 

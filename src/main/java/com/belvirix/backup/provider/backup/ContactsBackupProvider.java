@@ -12,8 +12,8 @@ import com.belvirix.backup.imagefile.ImageFileFormatException;
 import com.belvirix.backup.imagefile.PropertyValue;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.index.Index;
-import com.belvirix.content.ContactsExtra;
-import com.belvirix.content.IContentResolver;
+import com.belvirix.android.content.ContactsExtra;
+import com.belvirix.android.content.IContentResolver;
 
 import java.io.IOException;
 import java.util.logging.Logger;
@@ -80,7 +80,7 @@ public class ContactsBackupProvider extends ContentBackupProviderBase
 	{
 		writer.setContainerInspector(new IContainerInspector() {
 			@Override
-			public void onContainer(BufferedContainer container, EntryType entryType) throws IOException, ImageFileFormatException {
+			public boolean onContainer(BufferedContainer container, EntryType entryType) throws IOException, ImageFileFormatException {
 				logger.finest("onContainer() from entryType " + entryType);
 				if (entryType == EntryType.ContactsPeople) {
                     String syncId = null;
@@ -120,6 +120,7 @@ public class ContactsBackupProvider extends ContentBackupProviderBase
                     	container.addProperty("_sprite_sync_marker", "synced");
                     }
 	            }
+				return true;
 			}
 		});
 	}

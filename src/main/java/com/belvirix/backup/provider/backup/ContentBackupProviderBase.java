@@ -110,6 +110,16 @@ public class ContentBackupProviderBase extends BackupProviderBase {
         return this.contentUriDefinitionsMap.get(entryType);
     }
 
+    /**
+     * Marks the root entry and every content URI entry of this provider unsupported in the index.
+     */
+    protected void markProviderUnsupported(Index index) {
+        index.setCategoryEntryItemUnsupported(getCategory(), getEntryType());
+        for (ContentUriBackupDefinition entry : contentUriDefinitions) {
+            index.setCategoryEntryItemUnsupported(getCategory(), entry.getEntryType());
+        }
+    }
+
     @Override
     public void buildIndex(Index index) throws Exception {
         ContentProviderIndex indexer = new ContentProviderIndex(index, contentResolver, getCategory());

@@ -2,9 +2,10 @@ package com.belvirix.backup.provider.restore;
 
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
+import com.belvirix.backup.imagefile.EntryType;
+import com.belvirix.backup.imagefile.IFileContainerDestination;
 import com.belvirix.backup.index.Category;
-import com.belvirix.imagefile.EntryType;
-import com.belvirix.imagefile.IFileContainerDestination;
+import com.belvirix.backup.provider.restore.file.FileRestoreProvider;
 
 /**
  * Restores application files under category Applications to the destination bound to the name

@@ -14,7 +14,9 @@ import com.belvirix.backup.imagefile.ImageFileFormatException;
 import com.belvirix.backup.imagefile.storage.IImageReader;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.index.Index;
-import com.belvirix.content.CursorUtils;
+import com.belvirix.backup.provider.ProviderContext;
+import com.belvirix.backup.imagefile.ImageEntryHeader;
+import com.belvirix.android.content.CursorUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -42,7 +44,7 @@ public class RingtoneRestoreProvider extends RestoreProviderBase {
 	}
 
 	@Override
-	public boolean isSupported(Index index) {
+	public boolean isSupported(Index index, ImageEntryHeader imageEntryHeader) {
 		return true;
 	}
 
@@ -86,7 +88,7 @@ public class RingtoneRestoreProvider extends RestoreProviderBase {
 		
 	}
 	@Override
-	public void preRestore() {
+	public void preRestore(ProviderContext providerContext) {
 
 	}
 

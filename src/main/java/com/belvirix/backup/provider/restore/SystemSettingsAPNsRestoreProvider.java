@@ -13,9 +13,10 @@ import com.belvirix.backup.imagefile.EntryType;
 import com.belvirix.backup.imagefile.storage.IImageReader;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.index.Index;
-import com.belvirix.content.ContentInsertSupported;
-import com.belvirix.content.IContentResolver;
-import com.belvirix.content.SystemSettingsAPNs;
+import com.belvirix.backup.imagefile.ImageEntryHeader;
+import com.belvirix.android.content.ContentInsertSupported;
+import com.belvirix.android.content.IContentResolver;
+import com.belvirix.android.content.Telephony;
 
 import java.util.logging.Logger;
 
@@ -55,15 +56,15 @@ public class SystemSettingsAPNsRestoreProvider extends
 			IContentUriMap uriMap) {
 		super(Category.SystemSettings, ENTRY_ID, contentResolver, uriMap,
 				new IncludePropertyFilter(SYSTEM_SETTINGS_APNs),
-				new IdentityUriBuilder(SystemSettingsAPNs.Carriers.CONTENT_URI),
-				SystemSettingsAPNs.Carriers.CONTENT_URI, "_id");
+				new IdentityUriBuilder(Telephony.Carriers.CONTENT_URI),
+				Telephony.Carriers.CONTENT_URI, "_id");
 	}
 
 	@Override
-	public boolean isSupported(Index index) {
+	public boolean isSupported(Index index, ImageEntryHeader imageEntryHeader) {
 		// Probes whether the carriers provider accepts an insert with an explicit _id of 10001.
 		return new ContentInsertSupported(getContentResolver(),
-				SystemSettingsAPNs.Carriers.CONTENT_URI).withValue("_id", 10001L)
+				Telephony.Carriers.CONTENT_URI).withValue("_id", 10001L)
 				.isSupported();
 	}
 	
@@ -76,7 +77,7 @@ public class SystemSettingsAPNsRestoreProvider extends
 	private Boolean deviceSupportsHtcApnFields;
 
 	@Override
-	public ContentValuesResult OnContentValues(ContentValues contentValues) {
+	public ContentValuesResult onContentValues(ContentValues contentValues) {
 		// This override does not call the base OnContentValues, so the backed-up id is captured
 		// into oldId here.
 		if (idPropertyName != null) {
@@ -98,7 +99,7 @@ public class SystemSettingsAPNsRestoreProvider extends
 		// once per instance.
 		if (deviceSupportsHtcApnFields == null) {
 			deviceSupportsHtcApnFields = new ContentInsertSupported(
-					getContentResolver(), SystemSettingsAPNs.Carriers.CONTENT_URI).withValue(
+					getContentResolver(), Telephony.Carriers.CONTENT_URI).withValue(
 					"_id", "10001").withValue("operator",
 					"").isSupported();
 			logger.fine("HTC APN field supported: "

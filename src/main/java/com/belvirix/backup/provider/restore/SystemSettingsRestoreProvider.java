@@ -14,7 +14,9 @@ import com.belvirix.backup.imagefile.ImageFileFormatException;
 import com.belvirix.backup.imagefile.storage.IImageReader;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.index.Index;
-import com.belvirix.content.IContentResolver;
+import com.belvirix.backup.provider.ProviderContext;
+import com.belvirix.backup.imagefile.ImageEntryHeader;
+import com.belvirix.android.content.IContentResolver;
 
 import java.util.Map;
 import java.util.logging.Logger;
@@ -52,7 +54,7 @@ public class SystemSettingsRestoreProvider extends RestoreProviderBase implement
 	}
 
 	@Override
-	public void preRestore() {
+	public void preRestore(ProviderContext providerContext) {
 	}
 
 	@Override
@@ -102,12 +104,12 @@ public class SystemSettingsRestoreProvider extends RestoreProviderBase implement
 	}
 
 	@Override
-	public boolean isSupported(Index index) {
+	public boolean isSupported(Index index, ImageEntryHeader imageEntryHeader) {
 		return true;
 	}
 
 	@Override
-	public ContentValuesResult OnContentValues(ContentValues contentValues) {
+	public ContentValuesResult onContentValues(ContentValues contentValues) {
 		return ContentValuesResult.Process;
 	}
 

@@ -11,7 +11,8 @@ import com.belvirix.backup.content.IncludePropertyFilter;
 import com.belvirix.backup.imagefile.EntryType;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.provider.restore.ContentRestoreProviderBase;
-import com.belvirix.content.IContentResolver;
+import com.belvirix.backup.provider.ProviderContext;
+import com.belvirix.android.content.IContentResolver;
 
 import java.util.logging.Logger;
 
@@ -47,9 +48,9 @@ public class ContactsContactMethodsRestoreProvider extends
 	}
 
 	@Override
-	public ContentValuesResult OnContentValues(ContentValues contentValues) {
+	public ContentValuesResult onContentValues(ContentValues contentValues) {
 		// A row the base handler skips is never remapped.
-		ContentValuesResult baseResult = super.OnContentValues(contentValues);
+		ContentValuesResult baseResult = super.onContentValues(contentValues);
 		
 		if (baseResult == ContentValuesResult.Skip)
 			return ContentValuesResult.Skip;
@@ -79,7 +80,7 @@ public class ContactsContactMethodsRestoreProvider extends
 	}
 
 	@Override
-	public void preRestore() {
+	public void preRestore(ProviderContext providerContext) {
 
 	}
 

@@ -11,8 +11,9 @@ import com.belvirix.backup.content.IncludePropertyFilter;
 import com.belvirix.backup.imagefile.EntryType;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.provider.restore.ContentRestoreProviderBase;
-import com.belvirix.content.ContactsExtra;
-import com.belvirix.content.IContentResolver;
+import com.belvirix.backup.provider.ProviderContext;
+import com.belvirix.android.content.ContactsExtra;
+import com.belvirix.android.content.IContentResolver;
 
 import java.util.logging.Logger;
 
@@ -49,8 +50,8 @@ public class ContactsEventMapRestoreProvider extends ContentRestoreProviderBase 
 	}
 
 	@Override
-	public ContentValuesResult OnContentValues(ContentValues contentValues) {
-		ContentValuesResult baseResult = super.OnContentValues(contentValues);
+	public ContentValuesResult onContentValues(ContentValues contentValues) {
+		ContentValuesResult baseResult = super.onContentValues(contentValues);
 		
 		if (baseResult == ContentValuesResult.Skip)
 			return ContentValuesResult.Skip;
@@ -74,7 +75,7 @@ public class ContactsEventMapRestoreProvider extends ContentRestoreProviderBase 
 	}
 
 	@Override
-	public void preRestore() {
+	public void preRestore(ProviderContext providerContext) {
 
 	}
 

@@ -11,8 +11,9 @@ import com.belvirix.backup.content.IncludePropertyFilter;
 import com.belvirix.backup.imagefile.EntryType;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.provider.restore.ContentRestoreProviderBase;
-import com.belvirix.content.ContactsExtra;
-import com.belvirix.content.IContentResolver;
+import com.belvirix.backup.provider.ProviderContext;
+import com.belvirix.android.content.ContactsExtra;
+import com.belvirix.android.content.IContentResolver;
 
 public class ContactsGroupMembershipRestoreProvider extends
 		ContentRestoreProviderBase {
@@ -34,9 +35,9 @@ public class ContactsGroupMembershipRestoreProvider extends
 	}
 
 	@Override
-	public ContentValuesResult OnContentValues(ContentValues contentValues) {
+	public ContentValuesResult onContentValues(ContentValues contentValues) {
 
-		ContentValuesResult baseResult = super.OnContentValues(contentValues);
+		ContentValuesResult baseResult = super.onContentValues(contentValues);
 		
 		if (baseResult == ContentValuesResult.Skip)
 			return ContentValuesResult.Skip;
@@ -79,7 +80,7 @@ public class ContactsGroupMembershipRestoreProvider extends
 	}
 
 	@Override
-	public void preRestore() {
+	public void preRestore(ProviderContext providerContext) {
 
 	}
 

@@ -14,9 +14,10 @@ import com.belvirix.backup.content.IncludePropertyFilter;
 import com.belvirix.backup.imagefile.EntryType;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.provider.restore.ContentRestoreProviderBase;
-import com.belvirix.content.ContactsExtra;
-import com.belvirix.content.CursorUtils;
-import com.belvirix.content.IContentResolver;
+import com.belvirix.backup.provider.ProviderContext;
+import com.belvirix.android.content.ContactsExtra;
+import com.belvirix.android.content.CursorUtils;
+import com.belvirix.android.content.IContentResolver;
 
 import java.util.logging.Logger;
 
@@ -30,7 +31,7 @@ public class ContactsGroupsRestoreProvider extends ContentRestoreProviderBase {
 			Contacts.Groups.NOTES,
 			Contacts.Groups.SHOULD_SYNC, 
 			Contacts.Groups.SYSTEM_ID,
-			Contacts.Groups._SYNC_ID,
+			"_sync_id", // Contacts.Groups._SYNC_ID, which android-all 15 no longer has
 	};
 	
 	public static final EntryType ENTRY_ID = EntryType.ContactsGroup;
@@ -41,9 +42,9 @@ public class ContactsGroupsRestoreProvider extends ContentRestoreProviderBase {
 	}
 
 	@Override
-	public ContentValuesResult OnContentValues(ContentValues contentValues) {
+	public ContentValuesResult onContentValues(ContentValues contentValues) {
 
-		ContentValuesResult baseResult = super.OnContentValues(contentValues);
+		ContentValuesResult baseResult = super.onContentValues(contentValues);
 		
 		if (baseResult == ContentValuesResult.Skip)
 			return ContentValuesResult.Skip;
@@ -81,7 +82,7 @@ public class ContactsGroupsRestoreProvider extends ContentRestoreProviderBase {
 	}
 
 	@Override
-	public void preRestore() {
+	public void preRestore(ProviderContext providerContext) {
 		// When the backup held synced people, existing groups are all kept. Otherwise every
 		// non-synced group is deleted so the restored ones replace them. Synced groups are never
 		// deleted.

@@ -7,9 +7,10 @@ import com.belvirix.backup.content.IncludePropertyFilter;
 import com.belvirix.backup.imagefile.EntryType;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.provider.restore.ContentRestoreProviderBase;
-import com.belvirix.content.ContactsExtra;
-import com.belvirix.content.ContentUriUtils;
-import com.belvirix.content.IContentResolver;
+import com.belvirix.backup.provider.ProviderContext;
+import com.belvirix.android.content.ContactsExtra;
+import com.belvirix.android.content.ContentUriUtils;
+import com.belvirix.android.content.IContentResolver;
 
 import java.util.logging.Logger;
 
@@ -43,7 +44,7 @@ public class ContactsMyContactCardRestoreProvider extends
 	}
 
 	@Override
-	public void preRestore() {
+	public void preRestore(ProviderContext providerContext) {
 		// Runs before any entry is restored. It clears existing card rows so the restored rows
 		// replace them instead of adding to them.
 		ContentUriUtils.deleteIgnoreUnsupported(contentResolver, ContactsExtra.MyContactCard.CONTENT_URI, "_id");

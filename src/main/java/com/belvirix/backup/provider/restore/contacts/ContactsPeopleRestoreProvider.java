@@ -15,10 +15,11 @@ import com.belvirix.backup.content.IncludePropertyFilter;
 import com.belvirix.backup.imagefile.EntryType;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.provider.restore.ContentRestoreProviderBase;
-import com.belvirix.content.ContactsExtra;
-import com.belvirix.content.ContentInsertSupported;
-import com.belvirix.content.ContentUriUtils;
-import com.belvirix.content.IContentResolver;
+import com.belvirix.backup.provider.ProviderContext;
+import com.belvirix.android.content.ContactsExtra;
+import com.belvirix.android.content.ContentInsertSupported;
+import com.belvirix.android.content.ContentUriUtils;
+import com.belvirix.android.content.IContentResolver;
 import com.belvirix.util.Predicate;
 
 import java.util.logging.Logger;
@@ -69,7 +70,7 @@ public class ContactsPeopleRestoreProvider extends ContentRestoreProviderBase {
 	}
 
 	@Override
-	public void preRestore() {
+	public void preRestore(ProviderContext providerContext) {
 		// Cleared first so the flag reflects only the current restore run.
 		foundSyncedPeople = false;
 
@@ -87,8 +88,8 @@ public class ContactsPeopleRestoreProvider extends ContentRestoreProviderBase {
 	 */
 	Boolean deviceSupportsHtcContactFields = null;
 
-	@Override public ContentValuesResult OnContentValues(ContentValues contentValues) {
-		if (super.OnContentValues(contentValues) == ContentValuesResult.Skip) {
+	@Override public ContentValuesResult onContentValues(ContentValues contentValues) {
+		if (super.onContentValues(contentValues) == ContentValuesResult.Skip) {
 			return ContentValuesResult.Skip;
 		}
 

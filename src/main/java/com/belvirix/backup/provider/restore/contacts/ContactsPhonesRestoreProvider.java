@@ -11,7 +11,8 @@ import com.belvirix.backup.content.IncludePropertyFilter;
 import com.belvirix.backup.imagefile.EntryType;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.provider.restore.ContentRestoreProviderBase;
-import com.belvirix.content.IContentResolver;
+import com.belvirix.backup.provider.ProviderContext;
+import com.belvirix.android.content.IContentResolver;
 
 import java.util.logging.Logger;
 
@@ -48,12 +49,12 @@ public class ContactsPhonesRestoreProvider extends ContentRestoreProviderBase {
 	}
 
 	@Override
-	public void preRestore() {}
+	public void preRestore(ProviderContext providerContext) {}
 
 	@Override
-	public ContentValuesResult OnContentValues(ContentValues contentValues) {
+	public ContentValuesResult onContentValues(ContentValues contentValues) {
 		// The base check runs first, and a Skip from it ends processing of the row.
-		if (super.OnContentValues(contentValues) == ContentValuesResult.Skip) {
+		if (super.onContentValues(contentValues) == ContentValuesResult.Skip) {
 			return ContentValuesResult.Skip;
 		}
 

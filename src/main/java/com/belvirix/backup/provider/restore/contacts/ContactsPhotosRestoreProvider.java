@@ -18,7 +18,9 @@ import com.belvirix.backup.imagefile.storage.IImageReader;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.index.Index;
 import com.belvirix.backup.provider.restore.RestoreProviderBase;
-import com.belvirix.content.IContentResolver;
+import com.belvirix.backup.provider.ProviderContext;
+import com.belvirix.backup.imagefile.ImageEntryHeader;
+import com.belvirix.android.content.IContentResolver;
 
 import java.util.logging.Logger;
 
@@ -64,10 +66,10 @@ implements IContentValuesInspector, IUriBuilder {
 	}
 
 	@Override
-	public void preRestore() {}
+	public void preRestore(ProviderContext providerContext) {}
 
 	@Override
-	public boolean isSupported(Index index) {
+	public boolean isSupported(Index index, ImageEntryHeader imageEntryHeader) {
 		return true;
 	}
 
@@ -94,7 +96,7 @@ implements IContentValuesInspector, IUriBuilder {
 	}
 
 	@Override
-	public ContentValuesResult OnContentValues(ContentValues contentValues) {
+	public ContentValuesResult onContentValues(ContentValues contentValues) {
 		// Strip out the person; it is used later to build the photo uri
 		personId = contentValues.getAsString(Contacts.Photos.PERSON_ID);
 		// Removing it keeps the person id out of the update values.

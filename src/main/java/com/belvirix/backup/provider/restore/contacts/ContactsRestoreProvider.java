@@ -7,6 +7,8 @@ import com.belvirix.backup.imagefile.storage.IImageReader;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.index.Index;
 import com.belvirix.backup.provider.restore.RestoreProviderBase;
+import com.belvirix.backup.provider.ProviderContext;
+import com.belvirix.backup.imagefile.ImageEntryHeader;
 
 /**
  * Handles the Contacts entry. restoreItem only validates the entry type and writes nothing.
@@ -19,10 +21,10 @@ public class ContactsRestoreProvider extends RestoreProviderBase {
 	}
 
 	@Override
-	public void preRestore() {}
+	public void preRestore(ProviderContext providerContext) {}
 
 	@Override
-	public boolean isSupported(Index index) {
+	public boolean isSupported(Index index, ImageEntryHeader imageEntryHeader) {
 		return true;
 	}
 

@@ -11,8 +11,9 @@ import com.belvirix.backup.content.IncludePropertyFilter;
 import com.belvirix.backup.imagefile.EntryType;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.provider.restore.ContentRestoreProviderBase;
-import com.belvirix.content.ContactsExtra;
-import com.belvirix.content.IContentResolver;
+import com.belvirix.backup.provider.ProviderContext;
+import com.belvirix.android.content.ContactsExtra;
+import com.belvirix.android.content.IContentResolver;
 
 import java.util.logging.Logger;
 
@@ -55,12 +56,12 @@ public class ContactsSocialNetworkMapRestoreProvider extends ContentRestoreProvi
 		this.logger = logger;
 	}
 
-	@Override public void preRestore() {}
+	@Override public void preRestore(ProviderContext providerContext) {}
 
 	@Override
-	public ContentValuesResult OnContentValues(ContentValues contentValues) {
+	public ContentValuesResult onContentValues(ContentValues contentValues) {
 		// The base check runs first, and a Skip from it ends processing of the row.
-		if (super.OnContentValues(contentValues) == ContentValuesResult.Skip) {
+		if (super.onContentValues(contentValues) == ContentValuesResult.Skip) {
 			return ContentValuesResult.Skip;
 		}
 

@@ -9,7 +9,7 @@ import android.provider.Settings;
 
 import com.google.inject.Inject;
 import com.belvirix.backup.provider.restore.ContentRestoreProviderBase;
-import com.belvirix.backup.provider.restore.SystemSettingRestoreActionBase;
+import com.belvirix.backup.provider.restore.systemsettings.SystemSettingRestoreActionBase;
 
 import java.util.logging.Logger;
 

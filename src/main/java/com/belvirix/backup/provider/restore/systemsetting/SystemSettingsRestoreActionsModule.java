@@ -2,6 +2,18 @@ package com.belvirix.backup.provider.restore.systemsetting;
 
 import com.google.inject.name.Names;
 import com.belvirix.backup.provider.restore.ISystemSettingRestoreAction;
+import com.belvirix.backup.provider.restore.systemsettings.actions.AirplaneModeRestoreAction;
+import com.belvirix.backup.provider.restore.systemsettings.actions.AutoTimeRestoreAction;
+import com.belvirix.backup.provider.restore.systemsettings.actions.DateFormatRestoreAction;
+import com.belvirix.backup.provider.restore.systemsettings.actions.DefaultRestoreAction;
+import com.belvirix.backup.provider.restore.systemsettings.actions.ModeRingerRestoreAction;
+import com.belvirix.backup.provider.restore.systemsettings.actions.TimeFormatRestoreAction;
+import com.belvirix.backup.provider.restore.systemsettings.actions.VolumeAlarmRestoreAction;
+import com.belvirix.backup.provider.restore.systemsettings.actions.VolumeMusicRestoreAction;
+import com.belvirix.backup.provider.restore.systemsettings.actions.VolumeNotificationRestoreAction;
+import com.belvirix.backup.provider.restore.systemsettings.actions.VolumeRingRestoreAction;
+import com.belvirix.backup.provider.restore.systemsettings.actions.VolumeSystemRestoreAction;
+import com.belvirix.backup.provider.restore.systemsettings.actions.VolumeVoiceRestoreAction;
 import com.belvirix.guice.ContainerModule;
 import com.belvirix.guice.binding.IMultiBinderBuilder;
 

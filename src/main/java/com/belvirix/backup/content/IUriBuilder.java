@@ -1,0 +1,7 @@
+package com.belvirix.backup.content;
+
+import android.net.Uri;
+
+public interface IUriBuilder {
+	Uri getUri();
+}

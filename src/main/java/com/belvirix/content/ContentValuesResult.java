@@ -1,9 +1,0 @@
-package com.belvirix.content;
-
-/**
- * Returned by IContentValuesInspector: whether the inspected values are processed or skipped.
- */
-public enum ContentValuesResult {
-	Process,
-	Skip,
-}

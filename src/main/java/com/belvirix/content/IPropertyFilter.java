@@ -1,8 +1,0 @@
-package com.belvirix.content;
-
-public interface IPropertyFilter {
-	/**
-	 * Returns true for property names that should be kept.
-	 */
-	boolean include(String name);
-}

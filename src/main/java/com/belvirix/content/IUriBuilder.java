@@ -1,7 +1,0 @@
-package com.belvirix.content;
-
-import android.net.Uri;
-
-public interface IUriBuilder {
-	Uri getUri();
-}

@@ -1,0 +1,10 @@
+package com.belvirix.guice;
+
+/**
+ * Supplies the root module a container is built from
+ *
+ */
+public interface IContainerModuleProvider {
+
+    ContainerModule getRootModule();
+}

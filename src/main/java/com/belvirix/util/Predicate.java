@@ -1,0 +1,5 @@
+package com.belvirix.util;
+
+public interface Predicate<T> {
+	boolean apply(T input);
+}

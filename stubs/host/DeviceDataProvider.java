@@ -1,0 +1,114 @@
+/*
+ * Stand-in for the device's own content providers (contacts, sms, mms, call_log, calendar, browser, ...), which do not
+ * exist under Robolectric, the app's host here. One SQLite database keeps what is inserted and answers queries, so
+ * backup reads real rows and restore writes them back. A table is made for each authority and first path segment on
+ * first use, and a column for each value or projected name it has not seen yet; a numeric last segment is the row id.
+ * The start and the tests register it under AUTHORITIES.
+ */
+package host;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class DeviceDataProvider extends ContentProvider {
+	/** The authorities of the device providers that the app's backup and restore providers use. */
+	public static final String[] AUTHORITIES = { "com.android.contacts", "contacts", "sms", "mms", "mms-sms",
+			"call_log", "com.android.calendar", "calendar", "browser", "com.android.browser", "telephony",
+			"settings", "media" };
+
+	private SQLiteOpenHelper helper;
+
+	@Override
+	public boolean onCreate() {
+		helper = new SQLiteOpenHelper(getContext(), "device-data.db", null, 1) {
+			@Override
+			public void onCreate(SQLiteDatabase db) {
+			}
+
+			@Override
+			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			}
+		};
+		return true;
+	}
+
+	private static String table(Uri uri) {
+		List<String> segments = uri.getPathSegments();
+		String name = uri.getAuthority() + (segments.isEmpty() || isId(segments.get(0)) ? "" : "_" + segments.get(0));
+		return "t_" + name.replaceAll("[^A-Za-z0-9_]", "_");
+	}
+
+	private static boolean isId(String segment) {
+		return segment.matches("\\d+");
+	}
+
+	private static String rowSelection(Uri uri, String selection) {
+		String last = uri.getLastPathSegment();
+		if (last == null || !isId(last)) return selection;
+		String byId = "_id = " + last;
+		return selection == null ? byId : byId + " AND (" + selection + ")";
+	}
+
+	private SQLiteDatabase tableWith(String table, Set<String> columns) {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+		Set<String> known = new HashSet<String>();
+		Cursor info = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+		try {
+			while (info.moveToNext()) known.add(info.getString(1));
+		} finally {
+			info.close();
+		}
+		for (String column : columns) {
+			if (column.matches("[A-Za-z_][A-Za-z0-9_]*") && !known.contains(column))
+				db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column);
+		}
+		return db;
+	}
+
+	private static Set<String> names(String[] projection) {
+		Set<String> columns = new HashSet<String>();
+		if (projection != null) for (String column : projection) columns.add(column);
+		return columns;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		SQLiteDatabase db = tableWith(table(uri), names(projection));
+		return db.query(table(uri), projection, rowSelection(uri, selection), selectionArgs, null, null, sortOrder);
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		ContentValues row = values == null ? new ContentValues() : values;
+		SQLiteDatabase db = tableWith(table(uri), row.keySet());
+		long id = db.insert(table(uri), "_id", row);
+		return id < 0 ? null : ContentUris.withAppendedId(uri, id);
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		SQLiteDatabase db = tableWith(table(uri), values.keySet());
+		return db.update(table(uri), values, rowSelection(uri, selection), selectionArgs);
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		SQLiteDatabase db = tableWith(table(uri), new HashSet<String>());
+		return db.delete(table(uri), rowSelection(uri, selection), selectionArgs);
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
+}

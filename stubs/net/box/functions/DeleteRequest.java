@@ -1,0 +1,19 @@
+// Stand-in for the Box.net v1 Java SDK (no Maven registry serves it): keeps the account in a local folder.
+package net.box.functions;
+
+/**
+ * Stand-in for the Box.net v1 Java SDK: the values of the Delete call, as BoxRequestFactory made them.
+ */
+public class DeleteRequest {
+	public final String apiKey;
+	public final String authToken;
+	public final String target;
+	public final String targetId;
+
+	public DeleteRequest(String apiKey, String authToken, String target, String targetId) {
+		this.apiKey = apiKey;
+		this.authToken = authToken;
+		this.target = target;
+		this.targetId = targetId;
+	}
+}
