@@ -12,12 +12,17 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class DeviceDataProvider extends ContentProvider {
 	/** The authorities of the device providers that the app's backup and restore providers use. */
@@ -41,9 +46,27 @@ public class DeviceDataProvider extends ContentProvider {
 		return true;
 	}
 
+	/**
+	 * Rows that belong to a parent row, as the MMS provider keeps them: content://mms/ID/addr is the addr table's
+	 * rows with msg_id = ID, content://mms/ID/part the part table's rows with mid = ID.
+	 */
+	private static final Map<String, String> CHILD_PARENT_COLUMNS = new HashMap<String, String>();
+	static {
+		CHILD_PARENT_COLUMNS.put("mms/addr", "msg_id");
+		CHILD_PARENT_COLUMNS.put("mms/part", "mid");
+	}
+
+	/** The parent-id column when the URI is AUTHORITY/ID/CHILD[/ID] of a known child table, else null. */
+	private static String parentColumn(Uri uri) {
+		List<String> segments = uri.getPathSegments();
+		if (segments.size() < 2 || !isId(segments.get(0))) return null;
+		return CHILD_PARENT_COLUMNS.get(uri.getAuthority() + "/" + segments.get(1));
+	}
+
 	private static String table(Uri uri) {
 		List<String> segments = uri.getPathSegments();
-		String name = uri.getAuthority() + (segments.isEmpty() || isId(segments.get(0)) ? "" : "_" + segments.get(0));
+		String name = uri.getAuthority() + (parentColumn(uri) != null ? "_" + segments.get(1)
+				: segments.isEmpty() || isId(segments.get(0)) ? "" : "_" + segments.get(0));
 		return "t_" + name.replaceAll("[^A-Za-z0-9_]", "_");
 	}
 
@@ -53,6 +76,12 @@ public class DeviceDataProvider extends ContentProvider {
 
 	private static String rowSelection(Uri uri, String selection) {
 		String last = uri.getLastPathSegment();
+		String parent = parentColumn(uri);
+		if (parent != null) {
+			String byParent = parent + " = " + uri.getPathSegments().get(0);
+			if (uri.getPathSegments().size() > 2 && isId(last)) byParent += " AND _id = " + last;
+			return selection == null ? byParent : byParent + " AND (" + selection + ")";
+		}
 		if (last == null || !isId(last)) return selection;
 		String byId = "_id = " + last;
 		return selection == null ? byId : byId + " AND (" + selection + ")";
@@ -81,15 +110,30 @@ public class DeviceDataProvider extends ContentProvider {
 		return columns;
 	}
 
+	/** A column that a selection or sort order names, and the table lacks, is added (empty) as the device's table has it. */
+	private static boolean addMissingColumn(SQLiteDatabase db, String table, SQLiteException e) {
+		Matcher m = Pattern.compile("no such column: (\\w+)").matcher(String.valueOf(e.getMessage()));
+		if (!m.find()) return false;
+		db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + m.group(1));
+		return true;
+	}
+
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		SQLiteDatabase db = tableWith(table(uri), names(projection));
-		return db.query(table(uri), projection, rowSelection(uri, selection), selectionArgs, null, null, sortOrder);
+		while (true) {
+			try {
+				return db.query(table(uri), projection, rowSelection(uri, selection), selectionArgs, null, null, sortOrder);
+			} catch (SQLiteException e) {
+				if (!addMissingColumn(db, table(uri), e)) throw e;
+			}
+		}
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		ContentValues row = values == null ? new ContentValues() : values;
+		ContentValues row = values == null ? new ContentValues() : new ContentValues(values);
+		if (parentColumn(uri) != null) row.put(parentColumn(uri), uri.getPathSegments().get(0));
 		SQLiteDatabase db = tableWith(table(uri), row.keySet());
 		long id = db.insert(table(uri), "_id", row);
 		return id < 0 ? null : ContentUris.withAppendedId(uri, id);
@@ -98,13 +142,25 @@ public class DeviceDataProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = tableWith(table(uri), values.keySet());
-		return db.update(table(uri), values, rowSelection(uri, selection), selectionArgs);
+		while (true) {
+			try {
+				return db.update(table(uri), values, rowSelection(uri, selection), selectionArgs);
+			} catch (SQLiteException e) {
+				if (!addMissingColumn(db, table(uri), e)) throw e;
+			}
+		}
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = tableWith(table(uri), new HashSet<String>());
-		return db.delete(table(uri), rowSelection(uri, selection), selectionArgs);
+		while (true) {
+			try {
+				return db.delete(table(uri), rowSelection(uri, selection), selectionArgs);
+			} catch (SQLiteException e) {
+				if (!addMissingColumn(db, table(uri), e)) throw e;
+			}
+		}
 	}
 
 	@Override

@@ -33,7 +33,7 @@ import com.belvirix.backup.progress.OperationRestoreProgress;
 import com.belvirix.backup.progress.OperationScheduledBackupProgress;
 import com.belvirix.backup.provider.backup.IBackupProvider;
 import com.belvirix.backup.scheduling.IScheduleManager;
-import com.belvirix.backup.scheduling.IScheduleRunner;
+import com.belvirix.scheduling.IScheduleRunner;
 import com.belvirix.backup.scheduling.ScheduleManager;
 import com.belvirix.guice.ContainerModule;
 import com.belvirix.guice.binding.IMultiBinderBuilder;

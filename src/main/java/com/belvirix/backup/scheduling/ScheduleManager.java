@@ -13,6 +13,7 @@ import com.belvirix.backup.index.Index;
 import com.belvirix.backup.location.OperationLocationType;
 import com.belvirix.io.FileOutputStreamWithPosition;
 import com.belvirix.io.IOUtils;
+import com.belvirix.scheduling.IScheduleRunner;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -42,6 +42,11 @@ public class LgeExtensionContactsBackupProvider extends ContentBackupProviderBas
         {
             super.buildIndex(index);
         }
+        else
+        {
+            // Otherwise backup() would still write the root placeholder, which has no restore provider.
+            markProviderUnsupported(index);
+        }
     }
 
     @Override

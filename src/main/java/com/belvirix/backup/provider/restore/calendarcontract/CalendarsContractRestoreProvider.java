@@ -49,7 +49,7 @@ public class CalendarsContractRestoreProvider extends RestoreProviderBase {
 				{
 					// Only events of known LG local account types are deleted. Events of every
 					// other account come back through their own sync and stay.
-					String accountType = c.getString(c.getColumnIndex("account_type"));
+					String accountType = CursorUtils.getStringValue(c, "account_type");
 					if (SyncHelper.isKnownLGLocalAccountType(accountType))
 					{
 						long id = c.getLong(c.getColumnIndex("_id"));

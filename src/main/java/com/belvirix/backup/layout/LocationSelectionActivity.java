@@ -1,0 +1,145 @@
+package com.belvirix.backup.layout;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.inject.Inject;
+import com.belvirix.backup.R;
+import com.belvirix.backup.location.IOperationLocation;
+import com.belvirix.backup.location.IOperationLocationManager;
+import com.belvirix.backup.location.OperationLocationCompleteBase;
+import com.belvirix.backup.location.OperationLocationException;
+import com.belvirix.backup.locations.BackupLocationSelection;
+import com.belvirix.backup.locations.ILocation;
+import com.belvirix.backup.locations.LocationResourceHelper;
+import com.belvirix.backup.locations.RestoreLocationSelection;
+import com.belvirix.backup.locations.ScheduledBackupLocationSelection;
+import com.belvirix.diagnostics.DisplayUnexpectedError;
+import com.belvirix.operationcontext.IOperationContext;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Lists the locations of the location manager for the operation chosen on the home screen (backup,
+ * restore or scheduled backup). A chosen location that still needs an account is sent to its
+ * set-up screen; otherwise it becomes the location of the operation and the operation's next
+ * screen is shown.
+ */
+public class LocationSelectionActivity extends SpriteActivity {
+	private static Logger logger = Logger.getLogger(LocationSelectionActivity.class.getName());
+
+	@Inject private IOperationContext operationContext;
+	@Inject private IOperationLocationManager locationManager;
+	@Inject private LocationResourceHelper locationHelper;
+
+	private ILocation selection;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		if (!guiceNotLoaded) {
+			setupView();
+		}
+	}
+
+	private void setupView() {
+		selection = getSelection();
+
+		setContentView(R.layout.location_selection);
+		((TextView) findViewById(R.id.location_selection_title)).setText(selection.getTitle(this));
+		((TextView) findViewById(R.id.location_selection_subtitle)).setText(selection.getSubtitle(this));
+
+		final List<IOperationLocation> locations = new ArrayList<IOperationLocation>();
+		for (IOperationLocation location : locationManager) {
+			locations.add(location);
+		}
+
+		ListView list = (ListView) findViewById(R.id.location_selection_list);
+		list.setAdapter(new LocationAdapter(locations));
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				choose(locations.get(position));
+			}
+		});
+	}
+
+	private ILocation getSelection() {
+		switch (operationContext.getCurrentOperationType()) {
+			case Restore:
+				return new RestoreLocationSelection();
+			case ScheduledBackup:
+				return new ScheduledBackupLocationSelection();
+			default:
+				return new BackupLocationSelection();
+		}
+	}
+
+	private void choose(IOperationLocation location) {
+		Class<?> configurationActivity = locationHelper.getLocationConfigurationActivity(location.getType());
+		if (!location.isConfigured() && configurationActivity != null) {
+			startActivity(new Intent(this, configurationActivity));
+			return;
+		}
+
+		try {
+			operationContext.locationChoosen(location, new OperationLocationCompleteBase() {
+				@Override
+				public void complete() {
+					selection.showFiles(LocationSelectionActivity.this);
+				}
+
+				@Override
+				public void failed(Throwable throwable) {
+					logger.log(Level.SEVERE, "Location could not be chosen", throwable);
+					DisplayUnexpectedError.show(LocationSelectionActivity.this, false);
+				}
+			});
+		} catch (OperationLocationException e) {
+			logger.log(Level.SEVERE, "Location could not be chosen", e);
+			DisplayUnexpectedError.show(this, false);
+		}
+	}
+
+	/**
+	 * One location_list_row per location: icon, title and status line; a location without status
+	 * shows its title alone.
+	 */
+	private class LocationAdapter extends ArrayAdapter<IOperationLocation> {
+		LocationAdapter(List<IOperationLocation> locations) {
+			super(LocationSelectionActivity.this, R.layout.location_list_row, locations);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View row = convertView != null ? convertView
+					: getLayoutInflater().inflate(R.layout.location_list_row, parent, false);
+			IOperationLocation location = getItem(position);
+
+			String title = locationHelper.getLocationTitle(location.getType());
+			String subtitle = locationHelper.getLocationSubtitle(getContext(), location.getType());
+			boolean titleOnly = subtitle.length() == 0;
+
+			((ImageView) row.findViewById(R.id.location_icon)).setImageResource(locationHelper.getLocationIcon(location.getType()));
+			((TextView) row.findViewById(R.id.location_title)).setText(title);
+			((TextView) row.findViewById(R.id.location_subtitle)).setText(subtitle);
+			((TextView) row.findViewById(R.id.location_title_only)).setText(title);
+			row.findViewById(R.id.location_title).setVisibility(titleOnly ? View.GONE : View.VISIBLE);
+			row.findViewById(R.id.location_subtitle).setVisibility(titleOnly ? View.GONE : View.VISIBLE);
+			row.findViewById(R.id.location_title_only).setVisibility(titleOnly ? View.VISIBLE : View.GONE);
+
+			return row;
+		}
+	}
+}
