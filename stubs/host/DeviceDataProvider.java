@@ -133,7 +133,7 @@ public class DeviceDataProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		ContentValues row = values == null ? new ContentValues() : new ContentValues(values);
-		if (parentColumn(uri) != null) row.put(parentColumn(uri), uri.getPathSegments().get(0));
+		if (parentColumn(uri) != null) row.put(parentColumn(uri), Long.valueOf(uri.getPathSegments().get(0)));
 		SQLiteDatabase db = tableWith(table(uri), row.keySet());
 		long id = db.insert(table(uri), "_id", row);
 		return id < 0 ? null : ContentUris.withAppendedId(uri, id);

@@ -12,15 +12,12 @@ import java.math.BigInteger;
 
 import javax.crypto.Cipher;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class Base64Test {
 
 	/**

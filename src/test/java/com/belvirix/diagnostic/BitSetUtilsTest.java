@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.BitSet;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BitSetUtilsTest {
 
 	/**

@@ -20,9 +20,11 @@ import android.provider.Settings;
 import com.google.inject.Injector;
 import com.google.inject.Provides;
 import com.google.inject.Singleton;
+import com.belvirix.android.io.IPathServer;
 import com.belvirix.backup.R;
-import com.belvirix.backup.imagefile.EntryType;
 import com.belvirix.backup.app.BackupProviderModule;
+import com.belvirix.backup.engine.config.EngineConfig;
+import com.belvirix.backup.imagefile.EntryType;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.index.CategoryIndexItem;
 import com.belvirix.backup.index.Index;
@@ -31,7 +33,6 @@ import com.belvirix.backup.location.ImageFileInfo;
 import com.belvirix.backup.location.filesystem.OperationLocationFilesystem;
 import com.belvirix.backup.location.filesystem.OperationLocationFilesystemSdCard;
 import com.belvirix.backup.profile.EngineConfigPropertyFile;
-import com.belvirix.backup.engine.config.EngineConfig;
 import com.belvirix.backup.provider.backup.IBackupProvider;
 import com.belvirix.backup.settings.EncryptionManager;
 import com.belvirix.guice.ContainerLoaderAsyncTask;
@@ -48,18 +49,18 @@ import com.belvirix.util.Predicates;
 import host.DeviceDataProvider;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Executor;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -70,7 +71,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * device-data stand-in, to a .sbf file on the SD-card location.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BackupRestoreRoundTripTest {
 	private static final Uri SMS = Uri.parse("content://sms");
 	private static final Uri CALLS = Uri.parse("content://call_log/calls");
@@ -118,7 +118,7 @@ public class BackupRestoreRoundTripTest {
 		resolver = app.getContentResolver();
 		DeviceDataProvider provider = new DeviceDataProvider();
 		ProviderInfo info = new ProviderInfo();
-		info.authority = DeviceDataProvider.AUTHORITIES[0];
+		info.authority = String.join(";", DeviceDataProvider.AUTHORITIES);
 		provider.attachInfo(app, info);
 		for (String authority : DeviceDataProvider.AUTHORITIES)
 			ShadowContentResolver.registerProviderInternal(authority, provider);
@@ -149,11 +149,6 @@ public class BackupRestoreRoundTripTest {
 		idle();
 		operationContext = injector.getInstance(IOperationContext.class);
 		location = injector.getInstance(OperationLocationFilesystemSdCard.class);
-	}
-
-	@After
-	public void tearDown() {
-		ShadowPausedAsyncTask.reset();
 	}
 
 	private static void idle() {
@@ -249,7 +244,7 @@ public class BackupRestoreRoundTripTest {
 		else
 			operationContext.startBackupWithEncryption(new EncryptionManager(app).getSalt(), password, progress, complete);
 		idle();
-		assertEquals(String.valueOf(result.getException()), OperationResult.Status.Success, result.getStatus());
+		assertSucceeded(result);
 		return result.getImageFileInfo();
 	}
 
@@ -279,6 +274,10 @@ public class BackupRestoreRoundTripTest {
 		return result;
 	}
 
+	private static void assertSucceeded(OperationResult result) {
+		assertEquals(String.valueOf(result.getException()), OperationResult.Status.Success, result.getStatus());
+	}
+
 	private void insertContactsSmsCalls() {
 		insert(RAW_CONTACTS, "account_name", "phone", "account_type", "local", "deleted", 0);
 		insert(DATA, "raw_contact_id", 1, "mimetype", "vnd.android.cursor.item/name", "data1", "Ada Lovelace");
@@ -301,7 +300,9 @@ public class BackupRestoreRoundTripTest {
 		ImageFileInfo written = backup("mine", null, Category.Contacts, Category.Sms, Category.CallLogs);
 
 		File file = written.getLocalFileParts().get(0);
-		assertTrue(file.getName().endsWith(".sbf"));
+		File sdCardFolder = new File(injector.getInstance(IPathServer.class).getSdCardDirectory(app),
+				injector.getInstance(EngineConfig.class).getBackupFolderName());
+		assertEquals(new File(sdCardFolder, "mine.sbf"), file);
 		assertTrue(file.exists());
 		Index stored = loadIndex("mine");
 		assertEquals(1, stored.getIndexItem(Category.Contacts).getEntryItemCount(EntryType.ContactsContractRawContact));
@@ -313,7 +314,7 @@ public class BackupRestoreRoundTripTest {
 		result = null;
 		operationContext.startRestore(progress, complete);
 		idle();
-		assertEquals(String.valueOf(result.getException()), OperationResult.Status.Success, result.getStatus());
+		assertSucceeded(result);
 
 		assertEquals(Arrays.asList("phone"), column(RAW_CONTACTS, "account_name"));
 		assertEquals(Arrays.asList("Ada Lovelace"), column(DATA, "data1"));
@@ -335,12 +336,10 @@ public class BackupRestoreRoundTripTest {
 		assertEquals(2, stored.getIndexItem(Category.Sms).getEntryItemCount(EntryType.Sms));
 
 		emptyProviders();
-		OperationResult refused = restore("secret", "wrong");
-		assertEquals(OperationResult.Status.Failed, refused.getStatus());
+		assertEquals(OperationResult.Status.Failed, restore("secret", "wrong").getStatus());
 		assertEquals(0, count(SMS));
 
-		OperationResult restored = restore("secret", "open sesame");
-		assertEquals(String.valueOf(restored.getException()), OperationResult.Status.Success, restored.getStatus());
+		assertSucceeded(restore("secret", "open sesame"));
 		assertEquals(Arrays.asList("hello", "bye"), column(SMS, "body"));
 	}
 
@@ -353,14 +352,14 @@ public class BackupRestoreRoundTripTest {
 		} finally {
 			OperationLocationFilesystem.SPAN_SIZE = spanSize;
 		}
-		java.util.Random random = new java.util.Random(7);
+		Random random = new Random(7);
 		for (int i = 0; i < 60; i++)
 			insert(SMS, "address", "555" + i, "body", Long.toString(random.nextLong(), 36) + Long.toString(random.nextLong(), 36), "type", 1, "date", (long) i);
 		List<String> bodies = column(SMS, "body");
 
 		ImageFileInfo written = backup("spanned", null, Category.Sms);
 		File dir = written.getLocalFileParts().get(0).getParentFile();
-		String[] parts = dir.list(new java.io.FilenameFilter() {
+		String[] parts = dir.list(new FilenameFilter() {
 			public boolean accept(File d, String name) {
 				return name.startsWith("spanned.");
 			}
@@ -368,8 +367,7 @@ public class BackupRestoreRoundTripTest {
 		assertTrue(parts.length > 1);
 
 		resolver.delete(SMS, null, null);
-		OperationResult restored = restore("spanned", null);
-		assertEquals(String.valueOf(restored.getException()), OperationResult.Status.Success, restored.getStatus());
+		assertSucceeded(restore("spanned", null));
 		assertEquals(bodies, column(SMS, "body"));
 	}
 
@@ -380,8 +378,7 @@ public class BackupRestoreRoundTripTest {
 		insert(bookmarks, "title", "Example", "url", "http://example.com/", "folder", 0, "parent", 1, "deleted", 0);
 		backup("bookmarks", null, Category.Bookmarks);
 		resolver.delete(bookmarks, "parent is not null", null);
-		OperationResult restored = restore("bookmarks", null);
-		assertEquals(String.valueOf(restored.getException()), OperationResult.Status.Success, restored.getStatus());
+		assertSucceeded(restore("bookmarks", null));
 		assertEquals(Arrays.asList(null, "http://example.com/"), column(bookmarks, "url"));
 	}
 
@@ -397,8 +394,7 @@ public class BackupRestoreRoundTripTest {
 		resolver.delete(reminders, null, null);
 		resolver.delete(events, null, null);
 		resolver.delete(calendars, null, null);
-		OperationResult restored = restore("calendar", null);
-		assertEquals(String.valueOf(restored.getException()), OperationResult.Status.Success, restored.getStatus());
+		assertSucceeded(restore("calendar", null));
 		assertEquals(Arrays.asList("Home"), column(calendars, "name"));
 		assertEquals(Arrays.asList("Dentist"), column(events, "title"));
 		assertEquals(Arrays.asList("10"), column(reminders, "minutes"));
@@ -412,8 +408,7 @@ public class BackupRestoreRoundTripTest {
 		resolver.delete(system, null, null);
 		// Restore writes through Settings.System, which Robolectric keeps apart from the stand-in's table.
 		assertEquals(null, Settings.System.getString(resolver, "screen_off_timeout"));
-		OperationResult restored = restore("settings", null);
-		assertEquals(String.valueOf(restored.getException()), OperationResult.Status.Success, restored.getStatus());
+		assertSucceeded(restore("settings", null));
 		assertEquals("60000", Settings.System.getString(resolver, "screen_off_timeout"));
 	}
 
@@ -427,8 +422,7 @@ public class BackupRestoreRoundTripTest {
 		resolver.delete(Uri.parse("content://mms/part"), null, null);
 		resolver.delete(Uri.parse("content://mms/addr"), null, null);
 		resolver.delete(mms, null, null);
-		OperationResult restored = restore("mms", null);
-		assertEquals(String.valueOf(restored.getException()), OperationResult.Status.Success, restored.getStatus());
+		assertSucceeded(restore("mms", null));
 		assertEquals(Arrays.asList("Picture"), column(mms, "sub"));
 		String id = column(mms, "_id").get(0);
 		assertEquals(Arrays.asList("5550101"), column(Uri.parse("content://mms/" + id + "/addr"), "address"));

@@ -1,0 +1,133 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.belvirix.backup.layout.SpriteBackup;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+
+/**
+ * The start: Robolectric is the app's host here. Run with `mvn -B test -Dtest=StartApp`. It starts the Application
+ * from the manifest, registers the device-data stand-in, opens the launcher activity, plays the host's part for the
+ * activities the app starts for a result (the EULA is accepted as a user would), prints what each screen shows and
+ * saves a picture of each under target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		registerDeviceData();
+		Activity home = Robolectric.buildActivity(SpriteBackup.class).setup().get();
+		drive(home, true);
+		show(home, "home");
+	}
+
+	/** Registers the device-data stand-in under the authorities of the device's own providers. */
+	public static DeviceDataProvider registerDeviceData() {
+		DeviceDataProvider provider = new DeviceDataProvider();
+		ProviderInfo info = new ProviderInfo();
+		info.authority = String.join(";", DeviceDataProvider.AUTHORITIES);
+		provider.attachInfo(RuntimeEnvironment.getApplication(), info);
+		for (String authority : DeviceDataProvider.AUTHORITIES)
+			ShadowContentResolver.registerProviderInternal(authority, provider);
+		return provider;
+	}
+
+	/** Runs the main looper until the activity finishes or no background task is left to post back (30 s at most). */
+	public static void settle(Activity activity) throws InterruptedException {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 30000;
+		int quiet = 0;
+		while (!activity.isFinishing() && quiet < 3 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() ? quiet + 1 : 0;
+			Thread.sleep(50);
+		}
+	}
+
+	/**
+	 * Starts each activity that the caller starts for a result, hands its result back, and goes on until the caller
+	 * starts no more. A screen that waits for the user is shown; the EULA is then accepted or rejected.
+	 */
+	public static void drive(Activity caller, boolean acceptEula) throws Exception {
+		ShadowActivity shadow = shadowOf(caller);
+		for (int step = 0; step < 10 && !caller.isFinishing(); step++) {
+			settle(caller);
+			ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+			if (next == null) break;
+			if (next.requestCode < 0) {
+				System.out.println("[start] also opened: " + next.intent.getComponent().getShortClassName());
+				continue;
+			}
+			Activity child = Robolectric.buildActivity(
+					Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent)
+					.setup().get();
+			settle(child);
+			if (!child.isFinishing()) {
+				show(child, child.getClass().getSimpleName());
+				View button = child.findViewById(acceptEula ? com.belvirix.backup.R.id.eula_accept
+						: com.belvirix.backup.R.id.eula_reject);
+				if (button == null) break;
+				System.out.println("[start] clicks: " + ((TextView) button).getText());
+				button.performClick();
+			}
+			shadow.receiveResult(next.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		}
+		settle(caller);
+	}
+
+	/** Prints the texts that the activity's window shows and saves a picture of it as target/NAME.png. */
+	public static List<String> show(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		List<String> texts = new ArrayList<String>();
+		collect(root, texts);
+		System.out.println("[start] screen " + name + (activity.isFinishing() ? " (finished)" : "") + ": " + texts);
+		if (root.getWidth() > 0 && root.getHeight() > 0) {
+			Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(picture));
+			new File("target").mkdirs();
+			FileOutputStream out = new FileOutputStream("target/" + name + ".png");
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		}
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof WebView)
+			texts.add("page " + shadowOf((WebView) view).getLastLoadedUrl());
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), texts);
+	}
+}
