@@ -8,6 +8,7 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start: Robolectric is the app's host here. Run with `mvn -B test -Dtest=StartApp`. It starts the Application
- * from the manifest, registers the device-data stand-in, opens the launcher activity, plays the host's part for the
+ * from the manifest, registers the device-data stand-in and an SD card, opens the launcher activity, plays the host's part for the
  * activities the app starts for a result (the EULA is accepted as a user would), prints what each screen shows and
  * saves a picture of each under target/.
  */
@@ -43,14 +45,19 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		registerDeviceData();
+		setUpDevice();
 		Activity home = Robolectric.buildActivity(SpriteBackup.class).setup().get();
 		drive(home, true);
 		show(home, "home");
 	}
 
-	/** Registers the device-data stand-in under the authorities of the device's own providers. */
-	public static DeviceDataProvider registerDeviceData() {
+	/**
+	 * The device: registers the device-data stand-in under the authorities of the device's own providers, and mounts
+	 * a removable SD card (the app keeps the storage it detects first for the whole process).
+	 */
+	public static DeviceDataProvider setUpDevice() {
+		ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DeviceDataProvider provider = new DeviceDataProvider();
 		ProviderInfo info = new ProviderInfo();
 		info.authority = String.join(";", DeviceDataProvider.AUTHORITIES);

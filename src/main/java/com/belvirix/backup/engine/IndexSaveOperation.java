@@ -21,7 +21,7 @@ public class IndexSaveOperation extends OperationBase implements IIndexSaveOpera
         if (builder == null)
             throw new IllegalStateException("ImageWriterBuilder has not been set");
 
-        IImageWriter writer = builder.buildForIndexWrite();
+        IImageWriter writer = builder.buildForIndex(imageFileInfo);
         index.write(writer);
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.belvirix.backup.R;
-import com.belvirix.onlineservice.Online;
+import com.belvirix.android.uploadmanager.UploadsContract;
 
 import java.util.logging.Logger;
 
@@ -61,13 +61,13 @@ public class UploadUpdateReceiver extends BroadcastReceiver {
       String filename = cursor.getString(cursor.getColumnIndex("filename"));
       String location = cursor.getString(cursor.getColumnIndex("destination"));
       // A started upload keeps an ongoing notice; any other status removes it first.
-      if (Online.isStatusUploadStarted(status)) {
+      if (UploadsContract.isStatusUploadStarted(status)) {
         showUploadingNotification(context, id, filename, location, uri);
       } else {
         // 490: upload cancelled
         if (status == 490) {
           removeNotification(context, id);
-        } else if (Online.isStatusCompleted(status) && (! Online.isStatusError(status))) {
+        } else if (UploadsContract.isStatusCompleted(status) && (! UploadsContract.isStatusError(status))) {
           removeNotification(context, id);
         } else if (status == 419) {
           logger.warning("Error uploading file, not enough space on server - " + filename);
@@ -83,7 +83,7 @@ public class UploadUpdateReceiver extends BroadcastReceiver {
 
           showUploadingErrorNotification(context, id, filename, location,
               R.string.upload_notification_backup_fail_too_large); 
-        } else if (Online.isStatusError(status)) {
+        } else if (UploadsContract.isStatusError(status)) {
           logger.warning("Error uploading file, unknown error");
           removeNotification(context, id);
 

@@ -10,10 +10,8 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -46,7 +44,7 @@ import com.belvirix.operationcontext.SpriteOperationContext;
 import com.belvirix.util.Predicate;
 import com.belvirix.util.Predicates;
 
-import host.DeviceDataProvider;
+import host.StartApp;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -61,8 +59,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -116,15 +112,7 @@ public class BackupRestoreRoundTripTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		resolver = app.getContentResolver();
-		DeviceDataProvider provider = new DeviceDataProvider();
-		ProviderInfo info = new ProviderInfo();
-		info.authority = String.join(";", DeviceDataProvider.AUTHORITIES);
-		provider.attachInfo(app, info);
-		for (String authority : DeviceDataProvider.AUTHORITIES)
-			ShadowContentResolver.registerProviderInternal(authority, provider);
-		// The SD card: removable, mounted external storage.
-		ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), true);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		StartApp.setUpDevice();
 		// Operations run on the test thread; their completion is delivered by idling the main looper.
 		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
 			@Override

@@ -24,6 +24,7 @@ public class FirstStartTest {
 	@Test
 	public void acceptingTheEulaReachesTheHomeScreen() throws Exception {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof SpriteBackupApplication);
+		StartApp.setUpDevice();
 		Activity home = Robolectric.buildActivity(SpriteBackup.class).setup().get();
 		StartApp.drive(home, true);
 
@@ -36,6 +37,7 @@ public class FirstStartTest {
 
 	@Test
 	public void rejectingTheEulaFinishesTheApp() throws Exception {
+		StartApp.setUpDevice();
 		Activity home = Robolectric.buildActivity(SpriteBackup.class).setup().get();
 		StartApp.drive(home, false);
 
