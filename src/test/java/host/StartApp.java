@@ -53,9 +53,14 @@ public class StartApp {
 
 	/**
 	 * The device: registers the device-data stand-in under the authorities of the device's own providers, and mounts
-	 * a removable SD card (the app keeps the storage it detects first for the whole process).
+	 * an empty removable SD card, the same folder each time (the app keeps the storage it detects first for the whole
+	 * process).
 	 */
 	public static DeviceDataProvider setUpDevice() {
+		File sdCard = new File("target/sdcard").getAbsoluteFile();
+		sdCard.mkdirs();
+		empty(sdCard);
+		ShadowEnvironment.setExternalStorageDirectory(sdCard.toPath());
 		ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DeviceDataProvider provider = new DeviceDataProvider();
@@ -65,6 +70,15 @@ public class StartApp {
 		for (String authority : DeviceDataProvider.AUTHORITIES)
 			ShadowContentResolver.registerProviderInternal(authority, provider);
 		return provider;
+	}
+
+	private static void empty(File folder) {
+		File[] files = folder.listFiles();
+		if (files != null)
+			for (File file : files) {
+				empty(file);
+				file.delete();
+			}
 	}
 
 	/** Runs the main looper until the activity finishes or no background task is left to post back (30 s at most). */

@@ -1,0 +1,157 @@
+package com.belvirix.backup.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvirix.backup.R;
+import com.belvirix.backup.index.Category;
+import com.belvirix.backup.location.IOperationLocation;
+import com.belvirix.backup.location.OperationLocationType;
+import com.belvirix.categories.DataCategory;
+
+import host.StartApp;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Backup to the SD card and restore from it, tapped through the screens as a person does. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensBackupRestoreTest {
+	private static final Uri RAW_CONTACTS = Uri.parse("content://com.android.contacts/raw_contacts");
+	private static final Uri DATA = Uri.parse("content://com.android.contacts/data");
+	private static final Uri SMS = Uri.parse("content://sms");
+
+	@Test
+	public void backupToSdCardThenRestoreBringsRowsBack() throws Exception {
+		StartApp.setUpDevice();
+		ShadowStatFs.registerStats("/data", 100000, 100000, 100000); // room on the device to work in
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		resolver.insert(RAW_CONTACTS, values("account_name", "phone", "account_type", "local", "deleted", 0));
+		resolver.insert(DATA, values("raw_contact_id", 1, "mimetype", "vnd.android.cursor.item/name", "data1", "Ada Lovelace"));
+		resolver.insert(SMS, values("address", "5550101", "body", "hello", "type", 1));
+		Activity home = Robolectric.buildActivity(SpriteBackup.class).setup().get();
+		StartApp.drive(home, true);
+
+		// Backup: SD card, new backup "mine", contacts and SMS only, run to the result screen.
+		home.findViewById(R.id.home_backup).performClick();
+		Activity files = open(chooseSdCard(open(home)));
+		clickRow(files, R.id.file_list_list, 0);
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) name.findViewById(R.id.txtBackupFileName)).setText("mine");
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity data = open(files);
+		selectOnly(data, Category.Contacts, Category.Sms);
+		data.findViewById(R.id.button_continue).performClick();
+		Activity complete = open(open(data));
+		assertEquals(complete.getString(R.string.operation_complete_backup_title), titleOf(complete));
+		assertTrue(find(Environment.getExternalStorageDirectory(), "mine.sbf"));
+
+		// Restore: empty the rows, SD card, the one file, continue, confirm the restore warning.
+		resolver.delete(RAW_CONTACTS, null, null);
+		resolver.delete(DATA, null, null);
+		resolver.delete(SMS, null, null);
+		home.findViewById(R.id.home_restore).performClick();
+		files = open(chooseSdCard(open(home)));
+		clickRow(files, R.id.file_list_list, 0);
+		data = open(files);
+		data.findViewById(R.id.button_continue).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		complete = open(open(data));
+		assertEquals(complete.getString(R.string.operation_complete_restore_title), titleOf(complete));
+		assertEquals("Ada Lovelace", column(resolver, DATA, "data1"));
+		assertEquals("hello", column(resolver, SMS, "body"));
+	}
+
+	/** Column/value pairs; numbers go in as numbers, as the device's typed columns hold them. */
+	private static ContentValues values(Object... pairs) {
+		ContentValues values = new ContentValues();
+		for (int i = 0; i < pairs.length; i += 2)
+			if (pairs[i + 1] instanceof Integer)
+				values.put((String) pairs[i], (Integer) pairs[i + 1]);
+			else
+				values.put((String) pairs[i], (String) pairs[i + 1]);
+		return values;
+	}
+
+	/** Opens the screen that the given one (or the application, for screens it starts) started last. */
+	private static Activity open(Activity from) throws Exception {
+		StartApp.settle(from);
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null)
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no screen started by " + from.getClass().getSimpleName(), next);
+		Activity screen = Robolectric.buildActivity(
+				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		StartApp.settle(screen);
+		return screen;
+	}
+
+	private static Activity chooseSdCard(Activity locations) {
+		ListView list = (ListView) locations.findViewById(R.id.location_selection_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((IOperationLocation) list.getAdapter().getItem(i)).getType() == OperationLocationType.FilesystemSdCard)
+				clickRow(locations, R.id.location_selection_list, i);
+		return locations;
+	}
+
+	/** Ticks the given categories and unticks the others. */
+	private static void selectOnly(Activity data, Category... wanted) {
+		ListView list = (ListView) data.findViewById(R.id.data_selection_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			DataCategory row = (DataCategory) list.getAdapter().getItem(i);
+			if (!row.isDisabled() && row.isSelected() != Arrays.asList(wanted).contains(row.getCategory()))
+				clickRow(data, R.id.data_selection_list, i);
+		}
+	}
+
+	private static void clickRow(Activity activity, int listId, int position) {
+		ListView list = (ListView) activity.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+	}
+
+	private static String titleOf(Activity complete) {
+		return ((TextView) complete.findViewById(R.id.operation_complete_title)).getText().toString();
+	}
+
+	private static boolean find(File folder, String name) {
+		File[] children = folder.listFiles();
+		for (File child : children == null ? new File[0] : children)
+			if (child.getName().equals(name) || child.isDirectory() && find(child, name))
+				return true;
+		return false;
+	}
+
+	private static String column(ContentResolver resolver, Uri uri, String column) {
+		List<String> values = new ArrayList<String>();
+		Cursor cursor = resolver.query(uri, new String[] { column }, null, null, null);
+		while (cursor.moveToNext())
+			values.add(cursor.getString(0));
+		cursor.close();
+		return String.join(",", values);
+	}
+}
