@@ -644,10 +644,10 @@ public class FileListActivityBase extends SpriteActivity
 
             if (args.isSuccessfull())
             {
-                fileAdapter.updateData((ArrayList<ImageFileInfo>) FileListActivityBase.this.fileListItems);
-
                 if (!FileListActivityBase.this.fileListItems.remove(selectedFile))
                     showError = true;
+
+                fileAdapter.updateData((ArrayList<ImageFileInfo>) FileListActivityBase.this.fileListItems);
             } else {
                 showError = true;
             }
@@ -756,12 +756,14 @@ public class FileListActivityBase extends SpriteActivity
     }
 
     /**
-     * The selection must already have been saved with saveSelectedFile, because it is reloaded
-     * from preferences here and this throws if none exists.
+     * A null selection is reloaded from preferences, so it must already have been saved with
+     * saveSelectedFile; this throws if none exists. The chosen entry itself is kept, so that the
+     * delete can take that entry out of the list.
      */
     protected void showDeleteConfirmation() throws ClassNotFoundException, IOException
     {
-        getSelectedFile();
+        if (selectedFile == null)
+            getSelectedFile();
 
         Bundle args = new Bundle();
 

@@ -40,8 +40,9 @@ public class RestoreFileListActivity extends FileListActivityBase  {
     private static final int DIALOG_DELETE_VERIFY = 1;
     private static final int DIALOG_CHECKING = 2;
     private static final int DIALOG_VERIFICATION_GOOD = 3;
-    private static final int DIALOG_VERIFICATION_BAD = 4;
-    private static final int DIALOG_PASSWORD_FOR_VERIFICATION = 5;
+    // 4 and 5 are the base class's delete dialogs, so these two take ids the base does not use.
+    private static final int DIALOG_VERIFICATION_BAD = 12;
+    private static final int DIALOG_PASSWORD_FOR_VERIFICATION = 13;
 	
     /**
      * Static and shared by all instances. True only between onStart and onStop, so verification
