@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvirix.backup.layout.SpriteBackup;
@@ -122,6 +123,26 @@ public class StartApp {
 			shadow.receiveResult(next.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		}
 		settle(caller);
+	}
+
+	/** Opens the screen that the given one (or the application, for screens it starts) started last. */
+	public static Activity open(Activity from) throws Exception {
+		settle(from);
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null)
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next == null)
+			throw new AssertionError("no screen started by " + from.getClass().getSimpleName());
+		Activity screen = Robolectric.buildActivity(
+				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		settle(screen);
+		return screen;
+	}
+
+	/** Taps a row of a list on the screen. */
+	public static void clickRow(Activity activity, int listId, int position) {
+		ListView list = (ListView) activity.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
 	}
 
 	/** Prints the texts that the activity's window shows and saves a picture of it as target/NAME.png. */

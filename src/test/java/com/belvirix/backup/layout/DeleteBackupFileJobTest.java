@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -48,12 +46,12 @@ public class DeleteBackupFileJobTest {
 			; // the screens the start opened
 
 		home.findViewById(R.id.home_restore).performClick();
-		Activity locations = open(home);
+		Activity locations = StartApp.open(home);
 		ListView choices = (ListView) locations.findViewById(R.id.location_selection_list);
 		for (int i = 0; i < choices.getCount(); i++)
 			if (((IOperationLocation) choices.getItemAtPosition(i)).getType() == OperationLocationType.FilesystemSdCard)
 				choices.performItemClick(choices.getAdapter().getView(i, null, choices), i, i);
-		RestoreFileListActivity files = (RestoreFileListActivity) open(locations);
+		RestoreFileListActivity files = (RestoreFileListActivity) StartApp.open(locations);
 		ListView list = (ListView) files.findViewById(R.id.file_list_list);
 		assertEquals(2, list.getCount());
 
@@ -93,17 +91,5 @@ public class DeleteBackupFileJobTest {
 
 	private static String name(ListView list, int position) {
 		return ((ImageFileInfo) list.getAdapter().getItem(position)).getDisplayName();
-	}
-
-	/** Opens the screen that the given one (or the application) started last. */
-	private static Activity open(Activity from) throws Exception {
-		StartApp.settle(from);
-		Intent next = shadowOf(from).getNextStartedActivity();
-		if (next == null)
-			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity screen = Robolectric.buildActivity(
-				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-		StartApp.settle(screen);
-		return screen;
 	}
 }

@@ -1,16 +1,13 @@
 package com.belvirix.backup.layout;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -59,15 +56,15 @@ public class ScreensBackupRestoreTest {
 
 		// Backup: SD card, new backup "mine", contacts and SMS only, run to the result screen.
 		home.findViewById(R.id.home_backup).performClick();
-		Activity files = open(chooseSdCard(open(home)));
-		clickRow(files, R.id.file_list_list, 0);
+		Activity files = StartApp.open(chooseSdCard(StartApp.open(home)));
+		StartApp.clickRow(files, R.id.file_list_list, 0);
 		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) name.findViewById(R.id.txtBackupFileName)).setText("mine");
 		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Activity data = open(files);
+		Activity data = StartApp.open(files);
 		selectOnly(data, Category.Contacts, Category.Sms);
 		data.findViewById(R.id.button_continue).performClick();
-		Activity complete = open(open(data));
+		Activity complete = StartApp.open(StartApp.open(data));
 		assertEquals(complete.getString(R.string.operation_complete_backup_title), titleOf(complete));
 		assertTrue(find(Environment.getExternalStorageDirectory(), "mine.sbf"));
 
@@ -76,12 +73,12 @@ public class ScreensBackupRestoreTest {
 		resolver.delete(DATA, null, null);
 		resolver.delete(SMS, null, null);
 		home.findViewById(R.id.home_restore).performClick();
-		files = open(chooseSdCard(open(home)));
-		clickRow(files, R.id.file_list_list, 0);
-		data = open(files);
+		files = StartApp.open(chooseSdCard(StartApp.open(home)));
+		StartApp.clickRow(files, R.id.file_list_list, 0);
+		data = StartApp.open(files);
 		data.findViewById(R.id.button_continue).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		complete = open(open(data));
+		complete = StartApp.open(StartApp.open(data));
 		assertEquals(complete.getString(R.string.operation_complete_restore_title), titleOf(complete));
 		assertEquals("Ada Lovelace", column(resolver, DATA, "data1"));
 		assertEquals("hello", column(resolver, SMS, "body"));
@@ -98,24 +95,11 @@ public class ScreensBackupRestoreTest {
 		return values;
 	}
 
-	/** Opens the screen that the given one (or the application, for screens it starts) started last. */
-	private static Activity open(Activity from) throws Exception {
-		StartApp.settle(from);
-		Intent next = shadowOf(from).getNextStartedActivity();
-		if (next == null)
-			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("no screen started by " + from.getClass().getSimpleName(), next);
-		Activity screen = Robolectric.buildActivity(
-				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-		StartApp.settle(screen);
-		return screen;
-	}
-
 	private static Activity chooseSdCard(Activity locations) {
 		ListView list = (ListView) locations.findViewById(R.id.location_selection_list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (((IOperationLocation) list.getAdapter().getItem(i)).getType() == OperationLocationType.FilesystemSdCard)
-				clickRow(locations, R.id.location_selection_list, i);
+				StartApp.clickRow(locations, R.id.location_selection_list, i);
 		return locations;
 	}
 
@@ -125,13 +109,8 @@ public class ScreensBackupRestoreTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			DataCategory row = (DataCategory) list.getAdapter().getItem(i);
 			if (!row.isDisabled() && row.isSelected() != Arrays.asList(wanted).contains(row.getCategory()))
-				clickRow(data, R.id.data_selection_list, i);
+				StartApp.clickRow(data, R.id.data_selection_list, i);
 		}
-	}
-
-	private static void clickRow(Activity activity, int listId, int position) {
-		ListView list = (ListView) activity.findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
 	}
 
 	private static String titleOf(Activity complete) {

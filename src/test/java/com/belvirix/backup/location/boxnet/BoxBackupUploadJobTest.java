@@ -78,9 +78,9 @@ public class BoxBackupUploadJobTest {
 
 		// Job 21: Box is not configured yet, so choosing it opens the sign-in screens.
 		home.findViewById(R.id.home_backup).performClick();
-		Activity locations = open(home);
+		Activity locations = StartApp.open(home);
 		chooseBox(locations);
-		Activity start = open(locations);
+		Activity start = StartApp.open(locations);
 		start.findViewById(R.id.location_box_existing_user).performClick();
 		Intent loginIntent = shadowOf(start).getNextStartedActivity();
 		Activity login = Robolectric.buildActivity(OnlineProviderBox.class, loginIntent).setup().get();
@@ -94,20 +94,20 @@ public class BoxBackupUploadJobTest {
 
 		// Job 19: back up SMS to Box as "mine"; the file goes through the upload queue.
 		chooseBox(locations);
-		Activity files = open(locations);
-		clickRow(files, R.id.file_list_list, 0);
+		Activity files = StartApp.open(locations);
+		StartApp.clickRow(files, R.id.file_list_list, 0);
 		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) name.findViewById(R.id.txtBackupFileName)).setText("mine");
 		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Activity data = open(files);
+		Activity data = StartApp.open(files);
 		ListView list = (ListView) data.findViewById(R.id.data_selection_list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			DataCategory row = (DataCategory) list.getAdapter().getItem(i);
 			if (!row.isDisabled() && row.isSelected() != (row.getCategory() == Category.Sms))
-				clickRow(data, R.id.data_selection_list, i);
+				StartApp.clickRow(data, R.id.data_selection_list, i);
 		}
 		data.findViewById(R.id.button_continue).performClick();
-		open(open(data)); // progress, then the result screen
+		StartApp.open(StartApp.open(data)); // progress, then the result screen
 
 		// The upload provider asked for the upload service; start it as the system would.
 		Intent service = null;
@@ -130,28 +130,10 @@ public class BoxBackupUploadJobTest {
 		assertTrue(uploaded + " missing", uploaded.length() > 0);
 	}
 
-	/** Opens the screen that the given one (or the application) started last. */
-	private Activity open(Activity from) throws Exception {
-		StartApp.settle(from);
-		Intent next = shadowOf(from).getNextStartedActivity();
-		if (next == null)
-			next = shadowOf(app).getNextStartedActivity();
-		assertNotNull("no screen started by " + from.getClass().getSimpleName(), next);
-		Activity screen = Robolectric.buildActivity(
-				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-		StartApp.settle(screen);
-		return screen;
-	}
-
 	private static void chooseBox(Activity locations) {
 		ListView list = (ListView) locations.findViewById(R.id.location_selection_list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (((IOperationLocation) list.getAdapter().getItem(i)).getType() == OperationLocationType.BoxNet)
-				clickRow(locations, R.id.location_selection_list, i);
-	}
-
-	private static void clickRow(Activity activity, int listId, int position) {
-		ListView list = (ListView) activity.findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+				StartApp.clickRow(locations, R.id.location_selection_list, i);
 	}
 }
