@@ -98,6 +98,8 @@ public final class R {
         public static final int upload_mozy = 0x7f020048;
         public static final int upload_sprite_server = 0x7f020049;
         public static final int uploading = 0x7f02004a;
+        public static final int schedule_running_0 = 0x7f020060;
+        public static final int schedule_running_100 = 0x7f020061;
     }
     public static final class id {
         public static final int SCROLLER_ID = 0x7f0b006d;
@@ -308,6 +310,8 @@ public final class R {
         public static final int username_view = 0x7f0b0043;
         public static final int web = 0x7f0b0050;
         public static final int webInformation = 0x7f0b0069;
+        public static final int location_dropbox_existing_user = 0x7f0b00e0;
+        public static final int location_dropbox_new_user = 0x7f0b00e1;
     }
     public static final class layout {
         public static final int accept_reject_buttons = 0x7f030000;
@@ -378,6 +382,7 @@ public final class R {
         public static final int schedule_month_grid_item = 0x7f030041;
         public static final int tab = 0x7f030042;
         public static final int update_notification = 0x7f030043;
+        public static final int online_provider_dropbox_start = 0x7f030050;
     }
     public static final class raw {
         public static final int engine_config_default = 0x7f060000;

@@ -35,6 +35,7 @@ import com.belvirix.backup.scheduling.IScheduleManager;
 import com.belvirix.backup.scheduling.IScheduleVisitor;
 import com.belvirix.backup.scheduling.MonthlySchedule;
 import com.belvirix.backup.scheduling.NeverSchedule;
+import com.belvirix.backup.scheduling.TwoWeeklySchedule;
 import com.belvirix.backup.scheduling.WeeklySchedule;
 import com.belvirix.diagnostic.BitSetUtils;
 import com.belvirix.diagnostics.DisplayExpectedError;
@@ -126,7 +127,8 @@ public class SetScheduleActivitySmall extends SpriteActivity {
 			selectItem(MONTHLY);
 		}
 
-		
+		public void visit(TwoWeeklySchedule schedule) {
+		}
 		
 	}
 
@@ -200,7 +202,7 @@ public class SetScheduleActivitySmall extends SpriteActivity {
 	}
 
 	private void initialiseScheduledBackup() throws OperationLocationException {
-		operationContext.initialiseBackup(ImageFileInfo.createNew("Automatic", true, false));
+		operationContext.initialiseBackup(ImageFileInfo.createNew("Automatic", true));
 	}
 
 
@@ -673,7 +675,7 @@ public class SetScheduleActivitySmall extends SpriteActivity {
 						// This flag makes onPause cancel the current operation setting after
 						// revert.
 						isCancelling = true;
-						scheduleManager.revert();
+						scheduleManager.revert(SetScheduleActivitySmall.this, false);
 						finish();
 					}
 

@@ -104,6 +104,8 @@ public final class R {
     public static int upload_mozy = 2130837576;
     public static int upload_sprite_server = 2130837577;
     public static int uploading = 2130837578;
+    public static int schedule_running_0 = 2130837600;
+    public static int schedule_running_100 = 2130837601;
   }
 
   public static final class id {
@@ -315,6 +317,8 @@ public final class R {
     public static int update_update_now = 2131427533;
     public static int update_no_thanks = 2131427534;
     public static int update_notification_title = 2131427535;
+    public static int location_dropbox_existing_user = 2131427552;
+    public static int location_dropbox_new_user = 2131427553;
   }
 
   public static final class layout {
@@ -386,6 +390,7 @@ public final class R {
     public static int schedule_month_grid_item = 2130903105;
     public static int tab = 2130903106;
     public static int update_notification = 2130903107;
+    public static int online_provider_dropbox_start = 2130903120;
   }
 
   public static final class raw {

@@ -207,7 +207,7 @@ public class OnlineProviderDropbox extends SpriteActivity {
                public void execute() throws Exception {
                   // A thrown exception skips this assignment, so authenticationResult keeps its
                   // previous value.
-                  authenticationResult = operationLocationManager.getLocation(OperationLocationType.Dropbox).authenticateCredentials(username, password);
+                  authenticationResult = operationLocationManager.getLocation(OperationLocationType.Dropbox).authenticateCredentials(username, password, null, null, null);
                }
             }, this)
          });
