@@ -8,7 +8,7 @@ import com.belvirix.backup.content.IContentIndexer;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.index.Index;
 import com.belvirix.diagnostic.ArgumentNullException;
-import com.belvirix.imagefile.EntryType;
+import com.belvirix.backup.imagefile.EntryType;
 
 import java.util.logging.Logger;
 
