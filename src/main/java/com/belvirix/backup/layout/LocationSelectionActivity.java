@@ -21,6 +21,7 @@ import com.belvirix.backup.locations.ILocation;
 import com.belvirix.backup.locations.LocationResourceHelper;
 import com.belvirix.backup.locations.RestoreLocationSelection;
 import com.belvirix.backup.locations.ScheduledBackupLocationSelection;
+import com.belvirix.backup.ui.AlertDialogHelper;
 import com.belvirix.diagnostics.DisplayUnexpectedError;
 import com.belvirix.operationcontext.IOperationContext;
 
@@ -90,6 +91,11 @@ public class LocationSelectionActivity extends SpriteActivity {
 		Class<?> configurationActivity = locationHelper.getLocationConfigurationActivity(location.getType());
 		if (!location.isConfigured() && configurationActivity != null) {
 			startActivity(new Intent(this, configurationActivity));
+			return;
+		}
+		if (!location.isAvailable(this)) {
+			AlertDialogHelper.createAlert(this, locationHelper.getLocationTitle(location.getType()),
+					getString(R.string.location_not_available)).show();
 			return;
 		}
 
