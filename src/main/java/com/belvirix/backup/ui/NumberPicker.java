@@ -11,7 +11,7 @@ import com.belvirix.backup.R;
 
 /**
  * Number field (number_picker layout) with a button above to step up and one below to step down,
- * kept within the range set; a number typed into the field counts once it is in range.
+ * kept within the range set; a number typed into the field is handed back as typed, for the caller to check.
  */
 public class NumberPicker extends LinearLayout {
 	private final TextView input;
@@ -52,12 +52,9 @@ public class NumberPicker extends LinearLayout {
 
 	public int getCurrent() {
 		try {
-			int typed = Integer.parseInt(input.getText().toString().trim());
-			if (typed >= start && typed <= end) {
-				current = typed;
-			}
+			current = Integer.parseInt(input.getText().toString().trim());
 		} catch (NumberFormatException e) {
-			// keeps the last valid value
+			// keeps the last value
 		}
 		return current;
 	}

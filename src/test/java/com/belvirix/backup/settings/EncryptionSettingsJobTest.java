@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * Job 27, security settings: encryption is turned on with a password on the preference screen (a
  * differing confirmation is refused first), and the next backup to the SD card is encrypted with that
- * stored password.
+ * stored password. Schedule settings: a number of backups to keep out of 1..100 is refused and not stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptionSettingsJobTest {
@@ -128,6 +128,24 @@ public class EncryptionSettingsJobTest {
 		assertTrue(written.isEncryptedWithPassword());
 		assertFalse(sdCard.checkPassword(written, encryption.getSalt(), "open sesamy"));
 		assertTrue(sdCard.checkPassword(written, encryption.getSalt(), encryption.getPassword()));
+	}
+
+	@Test
+	public void keepingANumberOfBackupsOutOfRangeIsRefused() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		StartApp.setUpDevice();
+		StartApp.drive(Robolectric.buildActivity(SpriteBackup.class).setup().get(), true);
+		SchedulePreferencesActivity screen = Robolectric.buildActivity(SchedulePreferencesActivity.class).setup().get();
+		ListView list = screen.getListView();
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // under the category row
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) picker.findViewById(R.id.timepicker_input)).setText("150");
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(screen.getString(R.string.prefs_schedule_dialog_invalid_number),
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertEquals(1, new PurgeManager(app).getPurgeLevel());
 	}
 
 	/** Types both entries into the password dialog that is showing and presses OK. */
