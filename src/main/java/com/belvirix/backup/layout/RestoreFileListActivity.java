@@ -16,7 +16,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.inject.Inject;
 import com.belvirix.backup.R;
+import com.belvirix.backup.engine.IEngineOperationFactory;
+import com.belvirix.backup.engine.OperationAsyncTask;
 import com.belvirix.backup.engine.OperationCompleteEvent;
 import com.belvirix.backup.engine.OperationResult;
 import com.belvirix.backup.location.OperationLocationException;
@@ -49,6 +52,9 @@ public class RestoreFileListActivity extends FileListActivityBase  {
      * results are shown only while the screen is visible.
      */
     static boolean active = false;
+
+    @Inject
+    private IEngineOperationFactory engineOperationFactory;
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -132,6 +138,18 @@ public class RestoreFileListActivity extends FileListActivityBase  {
     	return new VerifyFileComplete();
     }    
 
+    /**
+     * Reads the selected file's index through the current location, as a restore loads it; a file
+     * whose index can't be read is reported bad.
+     */
+    private void verifySelectedFile() {
+        showDialog(DIALOG_CHECKING);
+        OperationAsyncTask verifyTask = new OperationAsyncTask();
+        verifyTask.setOnPostExecute(createVerifyFileCompleteEvent());
+        verifyTask.execute(engineOperationFactory.createIndexOperationForLoad(selectedFile,
+                operationContext.getCurrentLocation().createImageReaderBuilder()));
+    }
+
     @Override
     protected Dialog onCreateDialog(int id, Bundle bundle) {
         Dialog dialog;
@@ -157,7 +175,7 @@ public class RestoreFileListActivity extends FileListActivityBase  {
                         if(selectedFile.isEncryptedWithPassword() == true) {
                         	showDialog(DIALOG_PASSWORD_FOR_VERIFICATION);
                         } else {
-                        	showDialog(DIALOG_CHECKING);
+                        	verifySelectedFile();
                         }           
                     }
                     catch (Exception ex) {
@@ -243,7 +261,11 @@ public class RestoreFileListActivity extends FileListActivityBase  {
 				    			if (selectedFile == null) {
 				    				getSelectedFile();
 				    			}
-		                		operationContext.getCurrentLocation().checkPassword(selectedFile, em.getSalt(), passwordText.getText().toString());
+		                		if (operationContext.getCurrentLocation().checkPassword(selectedFile, em.getSalt(), passwordText.getText().toString())) {
+		                			verifySelectedFile();
+		                		} else {
+		                			showDialog(DIALOG_INCORRECT_PASSWORD);
+		                		}
 		                	}
 		                } catch (OperationLocationException ole) {
 		                    logger.log(Level.SEVERE, "Error requesting password", ole);
