@@ -325,6 +325,7 @@ public final class R {
         public static final int data_list_row = 0x7f03000c;
         public static final int data_list_row_continue_cancel = 0x7f03000d;
         public static final int data_selection = 0x7f03000e;
+        public static final int data_selection_small = 0x7f030060;
         public static final int dialog_about = 0x7f03000f;
         public static final int dialog_add_backup = 0x7f030010;
         public static final int dialog_enter_password = 0x7f030011;

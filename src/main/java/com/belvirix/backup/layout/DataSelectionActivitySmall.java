@@ -43,6 +43,12 @@ public class DataSelectionActivitySmall extends DataSelectionActivityBase {
         
     }
 
+    /** The list alone: the title and the continue/cancel buttons are rows of the list. */
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(R.layout.data_selection_small);
+    }
+
     /**
      * Selection state is recorded for revert before the list is read. The cast requires
      * getCategoryList to return an ArrayList.

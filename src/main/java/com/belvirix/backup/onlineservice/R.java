@@ -386,6 +386,7 @@ public final class R {
     public static int schedule_month_grid_item = 2130903105;
     public static int tab = 2130903106;
     public static int update_notification = 2130903107;
+    public static int data_selection_small = 2130903136;
   }
 
   public static final class raw {
