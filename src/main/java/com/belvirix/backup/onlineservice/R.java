@@ -391,6 +391,7 @@ public final class R {
     public static int tab = 2130903106;
     public static int update_notification = 2130903107;
     public static int online_provider_dropbox_start = 2130903120;
+    public static int data_selection_small = 2130903136;
   }
 
   public static final class raw {
