@@ -58,7 +58,7 @@ public class UploadUpdateReceiver extends BroadcastReceiver {
       long id = cursor.getLong(cursor.getColumnIndex("_id"));
       int status = cursor.getInt(
           cursor.getColumnIndex("status"));
-      String filename = cursor.getString(cursor.getColumnIndex("filename"));
+      String filename = cursor.getString(cursor.getColumnIndex(UploadsContract.Upload.COLUMN_TITLE));
       String location = cursor.getString(cursor.getColumnIndex("destination"));
       // A started upload keeps an ongoing notice; any other status removes it first.
       if (UploadsContract.isStatusUploadStarted(status)) {
@@ -123,9 +123,9 @@ public class UploadUpdateReceiver extends BroadcastReceiver {
     notification.contentView = contentView;
 
     Intent notificationIntent = new Intent(context, UploadUpdateReceiver.class).setData(
-        Uri.parse(uri)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        Uri.parse(uri));
     PendingIntent contentIntent =
-      PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+      PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     notification.contentIntent = contentIntent;
     // Ongoing, so the user cannot dismiss it while the upload runs.
@@ -155,7 +155,7 @@ public class UploadUpdateReceiver extends BroadcastReceiver {
     notificationIntent.putExtra("_id", id);
 
     PendingIntent contentIntent =
-      PendingIntent.getActivity(context, 0, notificationIntent, 0);
+      PendingIntent.getBroadcast(context, 0, notificationIntent, 0);
 
     notification.contentIntent = contentIntent;
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belvirix.backup.R;
+import com.belvirix.android.uploadmanager.UploadsContract;
 import com.belvirix.backup.intents.UploadLocationFactory;
 
 import java.util.logging.Logger;
@@ -45,7 +46,7 @@ public class CancelUploadActivity extends Activity {
     if (cursor != null) {
       cursor.moveToFirst();
 
-      fileText = fileText.replace("%filename%", cursor.getString(cursor.getColumnIndex("filename")));
+      fileText = fileText.replace("%filename%", cursor.getString(cursor.getColumnIndex(UploadsContract.Upload.COLUMN_TITLE)));
       // The destination must be boxnet or dropbox, or getLocationName throws and the screen fails
       // to open.
       fileText = fileText.replace("%location%", uploadLocationFactory.getLocationName(cursor.getString(cursor.getColumnIndex("destination"))));
