@@ -52,6 +52,10 @@ public class OnlineServiceModule extends AbstractModule {
 		locationBinder.addBinding().to(BelteTecLocation.class)
 				.in(Singleton.class);
 
+		// One instance each, shared by the location set and the uploaders, so a sign-in reaches both.
+		bind(KTCloudLocation.class).in(Singleton.class);
+		bind(BelteTecLocation.class).in(Singleton.class);
+
 		bind(LocationManager.class);
 		bind(DriveService.class);
 		
