@@ -1,6 +1,7 @@
 package com.belvirix.online.ktcloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -29,6 +31,7 @@ import com.belvirix.backup.location.OperationLocationType;
 import com.belvirix.categories.DataCategory;
 import com.belvirix.online.service.UploadService;
 
+import host.BlockingPipeShadow;
 import host.StartApp;
 
 import java.io.File;
@@ -43,13 +46,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * KT Cloud: signing in while the upload service runs, then a backup uploaded through the queue (job 19 with job
- * 24's sign-in).
+ * 24's sign-in); and a backup restored from KT Cloud through the online provider once the local cache is gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KTCloudJobTest {
@@ -57,6 +61,7 @@ public class KTCloudJobTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Activity home;
 	private File kt;
+	private long listed;
 
 	@Before
 	public void setUp() throws Exception {
@@ -92,6 +97,44 @@ public class KTCloudJobTest {
 		assertTrue("no backup in the KT account", new File(kt, "files/\uc6f9 \ud3f4\ub354/Backup/mine.sbf").length() > 0);
 	}
 
+	@Test
+	@Config(shadows = BlockingPipeShadow.class)
+	public void restoreFromKTCloudWithTheCacheEmptied() throws Exception {
+		home.findViewById(R.id.home_backup).performClick();
+		Activity locations = StartApp.open(home);
+		signIn(locations);
+		backUp(locations);
+		// The upload provider asked for the upload service; start it as the system would.
+		Intent service = null;
+		for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;)
+			if (UploadService.class.getName().equals(next.getComponent().getClassName()))
+				service = next;
+		assertNotNull("upload service not started", service);
+		Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
+		assertEquals(200, uploadStatus());
+
+		// The location keeps the file list it gave the backup screen for 30 seconds.
+		Thread.sleep(Math.max(0, listed + 31000 - System.currentTimeMillis()));
+		// The user clears the app's cache, and the messages go.
+		try (Stream<Path> cached = Files.walk(app.getExternalCacheDir().toPath())) {
+			cached.sorted(Comparator.reverseOrder()).map(Path::toFile).filter(f -> !f.equals(app.getExternalCacheDir()))
+					.forEach(File::delete);
+		}
+		app.getContentResolver().delete(SMS, null, null);
+
+		home.findViewById(R.id.home_restore).performClick();
+		Activity files = StartApp.open(chooseKT(StartApp.open(home)));
+		StartApp.clickRow(files, R.id.file_list_list, 0);
+		Activity data = StartApp.open(files);
+		data.findViewById(R.id.button_continue).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StartApp.open(StartApp.open(data));
+		Cursor sms = app.getContentResolver().query(SMS, new String[] { "body" }, null, null, null);
+		assertTrue("nothing restored", sms.moveToFirst());
+		assertEquals("hello", sms.getString(0));
+		sms.close();
+	}
+
 	/** The KT sign-in as the app's KTCloudAuthAsyncTask does it: the user is asked, then the location takes the tokens. */
 	private void signIn(Activity locations) throws Exception {
 		KTCloudClient client = new KTCloudClient("key", "secret");
@@ -109,6 +152,7 @@ public class KTCloudJobTest {
 
 	/** Backs up the messages to KT Cloud as "mine" through the screens. */
 	private void backUp(Activity locations) throws Exception {
+		listed = System.currentTimeMillis();
 		Activity files = StartApp.open(chooseKT(locations));
 		StartApp.clickRow(files, R.id.file_list_list, 0);
 		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
