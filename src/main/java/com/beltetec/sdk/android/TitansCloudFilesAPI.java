@@ -34,17 +34,22 @@ import org.w3c.dom.NodeList;
      */
     private static final String API_HOST = "api.filestore.example";
     private static final String API_URL = "https://" + API_HOST;
-    private static final String LOGIN_URL = API_URL + "/login";
-    private static final String FILE_DOWNLOAD_URL = API_URL + "/fs/%s/file/%s/download";
-    private static final String CREATE_DEVICE_URL = API_URL + "/device";
-    private static final String FOLDER_URL = API_URL + "/fs/%s/folder/%s";
-    private static final String FILE_URL = API_URL + "/fs/%s/file/%s";
-    private static final String UPLOAD_FILE_URL = API_URL + "/fs/%s/file/upload/%s/%s";
+    /**
+     * The setting (a system property) that points the client at another server, given as scheme, host and port,
+     * e.g. "http://127.0.0.1:8080"; without it the client calls API_URL. Read at each call.
+     */
+    public static final String API_URL_PROPERTY = "beltetec.api.url";
+    private static final String LOGIN_URL = "/login";
+    private static final String FILE_DOWNLOAD_URL = "/fs/%s/file/%s/download";
+    private static final String CREATE_DEVICE_URL = "/device";
+    private static final String FOLDER_URL = "/fs/%s/folder/%s";
+    private static final String FILE_URL = "/fs/%s/file/%s";
+    private static final String UPLOAD_FILE_URL = "/fs/%s/file/upload/%s/%s";
     /**
      * The %d slot needs an integer version; version 0 uses FILE_URL instead.
      */
-    private static final String FILE_VERSION_URL = API_URL + "/fs/%s/file/%s/%d";
-    private static final String REPOSITORY_INFO_URL = API_URL + "/repository/%s";
+    private static final String FILE_VERSION_URL = "/fs/%s/file/%s/%d";
+    private static final String REPOSITORY_INFO_URL = "/repository/%s";
 
     private static final String REPOSITORY = "default";
 
@@ -89,7 +94,7 @@ import org.w3c.dom.NodeList;
         data.put("device_id", deviceId);
 
         request = new HttpRequestUtil();
-        response = request.post(LOGIN_URL, data);
+        response = request.post(apiUrl() + LOGIN_URL, data);
 
         try
         {
@@ -191,7 +196,7 @@ import org.w3c.dom.NodeList;
     private String getFileDownloadURL(String path)
     {
         path = HashUtil.getStringHash(fixPathForApp(path));
-        return String.format(FILE_DOWNLOAD_URL, REPOSITORY, path);
+        return apiUrl() + String.format(FILE_DOWNLOAD_URL, REPOSITORY, path);
     }
 
     private FSObject createFile(String path, File file) throws TitansCloudFilesException
@@ -344,7 +349,12 @@ import org.w3c.dom.NodeList;
 
     private String getRepositoryInfoURL()
     {
-        return String.format(REPOSITORY_INFO_URL, REPOSITORY);
+        return apiUrl() + String.format(REPOSITORY_INFO_URL, REPOSITORY);
+    }
+
+    private static String apiUrl()
+    {
+        return System.getProperty(API_URL_PROPERTY, API_URL);
     }
 
     private String getDeviceId(String username)
@@ -378,7 +388,7 @@ import org.w3c.dom.NodeList;
         try
         {
             HttpRequestUtil request = new HttpRequestUtil(getToken());
-            request.post(CREATE_DEVICE_URL, data);
+            request.post(apiUrl() + CREATE_DEVICE_URL, data);
         }
         catch (TCFDeviceAlreadyExistsException ex)
         {
@@ -402,7 +412,7 @@ import org.w3c.dom.NodeList;
     private String getFolderURL(String path)
     {
         path = HashUtil.getStringHash(fixPathForApp(path));
-        return String.format(FOLDER_URL, REPOSITORY, path);
+        return apiUrl() + String.format(FOLDER_URL, REPOSITORY, path);
     }
 
     private String getUploadFileURL(String path, int version)
@@ -412,7 +422,7 @@ import org.w3c.dom.NodeList;
         path = HashUtil.getStringHash(fullpath);
         // The version is written as text here, so 0 appears literally in the upload URL instead of
         // selecting an unversioned form.
-        fullpath = String.format(UPLOAD_FILE_URL, REPOSITORY, path, Integer.toString(version));
+        fullpath = apiUrl() + String.format(UPLOAD_FILE_URL, REPOSITORY, path, Integer.toString(version));
 
         return fullpath;
     }
@@ -420,7 +430,7 @@ import org.w3c.dom.NodeList;
     private String getFileURL(String path)
     {
         path = HashUtil.getStringHash(fixPathForApp(path));
-        return String.format(FILE_URL, REPOSITORY, path);
+        return apiUrl() + String.format(FILE_URL, REPOSITORY, path);
     }
 
     private String getFileURL(String path, int version)
@@ -436,7 +446,7 @@ import org.w3c.dom.NodeList;
         else
         {
             path = HashUtil.getStringHash(fixPathForApp(path));
-            url = String.format(FILE_VERSION_URL, REPOSITORY, path, version);
+            url = apiUrl() + String.format(FILE_VERSION_URL, REPOSITORY, path, version);
         }
 
         return url;
