@@ -28,7 +28,7 @@ public class DeviceDataProvider extends ContentProvider {
 	/** The authorities of the device providers that the app's backup and restore providers use. */
 	public static final String[] AUTHORITIES = { "com.android.contacts", "contacts", "sms", "mms", "mms-sms",
 			"call_log", "com.android.calendar", "calendar", "browser", "com.android.browser", "telephony",
-			"settings", "media" };
+			"settings", "media", "com.android.launcher.settings" };
 
 	private SQLiteOpenHelper helper;
 

@@ -2,13 +2,16 @@ package com.belvirix.backup.layout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.WallpaperManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
@@ -16,16 +19,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvirix.backup.R;
-import com.belvirix.backup.index.Category;
 import com.belvirix.backup.location.IOperationLocation;
 import com.belvirix.backup.location.OperationLocationType;
-import com.belvirix.categories.DataCategory;
 
 import host.StartApp;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -42,6 +42,7 @@ public class ScreensBackupRestoreTest {
 	private static final Uri RAW_CONTACTS = Uri.parse("content://com.android.contacts/raw_contacts");
 	private static final Uri DATA = Uri.parse("content://com.android.contacts/data");
 	private static final Uri SMS = Uri.parse("content://sms");
+	private static final Uri FAVORITES = Uri.parse("content://com.android.launcher.settings/favorites");
 
 	@Test
 	public void backupToSdCardThenRestoreBringsRowsBack() throws Exception {
@@ -51,10 +52,13 @@ public class ScreensBackupRestoreTest {
 		resolver.insert(RAW_CONTACTS, values("account_name", "phone", "account_type", "local", "deleted", 0));
 		resolver.insert(DATA, values("raw_contact_id", 1, "mimetype", "vnd.android.cursor.item/name", "data1", "Ada Lovelace"));
 		resolver.insert(SMS, values("address", "5550101", "body", "hello", "type", 1));
+		resolver.insert(FAVORITES, values("title", "Clock", "intent", "#Intent;component=com.example.clock/.Clock;end", "itemType", 0, "container", -100));
+		WallpaperManager wallpaper = WallpaperManager.getInstance(RuntimeEnvironment.getApplication());
+		wallpaper.setBitmap(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888));
 		Activity home = Robolectric.buildActivity(SpriteBackup.class).setup().get();
 		StartApp.drive(home, true);
 
-		// Backup: SD card, new backup "mine", contacts and SMS only, run to the result screen.
+		// Backup: SD card, new backup "mine", the default selection (Home included), run to the result screen.
 		home.findViewById(R.id.home_backup).performClick();
 		Activity files = StartApp.open(chooseSdCard(StartApp.open(home)));
 		StartApp.clickRow(files, R.id.file_list_list, 0);
@@ -62,7 +66,6 @@ public class ScreensBackupRestoreTest {
 		((EditText) name.findViewById(R.id.txtBackupFileName)).setText("mine");
 		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Activity data = StartApp.open(files);
-		selectOnly(data, Category.Contacts, Category.Sms);
 		data.findViewById(R.id.button_continue).performClick();
 		Activity complete = StartApp.open(StartApp.open(data));
 		assertEquals(complete.getString(R.string.operation_complete_backup_title), titleOf(complete));
@@ -72,6 +75,8 @@ public class ScreensBackupRestoreTest {
 		resolver.delete(RAW_CONTACTS, null, null);
 		resolver.delete(DATA, null, null);
 		resolver.delete(SMS, null, null);
+		resolver.delete(FAVORITES, null, null);
+		wallpaper.setBitmap(Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888));
 		home.findViewById(R.id.home_restore).performClick();
 		files = StartApp.open(chooseSdCard(StartApp.open(home)));
 		StartApp.clickRow(files, R.id.file_list_list, 0);
@@ -82,6 +87,9 @@ public class ScreensBackupRestoreTest {
 		assertEquals(complete.getString(R.string.operation_complete_restore_title), titleOf(complete));
 		assertEquals("Ada Lovelace", column(resolver, DATA, "data1"));
 		assertEquals("hello", column(resolver, SMS, "body"));
+		assertEquals("Clock", column(resolver, FAVORITES, "title"));
+		Bitmap restored = shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM);
+		assertEquals("30x20", restored.getWidth() + "x" + restored.getHeight());
 	}
 
 	/** Column/value pairs; numbers go in as numbers, as the device's typed columns hold them. */
@@ -101,16 +109,6 @@ public class ScreensBackupRestoreTest {
 			if (((IOperationLocation) list.getAdapter().getItem(i)).getType() == OperationLocationType.FilesystemSdCard)
 				StartApp.clickRow(locations, R.id.location_selection_list, i);
 		return locations;
-	}
-
-	/** Ticks the given categories and unticks the others. */
-	private static void selectOnly(Activity data, Category... wanted) {
-		ListView list = (ListView) data.findViewById(R.id.data_selection_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			DataCategory row = (DataCategory) list.getAdapter().getItem(i);
-			if (!row.isDisabled() && row.isSelected() != Arrays.asList(wanted).contains(row.getCategory()))
-				StartApp.clickRow(data, R.id.data_selection_list, i);
-		}
 	}
 
 	private static String titleOf(Activity complete) {
