@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
@@ -36,7 +37,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start: Robolectric is the app's host here. Run with `mvn -B test -Dtest=StartApp`. It starts the Application
- * from the manifest, registers the device-data stand-in and an SD card, opens the launcher activity, plays the host's part for the
+ * from the manifest, registers the device-data stand-in and an SD card, points the update check at the update server's
+ * stand-in, opens the launcher activity, plays the host's part for the
  * activities the app starts for a result (the EULA is accepted as a user would), prints what each screen shows and
  * saves a picture of each under target/.
  */
@@ -70,7 +72,28 @@ public class StartApp {
 		provider.attachInfo(RuntimeEnvironment.getApplication(), info);
 		for (String authority : DeviceDataProvider.AUTHORITIES)
 			ShadowContentResolver.registerProviderInternal(authority, provider);
+		setUpUpdateServer();
 		return provider;
+	}
+
+	/** The update server's stand-in (stubs/host/UpdateServer), one for the sandbox. */
+	public static UpdateServer updateServer;
+
+	/**
+	 * Points the app's update check at the update server's stand-in on 127.0.0.1, whose latest release of the app is
+	 * the installed version until a test releases another.
+	 */
+	private static void setUpUpdateServer() {
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			if (updateServer == null)
+				updateServer = new UpdateServer();
+			updateServer.release(app.getPackageName(), app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		app.getSharedPreferences("belvirix.backup", 0).edit().putString("update_server_host", updateServer.getHost())
+				.putInt("update_server_port", updateServer.getPort()).commit();
 	}
 
 	private static void empty(File folder) {

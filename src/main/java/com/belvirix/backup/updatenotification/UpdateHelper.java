@@ -72,6 +72,11 @@ public class UpdateHelper {
 	 */
 	class UpdateHttpClient extends DefaultHttpClient{
 
+		UpdateHttpClient() {
+			//HttpClient 4.1 and later no longer ask createRedirectHandler() for the handler; it is set here.
+			setRedirectHandler(createRedirectHandler());
+		}
+
 		protected RedirectHandler createRedirectHandler() {
 			return new UpdateRedirectHandler();
 		}

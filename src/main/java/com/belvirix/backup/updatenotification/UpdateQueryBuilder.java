@@ -24,6 +24,10 @@ public class UpdateQueryBuilder {
 	private static final String AUTHORITY = "api.update-server.example";
 	private static final int PORT = 80;
 
+	//Settings (in the "belvirix.backup" preferences) that name another update server; the defaults are the constants above
+	private static final String HOST_SETTING = "update_server_host";
+	private static final String PORT_SETTING = "update_server_port";
+
 	//URI Paramater Names (URI Builder Supports): 
 	private static final String PRODUCT = "product";		//Product name
 	private static final String OEM = "oem";			//OEM/Vendor used as a separate catalog for retail Market
@@ -41,7 +45,12 @@ public class UpdateQueryBuilder {
 	
 	public String getServerAddress()
 	{
-		return AUTHORITY;
+		return context.getSharedPreferences("belvirix.backup", 0).getString(HOST_SETTING, AUTHORITY);
+	}
+
+	private int getServerPort()
+	{
+		return context.getSharedPreferences("belvirix.backup", 0).getInt(PORT_SETTING, PORT);
 	}
 	
 	/** Generates the update query URI from the current application and device information.
@@ -92,7 +101,7 @@ public class UpdateQueryBuilder {
 			query.append("&"+OS+"="+URLEncoder.encode(os));
 			query.append("&"+OS_DATA+"="+URLEncoder.encode(osVersion+";"+deviceMake+";"+deviceModel));
 
-			uri = URIUtils.createURI("http", AUTHORITY, PORT, "checkupdates.spx", query.toString(), null);
+			uri = URIUtils.createURI("http", getServerAddress(), getServerPort(), "checkupdates.spx", query.toString(), null);
 		} catch (Exception e) {
 			logger.log(Level.SEVERE,"Unable to build update query",e);
 		}
