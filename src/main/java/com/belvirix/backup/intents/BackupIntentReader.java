@@ -5,10 +5,14 @@ import android.net.Uri;
 
 import com.belvirix.android.intents.SpriteBackupIntent;
 import com.belvirix.backup.index.Category;
+import com.belvirix.backup.location.IOperationLocation;
+import com.belvirix.backup.location.ImageFileInfo;
+import com.belvirix.backup.location.OperationLocationException;
 import com.belvirix.backup.location.OperationLocationType;
 import com.belvirix.collections.Lists;
 import com.belvirix.collections.Maps;
 import com.belvirix.operationcontext.OperationType;
+import com.belvirix.util.Predicate;
 
 import java.util.List;
 import java.util.Map;
@@ -75,9 +79,12 @@ public class BackupIntentReader
 		return launchData.getHost();	
 	}
 
+	/**
+	 * Stored as a String, the type getVersion reads and callers send ("1.0", "1.1" or an integer).
+	 */
 	public static void setVersion(Intent intent, int newInt)
 	{
-		intent.putExtra("intent_version", newInt);
+		intent.putExtra("intent_version", Integer.toString(newInt));
 	}
 	
 	/**
@@ -142,6 +149,23 @@ public class BackupIntentReader
 	public static OperationType getOperation(Intent intent)
 	{
 		return intent.getAction().equals(SpriteBackupIntent.ACTION_BACKUP) ? OperationType.RemoteBackup : OperationType.RemoteRestore;
+	}
+
+	/**
+	 * The entry that the location lists under the given backup_file name (with or without ".sbf",
+	 * as a remote backup names its file), or null when it lists none.
+	 */
+	public static ImageFileInfo findBackupFile(IOperationLocation location, final String name) throws OperationLocationException
+	{
+		List<ImageFileInfo> found = location.getEntries(new Predicate<ImageFileInfo>() {
+			@Override
+			public boolean apply(ImageFileInfo entry)
+			{
+				return name != null && (name.equals(entry.getDisplayName()) || name.equals(entry.getDisplayName() + ".sbf"));
+			}
+		});
+
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	public static List<Category> getDataSelection(Intent intent)

@@ -36,12 +36,14 @@ import com.belvirix.android.network.NetworkConnectionHelper;
 import com.belvirix.android.os.PowerStateManager;
 import com.belvirix.android.os.WakeLock;
 import com.belvirix.android.ui.NotificatonThemeFactory;
+import com.belvirix.android.intents.SpriteBackupIntent;
 import com.belvirix.backup.R;
 import com.belvirix.backup.intents.BackupIntentReader;
 import com.belvirix.backup.intents.BackupIntentReceiver;
 import com.belvirix.backup.licensing.ILicenseManager;
 import com.belvirix.backup.location.IOperationLocation;
 import com.belvirix.backup.location.IOperationLocationManager;
+import com.belvirix.backup.location.ImageFileInfo;
 import com.belvirix.backup.scheduling.IScheduleManager;
 import com.belvirix.backup.settings.PreferencesActivity;
 import com.belvirix.backup.ui.ScreenManager;
@@ -76,6 +78,7 @@ public class SpriteBackup extends CanvasActivity {
     static final int UPDATE_REPLY = 4;
     static final int RELEASE_NOTES_REPLY = 5;
     static final int EULA_REPLY = 6;
+    static final int REMOTE_REPLY = 7;
 
     // Notifications
     static final int NOTIFICATION_SCHEDULE_FAIL = 1;
@@ -103,6 +106,8 @@ public class SpriteBackup extends CanvasActivity {
     
     private boolean scheduledRun = false;
     private boolean scheduledComplete = false;
+    private boolean remoteRun = false;
+    private boolean remoteComplete = false;
     private String currentVersion = null;
     private boolean finishing = false;
     /**
@@ -194,12 +199,13 @@ public class SpriteBackup extends CanvasActivity {
             logger.info("No");
         
         logger.info("Is launch remotely triggered?");
-        // This repeats the history check for remote launches. A remote launch only records the
-        // launch mode and does not set scheduledRun.
+        // This repeats the history check for remote launches. A remote launch records the
+        // launch mode and sets remoteRun, which makes postGuiceLoad hand the request on.
         if(BackupIntentReader.isLaunchedFromHistory(this.getIntent()))
         	logger.info("No");
         else if(BackupIntentReader.isRemote(this.getIntent())) {
         	logger.info("Yes");
+        	remoteRun = true;
            	 	editor.putString(LAUNCHMODE, launchMode);
 	            editor.commit();
         }
@@ -378,6 +384,10 @@ public class SpriteBackup extends CanvasActivity {
 		    	
 	    		// This runs after both success and failure, so the wake locks are always released
 	    		// and the activity finishes or refreshes.
+	    		terminateSchedule();
+	    		break;
+
+    		case REMOTE_REPLY: // returning from ProgressActivity after a remote backup or restore
 	    		terminateSchedule();
 	    		break;
 	    		
@@ -908,6 +918,24 @@ public class SpriteBackup extends CanvasActivity {
             }
         }
         
+        // A remote request is handed on once: a delete is done here, a backup or restore runs
+        // in the progress screen, and the result broadcasts answer the calling app.
+        if(remoteRun) {
+        	if(!remoteComplete) {
+        		remoteComplete = true;
+        		if(SpriteBackupIntent.ACTION_DELETE.equals(getIntent().getAction())) {
+        			deleteRemotely();
+        			terminateSchedule();
+        		} else {
+        			Intent i = getIntent();
+        			i.setClass(this, ProgressActivity.class);
+        			i.setFlags(0);
+        			startActivityForResult(i, REMOTE_REPLY);
+        		}
+        	}
+        	return;
+        }
+
         if(operationContext.inProgress() &&
        		operationContext.getCurrentOperationType() == OperationType.ScheduledBackup) {
         		
@@ -933,6 +961,32 @@ public class SpriteBackup extends CanvasActivity {
         		processUnknownFailure(e, "Error during home screen generation");
         	}
         }
+    }
+
+    /**
+     * Removes the backup file named by the DELETE request from its location, as the file list's
+     * Delete does, and answers with the COMPLETION broadcast.
+     */
+    private void deleteRemotely() {
+    	Intent result;
+    	try {
+    		IOperationLocation location = locationManager.getLocation(BackupIntentReader.getLocation(getIntent()));
+    		ImageFileInfo file = location == null ? null
+    				: BackupIntentReader.findBackupFile(location, getIntent().getStringExtra(SpriteBackupIntent.EXTRA_BACKUP_FILE));
+    		if(location == null || file == null) {
+    			result = SpriteBackupIntent.newCompletionIntent(null, SpriteBackupIntent.RESULT_FAILED);
+    			SpriteBackupIntent.setFailureCode(result, location == null ? SpriteBackupIntent.FAILURE_LOCATION_SELECTION_INVALID
+    					: SpriteBackupIntent.FAILURE_FILE_NOT_FOUND);
+    		} else {
+    			location.removeEntry(file);
+    			result = SpriteBackupIntent.newCompletionIntent(null, SpriteBackupIntent.RESULT_COMPLETE);
+    		}
+    	} catch(Exception e) {
+    		logger.log(Level.SEVERE, "Remote delete failed", e);
+    		result = SpriteBackupIntent.newCompletionIntent(null, SpriteBackupIntent.RESULT_FAILED);
+    		SpriteBackupIntent.setFailureCode(result, SpriteBackupIntent.FAILURE_GENERAL);
+    	}
+    	sendBroadcast(result);
     }
 
     private void processUnknownFailure(Exception e, String error) {

@@ -8,6 +8,7 @@ import com.belvirix.backup.R;
 import com.belvirix.backup.audit.IOperationAuditManager;
 import com.belvirix.backup.engine.OperationCompleteEvent;
 import com.belvirix.backup.engine.OperationProgressEvent;
+import com.belvirix.backup.intents.BackupIntentReader;
 import com.belvirix.backup.location.IOperationLocationManager;
 import com.belvirix.backup.location.ImageFileInfo;
 import com.belvirix.backup.location.OperationLocationCompleteBase;
@@ -65,13 +66,11 @@ public class OperationRemoteRestoreProgress extends OperationRemoteProgress impl
 	
 	@Override
 	public void buildIndex(IOperationContext operationContext, IIndexComplete indexComplete) throws Exception {
-		operationContext.getCurrentLocation();
-
-		// The context is initialised with the file before its existing index is loaded; no index
-		// is built.
-		ImageFileInfo imageFileInfo = ImageFileInfo.createNew(filename, false);
+		// The file is the entry the location lists under the given name. The context is
+		// initialised with it before its existing index is loaded; no index is built.
+		ImageFileInfo imageFileInfo = BackupIntentReader.findBackupFile(operationContext.getCurrentLocation(), filename);
 		
-		// A null result means the filename could not be turned into an ImageFileInfo.
+		// A null result means the location lists no file of that name.
 		if (imageFileInfo == null) {
 			throw new IOException("ImageFileInfo cannot be built from the supplied filename (" + filename + ")");
 		}

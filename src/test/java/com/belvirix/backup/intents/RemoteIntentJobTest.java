@@ -1,30 +1,44 @@
 package com.belvirix.backup.intents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.belvirix.backup.layout.SpriteBackup;
 import com.belvirix.backup.location.dropbox.DropboxLocationConfig;
 
+import host.StartApp;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Job 17: a BACKUP/RESTORE broadcast from another app goes to the manifest's BackupIntentReceiver; a valid one starts
  * SpriteBackup in remote mode, an invalid one is answered with a NOTIFICATION broadcast carrying the failure code.
+ * The started SpriteBackup hands a backup or restore on to the progress screen and does a DELETE itself; each answers
+ * with a COMPLETION broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteIntentJobTest {
@@ -68,6 +82,123 @@ public class RemoteIntentJobTest {
 			assertNull(shadowOf(app).getNextStartedActivity());
 			shadowOf(app).clearBroadcastIntents();
 		}
+	}
+
+	@Test
+	public void requestVersionedWithTheAppsHelperIsAccepted() {
+		Intent request = request("com.belvirix.intent.action.BACKUP", null, 2, 6);
+		BackupIntentReader.setVersion(request, 1);
+		send(request);
+
+		assertTrue(BackupIntentReader.isRemote(shadowOf(app).getNextStartedActivity()));
+		assertTrue(notifications().isEmpty());
+	}
+
+	@Test
+	public void backupThenRestoreByIntentWritesTheFileAndBringsRowsBack() throws Exception {
+		startedOnce();
+		app.getContentResolver().insert(SMS, sms("5550101", "hello"));
+
+		Intent backup = request("com.belvirix.intent.action.BACKUP", "1.1", 2, 7);
+		backup.putExtra("backup_file", "phone.sbf");
+		run(backup);
+		File file = new File(Environment.getExternalStorageDirectory(), "BelvirixBackup/phone.sbf");
+		assertTrue(file.exists());
+		assertCompletion(1, 0);
+		assertTrue(categories().contains("com.belvirix.intent.category.BEGIN"));
+
+		app.getContentResolver().delete(SMS, null, null);
+		Intent restore = request("com.belvirix.intent.action.RESTORE", "1.1", 2, 7);
+		restore.putExtra("backup_file", "phone");
+		run(restore);
+		assertCompletion(1, 0);
+		Cursor rows = app.getContentResolver().query(SMS, new String[] { "body" }, null, null, null);
+		assertTrue(rows.moveToFirst());
+		assertEquals("hello", rows.getString(0));
+		rows.close();
+
+		restore.putExtra("backup_file", "missing");
+		run(restore);
+		assertCompletion(2, 3);
+	}
+
+	@Test
+	public void deleteByIntentRemovesTheNamedFileOnly() throws Exception {
+		startedOnce();
+		File folder = new File(Environment.getExternalStorageDirectory(), "BelvirixBackup");
+		File old = write(folder, "old.sbf");
+		File keep = write(folder, "keep.sbf");
+
+		Intent delete = new Intent("com.belvirix.intent.action.DELETE");
+		delete.putExtra("backup_file", "old");
+		delete.putExtra("backup_location", 2);
+		run(delete);
+		assertFalse(old.exists());
+		assertTrue(keep.exists());
+		assertCompletion(1, 0);
+
+		run(delete);
+		assertCompletion(2, 3);
+		delete.putExtra("backup_location", 9);
+		delete.putExtra("backup_file", "keep");
+		run(delete);
+		assertCompletion(2, 6);
+		assertTrue(keep.exists());
+	}
+
+	private static final Uri SMS = Uri.parse("content://sms");
+
+	/** The device, and the app started once by its user (EULA accepted). */
+	private void startedOnce() throws Exception {
+		StartApp.setUpDevice();
+		ShadowStatFs.registerStats("/data", 100000, 100000, 100000); // room on the device to work in
+		StartApp.drive(Robolectric.buildActivity(SpriteBackup.class).setup().get(), true);
+		while (shadowOf(app).getNextStartedActivity() != null)
+			; // the screens the start opened
+	}
+
+	/** Sends the request as a calling app does and runs what it starts until the started screen finishes. */
+	private void run(Intent request) throws Exception {
+		shadowOf(app).clearBroadcastIntents();
+		send(new Intent(request)); // the receiver turns the intent it is given into the launch
+		Intent started = shadowOf(app).getNextStartedActivity();
+		Activity remote = Robolectric.buildActivity(SpriteBackup.class, started).setup().get();
+		StartApp.drive(remote, true);
+		assertTrue(remote.isFinishing());
+	}
+
+	private void assertCompletion(int result, int failureCode) {
+		List<Intent> completions = new ArrayList<Intent>();
+		for (Intent intent : notifications())
+			if (intent.hasCategory("com.belvirix.intent.category.COMPLETION"))
+				completions.add(intent);
+		assertEquals(1, completions.size());
+		assertEquals(result, completions.get(0).getIntExtra("operation_result", 0));
+		assertEquals(failureCode, completions.get(0).getIntExtra("failure_code", 0));
+	}
+
+	private List<String> categories() {
+		List<String> categories = new ArrayList<String>();
+		for (Intent intent : notifications())
+			categories.addAll(intent.getCategories());
+		return categories;
+	}
+
+	private static ContentValues sms(String address, String body) {
+		ContentValues values = new ContentValues();
+		values.put("address", address);
+		values.put("body", body);
+		values.put("type", 1);
+		return values;
+	}
+
+	private static File write(File folder, String name) throws Exception {
+		folder.mkdirs();
+		File file = new File(folder, name);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(new byte[] { 1, 2, 3, 4 });
+		out.close();
+		return file;
 	}
 
 	private static Intent request(String action, String version, Integer location, Integer... data) {
