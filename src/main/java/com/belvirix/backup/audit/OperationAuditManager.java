@@ -6,7 +6,9 @@ import android.view.WindowManager;
 import com.google.inject.Inject;
 import com.belvirix.backup.index.Index;
 import com.belvirix.backup.location.IOperationLocation;
+import com.belvirix.backup.layout.SpriteBackup;
 import com.belvirix.backup.location.ImageFileInfo;
+import com.belvirix.backup.logs.LogHelper;
 import com.belvirix.backup.scheduling.IScheduleManager;
 import com.belvirix.operationcontext.OperationType;
 
@@ -16,8 +18,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Passes each audit event to the log and analytics sinks. A sink that throws is logged and does not
- * stop the others or the operation being audited.
+ * Passes each audit event to the log and analytics sinks, and records each operation in the
+ * operation log (logs.db) that the last-backup provider reads. A sink that throws is logged and
+ * does not stop the others or the operation being audited.
  */
 public class OperationAuditManager implements IOperationAuditManager
 {
@@ -60,6 +63,18 @@ public class OperationAuditManager implements IOperationAuditManager
 			{
 				logger.log(Level.WARNING, "Unable to audit start of operation", e);
 			}
+		}
+
+		try
+		{
+			LogHelper logHelper = new LogHelper(context);
+			logHelper.startOperation(imageFileInfo.getLocationId(),
+					operationType == OperationType.Restore || operationType == OperationType.RemoteRestore ? SpriteBackup.RESTORE : SpriteBackup.BACKUP);
+			logHelper.close();
+		}
+		catch (Exception e)
+		{
+			logger.log(Level.WARNING, "Unable to log start of operation", e);
 		}
 	}
 
@@ -114,6 +129,7 @@ public class OperationAuditManager implements IOperationAuditManager
 				logger.log(Level.WARNING, "Unable to audit success of operation", e);
 			}
 		}
+		endOperation(size, true);
 	}
 
 	private void failed(OperationType operationType)
@@ -128,6 +144,22 @@ public class OperationAuditManager implements IOperationAuditManager
 			{
 				logger.log(Level.WARNING, "Unable to audit failure of operation", e);
 			}
+		}
+		endOperation(Integer.MIN_VALUE, false);
+	}
+
+	/** Ends the open operation of the operation log; Integer.MIN_VALUE leaves its size unset. */
+	private void endOperation(long size, boolean success)
+	{
+		try
+		{
+			LogHelper logHelper = new LogHelper(context);
+			logHelper.endOperation(logHelper.getCurrentOperationID(), size, success);
+			logHelper.close();
+		}
+		catch (Exception e)
+		{
+			logger.log(Level.WARNING, "Unable to log end of operation", e);
 		}
 	}
 }

@@ -26,7 +26,7 @@ public class SpriteBackup {
 		 * The content:// style url for lastbackup status
 		 */
 		public static final Uri CONTENT_URI = Uri
-				.parse("content://spritebackup/lastbackup");
+				.parse("content://com.belvirix.backup/lastbackup");
 
 		/**
 		 * The MIME type of {@link #CONTENT_URI} providing directory

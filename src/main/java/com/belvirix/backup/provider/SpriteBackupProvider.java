@@ -5,10 +5,9 @@ import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.SQLException;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+
+import com.belvirix.backup.logs.OperationLog;
 
 /**
  * Read-only provider over logs.db. Insert, update and delete change nothing: they return null or
@@ -16,7 +15,7 @@ import android.net.Uri;
  */
 public class SpriteBackupProvider extends ContentProvider {
 
-	private SQLiteOpenHelper sqlOpenHelper;
+	private OperationLog operationLog;
 
 	private static final String AUTHORITY = "com.belvirix.backup";
 
@@ -66,22 +65,11 @@ public class SpriteBackupProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		// Version 1 with empty onCreate and onUpgrade creates and migrates nothing, so the
-		// "operation" table must already exist in logs.db.
-		sqlOpenHelper = new SQLiteOpenHelper(getContext(), "logs.db", null, 1) {
+		// logs.db is opened through its writer, at the writer's version, which creates the
+		// tables when they are missing.
+		operationLog = new OperationLog(getContext());
 
-			@Override
-			public void onUpgrade(SQLiteDatabase db, int oldVersion,
-					int newVersion) {
-
-			}
-
-			@Override
-			public void onCreate(SQLiteDatabase db) {
-			}
-		};
-
-		return (sqlOpenHelper == null) ? false : true;
+		return (operationLog == null) ? false : true;
 	}
 
 	@Override
@@ -103,14 +91,9 @@ public class SpriteBackupProvider extends ContentProvider {
 			String[] selectionArgs, String sortOrder) throws SQLException,
 			IllegalArgumentException {
 		final int match = urlMatcher.match(url);
-		final SQLiteDatabase db = sqlOpenHelper.getReadableDatabase();
-		SQLiteQueryBuilder qb = null;
 		String tableName = "";
 
-		qb = new SQLiteQueryBuilder();
 		tableName = "operation";
-
-		qb.setTables(tableName);
 
 		switch (match) {
 		case MATCH_LAST_BACKUP: {
@@ -120,7 +103,7 @@ public class SpriteBackupProvider extends ContentProvider {
 
 			// The caller's projection, selection, arguments and sort order are ignored. At most
 			// one row comes back with all columns: the type 1 operation with the latest end_time.
-			Cursor ret = qb.query(db, null, selection, null, null, null,
+			Cursor ret = operationLog.query(tableName, null, selection, null, null, null,
 					sortOrder, "1");
 
 			return ret;

@@ -123,6 +123,26 @@ public class RemoteIntentJobTest {
 	}
 
 	@Test
+	public void lastBackupProviderAnswersTheNewerOfTwoBackups() throws Exception {
+		startedOnce();
+		app.getContentResolver().insert(SMS, sms("5550101", "hello"));
+		for (String name : new String[] { "first", "second" }) {
+			Thread.sleep(1100); // the operation log keeps its times to the second
+			Intent backup = request("com.belvirix.intent.action.BACKUP", "1.1", 2, 7);
+			backup.putExtra("backup_file", name);
+			run(backup);
+		}
+
+		Cursor last = app.getContentResolver().query(com.belvirix.backup.provider.SpriteBackup.Status.CONTENT_URI, null, null, null, null);
+		assertEquals(1, last.getCount());
+		last.moveToFirst();
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "BelvirixBackup/second.sbf").getCanonicalPath(),
+				last.getString(last.getColumnIndexOrThrow("filename")));
+		assertEquals("1", last.getString(last.getColumnIndexOrThrow("success")));
+		last.close();
+	}
+
+	@Test
 	public void deleteByIntentRemovesTheNamedFileOnly() throws Exception {
 		startedOnce();
 		File folder = new File(Environment.getExternalStorageDirectory(), "BelvirixBackup");
