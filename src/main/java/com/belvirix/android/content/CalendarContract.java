@@ -18,9 +18,12 @@ public class CalendarContract {
 		public static final Uri CONTENT_URI = Uri.withAppendedPath(AUTHORITY_URI, "calendars");
 
 		/**
-		 * True when the provider already holds a calendar of this account name and type.
+		 * True when the provider already holds a calendar of this account name and type. A calendar
+		 * with no account is told apart by no account, so it is never found.
 		 */
 		public static boolean calendarExistsForAccountNameAndType(ContentResolver resolver, String accountName, String accountType) {
+			if (accountName == null || accountType == null)
+				return false;
 			Cursor cursor = resolver.query(CONTENT_URI, new String[] { "_id" },
 					"account_name = ? AND account_type = ?", new String[] { accountName, accountType }, null);
 			try {
@@ -46,10 +49,11 @@ public class CalendarContract {
 
 		/**
 		 * True when the account is one of the local (not synced) accounts of LG devices, by the
-		 * same case-insensitive list as SyncHelper.isKnownLGLocalAccountType.
+		 * same case-insensitive list as SyncHelper.isKnownLGLocalAccountType, or when there is no
+		 * account at all (a local calendar, which no sync brings back).
 		 */
 		public static boolean isLgLocalAccount(String account) {
-			return SyncHelper.isKnownLGLocalAccountType(account);
+			return account == null || SyncHelper.isKnownLGLocalAccountType(account);
 		}
 	}
 

@@ -376,16 +376,20 @@ public class BackupRestoreRoundTripTest {
 		Uri events = Uri.parse("content://com.android.calendar/events");
 		Uri reminders = Uri.parse("content://com.android.calendar/reminders");
 		insert(calendars, "account_name", "local", "account_type", "LOCAL", "name", "Home", "calendar_displayName", "Home", "deleted", 0);
+		insert(calendars, "name", "Own", "calendar_displayName", "Own", "deleted", 0); // a local calendar: no account
 		insert(events, "calendar_id", 1, "title", "Dentist", "dtstart", 5000L, "dtend", 6000L, "eventTimezone", "UTC", "deleted", 0);
+		insert(events, "calendar_id", 2, "title", "Gym", "dtstart", 7000L, "dtend", 8000L, "eventTimezone", "UTC", "deleted", 0);
 		insert(reminders, "event_id", 1, "minutes", 10, "method", 1);
+		insert(reminders, "event_id", 2, "minutes", 20, "method", 1);
 		backup("calendar", null, Category.Calendar);
 		resolver.delete(reminders, null, null);
 		resolver.delete(events, null, null);
 		resolver.delete(calendars, null, null);
 		assertSucceeded(restore("calendar", null));
-		assertEquals(Arrays.asList("Home"), column(calendars, "name"));
-		assertEquals(Arrays.asList("Dentist"), column(events, "title"));
-		assertEquals(Arrays.asList("10"), column(reminders, "minutes"));
+		assertEquals(Arrays.asList("Home", "Own"), column(calendars, "name"));
+		assertEquals(Arrays.asList("Dentist", "Gym"), column(events, "title"));
+		assertEquals(Arrays.asList("10", "20"), column(reminders, "minutes"));
+		assertEquals(column(calendars, "_id").get(1), column(events, "calendar_id").get(1));
 	}
 
 	@Test
