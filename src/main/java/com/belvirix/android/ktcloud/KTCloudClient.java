@@ -268,9 +268,8 @@ public class KTCloudClient
         JSONObject resultJsonObject = new JSONObject(resultMap);
         folder = Folder.fromJson(resultJsonObject);
 
-        // The requested name and folder id replace whatever the response carried.
+        // The requested name replaces whatever the response carried; the id is the new folder's.
         folder.setFolderName(name);
-        folder.setFolderId(folderId);
 
         return folder;
     }

@@ -1,5 +1,7 @@
 package com.belvirix.backup.layout;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,11 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.inject.Inject;
+import com.belvirix.android.ktcloud.KTCloudClient;
 import com.belvirix.backup.R;
 import com.belvirix.backup.location.IOperationLocation;
 import com.belvirix.backup.location.IOperationLocationManager;
 import com.belvirix.backup.location.OperationLocationCompleteBase;
 import com.belvirix.backup.location.OperationLocationException;
+import com.belvirix.backup.location.ktcloud.KTCloudAuthAsyncTask;
+import com.belvirix.backup.location.ktcloud.OperationLocationKTCloud;
 import com.belvirix.backup.locations.BackupLocationSelection;
 import com.belvirix.backup.locations.ILocation;
 import com.belvirix.backup.locations.LocationResourceHelper;
@@ -37,6 +42,7 @@ import java.util.logging.Logger;
  */
 public class LocationSelectionActivity extends SpriteActivity {
 	private static Logger logger = Logger.getLogger(LocationSelectionActivity.class.getName());
+	private static final int DIALOG_SIGN_IN_FAILED = 1;
 
 	@Inject private IOperationContext operationContext;
 	@Inject private IOperationLocationManager locationManager;
@@ -92,7 +98,13 @@ public class LocationSelectionActivity extends SpriteActivity {
 			startActivity(new Intent(this, configurationActivity));
 			return;
 		}
+		if (!location.isConfigured() && signIn(location)) {
+			return;
+		}
+		begin(location);
+	}
 
+	private void begin(IOperationLocation location) {
 		try {
 			operationContext.locationChoosen(location, new OperationLocationCompleteBase() {
 				@Override
@@ -109,6 +121,54 @@ public class LocationSelectionActivity extends SpriteActivity {
 		} catch (OperationLocationException e) {
 			logger.log(Level.SEVERE, "Location could not be chosen", e);
 			DisplayUnexpectedError.show(this, false);
+		}
+	}
+
+	/**
+	 * Starts the sign-in of an online location that has no configuration activity; false when the
+	 * location has none.
+	 */
+	private boolean signIn(final IOperationLocation location) {
+		switch (location.getType()) {
+			case KTCloud:
+				new KTCloudSignIn((OperationLocationKTCloud) location).execute(false);
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id != DIALOG_SIGN_IN_FAILED) {
+			return super.onCreateDialog(id);
+		}
+		return new AlertDialog.Builder(this)
+				.setTitle(R.string.location_account_checking_credentials_failed_title)
+				.setMessage(R.string.location_account_checking_credentials_failed_message_general)
+				.setPositiveButton(android.R.string.ok, null)
+				.create();
+	}
+
+	/** KT Cloud sign-in: once the account is accepted, the location's file list is shown. */
+	private class KTCloudSignIn extends KTCloudAuthAsyncTask {
+		KTCloudSignIn(OperationLocationKTCloud location) {
+			super(LocationSelectionActivity.this, new KTCloudClient(OperationLocationKTCloud.KT_CLOUD_API_KEY,
+					OperationLocationKTCloud.KT_CLOUD_API_SECRET), DIALOG_SIGN_IN_FAILED, location);
+		}
+
+		private KTCloudSignIn(KTCloudSignIn previous) {
+			super(previous.activity, previous.client, DIALOG_SIGN_IN_FAILED, previous.locationKTCloud);
+		}
+
+		@Override
+		public void showLoginSuccess() {
+			begin(locationKTCloud);
+		}
+
+		@Override
+		public KTCloudAuthAsyncTask createAsyncTask() {
+			return new KTCloudSignIn(this);
 		}
 	}
 

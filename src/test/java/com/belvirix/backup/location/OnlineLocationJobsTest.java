@@ -1,0 +1,183 @@
+package com.belvirix.backup.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belvirix.android.uploadmanager.UploadsContract;
+import com.belvirix.backup.R;
+import com.belvirix.backup.index.Category;
+import com.belvirix.backup.layout.SpriteBackup;
+import com.belvirix.categories.DataCategory;
+import com.belvirix.online.service.UploadService;
+
+import host.StartApp;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Jobs 22-24 with 7, 8 and 19: an online location is chosen from the location list, which signs in to it; contacts
+ * and SMS are backed up to it (through the upload queue), the backup is listed, and restoring it brings the emptied
+ * rows back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineLocationJobsTest {
+	private static final Uri RAW_CONTACTS = Uri.parse("content://com.android.contacts/raw_contacts");
+	private static final Uri DATA = Uri.parse("content://com.android.contacts/data");
+	private static final Uri SMS = Uri.parse("content://sms");
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ContentResolver resolver = app.getContentResolver();
+
+	@Test
+	public void ktCloudSignsInBacksUpListsAndRestores() throws Exception {
+		System.setProperty("ktcloud.storage.dir", emptyFolder("target/ktcloud-job-test").getPath());
+		Activity home = start();
+		Activity files = StartApp.open(choose(StartApp.open(home), OperationLocationType.KTCloud));
+		backUp(home, files);
+		awaitListing("ktcloud");
+		restore(home, OperationLocationType.KTCloud);
+	}
+
+	private Activity start() throws Exception {
+		StartApp.setUpDevice();
+		ShadowStatFs.registerStats("/data", 100000, 100000, 100000);
+		// Online backups wait for Wi-Fi unless the user allows mobile data.
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+		resolver.insert(RAW_CONTACTS, values("account_name", "phone", "account_type", "local", "deleted", 0));
+		resolver.insert(DATA, values("raw_contact_id", 1, "mimetype", "vnd.android.cursor.item/name", "data1", "Ada Lovelace"));
+		resolver.insert(SMS, values("address", "5550101", "body", "hello", "type", 1));
+		Activity home = Robolectric.buildActivity(SpriteBackup.class).setup().get();
+		StartApp.drive(home, true);
+		home.findViewById(R.id.home_backup).performClick();
+		return home;
+	}
+
+	/** New backup "mine" of contacts and SMS from the location's file list, then the upload queue runs. */
+	private void backUp(Activity home, Activity files) throws Exception {
+		StartApp.clickRow(files, R.id.file_list_list, 0);
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) name.findViewById(R.id.txtBackupFileName)).setText("mine");
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity data = StartApp.open(files);
+		ListView list = (ListView) data.findViewById(R.id.data_selection_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			DataCategory row = (DataCategory) list.getAdapter().getItem(i);
+			if (!row.isDisabled() && row.isSelected() != Arrays.asList(Category.Contacts, Category.Sms).contains(row.getCategory()))
+				StartApp.clickRow(data, R.id.data_selection_list, i);
+		}
+		data.findViewById(R.id.button_continue).performClick();
+		StartApp.open(StartApp.open(data)); // progress, then the result screen
+		Intent service = null;
+		for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;)
+			if (UploadService.class.getName().equals(next.getComponent().getClassName()))
+				service = next;
+		if (service == null)
+			return;
+		Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
+		int status = 0;
+		for (long end = System.currentTimeMillis() + 30000; !UploadsContract.isStatusCompleted(status) && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+			Cursor upload = resolver.query(UploadsContract.Upload.getContentUri(), new String[] { "status" }, null, null, null);
+			status = upload.moveToFirst() ? upload.getInt(0) : 0;
+			upload.close();
+		}
+		assertEquals(200, status);
+	}
+
+	/** Empties the rows, then restores the one listed backup from the location. */
+	private void restore(Activity home, OperationLocationType type) throws Exception {
+		resolver.delete(RAW_CONTACTS, null, null);
+		resolver.delete(DATA, null, null);
+		resolver.delete(SMS, null, null);
+		home.findViewById(R.id.home_restore).performClick();
+		Activity files = StartApp.open(choose(StartApp.open(home), type));
+		assertTrue(StartApp.show(files, "restore-files").toString().contains("mine"));
+		StartApp.clickRow(files, R.id.file_list_list, 0);
+		Activity data = StartApp.open(files);
+		data.findViewById(R.id.button_continue).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity complete = StartApp.open(StartApp.open(data));
+		assertEquals(complete.getString(R.string.operation_complete_restore_title),
+				StartApp.show(complete, "complete").get(1));
+		assertEquals("Ada Lovelace", column(DATA, "data1"));
+		assertEquals("hello", column(SMS, "body"));
+	}
+
+	/** The online provider keeps a location's file list for 30 s: waits until it lists the upload. */
+	private void awaitListing(String tag) throws Exception {
+		Uri uri = com.belvirix.android.online.OnlineContract.Location.buildFilesUri(tag);
+		for (long end = System.currentTimeMillis() + 45000; System.currentTimeMillis() < end; Thread.sleep(1000)) {
+			Cursor listed = resolver.query(uri, null, null, null, null);
+			int count = listed.getCount();
+			listed.close();
+			if (count > 0)
+				return;
+		}
+	}
+
+	private static Activity choose(Activity locations, OperationLocationType type) throws Exception {
+		ListView list = (ListView) locations.findViewById(R.id.location_selection_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((IOperationLocation) list.getAdapter().getItem(i)).getType() == type)
+				StartApp.clickRow(locations, R.id.location_selection_list, i);
+		StartApp.settle(locations);
+		return locations;
+	}
+
+	private static File emptyFolder(String path) throws Exception {
+		File folder = new File(path).getAbsoluteFile();
+		if (folder.exists())
+			try (java.util.stream.Stream<java.nio.file.Path> old = java.nio.file.Files.walk(folder.toPath())) {
+				old.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			}
+		return folder;
+	}
+
+	private static ContentValues values(Object... pairs) {
+		ContentValues values = new ContentValues();
+		for (int i = 0; i < pairs.length; i += 2)
+			if (pairs[i + 1] instanceof Integer)
+				values.put((String) pairs[i], (Integer) pairs[i + 1]);
+			else
+				values.put((String) pairs[i], (String) pairs[i + 1]);
+		return values;
+	}
+
+	private String column(Uri uri, String column) {
+		StringBuilder values = new StringBuilder();
+		Cursor cursor = resolver.query(uri, new String[] { column }, null, null, null);
+		while (cursor.moveToNext())
+			values.append(values.length() > 0 ? "," : "").append(cursor.getString(0));
+		cursor.close();
+		return values.toString();
+	}
+}
