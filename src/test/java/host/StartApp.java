@@ -2,6 +2,8 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
@@ -53,9 +55,9 @@ public class StartApp {
 	}
 
 	/**
-	 * The device: registers the device-data stand-in under the authorities of the device's own providers, and mounts
+	 * The device: registers the device-data stand-in under the authorities of the device's own providers, mounts
 	 * an empty removable SD card, the same folder each time (the app keeps the storage it detects first for the whole
-	 * process).
+	 * process), and holds a Google account, as a device signed in to Google does (tokens for it: GoogleAuthenticator).
 	 */
 	public static DeviceDataProvider setUpDevice() {
 		File sdCard = new File("target/sdcard").getAbsoluteFile();
@@ -70,6 +72,7 @@ public class StartApp {
 		provider.attachInfo(RuntimeEnvironment.getApplication(), info);
 		for (String authority : DeviceDataProvider.AUTHORITIES)
 			ShadowContentResolver.registerProviderInternal(authority, provider);
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("owner@example.com", "com.google"));
 		return provider;
 	}
 

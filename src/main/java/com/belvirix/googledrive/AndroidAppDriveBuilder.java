@@ -10,7 +10,8 @@ import java.io.IOException;
 /**
  * Sets up the Drive client of the app: its application name (the package name), its client id on
  * every request, and the current credential of the provider for every request, so a token stored
- * after the client was built is used.
+ * after the client was built is used. Its root URL is the setting googledrive.root.url (a system
+ * property), else the Drive server's.
  */
 public class AndroidAppDriveBuilder implements DriveBuilder {
 	private final String clientId;
@@ -26,6 +27,7 @@ public class AndroidAppDriveBuilder implements DriveBuilder {
 	@Override
 	public void build(Drive.Builder builder) {
 		builder.setApplicationName(applicationName);
+		builder.setRootUrl(System.getProperty("googledrive.root.url", Drive.DEFAULT_ROOT_URL));
 		builder.setGoogleClientRequestInitializer(new DriveRequestInitializer(clientId));
 		builder.setHttpRequestInitializer(new HttpRequestInitializer() {
 			@Override

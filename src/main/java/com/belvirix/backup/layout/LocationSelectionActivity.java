@@ -1,8 +1,11 @@
 package com.belvirix.backup.layout;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,7 @@ import com.belvirix.backup.location.IOperationLocation;
 import com.belvirix.backup.location.IOperationLocationManager;
 import com.belvirix.backup.location.OperationLocationCompleteBase;
 import com.belvirix.backup.location.OperationLocationException;
+import com.belvirix.backup.location.OperationLocationType;
 import com.belvirix.backup.location.ktcloud.KTCloudAuthAsyncTask;
 import com.belvirix.backup.location.ktcloud.OperationLocationKTCloud;
 import com.belvirix.backup.locations.BackupLocationSelection;
@@ -26,6 +30,7 @@ import com.belvirix.backup.locations.ILocation;
 import com.belvirix.backup.locations.LocationResourceHelper;
 import com.belvirix.backup.locations.RestoreLocationSelection;
 import com.belvirix.backup.locations.ScheduledBackupLocationSelection;
+import com.belvirix.backup.settings.online.GoogleDriveAuthReceiver;
 import com.belvirix.diagnostics.DisplayUnexpectedError;
 import com.belvirix.operationcontext.IOperationContext;
 
@@ -43,12 +48,14 @@ import java.util.logging.Logger;
 public class LocationSelectionActivity extends SpriteActivity {
 	private static Logger logger = Logger.getLogger(LocationSelectionActivity.class.getName());
 	private static final int DIALOG_SIGN_IN_FAILED = 1;
+	private static final int REQUEST_GOOGLE_DRIVE_AUTH = 1;
 
 	@Inject private IOperationContext operationContext;
 	@Inject private IOperationLocationManager locationManager;
 	@Inject private LocationResourceHelper locationHelper;
 
 	private ILocation selection;
+	private final GoogleDriveAuthReceiver driveAuthReceiver = new GoogleDriveAuthReceiver(this, REQUEST_GOOGLE_DRIVE_AUTH);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +63,27 @@ public class LocationSelectionActivity extends SpriteActivity {
 
 		if (!guiceNotLoaded) {
 			setupView();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		registerReceiver(driveAuthReceiver, new IntentFilter("com.belvirix.backup.online.intent.action.AUTHENTICATION_REQUIRED_ACTION"));
+	}
+
+	@Override
+	protected void onPause() {
+		unregisterReceiver(driveAuthReceiver);
+		super.onPause();
+	}
+
+	/** The Google account's sign-in screen is done: choosing Google Drive goes on. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_GOOGLE_DRIVE_AUTH && resultCode == RESULT_OK) {
+			choose(locationManager.getLocation(OperationLocationType.GoogleDrive));
 		}
 	}
 
@@ -132,6 +160,19 @@ public class LocationSelectionActivity extends SpriteActivity {
 		switch (location.getType()) {
 			case KTCloud:
 				new KTCloudSignIn((OperationLocationKTCloud) location).execute(false);
+				return true;
+			case GoogleDrive:
+				// The device's Google account; its token comes through GoogleDriveAuthReceiver when
+				// the user has to allow access first.
+				Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
+				try {
+					if (accounts.length == 0 || !location.authenticateCredentials(accounts[0].name, accounts[0].type, null, null, null)) {
+						showDialog(DIALOG_SIGN_IN_FAILED);
+					}
+				} catch (OperationLocationException e) {
+					logger.log(Level.SEVERE, "Google Drive sign-in failed", e);
+					showDialog(DIALOG_SIGN_IN_FAILED);
+				}
 				return true;
 			default:
 				return false;

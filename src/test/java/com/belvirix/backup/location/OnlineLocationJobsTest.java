@@ -26,16 +26,21 @@ import com.belvirix.backup.layout.SpriteBackup;
 import com.belvirix.categories.DataCategory;
 import com.belvirix.online.service.UploadService;
 
+import host.GoogleAuthenticator;
 import host.StartApp;
+import server.DriveServer;
 
 import java.io.File;
 import java.util.Arrays;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -46,12 +51,26 @@ import org.robolectric.shadows.ShadowStatFs;
  * rows back.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GoogleAuthenticator.class)
 public class OnlineLocationJobsTest {
 	private static final Uri RAW_CONTACTS = Uri.parse("content://com.android.contacts/raw_contacts");
 	private static final Uri DATA = Uri.parse("content://com.android.contacts/data");
 	private static final Uri SMS = Uri.parse("content://sms");
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ContentResolver resolver = app.getContentResolver();
+	private static DriveServer drive;
+
+	/** The replacement servers, and the settings that point the clients at them, before the app starts. */
+	@BeforeClass
+	public static void startServers() throws Exception {
+		drive = new DriveServer();
+		System.setProperty("googledrive.root.url", drive.rootUrl());
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		drive.stop();
+	}
 
 	@Test
 	public void ktCloudSignsInBacksUpListsAndRestores() throws Exception {
@@ -61,6 +80,17 @@ public class OnlineLocationJobsTest {
 		backUp(home, files);
 		awaitListing("ktcloud");
 		restore(home, OperationLocationType.KTCloud);
+	}
+
+	@Test
+	public void googleDriveSignsInBacksUpListsAndRestores() throws Exception {
+		Activity home = start();
+		// The first tap hands the device's Google account to the location; with its token it is then set up.
+		Activity locations = choose(StartApp.open(home), OperationLocationType.GoogleDrive);
+		Activity files = StartApp.open(choose(locations, OperationLocationType.GoogleDrive));
+		backUp(home, files);
+		awaitListing("googledrive");
+		restore(home, OperationLocationType.GoogleDrive);
 	}
 
 	private Activity start() throws Exception {
