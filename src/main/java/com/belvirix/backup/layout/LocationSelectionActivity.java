@@ -23,6 +23,7 @@ import com.belvirix.backup.location.IOperationLocationManager;
 import com.belvirix.backup.location.OperationLocationCompleteBase;
 import com.belvirix.backup.location.OperationLocationException;
 import com.belvirix.backup.location.OperationLocationType;
+import com.belvirix.backup.location.dropbox.OperationLocationDropbox;
 import com.belvirix.backup.location.ktcloud.KTCloudAuthAsyncTask;
 import com.belvirix.backup.location.ktcloud.OperationLocationKTCloud;
 import com.belvirix.backup.locations.BackupLocationSelection;
@@ -42,8 +43,8 @@ import java.util.logging.Logger;
 /**
  * Lists the locations of the location manager for the operation chosen on the home screen (backup,
  * restore or scheduled backup). A chosen location that still needs an account is sent to its
- * set-up screen; otherwise it becomes the location of the operation and the operation's next
- * screen is shown.
+ * set-up screen, or, without one, signed in here (KT Cloud, Google Drive, Dropbox); otherwise it
+ * becomes the location of the operation and the operation's next screen is shown.
  */
 public class LocationSelectionActivity extends SpriteActivity {
 	private static Logger logger = Logger.getLogger(LocationSelectionActivity.class.getName());
@@ -55,6 +56,7 @@ public class LocationSelectionActivity extends SpriteActivity {
 	@Inject private LocationResourceHelper locationHelper;
 
 	private ILocation selection;
+	private OperationLocationDropbox dropboxSignIn;
 	private final GoogleDriveAuthReceiver driveAuthReceiver = new GoogleDriveAuthReceiver(this, REQUEST_GOOGLE_DRIVE_AUTH);
 
 	@Override
@@ -70,6 +72,20 @@ public class LocationSelectionActivity extends SpriteActivity {
 	protected void onResume() {
 		super.onResume();
 		registerReceiver(driveAuthReceiver, new IntentFilter("com.belvirix.backup.online.intent.action.AUTHENTICATION_REQUIRED_ACTION"));
+
+		// Back from Dropbox's sign-in: the session is completed and the location is chosen.
+		if (dropboxSignIn != null) {
+			OperationLocationDropbox dropbox = dropboxSignIn;
+			dropboxSignIn = null;
+			try {
+				if (dropbox.authenticateCredentials(null, null, null, null, null)) {
+					choose(dropbox);
+				}
+			} catch (OperationLocationException e) {
+				logger.log(Level.SEVERE, "Dropbox sign-in failed", e);
+				showDialog(DIALOG_SIGN_IN_FAILED);
+			}
+		}
 	}
 
 	@Override
@@ -160,6 +176,10 @@ public class LocationSelectionActivity extends SpriteActivity {
 		switch (location.getType()) {
 			case KTCloud:
 				new KTCloudSignIn((OperationLocationKTCloud) location).execute(false);
+				return true;
+			case Dropbox:
+				dropboxSignIn = (OperationLocationDropbox) location;
+				dropboxSignIn.getClient().getSession().startAuthentication(this);
 				return true;
 			case GoogleDrive:
 				// The device's Google account; its token comes through GoogleDriveAuthReceiver when

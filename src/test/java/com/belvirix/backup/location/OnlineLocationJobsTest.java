@@ -1,6 +1,7 @@
 package com.belvirix.backup.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import com.belvirix.android.uploadmanager.UploadsContract;
 import com.belvirix.backup.R;
 import com.belvirix.backup.index.Category;
+import com.belvirix.backup.layout.LocationSelectionActivity;
 import com.belvirix.backup.layout.SpriteBackup;
 import com.belvirix.categories.DataCategory;
 import com.belvirix.online.service.UploadService;
@@ -29,6 +31,7 @@ import com.belvirix.online.service.UploadService;
 import host.GoogleAuthenticator;
 import host.StartApp;
 import server.DriveServer;
+import server.DropboxServer;
 
 import java.io.File;
 import java.util.Arrays;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -59,17 +63,23 @@ public class OnlineLocationJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ContentResolver resolver = app.getContentResolver();
 	private static DriveServer drive;
+	private static DropboxServer dropbox;
 
 	/** The replacement servers, and the settings that point the clients at them, before the app starts. */
 	@BeforeClass
 	public static void startServers() throws Exception {
 		drive = new DriveServer();
 		System.setProperty("googledrive.root.url", drive.rootUrl());
+		dropbox = new DropboxServer();
+		System.setProperty("dropbox.server", dropbox.address());
 	}
 
 	@AfterClass
 	public static void stopServers() {
+		System.clearProperty("googledrive.root.url");
+		System.clearProperty("dropbox.server");
 		drive.stop();
+		dropbox.stop();
 	}
 
 	@Test
@@ -91,6 +101,18 @@ public class OnlineLocationJobsTest {
 		backUp(home, files);
 		awaitListing("googledrive");
 		restore(home, OperationLocationType.GoogleDrive);
+	}
+
+	@Test
+	public void dropboxSignsInBacksUpListsAndRestores() throws Exception {
+		Activity home = start();
+		// Dropbox's sign-in screen comes over the location list and goes: the list pauses and resumes.
+		ActivityController<LocationSelectionActivity> locations = Robolectric.buildActivity(
+				LocationSelectionActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		choose(locations.get(), OperationLocationType.Dropbox);
+		locations.pause().resume();
+		backUp(home, StartApp.open(locations.get()));
+		restore(home, OperationLocationType.Dropbox);
 	}
 
 	private Activity start() throws Exception {
@@ -129,8 +151,7 @@ public class OnlineLocationJobsTest {
 		for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;)
 			if (UploadService.class.getName().equals(next.getComponent().getClassName()))
 				service = next;
-		if (service == null)
-			return;
+		assertNotNull("upload service not started", service);
 		Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
 		int status = 0;
 		for (long end = System.currentTimeMillis() + 30000; !UploadsContract.isStatusCompleted(status) && System.currentTimeMillis() < end;) {
