@@ -97,6 +97,17 @@ public class OnlineLocationJobsTest {
 		Activity home = start();
 		// The first tap hands the device's Google account to the location; with its token it is then set up.
 		Activity locations = choose(StartApp.open(home), OperationLocationType.GoogleDrive);
+		ListView list = (ListView) locations.findViewById(R.id.location_selection_list);
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle(); // the account is handed over in the background
+			boolean setUp = false;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				IOperationLocation location = (IOperationLocation) list.getAdapter().getItem(i);
+				setUp |= location.getType() == OperationLocationType.GoogleDrive && location.isConfigured();
+			}
+			if (setUp)
+				break;
+		}
 		Activity files = StartApp.open(choose(locations, OperationLocationType.GoogleDrive));
 		backUp(home, files);
 		awaitListing("googledrive");
