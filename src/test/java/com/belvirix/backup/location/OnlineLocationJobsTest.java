@@ -52,7 +52,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * Jobs 22-24 with 7, 8 and 19: an online location is chosen from the location list, which signs in to it; contacts
  * and SMS are backed up to it (through the upload queue), the backup is listed, and restoring it brings the emptied
- * rows back.
+ * rows back. KT Cloud and Google Drive restore from the local copy that the app keeps of an upload (reading through the
+ * online provider's pipe needs the host's ParcelFileDescriptor.createPipe); Dropbox's restore downloads the file.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GoogleAuthenticator.class)
@@ -123,6 +124,7 @@ public class OnlineLocationJobsTest {
 		choose(locations.get(), OperationLocationType.Dropbox);
 		locations.pause().resume();
 		backUp(home, StartApp.open(locations.get()));
+		emptyFolder(app.getExternalCacheDir().getPath()); // without the upload's local copy, restore downloads it
 		restore(home, OperationLocationType.Dropbox);
 	}
 
