@@ -5,25 +5,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvirix.android.uploadmanager.UploadsContract;
+import com.belvirix.backup.R;
+import com.belvirix.backup.index.Category;
 import com.belvirix.backup.layout.SpriteBackup;
+import com.belvirix.backup.location.IOperationLocation;
+import com.belvirix.backup.location.OperationLocationType;
+import com.belvirix.categories.DataCategory;
+import com.belvirix.online.service.UploadService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -34,8 +48,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The start: Robolectric is the app's host here. Run with `mvn -B test -Dtest=StartApp`. It starts the Application
@@ -97,6 +113,13 @@ public class StartApp {
 		}
 		app.getSharedPreferences("belvirix.backup", 0).edit().putString("update_server_host", updateServer.getHost())
 				.putInt("update_server_port", updateServer.getPort()).commit();
+	}
+
+	/** Empties the folder (a stand-in's account or a test's files) and returns it. */
+	public static File emptyFolder(String path) {
+		File folder = new File(path).getAbsoluteFile();
+		empty(folder);
+		return folder;
 	}
 
 	private static void empty(File folder) {
@@ -169,6 +192,75 @@ public class StartApp {
 	public static void clickRow(Activity activity, int listId, int position) {
 		ListView list = (ListView) activity.findViewById(listId);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+	}
+
+	/** Taps the location of the given type in the location list. */
+	public static Activity chooseLocation(Activity locations, OperationLocationType type) throws InterruptedException {
+		ListView list = (ListView) locations.findViewById(R.id.location_selection_list);
+		for (int i = 0; i < list.getCount(); i++)
+			if (((IOperationLocation) list.getItemAtPosition(i)).getType() == type)
+				clickRow(locations, R.id.location_selection_list, i);
+		settle(locations);
+		return locations;
+	}
+
+	/**
+	 * A new backup from a location's file list: names it, ticks just the given categories (none given: the default
+	 * selection), continues, and returns the result screen.
+	 */
+	public static Activity newBackup(Activity files, String name, Category... categories) throws Exception {
+		clickRow(files, R.id.file_list_list, 0);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.txtBackupFileName)).setText(name);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity data = open(files);
+		ListView list = (ListView) data.findViewById(R.id.data_selection_list);
+		for (int i = 0; categories.length > 0 && i < list.getCount(); i++) {
+			DataCategory row = (DataCategory) list.getItemAtPosition(i);
+			if (!row.isDisabled() && row.isSelected() != Arrays.asList(categories).contains(row.getCategory()))
+				clickRow(data, R.id.data_selection_list, i);
+		}
+		data.findViewById(R.id.button_continue).performClick();
+		return open(open(data)); // progress, then the result screen
+	}
+
+	/** Wi-Fi connected: online backups wait for it unless the user allows mobile data. */
+	public static void connectWifi() {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(connectivity).setActiveNetworkInfo(wifi);
+	}
+
+	/**
+	 * Starts the upload service that the upload provider asked for, as the system would, and returns the upload's
+	 * status once it has completed (30 s at most).
+	 */
+	public static int runUploads() throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent service = null;
+		for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;)
+			if (UploadService.class.getName().equals(next.getComponent().getClassName()))
+				service = next;
+		if (service == null)
+			throw new AssertionError("upload service not started");
+		Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
+		return uploadStatus();
+	}
+
+	/** The upload's status once it has completed (30 s at most). */
+	public static int uploadStatus() throws InterruptedException {
+		int status = 0;
+		for (long end = System.currentTimeMillis() + 30000; !UploadsContract.isStatusCompleted(status) && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+			Cursor upload = RuntimeEnvironment.getApplication().getContentResolver().query(
+					UploadsContract.Upload.getContentUri(), new String[] { "status" }, null, null, null);
+			status = upload.moveToFirst() ? upload.getInt(0) : 0;
+			upload.close();
+		}
+		return status;
 	}
 
 	/** Prints the texts that the activity's window shows and saves a picture of it as target/NAME.png. */

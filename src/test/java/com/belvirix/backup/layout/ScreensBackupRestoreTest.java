@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -14,12 +13,9 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvirix.backup.R;
-import com.belvirix.backup.location.IOperationLocation;
 import com.belvirix.backup.location.OperationLocationType;
 
 import host.StartApp;
@@ -60,14 +56,8 @@ public class ScreensBackupRestoreTest {
 
 		// Backup: SD card, new backup "mine", the default selection (Home included), run to the result screen.
 		home.findViewById(R.id.home_backup).performClick();
-		Activity files = StartApp.open(chooseSdCard(StartApp.open(home)));
-		StartApp.clickRow(files, R.id.file_list_list, 0);
-		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) name.findViewById(R.id.txtBackupFileName)).setText("mine");
-		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Activity data = StartApp.open(files);
-		data.findViewById(R.id.button_continue).performClick();
-		Activity complete = StartApp.open(StartApp.open(data));
+		Activity files = StartApp.open(StartApp.chooseLocation(StartApp.open(home), OperationLocationType.FilesystemSdCard));
+		Activity complete = StartApp.newBackup(files, "mine");
 		assertEquals(complete.getString(R.string.operation_complete_backup_title), titleOf(complete));
 		assertTrue(find(Environment.getExternalStorageDirectory(), "mine.sbf"));
 
@@ -78,9 +68,9 @@ public class ScreensBackupRestoreTest {
 		resolver.delete(FAVORITES, null, null);
 		wallpaper.setBitmap(Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888));
 		home.findViewById(R.id.home_restore).performClick();
-		files = StartApp.open(chooseSdCard(StartApp.open(home)));
+		files = StartApp.open(StartApp.chooseLocation(StartApp.open(home), OperationLocationType.FilesystemSdCard));
 		StartApp.clickRow(files, R.id.file_list_list, 0);
-		data = StartApp.open(files);
+		Activity data = StartApp.open(files);
 		data.findViewById(R.id.button_continue).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		complete = StartApp.open(StartApp.open(data));
@@ -103,13 +93,6 @@ public class ScreensBackupRestoreTest {
 		return values;
 	}
 
-	private static Activity chooseSdCard(Activity locations) {
-		ListView list = (ListView) locations.findViewById(R.id.location_selection_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (((IOperationLocation) list.getAdapter().getItem(i)).getType() == OperationLocationType.FilesystemSdCard)
-				StartApp.clickRow(locations, R.id.location_selection_list, i);
-		return locations;
-	}
 
 	private static String titleOf(Activity complete) {
 		return ((TextView) complete.findViewById(R.id.operation_complete_title)).getText().toString();

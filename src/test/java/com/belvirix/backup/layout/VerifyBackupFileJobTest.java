@@ -6,18 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belvirix.backup.R;
 import com.belvirix.backup.index.Category;
-import com.belvirix.backup.location.IOperationLocation;
 import com.belvirix.backup.location.ImageFileInfo;
 import com.belvirix.backup.location.OperationLocationType;
-import com.belvirix.categories.DataCategory;
 
 import host.StartApp;
 
@@ -30,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -52,37 +47,18 @@ public class VerifyBackupFileJobTest {
 		StartApp.drive(home, true);
 
 		home.findViewById(R.id.home_backup).performClick();
-		Activity files = StartApp.open(chooseSdCard(StartApp.open(home)));
-		StartApp.clickRow(files, R.id.file_list_list, 0);
-		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) name.findViewById(R.id.txtBackupFileName)).setText("sound");
-		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Activity data = StartApp.open(files);
-		ListView rows = (ListView) data.findViewById(R.id.data_selection_list);
-		for (int i = 0; i < rows.getCount(); i++) { // SMS only
-			DataCategory row = (DataCategory) rows.getItemAtPosition(i);
-			if (!row.isDisabled() && row.isSelected() != (row.getCategory() == Category.Sms))
-				StartApp.clickRow(data, R.id.data_selection_list, i);
-		}
-		data.findViewById(R.id.button_continue).performClick();
-		StartApp.open(StartApp.open(data));
+		Activity files = StartApp.open(StartApp.chooseLocation(StartApp.open(home), OperationLocationType.FilesystemSdCard));
+		StartApp.newBackup(files, "sound", Category.Sms);
 		File sound = new File(Environment.getExternalStorageDirectory(), "BelvirixBackup/sound.sbf");
 		byte[] bytes = Files.readAllBytes(sound.toPath());
 		Files.write(new File(sound.getParentFile(), "damaged.sbf").toPath(), Arrays.copyOf(bytes, bytes.length / 2));
 
 		home.findViewById(R.id.home_restore).performClick();
-		RestoreFileListActivity restore = (RestoreFileListActivity) StartApp.open(chooseSdCard(StartApp.open(home)));
+		RestoreFileListActivity restore = (RestoreFileListActivity) StartApp.open(StartApp.chooseLocation(StartApp.open(home), OperationLocationType.FilesystemSdCard));
 		assertEquals("Your backup file is good!", verify(restore, "sound"));
 		assertEquals("Your backup file is corrupted", verify(restore, "damaged"));
 	}
 
-	private static Activity chooseSdCard(Activity locations) {
-		ListView list = (ListView) locations.findViewById(R.id.location_selection_list);
-		for (int i = 0; i < list.getCount(); i++)
-			if (((IOperationLocation) list.getItemAtPosition(i)).getType() == OperationLocationType.FilesystemSdCard)
-				StartApp.clickRow(locations, R.id.location_selection_list, i);
-		return locations;
-	}
 
 	/** Long-presses the file's row, taps Verify and returns the message of the result dialog. */
 	private static String verify(RestoreFileListActivity files, String name) throws Exception {

@@ -1,40 +1,28 @@
 package com.belvirix.backup.location;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.belvirix.android.uploadmanager.UploadsContract;
 import com.belvirix.backup.R;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.layout.LocationSelectionActivity;
 import com.belvirix.backup.layout.SpriteBackup;
-import com.belvirix.categories.DataCategory;
-import com.belvirix.online.service.UploadService;
 
 import host.GoogleAuthenticator;
 import host.StartApp;
 import server.DriveServer;
 import server.DropboxServer;
-
-import java.io.File;
-import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -85,10 +72,10 @@ public class OnlineLocationJobsTest {
 
 	@Test
 	public void ktCloudSignsInBacksUpListsAndRestores() throws Exception {
-		System.setProperty("ktcloud.storage.dir", emptyFolder("target/ktcloud-job-test").getPath());
+		System.setProperty("ktcloud.storage.dir", StartApp.emptyFolder("target/ktcloud-job-test").getPath());
 		Activity home = start();
-		Activity files = StartApp.open(choose(StartApp.open(home), OperationLocationType.KTCloud));
-		backUp(home, files);
+		Activity files = StartApp.open(StartApp.chooseLocation(StartApp.open(home), OperationLocationType.KTCloud));
+		backUp(files);
 		awaitListing("ktcloud");
 		restore(home, OperationLocationType.KTCloud);
 	}
@@ -97,7 +84,7 @@ public class OnlineLocationJobsTest {
 	public void googleDriveSignsInBacksUpListsAndRestores() throws Exception {
 		Activity home = start();
 		// The first tap hands the device's Google account to the location; with its token it is then set up.
-		Activity locations = choose(StartApp.open(home), OperationLocationType.GoogleDrive);
+		Activity locations = StartApp.chooseLocation(StartApp.open(home), OperationLocationType.GoogleDrive);
 		ListView list = (ListView) locations.findViewById(R.id.location_selection_list);
 		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
 			shadowOf(Looper.getMainLooper()).idle(); // the account is handed over in the background
@@ -109,8 +96,8 @@ public class OnlineLocationJobsTest {
 			if (setUp)
 				break;
 		}
-		Activity files = StartApp.open(choose(locations, OperationLocationType.GoogleDrive));
-		backUp(home, files);
+		Activity files = StartApp.open(StartApp.chooseLocation(locations, OperationLocationType.GoogleDrive));
+		backUp(files);
 		awaitListing("googledrive");
 		restore(home, OperationLocationType.GoogleDrive);
 	}
@@ -121,21 +108,17 @@ public class OnlineLocationJobsTest {
 		// Dropbox's sign-in screen comes over the location list and goes: the list pauses and resumes.
 		ActivityController<LocationSelectionActivity> locations = Robolectric.buildActivity(
 				LocationSelectionActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-		choose(locations.get(), OperationLocationType.Dropbox);
+		StartApp.chooseLocation(locations.get(), OperationLocationType.Dropbox);
 		locations.pause().resume();
-		backUp(home, StartApp.open(locations.get()));
-		emptyFolder(app.getExternalCacheDir().getPath()); // without the upload's local copy, restore downloads it
+		backUp(StartApp.open(locations.get()));
+		StartApp.emptyFolder(app.getExternalCacheDir().getPath()); // without the upload's local copy, restore downloads it
 		restore(home, OperationLocationType.Dropbox);
 	}
 
 	private Activity start() throws Exception {
 		StartApp.setUpDevice();
 		ShadowStatFs.registerStats("/data", 100000, 100000, 100000);
-		// Online backups wait for Wi-Fi unless the user allows mobile data.
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+		StartApp.connectWifi();
 		resolver.insert(RAW_CONTACTS, values("account_name", "phone", "account_type", "local", "deleted", 0));
 		resolver.insert(DATA, values("raw_contact_id", 1, "mimetype", "vnd.android.cursor.item/name", "data1", "Ada Lovelace"));
 		resolver.insert(SMS, values("address", "5550101", "body", "hello", "type", 1));
@@ -146,35 +129,9 @@ public class OnlineLocationJobsTest {
 	}
 
 	/** New backup "mine" of contacts and SMS from the location's file list, then the upload queue runs. */
-	private void backUp(Activity home, Activity files) throws Exception {
-		StartApp.clickRow(files, R.id.file_list_list, 0);
-		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) name.findViewById(R.id.txtBackupFileName)).setText("mine");
-		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Activity data = StartApp.open(files);
-		ListView list = (ListView) data.findViewById(R.id.data_selection_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			DataCategory row = (DataCategory) list.getAdapter().getItem(i);
-			if (!row.isDisabled() && row.isSelected() != Arrays.asList(Category.Contacts, Category.Sms).contains(row.getCategory()))
-				StartApp.clickRow(data, R.id.data_selection_list, i);
-		}
-		data.findViewById(R.id.button_continue).performClick();
-		StartApp.open(StartApp.open(data)); // progress, then the result screen
-		Intent service = null;
-		for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;)
-			if (UploadService.class.getName().equals(next.getComponent().getClassName()))
-				service = next;
-		assertNotNull("upload service not started", service);
-		Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
-		int status = 0;
-		for (long end = System.currentTimeMillis() + 30000; !UploadsContract.isStatusCompleted(status) && System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-			Cursor upload = resolver.query(UploadsContract.Upload.getContentUri(), new String[] { "status" }, null, null, null);
-			status = upload.moveToFirst() ? upload.getInt(0) : 0;
-			upload.close();
-		}
-		assertEquals(200, status);
+	private void backUp(Activity files) throws Exception {
+		StartApp.newBackup(files, "mine", Category.Contacts, Category.Sms);
+		assertEquals(200, StartApp.runUploads());
 	}
 
 	/** Empties the rows, then restores the one listed backup from the location. */
@@ -183,7 +140,7 @@ public class OnlineLocationJobsTest {
 		resolver.delete(DATA, null, null);
 		resolver.delete(SMS, null, null);
 		home.findViewById(R.id.home_restore).performClick();
-		Activity files = StartApp.open(choose(StartApp.open(home), type));
+		Activity files = StartApp.open(StartApp.chooseLocation(StartApp.open(home), type));
 		assertTrue(StartApp.show(files, "restore-files").toString().contains("mine"));
 		StartApp.clickRow(files, R.id.file_list_list, 0);
 		Activity data = StartApp.open(files);
@@ -206,24 +163,6 @@ public class OnlineLocationJobsTest {
 			if (count > 0)
 				return;
 		}
-	}
-
-	private static Activity choose(Activity locations, OperationLocationType type) throws Exception {
-		ListView list = (ListView) locations.findViewById(R.id.location_selection_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (((IOperationLocation) list.getAdapter().getItem(i)).getType() == type)
-				StartApp.clickRow(locations, R.id.location_selection_list, i);
-		StartApp.settle(locations);
-		return locations;
-	}
-
-	private static File emptyFolder(String path) throws Exception {
-		File folder = new File(path).getAbsoluteFile();
-		if (folder.exists())
-			try (java.util.stream.Stream<java.nio.file.Path> old = java.nio.file.Files.walk(folder.toPath())) {
-				old.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-			}
-		return folder;
 	}
 
 	private static ContentValues values(Object... pairs) {
