@@ -76,6 +76,8 @@ public class StartApp {
 	 * The device: registers the device-data stand-in under the authorities of the device's own providers, mounts
 	 * an empty removable SD card, the same folder each time (the app keeps the storage it detects first for the whole
 	 * process), and holds a Google account, as a device signed in to Google does (tokens for it: GoogleAuthenticator).
+	 * Its data folder (Environment.getDataDirectory(), target/data) starts empty, and the app-data daemon's stand-in
+	 * (stubs/host/AppDataDaemon) serves it.
 	 */
 	public static DeviceDataProvider setUpDevice() {
 		File sdCard = new File("target/sdcard").getAbsoluteFile();
@@ -91,6 +93,7 @@ public class StartApp {
 		for (String authority : DeviceDataProvider.AUTHORITIES)
 			ShadowContentResolver.registerProviderInternal(authority, provider);
 		setUpUpdateServer();
+		setUpAppDataDaemon();
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("owner@example.com", "com.google"));
 		return provider;
 	}
@@ -113,6 +116,20 @@ public class StartApp {
 		}
 		app.getSharedPreferences("belvirix.backup", 0).edit().putString("update_server_host", updateServer.getHost())
 				.putInt("update_server_port", updateServer.getPort()).commit();
+	}
+
+	/** The app-data daemon's stand-in (stubs/host/AppDataDaemon), one for the sandbox. */
+	public static AppDataDaemon appDataDaemon;
+
+	/** Empties the device's data folder and starts the app-data daemon's stand-in on its reserved socket "spritebud". */
+	private static void setUpAppDataDaemon() {
+		empty(Environment.getDataDirectory());
+		try {
+			if (appDataDaemon == null)
+				appDataDaemon = new AppDataDaemon(Environment.getDataDirectory(), ShadowLocalSocket.reserved("spritebud"));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Empties the folder (a stand-in's account or a test's files) and returns it. */
