@@ -23,6 +23,7 @@ import com.belvirix.backup.provider.backup.CalendarBackupProvider;
 import com.belvirix.backup.provider.backup.CalendarsContractsBackupProvider;
 import com.belvirix.backup.provider.backup.CallLogBackupProvider;
 import com.belvirix.backup.provider.backup.ContactsContractBackupProvider;
+import com.belvirix.backup.provider.backup.GoogleAccountBackupProvider;
 import com.belvirix.backup.provider.backup.HomeScreenBackupProvider;
 import com.belvirix.backup.provider.backup.IBackupProvider;
 import com.belvirix.backup.provider.backup.LgeExtensionContactsBackupProvider;
@@ -145,6 +146,7 @@ public class BackupProviderModule extends ContainerModule
 		multibinder.addBinding(TimeZoneBackupProvider.ENTRY_ID).to(TimeZoneBackupProvider.class);
 		multibinder.addBinding(LocaleBackupProvider.ENTRY_ID).to(LocaleBackupProvider.class);
 		multibinder.addBinding(WifiSettingsBackupProvider.ENTRY_ID).to(WifiSettingsBackupProvider.class);
+		multibinder.addBinding(GoogleAccountBackupProvider.ENTRY_ID).to(GoogleAccountBackupProvider.class);
 		multibinder.addBinding(AccountSyncSettingsBackupProvider.ENTRY_ID).to(AccountSyncSettingsBackupProvider.class);
 		multibinder.addBinding(WallpaperBackupProvider.ENTRY_ID).to(WallpaperBackupProvider.class);
 		multibinder.addBinding(HomeScreenBackupProvider.ENTRY_ID).to(HomeScreenBackupProvider.class);
