@@ -19,7 +19,6 @@ import com.belvirix.backup.index.Category;
 import com.belvirix.backup.layout.LocationSelectionActivity;
 import com.belvirix.backup.layout.SpriteBackup;
 
-import host.GoogleAuthenticator;
 import host.StartApp;
 import server.DriveServer;
 import server.DropboxServer;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowStatFs;
  * online provider's pipe needs the host's ParcelFileDescriptor.createPipe); Dropbox's restore downloads the file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GoogleAuthenticator.class)
 public class OnlineLocationJobsTest {
 	private static final Uri RAW_CONTACTS = Uri.parse("content://com.android.contacts/raw_contacts");
 	private static final Uri DATA = Uri.parse("content://com.android.contacts/data");

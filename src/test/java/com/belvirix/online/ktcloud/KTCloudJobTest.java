@@ -16,7 +16,6 @@ import com.belvirix.backup.layout.SpriteBackup;
 import com.belvirix.backup.location.OperationLocationType;
 import com.belvirix.online.service.UploadService;
 
-import host.BlockingPipeShadow;
 import host.StartApp;
 
 import java.io.File;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -68,7 +66,6 @@ public class KTCloudJobTest {
 	}
 
 	@Test
-	@Config(shadows = BlockingPipeShadow.class)
 	public void restoreFromKTCloudWithTheCacheEmptied() throws Exception {
 		backUp();
 		assertEquals(200, StartApp.runUploads());
