@@ -6,7 +6,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.ContentObserver;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.inject.Inject;
 import com.belvirix.android.ktcloud.KTCloudClient;
+import com.belvirix.android.online.OnlineContract;
 import com.belvirix.backup.R;
 import com.belvirix.backup.location.IOperationLocation;
 import com.belvirix.backup.location.IOperationLocationManager;
@@ -34,6 +37,7 @@ import com.belvirix.backup.locations.ScheduledBackupLocationSelection;
 import com.belvirix.backup.settings.online.GoogleDriveAuthReceiver;
 import com.belvirix.backup.ui.AlertDialogHelper;
 import com.belvirix.diagnostics.DisplayUnexpectedError;
+import com.belvirix.online.googledrive.GoogleDriveLocation;
 import com.belvirix.operationcontext.IOperationContext;
 
 import java.util.ArrayList;
@@ -189,8 +193,19 @@ public class LocationSelectionActivity extends SpriteActivity {
 				return true;
 			case GoogleDrive:
 				// The device's Google account; its token comes through GoogleDriveAuthReceiver when
-				// the user has to allow access first.
+				// the user has to allow access first. Once the online provider has set the account and
+				// its token, it notifies the account's URI and the location is chosen.
 				Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
+				getContentResolver().registerContentObserver(OnlineContract.Account.buildAccountUri(GoogleDriveLocation.LOCATION_TAG),
+						false, new ContentObserver(new Handler()) {
+							@Override
+							public void onChange(boolean selfChange) {
+								getContentResolver().unregisterContentObserver(this);
+								if (location.isConfigured()) {
+									begin(location);
+								}
+							}
+						});
 				try {
 					if (accounts.length == 0 || !location.authenticateCredentials(accounts[0].name, accounts[0].type, null, null, null)) {
 						showDialog(DIALOG_SIGN_IN_FAILED);

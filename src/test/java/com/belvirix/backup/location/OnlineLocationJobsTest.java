@@ -9,13 +9,14 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.ListView;
 
 import com.belvirix.backup.R;
 import com.belvirix.backup.index.Category;
+import com.belvirix.backup.layout.BackupFileListActivity;
 import com.belvirix.backup.layout.LocationSelectionActivity;
 import com.belvirix.backup.layout.SpriteBackup;
 
@@ -80,20 +81,16 @@ public class OnlineLocationJobsTest {
 	@Test
 	public void googleDriveSignsInBacksUpListsAndRestores() throws Exception {
 		Activity home = start();
-		// The first tap hands the device's Google account to the location; with its token it is then set up.
-		Activity locations = StartApp.chooseLocation(StartApp.open(home), OperationLocationType.GoogleDrive);
-		ListView list = (ListView) locations.findViewById(R.id.location_selection_list);
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle(); // the account is handed over in the background
-			boolean setUp = false;
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				IOperationLocation location = (IOperationLocation) list.getAdapter().getItem(i);
-				setUp |= location.getType() == OperationLocationType.GoogleDrive && location.isConfigured();
-			}
-			if (setUp)
-				break;
-		}
-		Activity files = StartApp.open(StartApp.chooseLocation(locations, OperationLocationType.GoogleDrive));
+		// One tap: the device's Google account is handed to the location in the background; once it is set up with its
+		// token, the location's file list opens.
+		Activity locations = StartApp.open(home);
+		Intent before = shadowOf(locations).peekNextStartedActivity();
+		StartApp.chooseLocation(locations, OperationLocationType.GoogleDrive);
+		for (long end = System.currentTimeMillis() + 30000; shadowOf(locations).peekNextStartedActivity() == before
+				&& System.currentTimeMillis() < end; Thread.sleep(50))
+			shadowOf(Looper.getMainLooper()).idle();
+		Activity files = StartApp.open(locations);
+		assertTrue("no file list after one tap", files instanceof BackupFileListActivity);
 		backUp(files);
 		awaitListing("googledrive");
 		restore(home, OperationLocationType.GoogleDrive);
