@@ -279,7 +279,7 @@ public class RestoreFileListActivity extends FileListActivityBase  {
 		        .setNegativeButton(getString(R.string.backup_file_selection_cancel), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
             			try {
-        					removeDialog(6);
+        					removeDialog(DIALOG_PASSWORD_FOR_VERIFICATION);
         				} catch (Exception ex) {
                         	logger.log(Level.SEVERE, "onClick() exception:", ex);
         				}
