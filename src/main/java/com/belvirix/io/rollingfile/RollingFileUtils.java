@@ -261,7 +261,7 @@ public class RollingFileUtils {
 					String ext = FilenameUtils.getExtension(filename);
 					if(ext.equals(extention)){
 						return accepted;
-					}else if(ext.charAt(0)==extention.charAt(0) && ext.length() == 3){
+					}else if(ext.length() == 3 && ext.charAt(0)==extention.charAt(0)){
 						String seq = ext.substring(1);
 						try{
 							int i = Integer.parseInt(seq);

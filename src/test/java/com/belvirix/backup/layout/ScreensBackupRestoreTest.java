@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.belvirix.backup.R;
+import com.belvirix.backup.index.Category;
 import com.belvirix.backup.location.OperationLocationType;
 
 import host.StartApp;
@@ -80,6 +81,22 @@ public class ScreensBackupRestoreTest {
 		assertEquals("Clock", column(resolver, FAVORITES, "title"));
 		Bitmap restored = shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM);
 		assertEquals("30x20", restored.getWidth() + "x" + restored.getHeight());
+	}
+
+	@Test
+	public void backupNamedAsAFolderOnTheCardIsWritten() throws Exception {
+		StartApp.setUpDevice();
+		ShadowStatFs.registerStats("/data", 100000, 100000, 100000); // room on the device to work in
+		RuntimeEnvironment.getApplication().getContentResolver().insert(SMS, values("address", "5550101", "body", "hello", "type", 1));
+		Activity home = Robolectric.buildActivity(SpriteBackup.class).setup().get();
+		StartApp.drive(home, true);
+
+		// The SD card location keeps its scheduled backups in the folder "scheduled" beside the backups.
+		home.findViewById(R.id.home_backup).performClick();
+		Activity files = StartApp.open(StartApp.chooseLocation(StartApp.open(home), OperationLocationType.FilesystemSdCard));
+		Activity complete = StartApp.newBackup(files, "scheduled", Category.Sms);
+		assertEquals(complete.getString(R.string.operation_complete_backup_title), titleOf(complete));
+		assertTrue(find(Environment.getExternalStorageDirectory(), "scheduled.sbf"));
 	}
 
 	/** Column/value pairs; numbers go in as numbers, as the device's typed columns hold them. */
