@@ -48,12 +48,12 @@ public class CalendarContract {
 		}
 
 		/**
-		 * True when the account is one of the local (not synced) accounts of LG devices, by the
-		 * same case-insensitive list as SyncHelper.isKnownLGLocalAccountType, or when there is no
-		 * account at all (a local calendar, which no sync brings back).
+		 * True when the account type is one of the local (not synced) account types of LG devices,
+		 * by the same case-insensitive list as SyncHelper.isKnownLGLocalAccountType, or when there
+		 * is no account at all (a local calendar, which no sync brings back).
 		 */
-		public static boolean isLgLocalAccount(String account) {
-			return account == null || SyncHelper.isKnownLGLocalAccountType(account);
+		public static boolean isLgLocalAccount(String accountType) {
+			return accountType == null || SyncHelper.isKnownLGLocalAccountType(accountType);
 		}
 	}
 

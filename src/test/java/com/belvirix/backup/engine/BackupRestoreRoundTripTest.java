@@ -12,7 +12,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 
 import com.google.inject.Injector;
@@ -48,6 +50,7 @@ import host.StartApp;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -375,10 +378,13 @@ public class BackupRestoreRoundTripTest {
 		Uri calendars = Uri.parse("content://com.android.calendar/calendars");
 		Uri events = Uri.parse("content://com.android.calendar/events");
 		Uri reminders = Uri.parse("content://com.android.calendar/reminders");
-		insert(calendars, "account_name", "local", "account_type", "LOCAL", "name", "Home", "calendar_displayName", "Home", "deleted", 0);
+		insert(calendars, "account_name", "Phone", "account_type", "LOCAL", "name", "Home", "calendar_displayName", "Home", "deleted", 0);
 		insert(calendars, "name", "Own", "calendar_displayName", "Own", "deleted", 0); // a local calendar: no account
+		// A Google calendar comes back through sync: not restored, nor its events.
+		insert(calendars, "account_name", "owner@example.com", "account_type", "com.google", "name", "Work", "calendar_displayName", "Work", "deleted", 0);
 		insert(events, "calendar_id", 1, "title", "Dentist", "dtstart", 5000L, "dtend", 6000L, "eventTimezone", "UTC", "deleted", 0);
 		insert(events, "calendar_id", 2, "title", "Gym", "dtstart", 7000L, "dtend", 8000L, "eventTimezone", "UTC", "deleted", 0);
+		insert(events, "calendar_id", 3, "title", "Standup", "dtstart", 9000L, "dtend", 9500L, "eventTimezone", "UTC", "deleted", 0);
 		insert(reminders, "event_id", 1, "minutes", 10, "method", 1);
 		insert(reminders, "event_id", 2, "minutes", 20, "method", 1);
 		backup("calendar", null, Category.Calendar);
@@ -390,6 +396,36 @@ public class BackupRestoreRoundTripTest {
 		assertEquals(Arrays.asList("Dentist", "Gym"), column(events, "title"));
 		assertEquals(Arrays.asList("10", "20"), column(reminders, "minutes"));
 		assertEquals(column(calendars, "_id").get(1), column(events, "calendar_id").get(1));
+	}
+
+	@Test
+	public void mediaRoundTrip() throws Exception {
+		Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		Uri audio = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+		Uri video = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+		Uri playlists = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
+		insert(images, "_data", mediaFile("DCIM/beach.jpg"), "title", "beach", "mime_type", "image/jpeg");
+		insert(audio, "_data", mediaFile("Music/song.mp3"), "title", "song", "mime_type", "audio/mpeg", "is_music", 1);
+		insert(video, "_data", mediaFile("Movies/clip.mp4"), "title", "clip", "mime_type", "video/mp4");
+		insert(playlists, "name", "Favourites");
+		insert(MediaStore.Audio.Playlists.Members.getContentUri("external", 1), "audio_id", 1, "play_order", 0);
+		backup("media", null, Category.Photos, Category.Audio, Category.Video);
+		for (Uri uri : new Uri[] { images, audio, video, playlists })
+			resolver.delete(uri, null, null);
+		assertSucceeded(restore("media", null));
+		assertEquals(Arrays.asList("beach"), column(images, "title"));
+		assertEquals(Arrays.asList("song"), column(audio, "title"));
+		assertEquals(Arrays.asList("clip"), column(video, "title"));
+		Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", Long.parseLong(column(playlists, "_id").get(0)));
+		assertEquals(column(audio, "_id"), column(members, "audio_id"));
+	}
+
+	/** A media file on the SD card, as the camera or a download leaves it; returns its path. */
+	private static String mediaFile(String path) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), path.getBytes("UTF-8"));
+		return file.getPath();
 	}
 
 	@Test

@@ -113,7 +113,7 @@ public class CalendarContractCalendarsRestoreProvider extends ContentRestoreProv
 			
 			// Only accounts accepted by isLgLocalAccount are restored. Every other account is
 			// skipped.
-			if (!CalendarContract.Calendars.isLgLocalAccount(accountName))
+			if (!CalendarContract.Calendars.isLgLocalAccount(accountType))
 			{
 				result = ContentValuesResult.Skip;
 			}
