@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device's own content providers (contacts, sms, mms, call_log, calendar, browser, ...), which do not
  * exist under Robolectric, the app's host here. One SQLite database keeps what is inserted and answers queries, so
- * backup reads real rows and restore writes them back. A table is made for each authority and first path segment on
- * first use, and a column for each value or projected name it has not seen yet; a numeric last segment is the row id.
+ * backup reads real rows and restore writes them back. A table is made for each authority and first path segment (for
+ * media, the volume, type and kind: external/audio/media) on first use, and a column for each value or projected name
+ * it has not seen yet; a numeric last segment is the row id.
  * The start and the tests register it under AUTHORITIES.
  */
 package host;
@@ -47,26 +48,45 @@ public class DeviceDataProvider extends ContentProvider {
 	}
 
 	/**
-	 * Rows that belong to a parent row, as the MMS provider keeps them: content://mms/ID/addr is the addr table's
-	 * rows with msg_id = ID, content://mms/ID/part the part table's rows with mid = ID.
+	 * Rows that belong to a parent row, as the MMS and media providers keep them: content://mms/ID/addr is the addr
+	 * table's rows with msg_id = ID, content://mms/ID/part the part table's rows with mid = ID, and
+	 * content://media/external/audio/playlists/ID/members the members table's rows with playlist_id = ID.
 	 */
 	private static final Map<String, String> CHILD_PARENT_COLUMNS = new HashMap<String, String>();
 	static {
 		CHILD_PARENT_COLUMNS.put("mms/addr", "msg_id");
 		CHILD_PARENT_COLUMNS.put("mms/part", "mid");
+		CHILD_PARENT_COLUMNS.put("media/members", "playlist_id");
 	}
 
-	/** The parent-id column when the URI is AUTHORITY/ID/CHILD[/ID] of a known child table, else null. */
-	private static String parentColumn(Uri uri) {
+	/** The path segments that name a table: the media provider's volume, type and kind; one elsewhere. */
+	private static int tableSegments(Uri uri) {
+		return "media".equals(uri.getAuthority()) ? 3 : 1;
+	}
+
+	/** The index of the parent's id when the URI is PARENT/ID/CHILD[/ID] of a known child table, else -1. */
+	private static int parentIndex(Uri uri) {
 		List<String> segments = uri.getPathSegments();
-		if (segments.size() < 2 || !isId(segments.get(0))) return null;
-		return CHILD_PARENT_COLUMNS.get(uri.getAuthority() + "/" + segments.get(1));
+		int index = 0;
+		while (index < segments.size() && !isId(segments.get(index))) index++;
+		return index + 1 < segments.size() && CHILD_PARENT_COLUMNS.containsKey(uri.getAuthority() + "/" + segments.get(index + 1))
+				? index : -1;
+	}
+
+	/** The parent-id column when the URI is PARENT/ID/CHILD[/ID] of a known child table, else null. */
+	private static String parentColumn(Uri uri) {
+		int parent = parentIndex(uri);
+		return parent < 0 ? null : CHILD_PARENT_COLUMNS.get(uri.getAuthority() + "/" + uri.getPathSegments().get(parent + 1));
 	}
 
 	private static String table(Uri uri) {
 		List<String> segments = uri.getPathSegments();
-		String name = uri.getAuthority() + (parentColumn(uri) != null ? "_" + segments.get(1)
-				: segments.isEmpty() || isId(segments.get(0)) ? "" : "_" + segments.get(0));
+		int parent = parentIndex(uri);
+		int named = 0;
+		while (parent < 0 && named < Math.min(segments.size(), tableSegments(uri)) && !isId(segments.get(named))) named++;
+		String name = uri.getAuthority();
+		for (String segment : segments.subList(0, parent < 0 ? named : parent)) name += "_" + segment;
+		if (parent >= 0) name += "_" + segments.get(parent + 1);
 		return "t_" + name.replaceAll("[^A-Za-z0-9_]", "_");
 	}
 
@@ -78,8 +98,8 @@ public class DeviceDataProvider extends ContentProvider {
 		String last = uri.getLastPathSegment();
 		String parent = parentColumn(uri);
 		if (parent != null) {
-			String byParent = parent + " = " + uri.getPathSegments().get(0);
-			if (uri.getPathSegments().size() > 2 && isId(last)) byParent += " AND _id = " + last;
+			String byParent = parent + " = " + uri.getPathSegments().get(parentIndex(uri));
+			if (uri.getPathSegments().size() > parentIndex(uri) + 2 && isId(last)) byParent += " AND _id = " + last;
 			return selection == null ? byParent : byParent + " AND (" + selection + ")";
 		}
 		if (last == null || !isId(last)) return selection;
@@ -133,7 +153,7 @@ public class DeviceDataProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		ContentValues row = values == null ? new ContentValues() : new ContentValues(values);
-		if (parentColumn(uri) != null) row.put(parentColumn(uri), Long.valueOf(uri.getPathSegments().get(0)));
+		if (parentColumn(uri) != null) row.put(parentColumn(uri), Long.valueOf(uri.getPathSegments().get(parentIndex(uri))));
 		SQLiteDatabase db = tableWith(table(uri), row.keySet());
 		long id = db.insert(table(uri), "_id", row);
 		return id < 0 ? null : ContentUris.withAppendedId(uri, id);
