@@ -715,12 +715,14 @@ public class ProgressActivity extends SpriteActivity {
 
 				case RemoteBackup:
 					operationAuditManager.backupFailed();
-					// Failures whose text contains "Index" also broadcast failure code 3 before
-					// finishing.
-					if (result.getException().toString().contains("Index")) {
+					// The engine has answered a run it started. Other failures whose text contains
+					// "Index" broadcast failure code 3 here; the rest go back to SpriteBackup with
+					// their result code, and it answers them.
+					if (!cleanUp && result.getException().toString().contains("Index")) {
 						broadcastFailureAction(3);
+					} else if (!cleanUp) {
+						setResult(results);
 					}
-					setResult(results);
 					terminateIntentOperation();
 					break;
 
@@ -734,10 +736,11 @@ public class ProgressActivity extends SpriteActivity {
 
 				case RemoteRestore:
 					operationAuditManager.restoreFailed();
-					if (result.getException().toString().contains("Index")) {
+					if (!cleanUp && result.getException().toString().contains("Index")) {
 						broadcastFailureAction(3);
+					} else if (!cleanUp) {
+						setResult(results);
 					}
-					setResult(results);
 					terminateIntentOperation();
 					break;
 			}

@@ -388,6 +388,10 @@ public class SpriteBackup extends CanvasActivity {
 	    		break;
 
     		case REMOTE_REPLY: // returning from ProgressActivity after a remote backup or restore
+	    		// A negative result code is a failure that no broadcast has answered yet.
+	    		if (resultCode < 0) {
+	    			setRemoteFailNotification(resultCode);
+	    		}
 	    		terminateSchedule();
 	    		break;
 	    		

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.belvirix.backup.layout.ProgressActivity;
 import com.belvirix.backup.layout.SpriteBackup;
 import com.belvirix.backup.location.dropbox.DropboxLocationConfig;
 
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * Job 17: a BACKUP/RESTORE broadcast from another app goes to the manifest's BackupIntentReceiver; a valid one starts
  * SpriteBackup in remote mode, an invalid one is answered with a NOTIFICATION broadcast carrying the failure code.
  * The started SpriteBackup hands a backup or restore on to the progress screen and does a DELETE itself; each answers
- * with a COMPLETION broadcast.
+ * with one COMPLETION broadcast, a run that fails before the engine starts included.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteIntentJobTest {
@@ -120,6 +121,23 @@ public class RemoteIntentJobTest {
 		restore.putExtra("backup_file", "missing");
 		run(restore);
 		assertCompletion(2, 3);
+	}
+
+	@Test
+	public void restoreOfAnEncryptedFileWithoutItsPasswordIsAnsweredOnce() throws Exception {
+		startedOnce();
+		app.getContentResolver().insert(SMS, sms("5550101", "hello"));
+		Intent backup = request("com.belvirix.intent.action.BACKUP", "1.1", 2, 7);
+		backup.putExtra("backup_file", "secret");
+		backup.putExtra("encryption_password", "open sesame");
+		run(backup);
+		assertCompletion(1, 0);
+
+		// No password: the restore can't start, and the answer is the app's own (the engine never ran).
+		Intent restore = request("com.belvirix.intent.action.RESTORE", "1.1", 2, 7);
+		restore.putExtra("backup_file", "secret");
+		run(restore);
+		assertCompletion(ProgressActivity.RESULT_CODE_FAIL_UNKNOWN, 0);
 	}
 
 	@Test
