@@ -241,6 +241,18 @@ public class StartApp {
 		return open(open(data)); // progress, then the result screen
 	}
 
+	/**
+	 * A restore from a location's file list: the first file, its data selection as offered, continue, confirm the
+	 * restore warning; returns the result screen.
+	 */
+	public static Activity restoreFirst(Activity files) throws Exception {
+		clickRow(files, R.id.file_list_list, 0);
+		Activity data = open(files);
+		data.findViewById(R.id.button_continue).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return open(open(data)); // progress, then the result screen
+	}
+
 	/** Wi-Fi connected: online backups wait for it unless the user allows mobile data. */
 	public static void connectWifi() {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -68,11 +66,7 @@ public class AppDataJobTest {
 
 		home.findViewById(R.id.home_restore).performClick();
 		files = StartApp.open(StartApp.chooseLocation(StartApp.open(home), OperationLocationType.FilesystemSdCard));
-		StartApp.clickRow(files, R.id.file_list_list, 0);
-		Activity data = StartApp.open(files);
-		data.findViewById(R.id.button_continue).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		complete = StartApp.open(StartApp.open(data));
+		complete = StartApp.restoreFirst(files);
 		assertEquals(complete.getString(R.string.operation_complete_restore_title), titleOf(complete));
 		assertEquals("<map><string name=\"last\">milk</string></map>", read(notes));
 		assertEquals("network={\n\tssid=\"home\"\n}\n", read(wifi));

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** Backup to the SD card and restore from it, tapped through the screens as a person does. */
@@ -70,11 +68,7 @@ public class ScreensBackupRestoreTest {
 		wallpaper.setBitmap(Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888));
 		home.findViewById(R.id.home_restore).performClick();
 		files = StartApp.open(StartApp.chooseLocation(StartApp.open(home), OperationLocationType.FilesystemSdCard));
-		StartApp.clickRow(files, R.id.file_list_list, 0);
-		Activity data = StartApp.open(files);
-		data.findViewById(R.id.button_continue).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		complete = StartApp.open(StartApp.open(data));
+		complete = StartApp.restoreFirst(files);
 		assertEquals(complete.getString(R.string.operation_complete_restore_title), titleOf(complete));
 		assertEquals("Ada Lovelace", column(resolver, DATA, "data1"));
 		assertEquals("hello", column(resolver, SMS, "body"));

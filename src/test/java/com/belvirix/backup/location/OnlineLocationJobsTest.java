@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -136,11 +134,7 @@ public class OnlineLocationJobsTest {
 		home.findViewById(R.id.home_restore).performClick();
 		Activity files = StartApp.open(StartApp.chooseLocation(StartApp.open(home), type));
 		assertTrue(StartApp.show(files, "restore-files").toString().contains("mine"));
-		StartApp.clickRow(files, R.id.file_list_list, 0);
-		Activity data = StartApp.open(files);
-		data.findViewById(R.id.button_continue).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Activity complete = StartApp.open(StartApp.open(data));
+		Activity complete = StartApp.restoreFirst(files);
 		assertEquals(complete.getString(R.string.operation_complete_restore_title),
 				StartApp.show(complete, "complete").get(1));
 		assertEquals("Ada Lovelace", column(DATA, "data1"));

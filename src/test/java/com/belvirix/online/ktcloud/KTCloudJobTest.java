@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -78,11 +76,7 @@ public class KTCloudJobTest {
 
 		home.findViewById(R.id.home_restore).performClick();
 		Activity files = StartApp.open(StartApp.chooseLocation(StartApp.open(home), OperationLocationType.KTCloud));
-		StartApp.clickRow(files, R.id.file_list_list, 0);
-		Activity data = StartApp.open(files);
-		data.findViewById(R.id.button_continue).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		StartApp.open(StartApp.open(data));
+		StartApp.restoreFirst(files);
 		Cursor sms = app.getContentResolver().query(SMS, new String[] { "body" }, null, null, null);
 		assertTrue("nothing restored", sms.moveToFirst());
 		assertEquals("hello", sms.getString(0));
