@@ -31,8 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Applications' settings, Wi-Fi settings and the accounts file go through the device's app-data daemon (its stand-in
- * on the start's device): backed up to the SD card with their categories ticked, removed, and restored.
+ * Applications' settings, Wi-Fi settings and the accounts file (where Android 4.2 and later keep it) go through the
+ * device's app-data daemon (its stand-in on the start's device): backed up to the SD card with their categories
+ * ticked, removed, and restored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDataJobTest {
@@ -45,7 +46,7 @@ public class AppDataJobTest {
 		install("com.example.notes");
 		File notes = write("data/com.example.notes/shared_prefs/notes.xml", "<map><string name=\"last\">milk</string></map>");
 		File wifi = write("misc/wifi/wpa_supplicant.conf", "network={\n\tssid=\"home\"\n}\n");
-		File accounts = write("system/accounts.db", "accounts of owner@example.com");
+		File accounts = write("system/users/0/accounts.db", "accounts of owner@example.com");
 		Activity home = Robolectric.buildActivity(SpriteBackup.class).setup().get();
 		StartApp.drive(home, true);
 

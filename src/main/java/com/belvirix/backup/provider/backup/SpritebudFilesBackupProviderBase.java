@@ -111,11 +111,8 @@ public class SpritebudFilesBackupProviderBase extends BackupProviderBase {
 			f.backup(imageFileWriter);
 
 			EventAggregator.getInstance().getObservers(ItemCompleteEvent.class).publish(new ItemCompleteEventArgs(getCategory()));
-		  }else{
-			  // A source file that is not found ends the whole backup here, so files after it in
-			  // the array are not copied.
-			  return;
 		  }
+		  // A source file that is not found is skipped; the files after it in the array are still copied.
 		}
 		}else{
 			logger.finest(" sourceFiles.length < 1");
