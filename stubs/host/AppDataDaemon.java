@@ -7,8 +7,8 @@
  * - IS_ALIVE (1): answers the protocol version (4).
  * - RUN (2): "backup -p PKG -f FILE [-c DIR] [-d PKG/DIR/]... [-e PKG/FILE]..." packs the package's data folder
  *   (DATA/data/PKG, or DIR), less the folders and files given with -d and -e, into FILE, a zip of its own whose entries
- *   are named PKG/...; "restore -p PKG -f FILE [-c DIR]" unpacks FILE into that folder. Answers the status 0, or 1 when
- *   the package has no data folder or FILE can't be read.
+ *   are named PKG/...; "restore" with the same arguments unpacks FILE into that folder, less the same. Answers the
+ *   status 0, or 1 when the package has no data folder or FILE can't be read.
  * - GET_FILE (3): a device file by its path (/data/... is kept under DATA): 0, the metadata (here the file's time of
  *   last change, 8 bytes), the length and the content; 1 (not found) when it is missing.
  * - PUT_FILE (4): writes a device file from the metadata (the time of last change is set again), the length and the
@@ -140,6 +140,8 @@ public class AppDataDaemon implements Runnable {
 				try (ZipFile zip = new ZipFile(file)) {
 					for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements();) {
 						ZipEntry entry = entries.nextElement();
+						if (leftOut(entry.getName(), leftOut))
+							continue;
 						File to = new File(folder, entry.getName().substring(entry.getName().indexOf('/') + 1));
 						to.getParentFile().mkdirs();
 						try (InputStream content = zip.getInputStream(entry)) {
@@ -169,6 +171,14 @@ public class AppDataDaemon implements Runnable {
 				zip.closeEntry();
 			}
 		}
+	}
+
+	/** Whether a name PKG/... is a file named with -e or lies in a folder named with -d. */
+	private static boolean leftOut(String name, List<String> leftOut) {
+		for (String left : leftOut)
+			if (name.equals(left) || left.endsWith("/") && name.startsWith(left))
+				return true;
+		return false;
 	}
 
 	/** A device path such as /data/misc/wifi/wpa_supplicant.conf, under the data folder. */
