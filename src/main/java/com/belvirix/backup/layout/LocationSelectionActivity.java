@@ -62,6 +62,16 @@ public class LocationSelectionActivity extends SpriteActivity {
 
 	private ILocation selection;
 	private OperationLocationDropbox dropboxSignIn;
+	private IOperationLocation driveSignIn;
+	/** Once the online provider has set the Google account and its token, it notifies the account's URI. */
+	private final ContentObserver driveAccountObserver = new ContentObserver(new Handler()) {
+		@Override
+		public void onChange(boolean selfChange) {
+			if (driveSignIn != null && driveSignIn.isConfigured()) {
+				begin(driveSignIn);
+			}
+		}
+	};
 	private final GoogleDriveAuthReceiver driveAuthReceiver = new GoogleDriveAuthReceiver(this, REQUEST_GOOGLE_DRIVE_AUTH);
 
 	@Override
@@ -77,6 +87,8 @@ public class LocationSelectionActivity extends SpriteActivity {
 	protected void onResume() {
 		super.onResume();
 		registerReceiver(driveAuthReceiver, new IntentFilter("com.belvirix.backup.online.intent.action.AUTHENTICATION_REQUIRED_ACTION"));
+		getContentResolver().registerContentObserver(OnlineContract.Account.buildAccountUri(GoogleDriveLocation.LOCATION_TAG),
+				false, driveAccountObserver);
 
 		// Back from Dropbox's sign-in: the session is completed and the location is chosen.
 		if (dropboxSignIn != null) {
@@ -96,6 +108,7 @@ public class LocationSelectionActivity extends SpriteActivity {
 	@Override
 	protected void onPause() {
 		unregisterReceiver(driveAuthReceiver);
+		getContentResolver().unregisterContentObserver(driveAccountObserver);
 		super.onPause();
 	}
 
@@ -159,6 +172,7 @@ public class LocationSelectionActivity extends SpriteActivity {
 	}
 
 	private void begin(IOperationLocation location) {
+		driveSignIn = null;
 		try {
 			operationContext.locationChoosen(location, new OperationLocationCompleteBase() {
 				@Override
@@ -194,24 +208,17 @@ public class LocationSelectionActivity extends SpriteActivity {
 			case GoogleDrive:
 				// The device's Google account; its token comes through GoogleDriveAuthReceiver when
 				// the user has to allow access first. Once the online provider has set the account and
-				// its token, it notifies the account's URI and the location is chosen.
+				// its token, it notifies the account's URI and driveAccountObserver chooses the location.
 				Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
-				getContentResolver().registerContentObserver(OnlineContract.Account.buildAccountUri(GoogleDriveLocation.LOCATION_TAG),
-						false, new ContentObserver(new Handler()) {
-							@Override
-							public void onChange(boolean selfChange) {
-								getContentResolver().unregisterContentObserver(this);
-								if (location.isConfigured()) {
-									begin(location);
-								}
-							}
-						});
+				driveSignIn = location;
 				try {
 					if (accounts.length == 0 || !location.authenticateCredentials(accounts[0].name, accounts[0].type, null, null, null)) {
+						driveSignIn = null;
 						showDialog(DIALOG_SIGN_IN_FAILED);
 					}
 				} catch (OperationLocationException e) {
 					logger.log(Level.SEVERE, "Google Drive sign-in failed", e);
+					driveSignIn = null;
 					showDialog(DIALOG_SIGN_IN_FAILED);
 				}
 				return true;

@@ -1,9 +1,12 @@
 package com.belvirix.backup.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
@@ -79,8 +82,16 @@ public class OnlineLocationJobsTest {
 	@Test
 	public void googleDriveSignsInBacksUpListsAndRestores() throws Exception {
 		Activity home = start();
-		// One tap: the device's Google account is handed to the location in the background; once it is set up with its
-		// token, the location's file list opens.
+		// A tap with no Google account on the device fails, and the user leaves the list.
+		shadowOf(AccountManager.get(app)).removeAllAccounts();
+		ActivityController<LocationSelectionActivity> failed = Robolectric.buildActivity(
+				LocationSelectionActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		StartApp.chooseLocation(failed.get(), OperationLocationType.GoogleDrive);
+		failed.pause().stop().destroy();
+		// With the account added, one tap in a new list: the account is handed to the location in the background; once
+		// it is set up with its token, the location's file list opens, once, and the list that was left opens nothing.
+		shadowOf(AccountManager.get(app)).addAccount(new Account("owner@example.com", "com.google"));
+		home.findViewById(R.id.home_backup).performClick();
 		Activity locations = StartApp.open(home);
 		Intent before = shadowOf(locations).peekNextStartedActivity();
 		StartApp.chooseLocation(locations, OperationLocationType.GoogleDrive);
@@ -89,6 +100,9 @@ public class OnlineLocationJobsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		Activity files = StartApp.open(locations);
 		assertTrue("no file list after one tap", files instanceof BackupFileListActivity);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame("a second screen was opened", before, shadowOf(locations).peekNextStartedActivity());
 		backUp(files);
 		awaitListing("googledrive");
 		restore(home, OperationLocationType.GoogleDrive);
