@@ -485,8 +485,12 @@ public class SpriteBackup extends CanvasActivity {
     private void setRemoteFailNotification(int resultCode){
     	Intent intent = new Intent("com.belvirix.intent.action.NOTIFICATION");
     	intent.addCategory("com.belvirix.intent.category.COMPLETION");
-    	// The raw result code is broadcast under operation_result.
-    	intent.putExtra("operation_result", resultCode);
+    	// The result code is answered as RESULT_FAILED with the failure code it stands for.
+    	intent.putExtra("operation_result", SpriteBackupIntent.RESULT_FAILED);
+    	SpriteBackupIntent.setFailureCode(intent, resultCode == ProgressActivity.RESULT_CODE_FAIL_OUT_OF_SPACE ? SpriteBackupIntent.FAILURE_OUT_OF_SPACE
+    			: resultCode == ProgressActivity.RESULT_CODE_FAIL_NETWORK_UNAVAILABLE ? SpriteBackupIntent.FAILURE_NETWORK_ERROR
+    			: resultCode == ProgressActivity.RESULT_CODE_FAIL_2GB_LIMIT_EXCEEDED ? SpriteBackupIntent.FAILURE_FILE_SIZE_EXCEEDED
+    			: SpriteBackupIntent.FAILURE_GENERAL);
     	logger.finest("Broadcasting intent: " + intent);
     	sendBroadcast(intent);
     }

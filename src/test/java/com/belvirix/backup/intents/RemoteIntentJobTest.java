@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.belvirix.backup.layout.ProgressActivity;
 import com.belvirix.backup.layout.SpriteBackup;
 import com.belvirix.backup.location.dropbox.DropboxLocationConfig;
 
@@ -137,7 +136,7 @@ public class RemoteIntentJobTest {
 		Intent restore = request("com.belvirix.intent.action.RESTORE", "1.1", 2, 7);
 		restore.putExtra("backup_file", "secret");
 		run(restore);
-		assertCompletion(ProgressActivity.RESULT_CODE_FAIL_UNKNOWN, 0);
+		assertCompletion(2, 1);
 	}
 
 	@Test
