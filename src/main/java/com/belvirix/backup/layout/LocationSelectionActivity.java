@@ -109,6 +109,10 @@ public class LocationSelectionActivity extends SpriteActivity {
 	protected void onPause() {
 		unregisterReceiver(driveAuthReceiver);
 		getContentResolver().unregisterContentObserver(driveAccountObserver);
+		if (isFinishing()) {
+			// A notice already on its way finds no pending sign-in: the list that was left opens nothing.
+			driveSignIn = null;
+		}
 		super.onPause();
 	}
 
