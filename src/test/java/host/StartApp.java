@@ -7,6 +7,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
@@ -251,6 +252,17 @@ public class StartApp {
 		data.findViewById(R.id.button_continue).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		return open(open(data)); // progress, then the result screen
+	}
+
+	/** Column/value pairs; numbers go in as numbers, as the device's typed columns hold them. */
+	public static ContentValues values(Object... pairs) {
+		ContentValues values = new ContentValues();
+		for (int i = 0; i < pairs.length; i += 2)
+			if (pairs[i + 1] instanceof Integer)
+				values.put((String) pairs[i], (Integer) pairs[i + 1]);
+			else
+				values.put((String) pairs[i], (String) pairs[i + 1]);
+		return values;
 	}
 
 	/** Wi-Fi connected: online backups wait for it unless the user allows mobile data. */

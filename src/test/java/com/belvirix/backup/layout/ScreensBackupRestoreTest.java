@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -44,10 +43,10 @@ public class ScreensBackupRestoreTest {
 		StartApp.setUpDevice();
 		ShadowStatFs.registerStats("/data", 100000, 100000, 100000); // room on the device to work in
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		resolver.insert(RAW_CONTACTS, values("account_name", "phone", "account_type", "local", "deleted", 0));
-		resolver.insert(DATA, values("raw_contact_id", 1, "mimetype", "vnd.android.cursor.item/name", "data1", "Ada Lovelace"));
-		resolver.insert(SMS, values("address", "5550101", "body", "hello", "type", 1));
-		resolver.insert(FAVORITES, values("title", "Clock", "intent", "#Intent;component=com.example.clock/.Clock;end", "itemType", 0, "container", -100));
+		resolver.insert(RAW_CONTACTS, StartApp.values("account_name", "phone", "account_type", "local", "deleted", 0));
+		resolver.insert(DATA, StartApp.values("raw_contact_id", 1, "mimetype", "vnd.android.cursor.item/name", "data1", "Ada Lovelace"));
+		resolver.insert(SMS, StartApp.values("address", "5550101", "body", "hello", "type", 1));
+		resolver.insert(FAVORITES, StartApp.values("title", "Clock", "intent", "#Intent;component=com.example.clock/.Clock;end", "itemType", 0, "container", -100));
 		WallpaperManager wallpaper = WallpaperManager.getInstance(RuntimeEnvironment.getApplication());
 		wallpaper.setBitmap(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888));
 		Activity home = Robolectric.buildActivity(SpriteBackup.class).setup().get();
@@ -81,7 +80,7 @@ public class ScreensBackupRestoreTest {
 	public void backupNamedAsAFolderOnTheCardIsWritten() throws Exception {
 		StartApp.setUpDevice();
 		ShadowStatFs.registerStats("/data", 100000, 100000, 100000); // room on the device to work in
-		RuntimeEnvironment.getApplication().getContentResolver().insert(SMS, values("address", "5550101", "body", "hello", "type", 1));
+		RuntimeEnvironment.getApplication().getContentResolver().insert(SMS, StartApp.values("address", "5550101", "body", "hello", "type", 1));
 		Activity home = Robolectric.buildActivity(SpriteBackup.class).setup().get();
 		StartApp.drive(home, true);
 
@@ -91,17 +90,6 @@ public class ScreensBackupRestoreTest {
 		Activity complete = StartApp.newBackup(files, "scheduled", Category.Sms);
 		assertEquals(complete.getString(R.string.operation_complete_backup_title), titleOf(complete));
 		assertTrue(find(Environment.getExternalStorageDirectory(), "scheduled.sbf"));
-	}
-
-	/** Column/value pairs; numbers go in as numbers, as the device's typed columns hold them. */
-	private static ContentValues values(Object... pairs) {
-		ContentValues values = new ContentValues();
-		for (int i = 0; i < pairs.length; i += 2)
-			if (pairs[i + 1] instanceof Integer)
-				values.put((String) pairs[i], (Integer) pairs[i + 1]);
-			else
-				values.put((String) pairs[i], (String) pairs[i + 1]);
-		return values;
 	}
 
 

@@ -10,7 +10,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -125,9 +124,9 @@ public class OnlineLocationJobsTest {
 		StartApp.setUpDevice();
 		ShadowStatFs.registerStats("/data", 100000, 100000, 100000);
 		StartApp.connectWifi();
-		resolver.insert(RAW_CONTACTS, values("account_name", "phone", "account_type", "local", "deleted", 0));
-		resolver.insert(DATA, values("raw_contact_id", 1, "mimetype", "vnd.android.cursor.item/name", "data1", "Ada Lovelace"));
-		resolver.insert(SMS, values("address", "5550101", "body", "hello", "type", 1));
+		resolver.insert(RAW_CONTACTS, StartApp.values("account_name", "phone", "account_type", "local", "deleted", 0));
+		resolver.insert(DATA, StartApp.values("raw_contact_id", 1, "mimetype", "vnd.android.cursor.item/name", "data1", "Ada Lovelace"));
+		resolver.insert(SMS, StartApp.values("address", "5550101", "body", "hello", "type", 1));
 		Activity home = Robolectric.buildActivity(SpriteBackup.class).setup().get();
 		StartApp.drive(home, true);
 		home.findViewById(R.id.home_backup).performClick();
@@ -165,16 +164,6 @@ public class OnlineLocationJobsTest {
 			if (count > 0)
 				return;
 		}
-	}
-
-	private static ContentValues values(Object... pairs) {
-		ContentValues values = new ContentValues();
-		for (int i = 0; i < pairs.length; i += 2)
-			if (pairs[i + 1] instanceof Integer)
-				values.put((String) pairs[i], (Integer) pairs[i + 1]);
-			else
-				values.put((String) pairs[i], (String) pairs[i + 1]);
-		return values;
 	}
 
 	private String column(Uri uri, String column) {
