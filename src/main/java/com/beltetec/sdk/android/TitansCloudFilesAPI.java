@@ -321,7 +321,8 @@ import org.w3c.dom.NodeList;
             data.put("create_parents", Boolean.toString(createParents));
 
         HttpRequestUtil request = new HttpRequestUtil(getToken());
-        HttpResponseUtil response = request.post(getFolderURL(folder), data);
+        // folder is already rooted under APP_BASEPATH, so it is hashed as it is.
+        HttpResponseUtil response = request.post(apiUrl() + String.format(FOLDER_URL, REPOSITORY, HashUtil.getStringHash(folder)), data);
 
         return parseResponse(response, "folder");
     }
@@ -471,11 +472,14 @@ import org.w3c.dom.NodeList;
             {
                 Thread.sleep(500);
                 FSObject current = this.getFile(obj.getCompletePath(), obj.getVersion());
+                if (current == null)
+                    throw new TitansCloudFilesException("Unable to read the uploaded file status");
                 fileIsReady = current.getStatus().equals(FSObject.Statuses.ready);
             }
             catch (InterruptedException ex)
             {
-
+                Thread.currentThread().interrupt();
+                throw new TitansCloudFilesException(ex.getMessage());
             }
         }
     }
