@@ -9,7 +9,7 @@ public class TCFDeviceAlreadyExistsException extends TitansCloudFilesException {
 	private static final long serialVersionUID = 1L;
 
 	public TCFDeviceAlreadyExistsException() {
-		message = "Method not allowed.";
+		message = "Device already exists.";
 	}
 	
 	public TCFDeviceAlreadyExistsException(String detailMessage) {
