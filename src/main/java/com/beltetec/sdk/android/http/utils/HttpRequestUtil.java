@@ -21,6 +21,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.mime.FormBodyPart;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.content.FileBody;
@@ -125,6 +126,8 @@ public class HttpRequestUtil {
 	 * @return
 	 */
 	public HttpResponseUtil get(String uri, HashMap<String, String> parameters) throws TitansCloudFilesException {
+		if(parameters != null && !parameters.isEmpty())
+			uri += (uri.contains("?") ? "&" : "?") + URLEncodedUtils.format(preparePayload(parameters), charset);
 		HttpGet request = new HttpGet(uri);
 		if(parameters != null) 
 			request.setParams(getParams(parameters));
@@ -224,7 +227,7 @@ public class HttpRequestUtil {
 				// urlencoded entity below.
 				for(String key : data.keySet()) {
 					try {
-						mpentity.addPart(key, new StringBody(data.get(key)));
+						mpentity.addPart(key, new StringBody(data.get(key), Charset.forName(charset)));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -235,7 +238,7 @@ public class HttpRequestUtil {
 			FileBody fileBody = new FileBody(file, "binary/octet-stream", charset);
 			mpentity.addPart(new FormBodyPart("fullfile", fileBody)); 
 			try {
-				mpentity.addPart("filename", new StringBody(file.getName()));
+				mpentity.addPart("filename", new StringBody(file.getName(), Charset.forName(charset)));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
