@@ -49,14 +49,17 @@ public class HttpResponseUtil {
 	private void checkResponse() throws TitansCloudFilesException {
 		if(!isOk()) {
 			XMLParserUtil parser = getXMLParserUtil();
+			if (parser == null) {
+				throw new TitansCloudFilesException("Unreadable error response, HTTP status " + response.getStatusLine().getStatusCode());
+			}
 			try {
 				// Integer.parseInt throws NumberFormatException on a missing or non-numeric code;
-				// that case is caught and the constructor returns normally.
+				// that case is caught and reported as a TitansCloudFilesException.
 				int code = Integer.parseInt(parser.getValue("api/error/code"));
 				String message = parser.getValue("api/error/info");
 				throwProperException(code, message);
 			} catch (NumberFormatException e) {
-				e.printStackTrace();
+				throw new TitansCloudFilesException("Error response without numeric code, HTTP status " + response.getStatusLine().getStatusCode());
 			}
 		}
 	}
