@@ -96,8 +96,9 @@ public abstract class ServiceHandlerService extends Service implements IServiceL
 	 */
 	protected void finishStartingService(int startId) {
 		synchronized (getStartingServiceSync()) {
+			boolean stopped = stopSelfResult(startId);
 			if(getStartingServiceLock() != null) {
-				if (stopSelfResult(startId)) {
+				if (stopped) {
 					logger.info("******>>>>> Stopping service and releasing wakelock " + getStartingServiceLock().toString());
 					getStartingServiceLock().release();
 				}
