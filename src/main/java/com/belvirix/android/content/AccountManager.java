@@ -36,15 +36,14 @@ public class AccountManager {
     private static Class<?> accountManagerCallBackClass;
 
     /**
-     * These caches are filled on the first call and never cleared, so accounts or adapters added
-     * later are not seen.
+     * These caches are kept once filled, so accounts or adapters added later are not seen.
      */
     private static LinkedHashSet<AccountData> accountCache;
     private static LinkedList<SyncAdapterData> syncAdapterCache;
 
     /**
-     * Returns the cached set after the first call. On the first call, the result is null if a
-     * reflection lookup fails; a later call returns whatever the cache then holds. Throws
+     * Returns the cached set after the first successful call. The result is null if a
+     * reflection lookup fails, and a later call tries the lookup again. Throws
      * IllegalStateException below API 5.
      */
     public static Set<AccountData> getAccounts(Context context) throws SecurityException {
@@ -57,7 +56,7 @@ public class AccountManager {
             accounts = accountCache;
         }
         else {
-            // The cache is assigned before the lookup, so a failed first attempt is not retried.
+            // The cache is assigned before the lookup and reset if the lookup fails.
             accountCache = new LinkedHashSet<AccountData>();
 
             try {
@@ -121,6 +120,11 @@ public class AccountManager {
             }
             catch (NoSuchFieldException ex) {
                 Log.e(LOG_TAG, "NoSuchFieldException: ", ex);
+            }
+            finally {
+                if (accounts == null) {
+                    accountCache = null;
+                }
             }
         }
 
@@ -256,7 +260,7 @@ public class AccountManager {
     }
 
     /**
-     * Returns the cached list after the first call. Throws IllegalStateException below API 5.
+     * Returns the cached list after the first successful call. Throws IllegalStateException below API 5.
      */
     public static List<SyncAdapterData> getSyncAdaptersTypes() {
         if (isSupported() == false) {
@@ -268,8 +272,7 @@ public class AccountManager {
             syncAdapters = syncAdapterCache;
         }
         else {
-            // As with accounts, the cache is set before the lookup, so a failure leaves it empty
-            // or partly filled for later calls.
+            // As with accounts, the cache is set before the lookup and reset if the lookup fails.
             syncAdapterCache = new LinkedList<SyncAdapterData>();
 
             try {
@@ -324,6 +327,11 @@ public class AccountManager {
             }
             catch (NoSuchFieldException ex) {
                 Log.e(LOG_TAG, "NoSuchFieldException: ", ex);
+            }
+            finally {
+                if (syncAdapters == null) {
+                    syncAdapterCache = null;
+                }
             }
         }
 
