@@ -62,7 +62,7 @@ public class ContactsExtra {
                     contractsCursor = contentResolver.query(contractsContentUri, null, contractsWhereClause, new String[]{lookupId}, null);
                     // Only the first matching row is consulted, even if several rows share the
                     // lookup id.
-                    if (contractsCursor.moveToFirst()) {
+                    if (contractsCursor != null && contractsCursor.moveToFirst()) {
                         String syncAccount = CursorUtils.getStringValue(contractsCursor, "account_name");
                         logger.finest("Sync account on " + contractsContentUri + " is " + syncAccount);
 
