@@ -107,7 +107,7 @@ public class CursorUtils {
         Cursor c = null;
         try{
             c = contentResolver.query(uri, null, null, null, null);
-            count = c.getCount();
+            count = c == null ? 0 : c.getCount();
         }finally{
             if(null != c) {
                 c.close();
@@ -194,6 +194,7 @@ public class CursorUtils {
                     matchFound = true;
                 }
             }
+            c.close();
 
             if(!matchFound){
                 logger.finest("mapToNewColumn: Column: " + newColumn + " can not be found from URI: " + uri);
@@ -202,7 +203,6 @@ public class CursorUtils {
 
             logger.finest("mapToNewColumn: Column: " + newColumn + " found from URI: " + uri + " map to oldColumn: " + oldColumn + " with Value: " + contentValues.get(oldColumn));
             contentValues.put(newColumn, (String)contentValues.get(oldColumn));
-            c.close();
         }catch(Exception e){
             Log.e(CursorUtils.class.getName(), "Error Occur while map to new column", e);
         }
