@@ -101,26 +101,26 @@ public class DefaultContentResolver implements IContentResolver {
 		} catch (IllegalArgumentException e) {
 			// Matching is by message prefix, so a provider that words the error differently has it
 			// rethrown instead of reported as missing.
-			if (e.getMessage().startsWith("Unknown URL")
+			if (e.getMessage() != null && (e.getMessage().startsWith("Unknown URL")
 					|| e.getMessage().startsWith("URI")
-					|| e.getMessage().startsWith("Unknown URI"))
+					|| e.getMessage().startsWith("Unknown URI")))
 				return false;
 			throw e;
 		} catch (IllegalStateException e) {
-			if (e.getMessage().startsWith("Unrecognized URI"))
+			if (e.getMessage() != null && e.getMessage().startsWith("Unrecognized URI"))
 				return false;
 			throw e;
 		} catch (UnsupportedOperationException e) {
-			if (e.getMessage().startsWith("Unknown URL")
-					|| e.getMessage().startsWith("URI")) 
+			if (e.getMessage() != null && (e.getMessage().startsWith("Unknown URL")
+					|| e.getMessage().startsWith("URI")))
 				return false;
 			throw e;
 		} catch (SQLiteException s) {
-			if (s.getMessage().startsWith("no such table"))
+			if (s.getMessage() != null && s.getMessage().startsWith("no such table"))
 				return false;
 			throw s;
 		} catch (RuntimeException e) {
-			if (e.getMessage().contains("Unrecognized URI"))
+			if (e.getMessage() != null && e.getMessage().contains("Unrecognized URI"))
 				return false;
 			throw e;
 		}
@@ -148,20 +148,20 @@ public class DefaultContentResolver implements IContentResolver {
 				cursor.close();
 			}
 		} catch (IllegalArgumentException e) {
-			count = generalCount(uri);
+			count = generalCount(uri, selection, selectionArgs);
 		} catch (SQLiteException s) {
-			count = generalCount(uri);
+			count = generalCount(uri, selection, selectionArgs);
 		}
 		
 		return count;
 	}
 	
 	/**
-	 * Counts all rows of the URI with no projection or filter. A null cursor gives 0.
+	 * Counts the rows matching the selection with no projection. A null cursor gives 0.
 	 */
-	private int generalCount(Uri uri) {
+	private int generalCount(Uri uri, String selection, String[] selectionArgs) {
 		int count = 0;
-		Cursor cursor = query(uri, null, null, null, null);
+		Cursor cursor = query(uri, null, selection, selectionArgs, null);
 		
 		if (cursor == null) {
 			count = 0;
