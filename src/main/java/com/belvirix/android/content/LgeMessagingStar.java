@@ -55,7 +55,7 @@ public class LgeMessagingStar {
 		
 		public static final String BOX_ID = "BoxID";
 		
-		public static final String STATUS = " Status";
+		public static final String STATUS = "Status";
 		
 		public static final String IS_ROAMING = "IsRoaming";
 		
