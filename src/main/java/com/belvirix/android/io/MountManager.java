@@ -48,6 +48,12 @@ public class MountManager
 			
 		} catch (IOException e) {
 			logger.severe("Cannot read line from /proc/mounts: " + e.getMessage());
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				logger.severe("Cannot close /proc/mounts: " + e.getMessage());
+			}
 		}
 		
 		return mounts;
