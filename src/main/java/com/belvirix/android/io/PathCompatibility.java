@@ -72,7 +72,7 @@ public class PathCompatibility
 			String replaceString = DEFAULT_INTERNAL_STORAGE;
 			
 			if( pathServer.isInternalStorageAvailable(context) ) {
-				replaceString = pathServer.getInternalStorageDirectory(context).getAbsolutePath();
+				replaceString = FilenameUtils.ensurePathSeparator(pathServer.getInternalStorageDirectory(context).getAbsolutePath());
 			}
 
 			return path.replace(searchString, replaceString);
