@@ -132,6 +132,10 @@ public class KTCloudClient
         parameterMap.put(KTCloud.FIELD_FOLDER_ID, folderId);
 
         Map<String, ?> resultMap = call(KTCloud.API_GET_CONTENTS, parameterMap, null);
+        if (resultMap == null)
+        {
+            return null;
+        }
 
         int resultCode = getResultCode(resultMap);
         if (resultCode != KTCloud.RESULT_CODE_OK)
@@ -156,6 +160,10 @@ public class KTCloudClient
         parameterMap.put(KTCloud.FIELD_FILE_ID, fileId);
 
         Map<String, ?> resultMap = call(KTCloud.API_GET_FILE_INFO, parameterMap, null);
+        if (resultMap == null)
+        {
+            return null;
+        }
 
         int resultCode = getResultCode(resultMap);
         if (resultCode != KTCloud.RESULT_CODE_OK)
@@ -181,6 +189,11 @@ public class KTCloudClient
         parameterMap.put(KTCloud.FIELD_FILE_ID, fileId);
 
         Map<String, ?> resultMap = call(KTCloud.API_DELETE_FILE, parameterMap, null);
+        if (resultMap == null)
+        {
+            // Handed to the sign-in: nothing was deleted.
+            throw new KTCloudAuthInteractionRequired();
+        }
 
         int resultCode = getResultCode(resultMap);
         // Delete succeeds only on 204; even a 200 is treated as an error.
@@ -202,6 +215,10 @@ public class KTCloudClient
         parameterMap.put(KTCloud.FIELD_FOLDER_ID, parentFolderId);
 
         Map<String, ?> resultMap = call(KTCloud.API_CREATE_FILE, parameterMap, null);
+        if (resultMap == null)
+        {
+            return null;
+        }
 
         int resultCode = getResultCode(resultMap);
         if (resultCode != KTCloud.RESULT_CODE_CREATED)
@@ -231,6 +248,10 @@ public class KTCloudClient
         parameterMap.put(KTCloud.FIELD_TRANSFER_MODE, transferMode);
         
         Map<String, ?> resultMap = call(KTCloud.API_CREATE_FILE_TOKEN, parameterMap, null);
+        if (resultMap == null)
+        {
+            return null;
+        }
 
         int resultCode = getResultCode(resultMap);
         if (resultCode != KTCloud.RESULT_CODE_OK)
@@ -258,6 +279,10 @@ public class KTCloudClient
         parameterMap.put(KTCloud.FIELD_FOLDER_NAME, name);
 
         Map<String, ?> resultMap = call(KTCloud.API_CREATE_FOLDER, parameterMap, null);
+        if (resultMap == null)
+        {
+            return null;
+        }
 
         int resultCode = getResultCode(resultMap);
         if (resultCode != KTCloud.RESULT_CODE_CREATED)
