@@ -35,7 +35,9 @@ public class File {
       file.setModifiedDate(JsonUtils.getString(obj, "modify_date"));
     }
     file.setMediaType(JsonUtils.getString(obj, "mediaType"));
-    file.setMediaType(JsonUtils.getString(obj, "content_type"));
+    if (obj.has("content_type")) {
+      file.setMediaType(JsonUtils.getString(obj, "content_type"));
+    }
     file.setPresentOnServer(JsonUtils.getBoolean(obj, "presentOnServer", true));
     file.setParentFolderId(JsonUtils.getString(obj, "parent_folder_id"));
     if (obj.has("file_size")) {
