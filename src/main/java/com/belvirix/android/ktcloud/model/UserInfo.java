@@ -99,8 +99,8 @@ public class UserInfo {
         ", quota=" + quota +
         ", usedSpace=" + usedSpace +
         ", folders=" + folders +
-        ", accessToken='" + accessToken + '\'' +
-        ", tokenSecret='" + tokenSecret + '\'' +
+        ", accessToken=" + (accessToken == null ? "null" : "'***'") +
+        ", tokenSecret=" + (tokenSecret == null ? "null" : "'***'") +
         '}';
   }
 }
