@@ -99,13 +99,12 @@ public class AudioHelper {
 
     String fileUri = null;
     try {
-      // Matches on display name only, so files sharing a name in the same store resolve to
-      // whichever row comes first.
+      // Matches on the full path, so files sharing a name in the same store resolve to their own
+      // row.
       cursor = context.getContentResolver().query(baseUri, null,
-          MediaStore.Audio.Media.DISPLAY_NAME + "=?", new String[]{shortFilename}, null);
+          MediaStore.Audio.Media.DATA + "=?", new String[]{filepath}, null);
 
-      if (cursor != null) {
-        cursor.moveToFirst();
+      if (cursor != null && cursor.moveToFirst()) {
         fileUri = ContentUris
             .withAppendedId(baseUri,
                 cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID))).toString();
