@@ -50,6 +50,12 @@ public class VolumeDaemon {
 				}
 			} catch (IOException e) {
 				logger.severe("Cannot read line from /system/etc/vold.fstab: " + e.getMessage());
+			} finally {
+				try {
+					input.close();
+				} catch (IOException e) {
+					logger.severe("Cannot close /system/etc/vold.fstab: " + e.getMessage());
+				}
 			}
 		} catch (FileNotFoundException e1) {
 			logger.severe("Cannot read /system/etc/vold.fstab: " + e1.getMessage());
