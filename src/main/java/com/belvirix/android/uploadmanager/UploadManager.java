@@ -229,6 +229,7 @@ public class UploadManager {
             Parcel parcel = Parcel.obtain();
     		destinationData.writeToParcel(parcel, 0);
     		values.put(UploadsContract.Upload.COLUMN_DESTINATION_DATA, Base64.encodeToString(parcel.marshall(), 0));
+    		parcel.recycle();
             // Left out when unset, so the provider's default for the column applies.
             if (notificationPackage != null) {
             	values.put(UploadsContract.Upload.COLUMN_NOTIFICATION_PACKAGE, notificationPackage);
@@ -290,6 +291,7 @@ public class UploadManager {
 			Parcel parcel = Parcel.obtain();
 			part.destinationData.writeToParcel(parcel, 0);
 			partValues.put(UploadsContract.Part.COLUMN_DESTINATION_DATA, Base64.encodeToString(parcel.marshall(), 0));
+			parcel.recycle();
 			
 			contentResolver.insert(partsUri, partValues);
 		}

@@ -102,6 +102,7 @@ public class UploadInfo {
 
         	info.destinationData = new Bundle();
         	info.destinationData.readFromParcel(parcel);
+        	parcel.recycle();
         	
         	info.uploader = uploaderFactory.create(info.destination);
         	
@@ -209,6 +210,7 @@ public class UploadInfo {
 
                     partInfo.bundleData = new Bundle();
                     partInfo.bundleData.readFromParcel(parcel);
+                    parcel.recycle();
 
                 }
             }
