@@ -291,7 +291,12 @@ public class SpriteBackup extends Activity {
 				// another case follows.
 				Intent i = new Intent(Intent.ACTION_VIEW); 
 				i.setData(Uri.parse("market://search?q=pname:" + getPackageName())); 
-				startActivity(i); 
+				try {
+					startActivity(i); 
+				} catch (ActivityNotFoundException ex) {
+					logger.log(Level.SEVERE, "Error during update launch", ex);
+					new DisplayUnexpectedError(this);
+				}
 			}
 			else {
 				// update declined, progress to release notes
@@ -456,7 +461,7 @@ public class SpriteBackup extends Activity {
 	private void launchRestore() {
 		try {
 			// flag the default restore screen for Operation
-			SharedPreferences.Editor editor = getSharedPreferences("belvirix.backup", MODE_WORLD_READABLE).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("belvirix.backup", 0).edit();
 			editor.putInt("restore-default", 1);
 			editor.commit();
 

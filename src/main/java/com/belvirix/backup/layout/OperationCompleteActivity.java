@@ -2,6 +2,7 @@ package com.belvirix.backup.layout;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.AsyncQueryHandler;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -525,7 +526,11 @@ public class OperationCompleteActivity extends SpriteActivity {
                                     .parse("market://details?id="
                                             + OperationCompleteActivity.this
                                                     .getPackageName()));
-                            startActivity(i);
+                            try {
+                                startActivity(i);
+                            } catch (ActivityNotFoundException ex) {
+                                logger.log(Level.SEVERE, "Error during rate launch", ex);
+                            }
                         }
                     });
             builder.setNegativeButton(getString(R.string.dialog_rate_backup_no_thanks),
