@@ -135,6 +135,19 @@ public class SpriteBackupLoader extends Activity implements IContainerLoadProgre
 	}
 	
 	@Override
+	protected void onResume() {
+        super.onResume();
+
+        // Load callbacks are attached again on resume while the container is still loading; a
+        // load that finished while paused goes on to the home screen.
+        if (loading != null && GuiceContainer.isLoaded()) {
+            startActivity(new Intent(getApplicationContext(), SpriteBackup.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        } else if (GuiceContainer.getContainerLoader().isLoading()) {
+            GuiceContainer.getContainerLoader().registerLoadEvents(this, this);
+        }
+	}
+	
+	@Override
 	protected void onPause() {
         super.onPause();
 
