@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.inject.Provider;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -23,8 +24,8 @@ public class AppSettingsFilterProvider implements Provider<AppSettingsFilter> {
 	 */
 	@Override
 	public AppSettingsFilter get() {
-		try {
-			return AppSettingsFilterRepository.loadFromXml(context.getAssets().open("AppSettingsFilter.xml"));
+		try (InputStream in = context.getAssets().open("AppSettingsFilter.xml")) {
+			return AppSettingsFilterRepository.loadFromXml(in);
 		} catch (IOException e) {
 			throw new IllegalStateException("Unable to load AppSettingsFilter config file", e);
 		} catch (AppSettingsFilterParseException e) {
