@@ -40,7 +40,15 @@ public class AppSettingsFilterRepository {
 
 	public static AppSettingsFilter loadFromXml(File file) throws FileNotFoundException, AppSettingsFilterParseException {
 		FileReader reader = new FileReader(file);
-		return loadFromXml(new InputSource(reader));
+		try {
+			return loadFromXml(new InputSource(reader));
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				logger.warning("IO Error - Cannot close Filter List file");
+			}
+		}
 	}
 	
 	public static AppSettingsFilter loadFromXml(InputStream inputStream) throws AppSettingsFilterParseException {
