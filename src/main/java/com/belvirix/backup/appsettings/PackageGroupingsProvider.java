@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.inject.Provider;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -22,13 +23,22 @@ public class PackageGroupingsProvider implements Provider<PackageGroupings> {
 	 */
 	@Override
 	public PackageGroupings get() {
+		InputStream in = null;
 		try {
-			return PackageGroupingsRepository.loadFromXml(context.getAssets().open("PackageGroupings.xml"), false);
+			in = context.getAssets().open("PackageGroupings.xml");
+			return PackageGroupingsRepository.loadFromXml(in, false);
 		} catch (IOException e) {
 			throw new IllegalStateException("Unable to load AppSettingsFilter config file", e);
 		} catch (PackageGroupingsParseException e) {
 			logger.log(Level.SEVERE, "Failed to load Package Groupings file", e);
 			throw new IllegalStateException("Unable to load Package Groupings config file", e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 	
