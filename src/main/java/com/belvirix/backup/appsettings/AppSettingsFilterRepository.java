@@ -57,7 +57,7 @@ public class AppSettingsFilterRepository {
 
 	/**
 	 * Rule violations raise AppSettingsFilterParseException. Parser configuration, SAX and I/O
-	 * failures are only logged, and the method then returns null.
+	 * failures are logged and raise it too.
 	 */
 	public static AppSettingsFilter loadFromXml(InputSource inputSource) throws AppSettingsFilterParseException {
 		AppSettingsFilter filter;
@@ -86,6 +86,8 @@ public class AppSettingsFilterRepository {
 			filter = null;
 		}
 		
+		if (filter == null)
+			throw new AppSettingsFilterParseException("Cannot load Filter List");
 		return filter;
 	}
 

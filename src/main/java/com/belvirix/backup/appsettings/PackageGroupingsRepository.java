@@ -90,8 +90,12 @@ public class PackageGroupingsRepository {
 
     public static PackageGroupings loadFromXml(final File file, final boolean ignoreUnknownCategories) throws FileNotFoundException, PackageGroupingsParseException {
         final FileReader reader = new FileReader(file);
-
-        return loadFromXml(new InputSource(reader), ignoreUnknownCategories);
+        try {
+            return loadFromXml(new InputSource(reader), ignoreUnknownCategories);
+        }
+        finally {
+            IOUtils.closeQuietly(reader);
+        }
     }
 
     public static PackageGroupings loadFromXml(final InputStream inputStream, final boolean ignoreUnknownCategories) throws PackageGroupingsParseException {
@@ -122,7 +126,7 @@ public class PackageGroupingsRepository {
             logger.severe("IO Error - Cannot load Package Groupings");
         }
 
-        return null;
+        throw new PackageGroupingsParseException("Cannot load Package Groupings");
     }
 
     private static void parseGroups(final PackageGroupings groupings, final Element packages, final boolean allowUnknownCategory) throws PackageGroupingsParseException {
