@@ -16,6 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class SharedPreferenceMerger {
 	private static final String MERGE_PREFS_FILE = "temp_merge_prefs";
+	private static int mergeCount;
 	private SharedPreferences currentPrefs;
 	private SharedPreferences.Editor currentEditor;
 	private String currentName;
@@ -40,7 +41,7 @@ public class SharedPreferenceMerger {
 		
 		// Restore the existing settings
 		
-		currentName = MERGE_PREFS_FILE;
+		currentName = MERGE_PREFS_FILE + "_" + (mergeCount++);
 		currentFile = getTempFile(context);
 		
 		currentFile.delete();
@@ -92,11 +93,12 @@ public class SharedPreferenceMerger {
 	    }
 	    finally {
 	    	IOUtils.closeQuietly(fis);
+	    	currentFile.delete();
 	    }
 	}
 	
 	private File getTempFile(Context context) throws IOException {
-		File tempPrefsFile = new File(getPreferencesDir(context), MERGE_PREFS_FILE + ".xml");
+		File tempPrefsFile = new File(getPreferencesDir(context), currentName + ".xml");
 		
 		return tempPrefsFile;
 	}
