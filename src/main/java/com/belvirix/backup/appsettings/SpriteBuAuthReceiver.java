@@ -33,7 +33,7 @@ public class SpriteBuAuthReceiver extends BroadcastReceiver {
             NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = new Notification(android.R.drawable.stat_notify_error,
                     "Sprite Backup Installation Error", System.currentTimeMillis());
-            Intent notificationIntent = null;
+            Intent notificationIntent = new Intent();
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
             notification.setLatestEventInfo(context, "Sprite Backup Installation Error",
                     "spritebu installed incorrectly:\n" + msg, contentIntent);

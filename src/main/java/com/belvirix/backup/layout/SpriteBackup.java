@@ -447,7 +447,7 @@ public class SpriteBackup extends CanvasActivity {
         Notification notification = new Notification(android.R.drawable.stat_notify_error, getString(R.string.backup_schedule_error_bar_title),
                         System.currentTimeMillis());
 
-        Intent notificationIntent = null;
+        Intent notificationIntent = new Intent();
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
         // Determine the relevant error message
