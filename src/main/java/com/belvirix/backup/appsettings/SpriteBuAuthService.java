@@ -32,8 +32,9 @@ public class SpriteBuAuthService extends IntentService {
     }
 
     protected void sendResult(final Context context, final String resultCode, final String socketPath) {
+        LocalSocket socket = null;
         try {
-            LocalSocket socket = new LocalSocket();
+            socket = new LocalSocket();
 
             socket.connect(new LocalSocketAddress(socketPath, LocalSocketAddress.Namespace.FILESYSTEM));
 
@@ -53,6 +54,15 @@ public class SpriteBuAuthService extends IntentService {
         }
         catch (IOException ioe) {
             logger.log(Level.SEVERE, "{spritebu} Failed to write to socket '"+ socketPath +"'", ioe);
+        }
+        finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                }
+                catch (IOException ignored) {
+                }
+            }
         }
     }
 }
