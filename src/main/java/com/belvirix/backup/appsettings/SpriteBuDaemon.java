@@ -113,9 +113,9 @@ public class SpriteBuDaemon
                 logger.info("GET_FILE result is " + result);
                 if(result == FILE_RESPONSE_OK)
                 {
-                    byte metaDataLen = reader.readByte();
+                    int metaDataLen = reader.readUnsignedByte();
                     byte[] metadata = new byte[metaDataLen];
-                    reader.read(metadata, 0, metaDataLen);
+                    reader.readFully(metadata, 0, metaDataLen);
                     
                     // content length is read but not needed; the rest of the stream is the content
                     EndianUtils.readSwappedLong(reader);
