@@ -146,14 +146,16 @@ public class SpriteBuRunner
 
 			logger.finest("{spritebu} Exit Value: " + exitValue);
 
-			// Exit codes 0–127 are accepted; only values above 127 count as failure.
-			if( exitValue > 127 )
+			// Only exit code 0 is accepted; any nonzero value counts as failure.
+			if( exitValue != 0 )
 			{
 				throw new IOException("spritebu failed with exit code " + exitValue);
 			}
 		}
 		catch (InterruptedException e)
 		{
+			Thread.currentThread().interrupt();
+			throw new IOException("spritebu was interrupted", e);
 		}
 		finally
 		{
