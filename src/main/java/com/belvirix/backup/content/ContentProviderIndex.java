@@ -52,7 +52,7 @@ public class ContentProviderIndex
         }
         catch ( IllegalArgumentException e )
         {
-            if ( e.getMessage().startsWith("Unknown URL") || e.getMessage().startsWith("URI") || e.getMessage().startsWith("Unknown URI") )
+            if ( e.getMessage() != null && ( e.getMessage().startsWith("Unknown URL") || e.getMessage().startsWith("URI") || e.getMessage().startsWith("Unknown URI") ) )
             {
                 index.setCategoryEntryItemUnsupported(category, entryType);
                 logger.info("Set index item " + category + "/" + entryType + " unsupported");
@@ -63,7 +63,7 @@ public class ContentProviderIndex
         }
         catch ( UnsupportedOperationException e )
         {
-        	if ( e.getMessage().startsWith("Unknown URL") )
+        	if ( e.getMessage() != null && e.getMessage().startsWith("Unknown URL") )
             {
                 index.setCategoryEntryItemUnsupported(category, entryType);
                 logger.info("Set index item " + category + "/" + entryType + " unsupported");
@@ -74,7 +74,7 @@ public class ContentProviderIndex
         }
         catch ( IllegalStateException e )
         {
-            if ( e.getMessage().startsWith("Invalid tables") || e.getMessage().startsWith("Unrecognized URI") )
+            if ( e.getMessage() != null && ( e.getMessage().startsWith("Invalid tables") || e.getMessage().startsWith("Unrecognized URI") ) )
             {
                 index.setCategoryEntryItemUnsupported(category, entryType);
                 logger.info("Set index item " + category + "/" + entryType + " unsupported");
@@ -83,7 +83,7 @@ public class ContentProviderIndex
 
             throw e;
         } catch ( SQLiteException e ) {
-        	if(e.getMessage().startsWith("no such table"))
+        	if(e.getMessage() != null && e.getMessage().startsWith("no such table"))
         	{
         		index.setCategoryEntryItemUnsupported(category, entryType);
         		logger.info("Set index item " + category + "/" + entryType + " unsupported");
@@ -100,7 +100,7 @@ public class ContentProviderIndex
         }
         catch ( RuntimeException e )
         {
-        	if ( e.getMessage().contains("Unrecognized URI") )
+        	if ( e.getMessage() != null && e.getMessage().contains("Unrecognized URI") )
             {
                 index.setCategoryEntryItemUnsupported(category, entryType);
  
@@ -129,26 +129,31 @@ public class ContentProviderIndex
                     queryBuilder.getSelectionArgs(),
                     null);
 
-            if (c != null)
+            try
             {
-                if (c.moveToFirst()) {
-                    do
-                    {                       
-                        count += contentIndexer.getIndexCount(c);
+                if (c != null)
+                {
+                    if (c.moveToFirst()) {
+                        do
+                        {                       
+                            count += contentIndexer.getIndexCount(c);
+                        }
+                        while(c.moveToNext());
                     }
-                    while(c.moveToNext());
                 }
             }
-            
-            if(c != null){
-              c.close();
+            finally
+            {
+                if(c != null){
+                  c.close();
+                }
             }
         }
         catch ( IllegalArgumentException e )
         {
             // Only an IllegalArgumentException with these prefixes becomes unsupported here. Every
             // other failure propagates.
-            if ( e.getMessage().startsWith("Unknown URL") || e.getMessage().startsWith("Unknown URI") )
+            if ( e.getMessage() != null && ( e.getMessage().startsWith("Unknown URL") || e.getMessage().startsWith("Unknown URI") ) )
             {
                 index.setCategoryEntryItemUnsupported(category, entryType);
                 return;
@@ -183,8 +188,8 @@ public class ContentProviderIndex
         indexUri(indexUri, entryType, QueryBuilder.create());
       }
     } catch (IllegalArgumentException e) {
-      if (e.getMessage().startsWith("Unknown URL")
-          || e.getMessage().startsWith("Unknown URI")) {
+      if (e.getMessage() != null && (e.getMessage().startsWith("Unknown URL")
+          || e.getMessage().startsWith("Unknown URI"))) {
         index.setCategoryEntryItemUnsupported(category, entryType);
       } else {
         throw e;
