@@ -42,7 +42,8 @@ public class ContentProviderRestore {
 	  ContentValues contentValues = buildContentValues(
 			  contentResolver, header);
 	  
-	  contentResolver.update(uriBuilder.getUri(), contentValues);
+	  if (contentValues != SKIPPED_RESTORE_CONTENT_VALUES)
+		  contentResolver.update(uriBuilder.getUri(), contentValues);
   }
 
   /**
@@ -79,12 +80,12 @@ public class ContentProviderRestore {
 		  {
 			  // A provider that refuses inserts on this URL leaves the result null instead of
 			  // failing the restore.
-			  if ( !e.getMessage().startsWith("Cannot insert into URL") )
+			  if ( e.getMessage() == null || !e.getMessage().startsWith("Cannot insert into URL") )
 				  throw e;
 		  }
 		  catch ( IllegalArgumentException e )
 		  {
-			  if ( e.getMessage().startsWith("Unknown URL") || e.getMessage().startsWith("URI") || e.getMessage().startsWith("Unknown URI") )
+			  if ( e.getMessage() != null && ( e.getMessage().startsWith("Unknown URL") || e.getMessage().startsWith("URI") || e.getMessage().startsWith("Unknown URI") ) )
 			  {
 				  // IGNORE
 			  }
