@@ -35,6 +35,7 @@ public class ContentWalker {
             throw new IllegalArgumentException("onWalkListener cannot be null");
         }
         Cursor cursor = resolver.query(uri, queryBuilder.getProjections(), queryBuilder.getSelection(), queryBuilder.getSelectionArgs(), queryBuilder.getSortOrder());
+        try {
         if (cursor != null && cursor.moveToFirst()) {
             // For each row the listener gets newRow, then one newData per column in cursor order,
             // then endRow.
@@ -81,8 +82,10 @@ public class ContentWalker {
                 onWalkListener.endRow(instance);
             } while (cursor.moveToNext());
         }
+        } finally {
         if (cursor != null) {
             cursor.close();
+        }
         }
     }
 
