@@ -105,6 +105,17 @@ public class SubDirectoryBackupUriByItemResolver implements
 			throw new UnsupportedOperationException("Iterator does not support remove");
 		}
 
+		@Override
+		protected void finalize() throws Throwable {
+			try {
+				if(cursor != null && !cursor.isClosed()) {
+					cursor.close();
+				}
+			} finally {
+				super.finalize();
+			}
+		}
+
 		private Cursor createCursor() {
             // Only _id is projected, and the query builder's projection is not used. Column 0 is
             // therefore the id.
