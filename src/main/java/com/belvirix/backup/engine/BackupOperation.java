@@ -57,7 +57,7 @@ public class BackupOperation extends OperationBase implements IBackupOperation {
      * Set by the eject receiver on the broadcast thread and checked between providers. An ejection
      * aborts the backup with an IOException.
      */
-    private boolean mediaEjected = false;
+    private volatile boolean mediaEjected = false;
 
     private BroadcastReceiver ejectRequested = new BroadcastReceiver() {
         @Override
@@ -189,14 +189,19 @@ public class BackupOperation extends OperationBase implements IBackupOperation {
 		} finally {
 			// Non-null only if an exception interrupted a section. That writer is still flushed
 			// and closed here.
-			if(imageWriter != null) {
-				imageWriter.flush();
-				imageWriter.close();
-			}
-			
-			getOperationReport().stopFullOperationTimer();
+			try {
+				if(imageWriter != null) {
+					try {
+						imageWriter.flush();
+					} finally {
+						imageWriter.close();
+					}
+				}
+			} finally {
+				getOperationReport().stopFullOperationTimer();
 
-            this.stopMonitoringStorageCardState();
+	            this.stopMonitoringStorageCardState();
+			}
 		}
 	}
 	

@@ -32,7 +32,7 @@ public class RestoreOperation extends OperationBase implements
 		IRestoreOperation {
 
 	//hook up the storage removed listener
-	private boolean sdCardEjected = false;
+	private volatile boolean sdCardEjected = false;
 	
 	/**
 	 * Only raises a flag; the restore loop checks it before each restored entry and aborts with an
