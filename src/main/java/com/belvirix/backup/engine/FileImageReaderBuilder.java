@@ -54,7 +54,11 @@ public class FileImageReaderBuilder implements IImageReaderBuilder {
 
             //Read the first entry header to find where the image header ends
             EntryHeader entryHeader = new EntryHeader();
-            entryHeader.Read(stream);
+            try {
+                entryHeader.Read(stream);
+            } finally {
+                inputStream.close();
+            }
             // The header window covers the first entry header plus its body. For example, with
             // EntryHeader.size() 16 and entry size 200 the window is bytes 0 to 216.
             endImageHeader = EntryHeader.size() + entryHeader.getEntrySize();
