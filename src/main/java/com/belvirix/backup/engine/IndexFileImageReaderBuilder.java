@@ -24,13 +24,20 @@ public class IndexFileImageReaderBuilder implements IImageReaderBuilder {
 	public IImageReader buildForContent() throws IOException, ImageFileFormatException{
         File file = new File(filename);
         FileInputStream inputStream = new FileInputStream(file);
+        boolean positioned = false;
+        try {
+            //Read the end of image entry to find the size of the index
+            EndOfImageEntry endEntry = EndOfImageEntry.read(inputStream, file.length());
 
-        //Read the end of image entry to find the size of the index
-        EndOfImageEntry endEntry = EndOfImageEntry.read(inputStream, file.length());
-
-        //Move to the start of the index in the filestream
-        long position = file.length() - (EntryHeader.size() + endEntry.getIndexSize());
-        inputStream.getChannel().position(position);
+            //Move to the start of the index in the filestream
+            long position = file.length() - (EntryHeader.size() + endEntry.getIndexSize());
+            inputStream.getChannel().position(position);
+            positioned = true;
+        } finally {
+            if (!positioned) {
+                inputStream.close();
+            }
+        }
         
         return new StreamImageReader(inputStream);
 	}
