@@ -55,7 +55,11 @@ public class IndexLoadOperation extends OperationBase implements IIndexLoadOpera
         IImageReader imageReader = builder.buildForIndex(imageFileInfo);
 
         Index tempIndex = new Index();
-        tempIndex.read(imageReader);
+        try {
+            tempIndex.read(imageReader);
+        } finally {
+            imageReader.close();
+        }
 
         ImageEntryHeader imageHeader = null;
 
@@ -63,12 +67,17 @@ public class IndexLoadOperation extends OperationBase implements IIndexLoadOpera
             // The header reader is built with the index just read attached. The index is detached
             // afterwards so that later readers from the same builder are built without it.
             builder.withIndex(tempIndex);
-            imageReader = builder.buildForImageHeader(imageFileInfo);
-
-            imageHeader = new ImageEntryHeader();
-            imageHeader.read(imageReader);
-            imageReader.close();
-            builder.withIndex(null);
+            try {
+                imageReader = builder.buildForImageHeader(imageFileInfo);
+                try {
+                    imageHeader = new ImageEntryHeader();
+                    imageHeader.read(imageReader);
+                } finally {
+                    imageReader.close();
+                }
+            } finally {
+                builder.withIndex(null);
+            }
         }
 
         // Check to see if entries support restore
