@@ -126,6 +126,10 @@ public class RestoreOperation extends OperationBase implements
 			
 			boolean smsPostRestoreDone = false;	
 			
+			Category previousCategory = null;
+			boolean packageEntryNameSeen = false;
+			EntryType previousEntryType = null;
+			
 			// The loop ends on EndOfContent, on an EOFException while reading a header (logged as
 			// a warning, not thrown), or by returning when cancelled.
 			while (!endOfFile)	{
@@ -133,10 +137,6 @@ public class RestoreOperation extends OperationBase implements
 				EntryHeader header = new EntryHeader();
 				EntryType entryType = EntryType.EndOfImage;
 				Category entryCategory = Category.Internal;			
-				
-				Category previousCategory = null;
-				boolean packageEntryNameSeen = false;
-				EntryType previousEntryType = null;
 				
 				//read the header
 				if (!endOfFile)	{
@@ -229,6 +229,9 @@ public class RestoreOperation extends OperationBase implements
 					index.setCategoryEntryItemComplete(previousCategory, previousEntryType);
 					logger.fine("{Progress} Set " + previousCategory + "/" + previousEntryType + " to complete");
 				}
+				previousCategory = entryCategory;
+				previousEntryType = entryType;
+				packageEntryNameSeen = true;
 				
 				// The Sms provider's postRestore runs once, before the first Mms entry, and only
 				// if Sms was started. The flag stops the final loop from running it again.
