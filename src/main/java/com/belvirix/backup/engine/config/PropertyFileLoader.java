@@ -14,8 +14,7 @@ public class PropertyFileLoader {
 	 */
 	public static Properties load(Class<?> clazz, String fileName) {
 		Properties config = new Properties();
-		InputStream in = clazz.getResourceAsStream(fileName);
-		try {
+		try (InputStream in = clazz.getResourceAsStream(fileName)) {
 			config.load(in);
 			return config;
 		} catch (IOException e) {
