@@ -36,6 +36,7 @@ public class ProviderPostRebootActionHelper {
 	 */
 	public void runAction(IRestoreProvider restoreProvider) throws Exception {
 		IImageReader reader = rebootManager.createDataFileReader(context, entryType);
+		try {
 		boolean endOfFile = false;
 		while (!endOfFile) {
 			EntryHeader header = new EntryHeader();
@@ -63,6 +64,9 @@ public class ProviderPostRebootActionHelper {
 			if (!endOfFile) {
 				restoreProvider.restoreItem(header, reader);
 			}
+		}
+		} finally {
+			reader.close();
 		}
 	}
 
