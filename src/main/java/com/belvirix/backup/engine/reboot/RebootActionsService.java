@@ -45,6 +45,12 @@ public class RebootActionsService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        mServiceLooper.quit();
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart(Intent intent, int startId) {
         Log.i(TAG, "RebootActionsService received " + intent);
 
