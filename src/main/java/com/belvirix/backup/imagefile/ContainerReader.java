@@ -47,6 +47,10 @@ public class ContainerReader {
 
 		PropertyValue propertyValue;
 
+		if (type == null) {
+			throw new ImageFileFormatException("Unknown property type");
+		}
+
 		switch(type) {
 		case BoolType:
 			propertyValue = new PropertyValue(imageReader.readBoolean());
