@@ -76,6 +76,7 @@ public class FileContainerDestinationAppSettings implements IFileContainerDestin
 			} catch(Exception e) {
 				throw new ReadOnlyException("Unable to delete file: " + fileName);
 			}
+			throw new ReadOnlyException("Unable to delete file: " + fileName);
 		} else {
 			try {
 				createFilePath(file);
@@ -100,12 +101,16 @@ public class FileContainerDestinationAppSettings implements IFileContainerDestin
 												   length);
 				logger.fine("Wrote restore file of " + bytesWritten + " bytes");
 			} catch (IOException e) {
-				// Only a missing file is reported; other write errors are ignored
-				final boolean noFileFound = (e.getCause() != null && e.getCause() instanceof FileNotFoundException);
+				// A missing file is reported as such; other write errors are passed on
+				final boolean noFileFound = (e instanceof FileNotFoundException || (e.getCause() != null && e.getCause() instanceof FileNotFoundException));
 				if(noFileFound) {
+					if(e instanceof FileNotFoundException) {
+						// the file could not be opened, so none of its data was read: skip it
+						imageReader.skip(length);
+					}
 					throw new ReadOnlyException("Unable to restore file, file can not be found: " + fileName);
 				}
-				
+				throw e;
 			} finally {
 				if(fileStream!=null) {
 					fileStream.close();
@@ -140,9 +145,9 @@ public class FileContainerDestinationAppSettings implements IFileContainerDestin
 
 		int lastIndexOfSlash = canonicalPath.lastIndexOf('/');
 
-		logger.fine("File path is " + canonicalPath.substring(1, lastIndexOfSlash));
+		logger.fine("File path is " + canonicalPath.substring(0, lastIndexOfSlash));
 
-		File parentDirectory = new File(canonicalPath.substring(1, lastIndexOfSlash));
+		File parentDirectory = new File(canonicalPath.substring(0, lastIndexOfSlash));
 		parentDirectory.mkdirs();
 	}
 }

@@ -58,6 +58,7 @@ public class FileContainerDestinationFile implements IFileContainerDestination {
 			} catch(Exception e) {
 				throw new ReadOnlyException("Unable to delete file: " + fileName);
 			}
+			throw new ReadOnlyException("Unable to delete file: " + fileName);
 		} else {
 			try {
 				createFilePath(file);

@@ -113,14 +113,14 @@ public class FileContainerDestinationSpriteFolderFile implements IFileContainerD
 
         // if the file exists already delete it
         if (file.exists() && !file.delete()) {
-            // skip past the file data, read-only is reported only if that fails
+            // skip past the file data, then report read-only
             long skipLength = length;
             try {
                 imageReader.skip(skipLength);
             } catch (Exception e) {
                 throw new ReadOnlyException("Unable to delete file: " + name);
             }
-            return;
+            throw new ReadOnlyException("Unable to delete file: " + name);
         }
 
         // make sure we can create the file, then create it, if we can't restore
