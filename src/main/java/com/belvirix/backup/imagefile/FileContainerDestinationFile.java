@@ -86,11 +86,12 @@ public class FileContainerDestinationFile implements IFileContainerDestination {
 				
 				logger.fine("Wrote restore file of " + bytesWritten + " bytes");
 			} catch (IOException e) {
-				// Only a missing file is reported; other write errors are ignored
+				// A missing file is reported specially; other write errors are rethrown
 				final boolean noFileFound = (e.getCause() != null && e.getCause() instanceof FileNotFoundException);
 				if(noFileFound) {
 					throw new ReadOnlyException("Unable to restore file, file can not be found: " + fileName);
 				}
+				throw e;
 				
 			} finally {
 				if(fileStream!=null) {
@@ -112,9 +113,9 @@ public class FileContainerDestinationFile implements IFileContainerDestination {
 
 		int lastIndexOfSlash = canonicalPath.lastIndexOf('/');
 
-		logger.fine("File path is " + canonicalPath.substring(1, lastIndexOfSlash));
+		logger.fine("File path is " + canonicalPath.substring(0, lastIndexOfSlash));
 
-		File parentDirectory = new File(canonicalPath.substring(1, lastIndexOfSlash));
+		File parentDirectory = new File(canonicalPath.substring(0, lastIndexOfSlash));
 		parentDirectory.mkdirs();
 	}
 	
