@@ -92,8 +92,8 @@ public class FileContainerDestinationPackage implements IFileContainerDestinatio
         final String extension = FilenameUtils.getExtension(filePath);
         String restoreFileName = baseName + Integer.toString(sequence++) + "." + extension;
 
-        // Create the file world readable in the app's files directory, then fill it
-        FileOutputStream fos = context.openFileOutput(restoreFileName, Context.MODE_WORLD_READABLE);
+        // Create the file private in the app's files directory, then fill it
+        FileOutputStream fos = context.openFileOutput(restoreFileName, Context.MODE_PRIVATE);
         fos.close();
         final File tmpPackageFile = context.getFileStreamPath(restoreFileName);
 
