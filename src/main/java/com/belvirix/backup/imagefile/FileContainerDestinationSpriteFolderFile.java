@@ -55,9 +55,12 @@ public class FileContainerDestinationSpriteFolderFile implements IFileContainerD
         logger.fine("Read filename property " + fileName);
 
         //processing the file to remove the path from the name
-        String[] fileNameParts = fileName.split("Backup Folder");
-        storagePathInBackupFile = fileNameParts[0];
-        filePathInSpriteFolder = fileNameParts[1];
+        int markerPosition = fileName.indexOf("Backup Folder");
+        if (markerPosition < 0) {
+            throw new IOException("Filename is not inside the Backup Folder: " + fileName);
+        }
+        storagePathInBackupFile = fileName.substring(0, markerPosition);
+        filePathInSpriteFolder = fileName.substring(markerPosition + "Backup Folder".length());
         
         property = containerReader.readVerfiedProperty("length", ContainerValueType.Int32Type);
         length = property.getValue().getInt32Value();
@@ -157,7 +160,7 @@ public class FileContainerDestinationSpriteFolderFile implements IFileContainerD
                         + name);
             }
 
-            // TODO: Skip need to handle a failure
+            throw ioe;
         } finally {
             if (fos != null) {
                 fos.close();
@@ -179,7 +182,7 @@ public class FileContainerDestinationSpriteFolderFile implements IFileContainerD
         String fullFilePath = file.getCanonicalPath();
         int slashPosition = fullFilePath.lastIndexOf('/');
         logger.fine("File path is " + fullFilePath.substring(1, slashPosition));
-        File adf = new File(fullFilePath.substring(1, slashPosition));
+        File adf = new File(fullFilePath.substring(0, slashPosition));
         adf.mkdirs();
     }
 
