@@ -95,7 +95,8 @@ public class FileContainerDestinationSpritebudFile implements IFileContainerDest
                         + name);
             }
 
-            // TODO: Skip need to handle a failure
+            // any other failure is passed on to the caller
+            throw ioe;
         } finally {
             IOUtils.closeQuietly(fos);
         }
@@ -114,8 +115,8 @@ public class FileContainerDestinationSpritebudFile implements IFileContainerDest
     private void createFilePath(File file) throws IOException, SecurityException {
         String fullFilePath = file.getCanonicalPath();
         int slashPosition = fullFilePath.lastIndexOf('/');
-        logger.fine("File path is " + fullFilePath.substring(1, slashPosition));
-        File adf = new File(fullFilePath.substring(1, slashPosition));
+        logger.fine("File path is " + fullFilePath.substring(0, slashPosition));
+        File adf = new File(fullFilePath.substring(0, slashPosition));
         adf.mkdirs();
     }
 
