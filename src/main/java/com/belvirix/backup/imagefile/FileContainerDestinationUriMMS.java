@@ -70,6 +70,7 @@ public class FileContainerDestinationUriMMS implements IFileContainerDestination
         	if (MmsPartRestoreProvider.getIsTextFieldSupported()) { // only if phone supports special IsTextField URI
         		// only for smil and text components, we convert the content to the "text" field directly
                 Cursor c = contentResolver.query(newUri);
+                try {
                 if (CursorUtils.moveToFirst(c)) {
             		String ct = CursorUtils.getStringValue(c, "ct");
             		Integer charSet = CursorUtils.getIntValue(c, "chset");
@@ -92,7 +93,9 @@ public class FileContainerDestinationUriMMS implements IFileContainerDestination
                         logger.finest("MMS conversion: " + newUri.toString() + ", "+fileContents.length());
                     }
                 }
-                if (c!=null) c.close();
+                } finally {
+                    if (c!=null) c.close();
+                }
         	}
 	        if (stillTodo) {
 		        OutputStream fos = contentResolver.openOutputStream(newUri);
@@ -102,6 +105,9 @@ public class FileContainerDestinationUriMMS implements IFileContainerDestination
 	        	}
 		        catch (EOFException e) {
 		        	logger.log(Level.SEVERE, "Error Coping bytes End of File", e);
+		        }
+		        finally {
+		        	if (fos != null) fos.close();
 		        }
 	        }
     	}
