@@ -45,6 +45,8 @@ public class FileContainerDestinationUriProvider implements IFileContainerDestin
 		ParcelFileDescriptor.AutoCloseOutputStream wos = null;
 		// Set when the data could not be restored and has to be skipped after the stream is closed
 		boolean skipData = false;
+		// Set once all data bytes have been read from the image
+		boolean dataCopied = false;
 		try {	
 			logger.finest("About to open ParcelFileDescriptor via resolver");
 			
@@ -58,6 +60,7 @@ public class FileContainerDestinationUriProvider implements IFileContainerDestin
 
 			StreamImageWriter fileWriter = new StreamImageWriter(wos);
 			ImageCopy.copyBytes(imageReader, fileWriter, this.length);
+			dataCopied = true;
 			
 			// Tell the UriProvider we are done writing
 			ContentValues values = new ContentValues();
@@ -84,7 +87,7 @@ public class FileContainerDestinationUriProvider implements IFileContainerDestin
 				wos.close();
 			}
 		}
-		if (skipData) {
+		if (skipData && !dataCopied) {
 			imageReader.skip(this.length);
 		}
 	}
