@@ -6,7 +6,9 @@ import android.os.RemoteException;
 import com.belvirix.android.content.DataSystemFiles;
 import com.belvirix.system.backup.ISystemService;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.logging.Logger;
 
@@ -21,6 +23,7 @@ public class FileContainerSourceSystemFile implements IFileContainerSource {
     protected Properties properties;
     private ParcelFileDescriptor pfd;
     private int length;
+    private boolean streamOpened;
 
     /**
      * For encapsulating system files to be backed up.  The file is opened through the SystemService.
@@ -56,14 +59,26 @@ public class FileContainerSourceSystemFile implements IFileContainerSource {
 
     @Override
     public InputStream getStream() {
+        if (pfd == null) {
+            return new ByteArrayInputStream(new byte[0]);
+        }
+        streamOpened = true;
         return new ParcelFileDescriptor.AutoCloseInputStream(pfd);
     }
 
     /**
-     * Does nothing. The descriptor is closed only when a stream from getStream() is closed.
+     * Closes the descriptor if no stream was obtained. Otherwise the descriptor is closed when the
+     * stream from getStream() is closed.
      */
     @Override
     public void close() {
+        if (!streamOpened && pfd != null) {
+            try {
+                pfd.close();
+            } catch (IOException e) {
+                logger.warning("Could not close descriptor: " + e);
+            }
+        }
     }
 
     /**

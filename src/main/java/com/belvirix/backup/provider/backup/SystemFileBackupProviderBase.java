@@ -93,6 +93,8 @@ public abstract class SystemFileBackupProviderBase extends BackupProviderBase {
             if(containerSource.getLength() > 0) {
                 FileContainerBackup f = new FileContainerBackup(containerSource, getCategory(), fileEntryType);
                 f.backup(imageFileWriter);
+            } else {
+                containerSource.close();
             }
         }
 	}
