@@ -18,10 +18,18 @@ public class FileContainerSourceUri implements IFileContainerSource {
 	private Properties properties;
 	
 	public FileContainerSourceUri(Uri fileUri, IContentResolver contentResolver) throws IOException {
-		inputStream = contentResolver.openInputStream(fileUri);
-		// Length is whatever available() reports before any byte is read; the same figure becomes
+		// Length is the number of bytes read to the end of a separate pass; the same figure becomes
 		// the "length" property.
-		length = inputStream.available();
+		InputStream countStream = contentResolver.openInputStream(fileUri);
+		try {
+			byte[] buffer = new byte[8192];
+			for (int read; (read = countStream.read(buffer)) != -1; ) {
+				length += read;
+			}
+		} finally {
+			countStream.close();
+		}
+		inputStream = contentResolver.openInputStream(fileUri);
 		
 		properties = new Properties();
 		properties.addProperty("uri", new PropertyValue(fileUri.toString()));

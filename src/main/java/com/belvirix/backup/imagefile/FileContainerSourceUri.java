@@ -19,9 +19,18 @@ public class FileContainerSourceUri implements IFileContainerSource {
     private Properties properties;
 
     public FileContainerSourceUri(Uri uri, IContentResolver contentResolver) throws IOException {
+        // The length is the number of bytes read through to the end of a separate pass over the content.
+        InputStream countStream = contentResolver.openInputStream(uri);
+        try {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = countStream.read(buffer)) != -1) {
+                length += read;
+            }
+        } finally {
+            IOUtils.closeQuietly(countStream);
+        }
         inputStream = contentResolver.openInputStream(uri);
-        // The length is whatever available() reports right after the stream is opened.
-        length = inputStream.available();
 
         properties = new Properties();
         properties.addProperty("uri", new PropertyValue(uri.toString()));
