@@ -92,7 +92,11 @@ public class ImageWalker {
 		IImageReader imageReader = readerBuilder.buildForIndex(imageFileInfo);
 
 		Index index = new Index();
-		index.read(imageReader);
+		try {
+			index.read(imageReader);
+		} finally {
+			imageReader.close();
+		}
 
 		action.onIndexLoaded(index);
 
@@ -103,7 +107,11 @@ public class ImageWalker {
 		IImageReader imageReader = readerBuilder.buildForImageHeader(imageFileInfo);
 
 		ImageEntryHeader imageEntryHeader = new ImageEntryHeader();
-		imageEntryHeader.read(imageReader);
+		try {
+			imageEntryHeader.read(imageReader);
+		} finally {
+			imageReader.close();
+		}
 
 		action.onImageHeader(imageEntryHeader);
 	}
