@@ -71,6 +71,7 @@ public class ImageFileConverter {
 
     public void fromFile(File inputFile, File outputFile) throws ImageFileFormatException, IOException, GeneralSecurityException {
         FileOutputStream outputStream = null;
+        FileInputStreamWithPosition inputFileStream = null;
         try {
             outputStream = new FileOutputStream(outputFile);
             // A descriptor whose only local part is the input file, used by the section readers on
@@ -78,7 +79,7 @@ public class ImageFileConverter {
             ImageFileInfo imageFileInfo = ImageFileInfo.createNew("test", false);
             imageFileInfo.setLocalFileParts(Lists.newArrayList(new File[]{inputFile}));
 
-            FileInputStreamWithPosition inputFileStream = new FileInputStreamWithPosition(inputFile);
+            inputFileStream = new FileInputStreamWithPosition(inputFile);
             StreamImageReader imageReader = new StreamImageReader(inputFileStream);
             StreamImageWriter imageWriter = new StreamImageWriter(outputStream);
             ImageEntryHeader header = new ImageEntryHeader();
@@ -135,6 +136,9 @@ public class ImageFileConverter {
                 convertVersion2AndroidImage(imageFileInfo, readerBuilder, imageWriter);
             }
         } finally {
+            if (inputFileStream != null) {
+                inputFileStream.close();
+            }
             if (outputStream != null) {
                 outputStream.close();
             }
@@ -151,20 +155,24 @@ public class ImageFileConverter {
         IImageReader imageReader = readerBuilder.buildForIndex(imageFileInfo);
         Index index = new Index();
         index.read(imageReader);
+        imageReader.getUnderlyingStream().close();
 
         readerBuilder.withIndex(index);
         imageReader = readerBuilder.buildForContent(imageFileInfo);
         IOUtils.copyStream(imageReader.getUnderlyingStream(), imageWriter.getStream());
+        imageReader.getUnderlyingStream().close();
 
         // A position of 0 means the image has no uncompressible section.
         if (index.getUncompressibleContentPosition() > 0) {
             imageReader = readerBuilder.buildForUncompressibleContent(imageFileInfo);
             IOUtils.copyStream(imageReader.getUnderlyingStream(), imageWriter.getStream());
+            imageReader.getUnderlyingStream().close();
         }
 
         // Built again, because the first index reader has already been read through.
         imageReader = readerBuilder.buildForIndex(imageFileInfo);
         IOUtils.copyStream(imageReader.getUnderlyingStream(), imageWriter.getStream());
+        imageReader.getUnderlyingStream().close();
     }
 
     /**
