@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 import javax.crypto.Cipher;
@@ -74,7 +73,8 @@ public class ImageFileInputStreamBuilder {
 		InflaterInputStream compressionStream = null;
 		if (this.UseCompression)
 		{
-			compressionStream = new InflaterInputStream(prevStream, new Inflater());
+			// The stream's own Inflater is ended when the stream is closed.
+			compressionStream = new InflaterInputStream(prevStream);
 			prevStream = compressionStream;
 		}
 		

@@ -4,6 +4,7 @@ import com.belvirix.io.InputStreamWithPosition;
 import com.belvirix.security.AesCipherBuilder;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -98,7 +99,16 @@ public class ImageFileInputStreamBuilder {
 
         InflaterInputStream compressionStream = null;
         if (useCompression) {
-			compressionStream = new InflaterInputStream(prevStream, new Inflater(), 8192);
+			compressionStream = new InflaterInputStream(prevStream, new Inflater(), 8192) {
+				@Override
+				public void close() throws IOException {
+					try {
+						super.close();
+					} finally {
+						inf.end();
+					}
+				}
+			};
             prevStream = compressionStream;
         }
         else {
