@@ -25,9 +25,9 @@ public class ImageFileOutputStreamBuilder {
 	private byte[] KeyBytes;
 	boolean UseCompression;
 	/**
-	 * Stays 0 unless useCompressionLevel is called, and 0 is the Deflater's no-compression level.
+	 * Stays Deflater.DEFAULT_COMPRESSION unless useCompressionLevel is called.
 	 */
-	private int CompressionLevel;
+	private int CompressionLevel = Deflater.DEFAULT_COMPRESSION;
 	
 	OutputStreamWithPosition storageStream;
 
