@@ -222,8 +222,9 @@ public class Index implements IStorable, Iterable<CategoryIndexItem> {
 	}
 
 	public void read(IImageReader reader) throws ImageFileFormatException, IOException {
-		// Extras are not cleared here, so a second read() meets existing keys in readExtras().
+		// Extras are cleared too, so a second read() does not meet existing keys in readExtras().
 		categories.clear();
+		extras.clear();
 
 		readPositions(reader);
 
