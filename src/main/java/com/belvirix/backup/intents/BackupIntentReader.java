@@ -118,7 +118,7 @@ public class BackupIntentReader
 			}
 			catch (NumberFormatException e)
 			{
-				logger.log(Level.SEVERE, "Cannot determine intent version number (" + specVersion + ")", e);
+				logger.log(Level.SEVERE, "Cannot determine intent version number (" + version + ")", e);
 			}
 		}
 
