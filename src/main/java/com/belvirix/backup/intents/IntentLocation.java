@@ -19,7 +19,7 @@ public class IntentLocation {
   }
 
   public static boolean containsKey(Integer key) { return locations.containsKey(key); }
-  public static boolean containsValue(int value) { return locations.containsValue(value); }
+  public static boolean containsValue(int value) { return locations.containsKey(value); }
   /**
    * Returns null for a code that is not in the map.
    */
