@@ -41,9 +41,12 @@ public class UploadUpdateReceiver extends BroadcastReceiver {
       if (cursor == null) {
         logger.info("Cursor is null");
       } else {
-        refreshNotifications(context, cursor, uploadUri);
-        // Closed only after every row has been handled.
-        cursor.close();
+        try {
+          refreshNotifications(context, cursor, uploadUri);
+        } finally {
+          // Closed once the rows have been handled, even if handling fails.
+          cursor.close();
+        }
       }
     }
   }
@@ -52,7 +55,9 @@ public class UploadUpdateReceiver extends BroadcastReceiver {
    * Handles every row of the cursor; each row's _id is also its notification id.
    */
   public void refreshNotifications(Context context, Cursor cursor, String uri) {
-    cursor.moveToFirst();
+    if (!cursor.moveToFirst()) {
+      return;
+    }
 
     do {
       long id = cursor.getLong(cursor.getColumnIndex("_id"));
