@@ -218,6 +218,8 @@ public class BackupFileListActivity extends FileListActivityBase
                 	        		catch (Exception e) 
                 	        		{	        			
                 	        			logger.log(Level.SEVERE, "showDataSelectionForNewFile() exception:", e);
+                	        			
+                	        			DisplayUnexpectedError.show(BackupFileListActivity.this, false);
                 					}
                     			}
                     		}
