@@ -93,7 +93,7 @@ public class BackupLocation extends Activity {
 	}
 
 	private void refreshLocations() {
-		this.myLocs = new OperationLocations(getApplicationContext(), 1);
+		this.myLocs = new OperationLocations(getApplicationContext(), getIntent().getIntExtra("Type", 1));
 		String[] stringTable = getResources().getStringArray(R.array.locations);
 
 		this.currentLocations = myLocs.getAvailableLocations();
@@ -166,6 +166,9 @@ public class BackupLocation extends Activity {
 		// Locations, the selection and the file name are reloaded on every resume, so returning to
 		// the tab shows the saved state.
 		this.refreshLocations();
+		this.locationArrayAdaptor = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, myLocations);
+		locationArrayAdaptor.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		this.spnLocation.setAdapter(locationArrayAdaptor);
 		this.refreshLocationSelection();
 		this.locationHelper.loadSettings(this, this.txtFileName);
 	}
