@@ -44,15 +44,19 @@ public class CancelUploadActivity extends Activity {
       getContentResolver().query(getIntent().getData(), null, null, null, null);    
 
     if (cursor != null) {
-      cursor.moveToFirst();
+      try {
+        if (cursor.moveToFirst()) {
 
-      fileText = fileText.replace("%filename%", cursor.getString(cursor.getColumnIndex(UploadsContract.Upload.COLUMN_TITLE)));
-      // The destination must be boxnet or dropbox, or getLocationName throws and the screen fails
-      // to open.
-      fileText = fileText.replace("%location%", uploadLocationFactory.getLocationName(cursor.getString(cursor.getColumnIndex("destination"))));
+          fileText = fileText.replace("%filename%", cursor.getString(cursor.getColumnIndex(UploadsContract.Upload.COLUMN_TITLE)));
+          // The destination must be boxnet or dropbox, or getLocationName throws and the screen fails
+          // to open.
+          fileText = fileText.replace("%location%", uploadLocationFactory.getLocationName(cursor.getString(cursor.getColumnIndex("destination"))));
 
-      filename.setText(fileText);
-      cursor.close();
+          filename.setText(fileText);
+        }
+      } finally {
+        cursor.close();
+      }
     }
 
     yes.setOnClickListener(new View.OnClickListener() {  
