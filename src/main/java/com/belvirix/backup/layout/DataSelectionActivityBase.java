@@ -76,9 +76,10 @@ public class DataSelectionActivityBase extends SpriteActivity {
 				dataList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 			} catch (Exception ex) {
 				logger.log(Level.SEVERE, "Error during restore category retrieval", ex);
-				// Marking the screen as cancelled makes onPause call cancelCurrentSetting when the
-				// error display takes over.
+				// The screen is marked as cancelled and the current setting is dropped here, since
+				// onResume clears the flag before the error display takes over.
 				cancelling = true;
+				operationContext.cancelCurrentSetting();
 				DisplayUnexpectedError.show(this, true);
 			}
 		}
