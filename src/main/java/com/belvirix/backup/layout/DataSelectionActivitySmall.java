@@ -116,13 +116,16 @@ public class DataSelectionActivitySmall extends DataSelectionActivityBase {
         public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                 long arg3) {
             // The first and last positions are the title and button rows, so clicks there are
-            // ignored. Unlike the other layout, disabled categories can still be toggled here.
+            // ignored. Unsupported categories cannot be toggled.
             if(arg2 > 0 && arg2 < arg0.getCount() - 1)
             {
 	            DataCategory data = (DataCategory)arg0.getItemAtPosition(arg2);
+	            if(!data.isSupported()) {
+	                return;
+	            }
 	            data.setSelected(!data.isSelected());
-	            // The checkbox is not redrawn here, so it can lag behind the toggled state until
-	            // the row is rebuilt.
+	            // The list is notified so the checkbox is redrawn with the toggled state.
+	            dataListAdapter.notifyDataSetChanged();
 	            dataSelection.setSelected(operationContext, data);
             }
         }
