@@ -121,9 +121,9 @@ public class EulaActivity extends CanvasActivity {
             return "file:///android_asset/eula.html";
         }
         else{
-            // Only the first two letters are used; "fil", for example, looks for "eula-fi.html".
+            // Three-letter codes are not matched by a two-letter asset; "fil", for example, uses eula.html.
             if(locale.length() > 2){
-                locale = locale.substring(0,2);
+                return "file:///android_asset/eula.html";
             }
 
             String filename = "eula-"+locale+".html";
