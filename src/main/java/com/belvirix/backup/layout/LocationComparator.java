@@ -14,7 +14,10 @@ public class LocationComparator implements Comparator<IOperationLocation> {
 		int compareValue = 0;
 		
 		// Order is Device first, then SdCard, then all other types by enum name ignoring case.
-		if (object1.getType() == OperationLocationType.FilesystemDevice) {
+		if (object1.getType() == object2.getType()) {
+			compareValue = 0;
+		}
+		else if (object1.getType() == OperationLocationType.FilesystemDevice) {
 			compareValue = -1;
 		}
 		else if (object2.getType() == OperationLocationType.FilesystemDevice) {
