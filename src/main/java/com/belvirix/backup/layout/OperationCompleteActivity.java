@@ -220,7 +220,7 @@ public class OperationCompleteActivity extends SpriteActivity {
 		        uploadProgressText.setText(getString(R.string.uploading_progress_format,
 		                Formatter.formatFileSize(OperationCompleteActivity.this, uploadState.current),
 		                Formatter.formatFileSize(OperationCompleteActivity.this, uploadState.max)));
-		        uploadProgressBar.setProgress((int)uploadState.current);
+		        uploadProgressBar.setProgress(toProgressUnits(uploadState.current));
             }
 		}
     }
@@ -258,6 +258,7 @@ public class OperationCompleteActivity extends SpriteActivity {
 								uploadState.lastStatus = status;
 								onUploadCompleteOrPaused(status);
                             }
+							CursorUtils.safeClose(cursor);
 						} };
                     // Runs asynchronously; token and cookie are unused because this handler issues
                     // a single query.
@@ -313,7 +314,7 @@ public class OperationCompleteActivity extends SpriteActivity {
 
             if(isUpload) {
                 // The query is asynchronous, so lastStatus may still hold its earlier value when
-                // the views are first built; the content observer updates it later.
+                // the views are first built; the query result refreshes them later.
                 readUploadStatus();
             }
 
@@ -449,7 +450,7 @@ public class OperationCompleteActivity extends SpriteActivity {
     }
 
     /**
-     * Refreshes lastStatus from the upload provider without touching the views.
+     * Refreshes lastStatus from the upload provider and updates the upload views when they are shown.
      */
     private void readUploadStatus() {
         final AsyncQueryHandler handler = new AsyncQueryHandler(getContentResolver()) {
@@ -460,7 +461,11 @@ public class OperationCompleteActivity extends SpriteActivity {
 				if(cursor != null && cursor.moveToFirst()) {
 					uploadState.lastStatus = cursor.getInt(0);
 					logger.finest("Updated lastStatus=" + UploadsContract.statusToString(uploadState.lastStatus));
+					if(observer != null) {
+						updateUploadingViews();
+					}
 				}
+				CursorUtils.safeClose(cursor);
 			}
         };
 
@@ -664,8 +669,15 @@ public class OperationCompleteActivity extends SpriteActivity {
         uploadProgressText.setText(progressText);
         uploadProgressBar.setVisibility(View.VISIBLE);
         uploadProgressText.setVisibility(View.VISIBLE);
-        uploadProgressBar.setMax((int)uploadState.max);
+        uploadProgressBar.setMax(toProgressUnits(uploadState.max));
         uploadProgressBar.setProgress(0);
         resultDetailsTitle.setVisibility(View.GONE);
+    }
+
+    /**
+     * Converts a byte count to kilobytes so large sizes fit the progress bar's int range.
+     */
+    private static int toProgressUnits(final long bytes) {
+        return (int)(bytes / 1024);
     }
 }

@@ -140,8 +140,8 @@ public class UploadNotification {
                 builder.setContentText(item.mPausedText);
             } else {
                 // A total of -1 means some upload has an unknown size, so progress is shown as
-                // indeterminate.
-                builder.setProgress((int) item.mTotalTotal, (int) item.mTotalCurrent,
+                // indeterminate. Sizes go in KiB, so that more than 2 GB still fits an int.
+                builder.setProgress((int) (item.mTotalTotal / 1024), (int) (item.mTotalCurrent / 1024),
                         item.mTotalTotal == -1);
                 if (hasDescription) {
                     builder.setContentInfo(buildPercentageLabel(context, item.mTotalTotal, item.mTotalCurrent));
