@@ -230,7 +230,8 @@ public class Progress extends Activity
                 		catch (Exception e)
                 		{
                 			logger.log(Level.SEVERE, "Error during backup" , e);
-                			diaIndex.dismiss();
+                			if (diaIndex != null)
+                				diaIndex.dismiss();
                 			new DisplayUnexpectedError(context);
                 		}
                 	}
@@ -313,19 +314,22 @@ public class Progress extends Activity
                 		catch (BackupFileException e)
                 		{
                 			logger.log(Level.SEVERE, "Error during restore" , e);
-                			diaIndex.dismiss();
+                			if (diaIndex != null)
+                				diaIndex.dismiss();
                 			new DisplayExpectedError(context, R.string.error_corrupt_file);
                 		}
                 		catch (ImageFileFormatException e)
                 		{
                 			logger.log(Level.SEVERE, "Error during restore, corrupt file" , e);
-                			diaIndex.dismiss();
+                			if (diaIndex != null)
+                				diaIndex.dismiss();
                 			new DisplayExpectedError(context, R.string.error_corrupt_file);
                 		}
                 		catch (Exception e)
                 		{
                 			logger.log(Level.SEVERE, "Error during restore" , e);
-                			diaIndex.dismiss();
+                			if (diaIndex != null)
+                				diaIndex.dismiss();
                 			new DisplayUnexpectedError(context);
                 		}
                 	}
@@ -340,7 +344,8 @@ public class Progress extends Activity
     	super.onStart();
     	
     	// Audit sessions are paired: onStart begins one and onStop ends it.
-    	operationAuditManager.beginSession();
+    	if (operationAuditManager != null)
+    		operationAuditManager.beginSession();
     }
     
     /** Start the backup operation **/
@@ -1006,6 +1011,14 @@ public class Progress extends Activity
                 // Get the operation context once the loader returns
         	    operationContext = GuiceContainer.getInjector().getInstance(IOperationContext.class);
         	    
+        	    // Get the audit manager too if it could not be fetched on creation
+        	    if (operationAuditManager == null)
+        	    {
+        	    	operationAuditManager = 
+        	    		GuiceContainer.getInjector().getInstance(IOperationAuditManager.class);
+        	    	operationAuditManager.beginSession();
+        	    }
+        	    
         	    // Reload the screen
         	    refreshScreen();
              }
@@ -1032,6 +1045,13 @@ public class Progress extends Activity
     			
     			      // Restore last period
     			      startTime = prefs.getLong("operation_time", 0);
+    			
+    			      // Re-attach the handlers detached in onPause
+    			      operationContext.registerOnProgress(
+    			      	new OperationProgressEventImplementation (
+    			      		operationContext.getCurrentIndex()));
+    			      operationContext.registerOperationComplete(
+    			      	new OperationCompleteEventImplementation());
     			
     			      setProgressStart();
     		}
@@ -1067,7 +1087,8 @@ public class Progress extends Activity
     	super.onStop();
     	
         // End the audit session when the view is no longer required
-		operationAuditManager.endSession();
+		if (operationAuditManager != null)
+			operationAuditManager.endSession();
     }
     
     
