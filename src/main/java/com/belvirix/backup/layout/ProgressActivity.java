@@ -297,7 +297,7 @@ public class ProgressActivity extends SpriteActivity {
 			// Work out headers
 			destination.setImageResource(locationHelper.getProgressHeaderIcon(operationLocation.getType()));
 
-			if (operationContext.getCurrentOperationType() == OperationType.Restore)
+			if (operationContext.getCurrentOperationType() == OperationType.Restore || operationContext.getCurrentOperationType() == OperationType.RemoteRestore)
 				direction.setImageResource(R.drawable.restore_arrow);
 			else
 				direction.setImageResource(R.drawable.backup_arrow);
@@ -1103,7 +1103,7 @@ public class ProgressActivity extends SpriteActivity {
 				logger.finest("Executing networkConnectionHelper");
 				// This is the default shared preferences file name. Wi-Fi only is assumed when the
 				// setting has never been written.
-				SharedPreferences settings = getSharedPreferences(getPackageName() + "_preferences", MODE_WORLD_READABLE);
+				SharedPreferences settings = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
 				if (settings.getBoolean("prefOnlineConnectWifiOnly", true))
 					networkConnectionHelper.execute(ConnectivityManager.TYPE_WIFI);
 				else
@@ -1425,6 +1425,8 @@ public class ProgressActivity extends SpriteActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfiguration) {
 		super.onConfigurationChanged(newConfiguration);
+		if (operationContext == null)
+			return;
 
 		updateHeader();
 
