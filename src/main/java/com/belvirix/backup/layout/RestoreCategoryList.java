@@ -288,7 +288,7 @@ public class RestoreCategoryList extends Activity {
 					logger.finest("operationCOntext is null, getting a new instance");
 					operationContext = GuiceContainer.getInjector().getInstance(IOperationContext.class);
 				}
-				if (operationContext.isIndexAvailable() && restoreFilePath == currentRestoreFilePath) {
+				if (operationContext.isIndexAvailable() && restoreFilePath.compareTo(currentRestoreFilePath) == 0) {
 					refreshSelection(operationContext.getCurrentIndex());
 				} else {
 					// A load already in progress is not started twice. Its own callback fills the
