@@ -176,6 +176,9 @@ public class RestoreLocationActivity extends Activity {
 		super.onResume();
 		getParent().setTitle(R.string.restore_location_instructions);
 		refreshLocations();
+		locationArrayAdaptor = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, myLocations);
+		locationArrayAdaptor.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spnLocation.setAdapter(locationArrayAdaptor);
 		refreshLocationSelection();
 		refreshFiles(currentLocations.get(spnLocation.getSelectedItemPosition()).index());
 		
