@@ -310,7 +310,7 @@ public class ScheduleTime extends Activity {
      * Saves the default filename for backups
      */
     private void setDefaultFileName() {
-    	SharedPreferences settings = context.getSharedPreferences("belvirix.backup",  Context.MODE_WORLD_READABLE);
+    	SharedPreferences settings = context.getSharedPreferences("belvirix.backup",  Context.MODE_PRIVATE);
       	SharedPreferences.Editor editor = settings.edit();
       	editor.putString("scheduled-backup-filename", getString(R.string.schedule_default_file_name));
       	editor.commit();
@@ -681,7 +681,7 @@ public class ScheduleTime extends Activity {
     }
     
     private void saveSettings() {
-    	SharedPreferences settings = context.getSharedPreferences("belvirix.backup",  Context.MODE_WORLD_READABLE);
+    	SharedPreferences settings = context.getSharedPreferences("belvirix.backup",  Context.MODE_PRIVATE);
       	SharedPreferences.Editor editor = settings.edit();
       	editor.putString("scheduled-daysOfWeek", toString(daysOfWeek));
       	editor.putString("scheduled-daysOfMonth", toString(daysOfMonth));
@@ -691,7 +691,7 @@ public class ScheduleTime extends Activity {
     }
     
     private void loadSettings() {
-    	SharedPreferences prefs = context.getSharedPreferences("belvirix.backup",  Context.MODE_WORLD_READABLE);    	
+    	SharedPreferences prefs = context.getSharedPreferences("belvirix.backup",  Context.MODE_PRIVATE);    	
     	String temp = prefs.getString("scheduled-daysOfWeek", "");
     	// An empty string means nothing was saved yet, so the field defaults stay.
     	if (!temp.equals("")) daysOfWeek = toBooleanArray(temp);    	
@@ -994,7 +994,7 @@ private class MonthAdapter extends ArrayAdapter<Boolean> {
 			item.setTextColor(Color.BLACK);
 		}
 		else {
-			item.setBackgroundColor(0x330099);
+			item.setBackgroundColor(0xff330099);
 			item.setTextColor(Color.WHITE);
 		}
 		
