@@ -140,6 +140,11 @@ public class SetScheduleActivity extends SpriteActivity {
 
             BASE_SCHEDULE_NAME = getString(R.string.schedule_default_file_name);
 
+            // Cancel and Back revert to the schedule this screen opened with.
+            if (savedInstanceState == null) {
+                scheduleManager.saveCurrent();
+            }
+
             try {
                 // A backup context named "Automatic" is created only if none exists. A failure is
                 // reported, but the screen still loads.
@@ -833,12 +838,15 @@ public class SetScheduleActivity extends SpriteActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
         // Back counts as a cancel, so onPause will cancel the current setting.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             isCancelling = true;
+            if (scheduleManager != null && event.getRepeatCount() == 0) {
+                scheduleManager.revert(SetScheduleActivity.this, cancelledFromDataSelection);
+            }
         }
-        return keyCode == KeyEvent.KEYCODE_BACK ? true : super.onKeyDown(keyCode, event);
+        final boolean handled = super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK ? true : handled;
     }
 
     @Override
