@@ -779,13 +779,13 @@ public class SetScheduleActivitySmall extends SpriteActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
+		boolean handled = super.onKeyDown(keyCode, event);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			isCancelling = true;
 		}
-		// Returning true consumes every key. Back only marks the exit as a cancel, and super still
-		// handles the key itself.
-		return true;
+		// The result from super decides whether the key is consumed. Back only marks the exit as a
+		// cancel, and super still handles the key itself.
+		return handled;
 	}
 
 	@Override
