@@ -308,9 +308,11 @@ public class SpriteBackup extends CanvasActivity {
 	/** Should a restore operation be launched? */
     private boolean canLaunchRestore() {
     	
-    	// Refuse the restore when a location is ready but the device
+    	// Refuse the restore when no location is ready, or when the device
     	// has too little free space to work in.
-		if(isLocationReady() && isDeviceFull()) {
+		if(!isLocationReady())
+			return false;
+		if(isDeviceFull()) {
 			showDialog(DIALOG_DEVICE_STORAGE_FULL);
 		    return false;
 		}
