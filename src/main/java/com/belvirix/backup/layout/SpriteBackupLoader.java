@@ -45,9 +45,9 @@ public class SpriteBackupLoader extends CanvasActivity implements IContainerLoad
                 logger.finest("System loaded, display home screen");
                 finish();
             } else {
-                // When the container is not loaded yet, this resets the progress restored by
-                // loadStatus to 0.
-                updateLoadingUI(0, 100);
+                // When the container is not loaded yet, this keeps the progress restored by
+                // loadStatus.
+                updateLoadingUI(loading.getProgress(), 100);
 
                 // Starts a load only if none is running. Otherwise it re-attaches to the running
                 // load, because onPause unregisters the callbacks.
@@ -61,9 +61,10 @@ public class SpriteBackupLoader extends CanvasActivity implements IContainerLoad
             }
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Error initialising application", ex);
-            // The error is reported to the caller through the result code. The activity is not
-            // finished here.
+            // The error is reported to the caller through the result code, and the activity is
+            // finished.
             setResult(RESULT_FIRST_USER);
+            finish();
         }
     }
 
