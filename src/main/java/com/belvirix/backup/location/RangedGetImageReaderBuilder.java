@@ -155,12 +155,15 @@ public abstract class RangedGetImageReaderBuilder implements IImageReaderBuilder
 					eoiOffset, null);
 			IImageReader endReader = new StreamImageReader(inputStream);
 
-			EndOfImageEntry endOfImage = EndOfImageEntry.read(endReader,
-					imageFileInfo.getSize());
-
-			// This stream is used only to read the end-of-image entry. Only the index stream is
-			// returned.
-			inputStream.close();
+			EndOfImageEntry endOfImage;
+			try {
+				endOfImage = EndOfImageEntry.read(endReader,
+						imageFileInfo.getSize());
+			} finally {
+				// This stream is used only to read the end-of-image entry. Only the index stream is
+				// returned.
+				inputStream.close();
+			}
 
 			// -1 from eoi offset to keep all ranges inclusive
 			long indexOffset = imageFileInfo.getSize()
