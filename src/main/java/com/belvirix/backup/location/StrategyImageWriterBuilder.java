@@ -123,7 +123,13 @@ public class StrategyImageWriterBuilder implements IImageWriterBuilder {
 				
 				return new FileStreamImageWriter(outputBuilder.build());
 			} catch (GeneralSecurityException e) {
-				throw new IOException("Error setting up encryption on the Image File");
+				IOException setupError = new IOException("Error setting up encryption on the Image File", e);
+				try {
+					outputStream.close();
+				} catch (IOException closeError) {
+					setupError.addSuppressed(closeError);
+				}
+				throw setupError;
 			}
 		}
 		else {
