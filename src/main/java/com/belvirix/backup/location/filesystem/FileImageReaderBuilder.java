@@ -68,7 +68,12 @@ public class FileImageReaderBuilder implements IImageReaderBuilder {
 			FileInputStream fileInputStream = new FileInputStream(backupFile);
 			IImageReader reader = new StreamImageReader(fileInputStream);
 			EntryHeader entryHeader = new EntryHeader();
-			entryHeader.read(reader);
+			try {
+				entryHeader.read(reader);
+			}
+			finally {
+				fileInputStream.close();
+			}
 			// For example, if EntryHeader.size() were 16 and the entry size 200, the header region
 			// would end at offset 216.
 			endImageHeader = EntryHeader.size() + entryHeader.getEntrySize();
@@ -79,7 +84,7 @@ public class FileImageReaderBuilder implements IImageReaderBuilder {
 		
         logger.finest("buildForImageHeader() from 0 -> " + endImageHeader);
 		// The header region is always read plain, with no decompression or decryption.
-		InputStreamWithPosition fileInputStream = createFileStream(imageFileInfo.getLocalFileParts().get(0), 0, endImageHeader);
+		InputStreamWithPosition fileInputStream = createFileStream(imageFileInfo.getLocalFileParts().get(0), 0, endImageHeader - 1);
 
 		IImageReader reader = new StreamImageReader(fileInputStream);
 		return reader;
@@ -163,13 +168,18 @@ public class FileImageReaderBuilder implements IImageReaderBuilder {
 					                                                                  FilenameUtils.getExtension(fname));
 
 	        RollingInputStream stream = new RollingInputStream( policy );
-			// With spanning, the image length comes from imageFileInfo, because the image runs
-			// across several part files and backupFile.length() covers only the first part.
-			stream.skip(imageFileInfo.getSize() - EntryHeader.size());
-			
-			IImageReader endReader = new StreamImageReader(stream);
-			EndOfImageEntry endOfImage = EndOfImageEntry.read(endReader, imageFileInfo.getSize());
-			stream.close();
+			EndOfImageEntry endOfImage;
+			try {
+				// With spanning, the image length comes from imageFileInfo, because the image runs
+				// across several part files and backupFile.length() covers only the first part.
+				stream.skip(imageFileInfo.getSize() - EntryHeader.size());
+				
+				IImageReader endReader = new StreamImageReader(stream);
+				endOfImage = EndOfImageEntry.read(endReader, imageFileInfo.getSize());
+			}
+			finally {
+				stream.close();
+			}
 
 			// A new rolling stream is opened because this stream is positioned only by skipping
 			// forward from the start.
@@ -182,14 +192,22 @@ public class FileImageReaderBuilder implements IImageReaderBuilder {
 		else {
 			
 			FileInputStream fileInputStream = new FileInputStream(backupFile);
-	
-			fileInputStream.getChannel().position(backupFile.length() - EntryHeader.size());
-			IImageReader endReader = new StreamImageReader(fileInputStream);
-			EndOfImageEntry endOfImage = EndOfImageEntry.read(endReader, backupFile.length());
-			
-			// The same file stream is moved back by seeking its channel, so no second file handle
-			// is opened.
-			fileInputStream.getChannel().position(backupFile.length() - (EntryHeader.size() + endOfImage.getIndexSize()));
+			boolean positioned = false;
+			try {
+				fileInputStream.getChannel().position(backupFile.length() - EntryHeader.size());
+				IImageReader endReader = new StreamImageReader(fileInputStream);
+				EndOfImageEntry endOfImage = EndOfImageEntry.read(endReader, backupFile.length());
+
+				// The same file stream is moved back by seeking its channel, so no second file handle
+				// is opened.
+				fileInputStream.getChannel().position(backupFile.length() - (EntryHeader.size() + endOfImage.getIndexSize()));
+				positioned = true;
+			}
+			finally {
+				if (!positioned) {
+					fileInputStream.close();
+				}
+			}
 			reader = new StreamImageReader(fileInputStream);
 		}
 		
