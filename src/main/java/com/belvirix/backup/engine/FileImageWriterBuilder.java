@@ -171,6 +171,7 @@ public class FileImageWriterBuilder implements IImageWriterBuilder {
 
                 writer = streamWriter;
 			} catch(GeneralSecurityException e) {
+				stream.close();
 				throw new IOException("Error setting up encrption on the Image File");
 			}
 		} else {

@@ -166,6 +166,7 @@ public class FileImageWriterBuilder implements IImageWriterBuilder {
 				writer = new FileStreamImageWriter(outputBuilder.build());
 			}
 			catch (GeneralSecurityException e) {
+				outputStream.close();
 				throw new IOException("Error setting up encrption on the Image File");
 			}
 		}
