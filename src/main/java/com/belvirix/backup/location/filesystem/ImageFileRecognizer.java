@@ -101,14 +101,23 @@ public class ImageFileRecognizer {
 		Index index = new Index();
 		// The index is read first because the content offsets come from it.
 		IImageReader reader = readerBuilder.buildForIndex(imageFileInfo);
-		index.readPositions(reader);
-		reader.close();
+		try {
+			index.readPositions(reader);
+		}
+		finally {
+			reader.close();
+		}
 		
 		readerBuilder.withIndex(index);
 		// With a version 1 index this throws IllegalStateException, because encryption is set.
 		IImageReader contentReader = readerBuilder.buildForContent(imageFileInfo);
 
-		return readAndValidateEntryIdentifier(contentReader.getUnderlyingStream(), null);
+		try {
+			return readAndValidateEntryIdentifier(contentReader.getUnderlyingStream(), null);
+		}
+		finally {
+			contentReader.close();
+		}
 
 	}
 
