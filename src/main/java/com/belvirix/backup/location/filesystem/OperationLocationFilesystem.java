@@ -188,16 +188,20 @@ public abstract class OperationLocationFilesystem implements IOperationLocation,
 	    }
 	    else {
 	        File tempFile = null;
+	        boolean created = false;
 	        
 	        try {
 	            tempFile = new File(getBasePath(), imageFileInfo.getDisplayName() + ".tmp");
-                result = tempFile.createNewFile();
+                created = tempFile.createNewFile();
+                result = created || tempFile.isFile();
             }
             catch (Exception exception) {
                 result = false;
             }
 	        finally {
-	            tempFile.delete();
+	            if (created) {
+	                tempFile.delete();
+	            }
 	        }
 	    }
 	    
