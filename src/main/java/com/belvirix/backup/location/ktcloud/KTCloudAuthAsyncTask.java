@@ -88,6 +88,8 @@ public abstract class KTCloudAuthAsyncTask extends
 					
 					showLoginSuccess();
 				} catch (OperationLocationException e1) {
+					logger.log(Level.SEVERE, "Failed to store KT Cloud credentials: ", e1);
+					activity.showDialog(dialogId);
 				}
             } else {
             	logger.info("Result pending oauth completion");
