@@ -31,13 +31,13 @@ public class OnlineServiceInputMultiPartPolicy implements InputRollingPolicy {
     private OnlineServiceInputStream currentStream;
 
     /**
-     * A null or zero-size span map is rejected so that span 0 always exists for getInitialStream.
+     * A null or empty span map (no entries) is rejected so that span 0 always exists for getInitialStream.
      */
     public OnlineServiceInputMultiPartPolicy(SpanMap spans, ContentResolver contentResolver)
     {
         if(spans == null) {
             throw new IllegalArgumentException("spans cannot be null");
-        } else if(spans.getTotalSize() == 0) {
+        } else if(spans.size() == 0) {
             throw new IllegalArgumentException("spans cannot have zero entries");
         }
 
@@ -49,6 +49,9 @@ public class OnlineServiceInputMultiPartPolicy implements InputRollingPolicy {
     public InputStreamWithPosition getInitialStream() throws IOException {
         // Always restarts at the first span, so calling this again reopens the data from the
         // beginning.
+        if(this.currentStream != null) {
+            IOUtils.closeQuietly(this.currentStream);
+        }
         this.index = 0;
 
         logger.finest("Creating initial stream from " + spans.getSpan(0));
