@@ -253,7 +253,7 @@ public abstract class OperationLocationOnlineService implements IOperationLocati
 
     @Override
     public boolean isEnabled() {
-    	return getBooleanProviderFlag( context.getContentResolver(), "enabled" );
+    	return Boolean.TRUE.equals( getBooleanProviderFlag( context.getContentResolver(), "enabled" ) );
     }
     
     @Override
@@ -285,7 +285,7 @@ public abstract class OperationLocationOnlineService implements IOperationLocati
     public boolean isConfigured() {
         // Short-circuits, so the provider is only queried when the local config reports it is
         // configured.
-        return config.isConfigured() && getBooleanProviderFlag( context.getContentResolver(), "configured" );
+        return config.isConfigured() && Boolean.TRUE.equals( getBooleanProviderFlag( context.getContentResolver(), "configured" ) );
     }
 
     @Override
