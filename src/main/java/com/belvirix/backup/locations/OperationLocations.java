@@ -158,7 +158,7 @@ public class OperationLocations {
 	 */
 	public void saveLocationList(Context myContext, int backuptype) {
 		SharedPreferences spre = myContext.getSharedPreferences(
-				"belvirix.backup", Context.MODE_WORLD_READABLE);
+				"belvirix.backup", Context.MODE_PRIVATE);
 		SharedPreferences.Editor speditor = spre.edit();
 
 		// Stored form is "available,selected" per slot, joined by ';'. The defaults give
@@ -195,7 +195,7 @@ public class OperationLocations {
 	 */
 	public void loadLocationList(Context myContext, int backuptype) {
 		SharedPreferences spre = myContext.getSharedPreferences(
-				"belvirix.backup", Context.MODE_WORLD_READABLE);
+				"belvirix.backup", Context.MODE_PRIVATE);
 		
 		String saveSelection = null;
 		try {
