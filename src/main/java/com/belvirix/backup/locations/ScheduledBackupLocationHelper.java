@@ -10,7 +10,7 @@ import com.belvirix.backup.R;
 public class ScheduledBackupLocationHelper implements IBackupLocationHelper {
 	@Override
 	public void loadSettings(Context context, EditText fileNameEditText) {
-		SharedPreferences preferences = context.getSharedPreferences("belvirix.backup", Context.MODE_WORLD_READABLE);
+		SharedPreferences preferences = context.getSharedPreferences("belvirix.backup", Context.MODE_PRIVATE);
 		String defaultBackupName = preferences.getString("scheduled-backup-filename", null);
 		
 		if (defaultBackupName != null) {
@@ -28,7 +28,7 @@ public class ScheduledBackupLocationHelper implements IBackupLocationHelper {
 
 	@Override
 	public void saveSettings(Context context, String filename, int selectionStart, int selectionEnd) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("belvirix.backup", Context.MODE_WORLD_READABLE).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("belvirix.backup", Context.MODE_PRIVATE).edit();
 		editor.putString("scheduled-backup-filename", filename);
 		editor.putInt("scheduled-selection-start", selectionStart);
 		editor.putInt("scheduled-selection-end", selectionEnd);
