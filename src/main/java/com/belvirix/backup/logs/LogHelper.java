@@ -97,6 +97,7 @@ public class LogHelper {
 				return id;
 			}
 		}
+		cursor.close();
 		throw new IllegalStateException("Cannot find current operation id");
 	}
 	
@@ -126,7 +127,7 @@ public class LogHelper {
 		log_entry thisLog = new log_entry();
 		thisLog.setLogId(cursor.getInt(cursor.getColumnIndex(OperationLog._ID)));
 		thisLog.setLogTitle(cursor.getString(cursor.getColumnIndex(OperationLog.FILENAME)));
-		thisLog.setLogSize(getFriendlySize(cursor.getInt(cursor.getColumnIndex(OperationLog.FILESIZE))));
+		thisLog.setLogSize(getFriendlySize(cursor.getLong(cursor.getColumnIndex(OperationLog.FILESIZE))));
 		thisLog.setLogDate(getFriendlyDate(cursor.getString(cursor.getColumnIndex(OperationLog.END_TIME))));
 		thisLog.setLogType(cursor.getInt(cursor.getColumnIndex(OperationLog.TYPE)));
 		// Only a stored 1 sets success.
@@ -149,7 +150,7 @@ public class LogHelper {
 			log_entry thisLog = new log_entry();
 			thisLog.setLogId(cursor.getInt(cursor.getColumnIndex(OperationLog._ID)));
 			thisLog.setLogTitle(getFileName(cursor.getString(cursor.getColumnIndex(OperationLog.FILENAME))));
-			thisLog.setLogSize(getFriendlySize(cursor.getInt(cursor.getColumnIndex(OperationLog.FILESIZE))));
+			thisLog.setLogSize(getFriendlySize(cursor.getLong(cursor.getColumnIndex(OperationLog.FILESIZE))));
 			thisLog.setLogDate(getFriendlyDate(cursor.getString(cursor.getColumnIndex(OperationLog.START_TIME))));
 			thisLog.setLogType(cursor.getInt(cursor.getColumnIndex(OperationLog.TYPE)));
 			if(cursor.getInt(cursor.getColumnIndex(OperationLog.SUCCESS)) == 1){
@@ -230,9 +231,9 @@ public class LogHelper {
 						thisDate = context.getResources().getString(R.string.log_yesterday_at) + " " + getHoursMinutes(localTime);
 					} else {
 						//Display the full date and time
-						thisDate =  thisDate.substring(8, 10) + "-" + 
-									thisDate.substring(5, 7) + "-" +
-									thisDate.substring(0, 4) + " " + 
+						thisDate =  localTime.substring(8, 10) + "-" + 
+									localTime.substring(5, 7) + "-" +
+									localTime.substring(0, 4) + " " + 
 									context.getResources().getString(R.string.log_date_at) + " " + 
 									getHoursMinutes(localTime); 
 					}		
