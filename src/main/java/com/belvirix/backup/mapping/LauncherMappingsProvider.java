@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.inject.Provider;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -25,7 +26,12 @@ public class LauncherMappingsProvider implements Provider<LauncherMappings> {
 		try {
 			// An asset read failure or a LauncherMappingsParseException is rethrown as
 			// IllegalStateException.
-			return LauncherMappingsRepository.loadFromXml(context.getAssets().open("LauncherMappings.xml"));
+			InputStream in = context.getAssets().open("LauncherMappings.xml");
+			try {
+				return LauncherMappingsRepository.loadFromXml(in);
+			} finally {
+				in.close();
+			}
 		}
 		catch (IOException e) {
 			throw new IllegalStateException("Unable to load Launcher Mappings config file", e);
