@@ -28,9 +28,17 @@ public class LauncherMappingsRepository {
 
 	public static LauncherMappings loadFromXml(File file) throws FileNotFoundException, LauncherMappingsParseException {
 		FileReader reader = new FileReader(file);
-		InputSource inputSource = new InputSource(reader); 
+		try {
+			InputSource inputSource = new InputSource(reader); 
 
-		return loadFromXml(inputSource);
+			return loadFromXml(inputSource);
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				logger.warning("IO Error - Cannot close Launcher Mappings file");
+			}
+		}
 	}
 	
 	public static LauncherMappings loadFromXml(InputStream inputStream) throws LauncherMappingsParseException {
@@ -132,7 +140,7 @@ public class LauncherMappingsRepository {
 			}
 
 			String value = DOMUtils.getAttribute(elem, LauncherMappingsConstants.ATTR_VALUE);
-			if (name == null) {
+			if (value == null) {
 				parseError("LauncherMapping is missing attribute" + LauncherMappingsConstants.ATTR_VALUE);
 			}
 			
