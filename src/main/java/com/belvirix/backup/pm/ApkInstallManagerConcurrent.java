@@ -80,6 +80,9 @@ public class ApkInstallManagerConcurrent implements ApkInstallManager {
             // waits for the previous one to report back.
             if(concurrentInstallsLimit != -1) {
                 checkAndWaitPendingInstalls();
+                if(Thread.currentThread().isInterrupted()) {
+                    return;
+                }
             }
 
             apksToInstall.put(packageName, new ApkInfo(packageName, apkFile));
@@ -123,6 +126,8 @@ public class ApkInstallManagerConcurrent implements ApkInstallManager {
             }
             catch(InterruptedException ex) {
                 logger.warning("canInstall condition interrupted");
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
