@@ -35,6 +35,8 @@ public class ApkInstallManagerSerialized implements ApkInstallManager {
 
             logger.finest("{ApkInstall} Install result " + returnCode + " for " + packageName);
 
+            installLock.lock();
+            try {
             if(installingApk!=null) {
 
                 // A null package name is taken as the result for the current install.
@@ -51,6 +53,10 @@ public class ApkInstallManagerSerialized implements ApkInstallManager {
                 }
             } else {
                 logger.finest("{ApkInstall} No pending installs");
+            }
+            }
+            finally {
+                installLock.unlock();
             }
         }
     };
