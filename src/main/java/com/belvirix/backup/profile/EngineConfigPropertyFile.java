@@ -32,6 +32,11 @@ public class EngineConfigPropertyFile implements EngineConfig {
 			properties.load(in);
 		} catch (IOException e) {
 			throw new IllegalStateException("Unable to load engine configuration properties");
+		} finally {
+			try {
+				in.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
