@@ -45,7 +45,11 @@ public class ProfileFactory {
 			Resources resources = context.getResources();
 			InputStream in = resources.openRawResource(R.raw.profile);
 			Properties prop = new Properties();
-			prop.load(in);
+			try {
+				prop.load(in);
+			} finally {
+				in.close();
+			}
 
 			String flavor = prop.getProperty(CONFIG_BUILD_FLAVOR);
 			// A flavor left as the placeholder becomes null. LgProfile rejects null with
