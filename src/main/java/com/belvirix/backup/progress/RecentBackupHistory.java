@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.belvirix.backup.location.ImageFileInfo;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -43,17 +44,23 @@ public class RecentBackupHistory {
     List<ImageFileInfo> recentList = getRecentList();
 
     boolean match = false;
-    // The loop does not stop at the first match. Every record sharing the location id is updated,
-    // and no duplicate is added.
-    for (ImageFileInfo item : recentList) {
+    // The loop does not stop at the first match. Every record sharing the location id is updated
+    // and moved to the end, and no duplicate is added.
+    List<ImageFileInfo> matched = new ArrayList<ImageFileInfo>();
+    for (Iterator<ImageFileInfo> it = recentList.iterator(); it.hasNext();) {
+      ImageFileInfo item = it.next();
       if (item.getLocationId().equals(newFile.getLocationId())) {
         item.setModifiedDate(newFile.getModifiedDate());
+        matched.add(item);
+        it.remove();
         match = true;
       }
     }
 
     if (!match) {
       recentList.add(newFile);
+    } else {
+      recentList.addAll(matched);
     }
 
     // New records are appended at the end, so removing index 0 drops the oldest. A third record
