@@ -151,8 +151,13 @@ public class ApplicationSettingsBackupProvider extends BackupProviderBase
 		   	
 	   	// Closing the AutoCloseInputStream also closes pfd. The image writer's output stream is
 	   	// left open for later entries.
-	   	IOUtils.copyStream(inputStream, outputStream);
-	   	
-	   	inputStream.close();	   	
+	   	try
+	   	{
+	   		IOUtils.copyStream(inputStream, outputStream);
+	   	}
+	   	finally
+	   	{
+	   		inputStream.close();
+	   	}
     }
 }
