@@ -103,7 +103,7 @@ public class LgeRichNoteMediaAudioBackupProvider extends MediaBackupProviderBase
                          mediaAudioIds.add(id);
 
                          index.updateCategoryEntryItem(Category.ApplicationsPreInstalled, EntryType.LgeRichNoteMediaAudioMetadata, 1);
-                         index.updateCategoryEntryItem(Category.ApplicationsPreInstalled, EntryType.LgeRichNoteMediaAudioMetadata, 1);
+                         index.updateCategoryEntryItem(Category.ApplicationsPreInstalled, EntryType.LgeRichNoteMediaAudioFile, 1);
                      }
                  }
             }
