@@ -99,7 +99,8 @@ public class MediaBackupProviderBase extends ContentBackupProviderBase implement
 		// if we excluded entries from the tablebased backup then bump up the count to include the file counts that we will extract
 		for (EntryIndexItem indexItem : index.getIndexItem(getCategory()).getEntryIndexItems())
 		{
-			if (indexItem.getEntryType() == getEntryType())
+			if (indexItem.getEntryType() == getEntryType()
+					|| (excludedFileEntryTypes != null && excludedFileEntryTypes.contains(indexItem.getEntryType())))
 			{
 				// don't change the master entry count
 			}
