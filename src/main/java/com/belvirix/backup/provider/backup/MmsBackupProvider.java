@@ -38,7 +38,7 @@ public class MmsBackupProvider extends ContentBackupProviderBase implements Back
 	 */
 	public static final ContentUriBackupDefinition[] CONTENT_URI_ENTRY_TYPE_MAP = {
 		new ContentUriBackupDefinition(Mms.CONTENT_URI, EntryType.Mms, QueryBuilder.create()
-				.withSortOrder("'date' DESC")),
+				.withSortOrder("date DESC")),
     	ContentUriBackupDefinition.create(Mms.CONTENT_URI, EntryType.MmsAddr).hasSubDirectory("addr").build(),
     	ContentUriBackupDefinition.create(Mms.CONTENT_URI, EntryType.MmsPart).hasSubDirectory("part").build()
     };
