@@ -53,6 +53,7 @@ import java.io.FilenameFilter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Executor;
@@ -309,7 +310,7 @@ public class BackupRestoreRoundTripTest {
 
 		assertEquals(Arrays.asList("phone"), column(RAW_CONTACTS, "account_name"));
 		assertEquals(Arrays.asList("Ada Lovelace"), column(DATA, "data1"));
-		assertEquals(Arrays.asList("hello", "bye"), column(SMS, "body"));
+		assertEquals(Arrays.asList("bye", "hello"), column(SMS, "body"));
 		assertEquals(Arrays.asList("5550101"), column(CALLS, "number"));
 	}
 
@@ -331,7 +332,7 @@ public class BackupRestoreRoundTripTest {
 		assertEquals(0, count(SMS));
 
 		assertSucceeded(restore("secret", "open sesame"));
-		assertEquals(Arrays.asList("hello", "bye"), column(SMS, "body"));
+		assertEquals(Arrays.asList("bye", "hello"), column(SMS, "body"));
 	}
 
 	@Test
@@ -347,6 +348,8 @@ public class BackupRestoreRoundTripTest {
 		for (int i = 0; i < 60; i++)
 			insert(SMS, "address", "555" + i, "body", Long.toString(random.nextLong(), 36) + Long.toString(random.nextLong(), 36), "type", 1, "date", (long) i);
 		List<String> bodies = column(SMS, "body");
+		// The backup reads the newest first, so they come back in that order.
+		Collections.reverse(bodies);
 
 		ImageFileInfo written = backup("spanned", null, Category.Sms);
 		File dir = written.getLocalFileParts().get(0).getParentFile();

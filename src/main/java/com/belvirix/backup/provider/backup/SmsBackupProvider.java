@@ -20,7 +20,7 @@ public class SmsBackupProvider extends ContentBackupProviderBase {
 	public static final ContentUriBackupDefinition[] CONTENT_URI_ENTRY_TYPE_MAP = { 
 		ContentUriBackupDefinition.create(new SmsUriResolver(), ENTRY_ID)
 			.withQueryBuilder(new QueryBuilder()
-				.withSortOrder("'date' DESC"))
+				.withSortOrder("date DESC"))
 				.build()
 	};
 	
