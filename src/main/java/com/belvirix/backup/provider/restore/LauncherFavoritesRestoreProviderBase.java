@@ -109,7 +109,7 @@ public class LauncherFavoritesRestoreProviderBase extends ContentRestoreProvider
         this.context = context;                                    
         this.rebootManager = rebootDataManager;
         this.launcherMappings = launcherMappings;
-        this.restoreAfterReboot = false;
+        this.restoreAfterReboot = restoreAfterReboot;
         
         // Each filter below is keyed on one of the vendor-specific columns in the restore list and
         // carries sample values with _id 10001. The filters are reset in preRestore and applied to
