@@ -91,7 +91,7 @@ public class MmsAddrRestoreProvider extends ContentRestoreProviderBase implement
 		    	String newaddr = addr;
 		    	// A leading "+" drops four characters, anything else drops one, e.g. "+4412345"
 		    	// becomes "2345". On an empty addr substring throws, the exception is only logged,
-		    	// and the LIKE search uses addr unchanged.
+		    	// and the LIKE search is skipped.
 		    	try{
 			    	if(addr.startsWith("+")){
 			    		newaddr = addr.substring(4);
@@ -101,11 +101,11 @@ public class MmsAddrRestoreProvider extends ContentRestoreProviderBase implement
 		    	}catch(Exception e){
 		    		logger.info(e.getMessage());
 		    	}
-		    	// The trimmed value is wrapped in % so any address containing it matches; when
-		    	// several rows match, the first returned wins.
-		    	Cursor d = db.query("canonical_addresses", new String[] { "_id", "address" }, "address like ?", new String[] { "%" + newaddr + "%" }, null, null, null);
+		    	// The trimmed value is prefixed with % so an address ending with it matches; the
+		    	// id is used only when exactly one row matches.
+		    	Cursor d = newaddr.isEmpty() ? null : db.query("canonical_addresses", new String[] { "_id", "address" }, "address like ?", new String[] { "%" + newaddr }, null, null, null);
 		    	if(d != null){
-		    		if(d.moveToFirst()){
+		    		if(d.getCount() == 1 && d.moveToFirst()){
 		    			rid = CursorUtils.getStringValue(d, "_id");
 		    		}
 		    		d.close();
@@ -229,7 +229,7 @@ public class MmsAddrRestoreProvider extends ContentRestoreProviderBase implement
 			contentValues.put("contact_id", 0L);
 			
 			Uri.Builder uriBuilder = Mms.CONTENT_URI.buildUpon();
-			uriBuilder.appendEncodedPath(newMmsId);
+			if(newMmsId != null) uriBuilder.appendEncodedPath(Uri.parse(newMmsId).getLastPathSegment());
 			
 			Uri mmsbase = uriBuilder.build();
 			
@@ -281,9 +281,9 @@ public class MmsAddrRestoreProvider extends ContentRestoreProviderBase implement
 
 				}
 				
-				// The restored message's thread_id is overwritten only when it is missing or
-				// shorter than 15 characters.
-				if(threadID == null || threadID.length() < 15){
+				// The restored message's thread_id is overwritten only when the message is mapped
+				// and its thread_id is missing or shorter than 15 characters.
+				if(newMmsId != null && (threadID == null || threadID.length() < 15)){
 					contentResolver.update(mmsbase, values);
 				}
 				
