@@ -83,6 +83,7 @@ public class MmsRestoreProvider extends ContentRestoreProviderBase {
 		List<String> ThreadList = new ArrayList<String>();
 		SQLiteDatabase db = null;
 		Cursor c;
+		Cursor c2 = null;
 		String[] mmsUpdateProjection = new String[] { "_id", "thread_id", "date", "sub", "sub_cs", "read" };
 		String[] smsUpdateProjection = new String[] { "_id", "thread_id", "date",
 			        "type", "body"};
@@ -178,7 +179,7 @@ public class MmsRestoreProvider extends ContentRestoreProviderBase {
 				}
 				
 				String mmsString = "thread_id =?";
-				Cursor c2 = null;
+				c2 = null;
 				logger.finest("about to query MMS URI with mmsString: " + mmsString);
 		        c2 = resolver.query(Mms.CONTENT_URI, mmsUpdateProjection, mmsString,
 		        new String[] { thisThread }, "date DESC");					
@@ -208,7 +209,7 @@ public class MmsRestoreProvider extends ContentRestoreProviderBase {
 				              values.put("_id", thisThread);
 				              // The recipient comes from canonical_addresses for the message's
 				              // last addr row. "1" is used when no id is found.
-				              String recipientID = GetRecipientID(db,addrList.get(msid));
+				              String recipientID = (addrList.get(msid) != null) ? GetRecipientID(db,addrList.get(msid)) : null;
 				              if(recipientID != null){
 					              logger.finest("recipientID found: " + recipientID);
 					              values.put("recipient_ids", recipientID);
@@ -243,6 +244,7 @@ public class MmsRestoreProvider extends ContentRestoreProviderBase {
 			Log.i("SpriteDebug", "SQLiteDatabase Fail\n" + e.getMessage());
 		}
 		finally{
+			CursorUtils.safeClose(c2);
 			if(db != null){
 				db.close();
 			}
