@@ -101,7 +101,7 @@ public class RingtoneRestoreProvider extends RestoreProviderBase {
 		String filename;
 		String id;
 		Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, null, null, null, null);
-
+		try {
 		if(CursorUtils.moveToFirst(c))
 		{
 			do
@@ -112,6 +112,11 @@ public class RingtoneRestoreProvider extends RestoreProviderBase {
 				// If two internal files share a name, the one the cursor returns last wins.
 				audioList.put(shortFilename, id);
 			} while(c.moveToNext());
+		}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 }
