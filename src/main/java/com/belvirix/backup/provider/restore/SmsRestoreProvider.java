@@ -126,6 +126,7 @@ public class SmsRestoreProvider extends ContentRestoreProviderBase {
 				db1 = SQLiteDatabase.openDatabase("/data/data/com.android.providers.telephony/databases/mmssms.db",null,0);
 				Cursor cursor = db1.query("semc_threads", null, null, null, null, null, null);
 				if (cursor != null) {
+					cursor.close();
 					deviceSupportsSEMCThreads = true;
 				}
 				else {
@@ -299,10 +300,12 @@ public class SmsRestoreProvider extends ContentRestoreProviderBase {
 				"thread_id",
 				"date"
 			};
+		Cursor threadCursor = null;
+		Cursor smsCursor = null;
 		try {
 			// Any exception is logged and swallowed, so threads after the failing one are left
 			// untouched.
-			Cursor threadCursor = contentResolver.query(MmsSmsThread.CONTENT_URI, null, null, null,null);		
+			threadCursor = contentResolver.query(MmsSmsThread.CONTENT_URI, null, null, null,null);		
 			if (threadCursor != null) {
 				if (threadCursor.moveToFirst()) {
 					do {
@@ -312,7 +315,7 @@ public class SmsRestoreProvider extends ContentRestoreProviderBase {
 							// Newest first, so the first row is the thread's latest SMS. Writing
 							// its own date back changes no data but passes an update through the
 							// provider.
-							Cursor smsCursor = contentResolver.query(Sms.getContentUri(contentResolver), smsUpdateProjection, queryString, new String[] { threadID }, "Sms.DATE DESC");
+							smsCursor = contentResolver.query(Sms.getContentUri(contentResolver), smsUpdateProjection, queryString, new String[] { threadID }, "Sms.DATE DESC");
 							if (smsCursor != null) {
 								if (smsCursor.moveToFirst()) {
 									String smsentryid = smsCursor.getString(smsCursor.getColumnIndex("_id"));
@@ -334,6 +337,9 @@ public class SmsRestoreProvider extends ContentRestoreProviderBase {
 			}
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "Error Occur while generateThreadsbyTouch", e);
+		} finally {
+			CursorUtils.safeClose(smsCursor);
+			CursorUtils.safeClose(threadCursor);
 		}
 	}
 	
@@ -354,6 +360,7 @@ public class SmsRestoreProvider extends ContentRestoreProviderBase {
 			};
 		ContentResolver resolver = context.getContentResolver();		
 		SQLiteDatabase db1 = null;
+		Cursor smsCursor = null;
 
 		try {
 
@@ -380,7 +387,7 @@ public class SmsRestoreProvider extends ContentRestoreProviderBase {
             for (String thisThread: ThreadList) {
 					String queryString = "thread_id =?";
 					// Threads with no SMS rows keep their existing date and snippet.
-					Cursor smsCursor = resolver.query(Sms.getContentUri(contentResolver), smsUpdateProjection, queryString, new String[] { thisThread }, "date DESC");
+					smsCursor = resolver.query(Sms.getContentUri(contentResolver), smsUpdateProjection, queryString, new String[] { thisThread }, "date DESC");
 					if (smsCursor != null) {
 						if (smsCursor.moveToFirst()) {
 							// Example: if a thread's newest SMS has date 1500 and body "hi", the
@@ -409,6 +416,7 @@ public class SmsRestoreProvider extends ContentRestoreProviderBase {
 		} catch (SQLiteException e1) {
 			Log.i("SpriteDebug", "SQLiteDatabase Fail\n" + e1.getMessage());
 		} finally {
+			CursorUtils.safeClose(smsCursor);
 			if (db1 != null) {
 				db1.close();
 			}
