@@ -64,15 +64,17 @@ public class FileRestoreProviderLgeMessagingWithAttachmentStar extends FileResto
 		if (entryHeader.getEntrySize() != 0) {
 			super.restoreItem(entryHeader, imageReader);
 			// The file exists only if super.restoreItem wrote it. It is handed to spritebud as the
-			// package's data, then deleted; if the spritebud restore throws, the file is left in
-			// place.
+			// package's data, then deleted, even if the spritebud restore throws.
 			File file = new File(appSettingsDest.getFileName());
 			if (file.exists()) {
 				SpriteBuDaemon spriteBu = new SpriteBuDaemon(context);
 				Package packageData = new Package(
 						appSettingsDest.getPackageName());
-				spriteBu.restore(packageData, new File(appSettingsDest.getFileName()));
-				file.delete();
+				try {
+					spriteBu.restore(packageData, new File(appSettingsDest.getFileName()));
+				} finally {
+					file.delete();
+				}
 			}else{
 				logger.info("restoreItem() did not restore file skipping spritebu restore");
 			}
