@@ -126,10 +126,12 @@ public class FileRestoreProviderMessagePackage extends FileRestoreProvider {
 				packageData.addFile("databases/locmgr.db-wal");
 				packageData.addFile("databases/locmgr.db-journal");
 				
-				spriteBu.restore(packageData, new File(appSettingsDest.getFileName()));
-				// Reached only after spritebud restore returns; if the restore throws, the
-				// extracted file stays on disk.
-				file.delete();
+				try {
+					spriteBu.restore(packageData, new File(appSettingsDest.getFileName()));
+				} finally {
+					// The extracted file is removed whether or not the spritebud restore succeeds.
+					file.delete();
+				}
 			}else{
 				logger.info("restoreItem() did not restore file skipping spritebu restore");
 			}

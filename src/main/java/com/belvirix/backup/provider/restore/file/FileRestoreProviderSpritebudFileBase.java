@@ -49,11 +49,10 @@ public class FileRestoreProviderSpritebudFileBase extends FileRestoreProvider {
 			try{
 				fis = new FileInputStream(file);
 				spriteBu.putFile(fileDestination.getOriginalFileName(), fileDestination.getMetadata(), fis, fileDestination.getLength());
-				// The local copy is deleted only after putFile returns; the stream is closed
-				// whether or not it succeeds.
-				file.delete();
 			}finally{
 				IOUtils.closeQuietly(fis);
+				// The local copy is deleted once the stream is closed, whether or not putFile succeeds.
+				file.delete();
 			}
 		}
 		else{

@@ -67,15 +67,17 @@ public abstract class FileRestoreProviderSpritebudPackageBase extends
 			Package packageData = getPackageData(appSettingsDest.getPackageName());
 			// A null Package skips the spritebud restore, but the extracted file is still deleted
 			// below.
-			if (packageData != null) {
-				spriteBu.restore(packageData, new File(
-						appSettingsDest.getFileName()));
-			} else {
-				logger.warning("Could not find appsettingfilter info for package: " + appSettingsDest.getFileName() + ", skipping restore");
+			try {
+				if (packageData != null) {
+					spriteBu.restore(packageData, new File(
+							appSettingsDest.getFileName()));
+				} else {
+					logger.warning("Could not find appsettingfilter info for package: " + appSettingsDest.getFileName() + ", skipping restore");
+				}
+			} finally {
+				// Deletes the extracted file whether or not a Package was found or the restore throws.
+				file.delete();
 			}
-			// Deletes the extracted file whether or not a Package was found, but not if spritebud
-			// restore throws.
-			file.delete();
 		} else {
 			logger.info("restoreItem() did not restore file skipping spritebu restore");
 		}
