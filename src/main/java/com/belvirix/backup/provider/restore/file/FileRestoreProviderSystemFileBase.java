@@ -31,16 +31,18 @@ public class FileRestoreProviderSystemFileBase extends FileRestoreProvider {
 	
 	/**
 	 * Binds to the system service synchronously and gives the binder to the destination before
-	 * answering. The destination's service is set only here, and each call replaces the connection
-	 * helper.
+	 * answering. The destination's service is set only here, and the connection helper is reused
+	 * while it reports support.
 	 */
 	@Override
 	public boolean isSupported(Index index, ImageEntryHeader imageEntryHeader) {
 
-		connectionHelper = new SynchronousServiceConnectionHelper();
-		IBinder service = null;
-		service = connectionHelper.connectSynchronous(context, new Intent(ISystemService.class.getName()));
-		destination.setService(ISystemService.Stub.asInterface(service));
+		if (connectionHelper == null || !connectionHelper.isSupported()) {
+			connectionHelper = new SynchronousServiceConnectionHelper();
+			IBinder service = null;
+			service = connectionHelper.connectSynchronous(context, new Intent(ISystemService.class.getName()));
+			destination.setService(ISystemService.Stub.asInterface(service));
+		}
 		
 		return connectionHelper.isSupported();
 	}
