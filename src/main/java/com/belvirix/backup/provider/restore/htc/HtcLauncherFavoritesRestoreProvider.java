@@ -106,9 +106,11 @@ public class HtcLauncherFavoritesRestoreProvider extends ContentRestoreProviderB
         }
         else
         {
-            // A favorite whose workspace has no mapping is dropped rather than inserted with a
-            // stale id.
-            result = ContentValuesResult.Skip;
+            // A favorite whose workspace has no mapping is inserted without the workspace link
+            // rather than with a stale id.
+            values.remove("workspace_id");
+
+            result = ContentValuesResult.Process;
         }
 
         return result;
