@@ -319,12 +319,12 @@ public class LauncherFavoritesRestoreProviderBase extends ContentRestoreProvider
             // Wait a little before checking the table to give the system some time
             // to settle after the restore.
             try {
-                // Blocks the restore thread for 5 seconds. An interrupt ends the wait early and
-                // the check goes ahead.
+                // Blocks the restore thread for 5 seconds. An interrupt ends the wait early, the
+                // thread's interrupt status is kept, and the check goes ahead.
                 Thread.sleep(5000);
             }
             catch (InterruptedException e) {
-                // Ignored
+                Thread.currentThread().interrupt();
             }
           
             // Each row inserted during this restore is looked up by its new uri. A null cursor or

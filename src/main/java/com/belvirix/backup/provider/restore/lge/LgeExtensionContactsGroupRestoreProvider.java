@@ -68,13 +68,14 @@ public class LgeExtensionContactsGroupRestoreProvider extends ContentRestoreProv
 			
 		});
 		
-		// Waits 5 seconds after the delete before any rows are inserted. An interruption is only
-		// printed, and the restore carries on.
+		// Waits 5 seconds after the delete before any rows are inserted. An interruption ends the
+		// wait and the thread's interrupt status is kept.
 		try {
 			logger.info("Delete complete, waiting....");
 			Thread.sleep(5000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 	
