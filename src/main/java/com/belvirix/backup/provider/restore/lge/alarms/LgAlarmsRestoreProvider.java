@@ -1,6 +1,7 @@
 package com.belvirix.backup.provider.restore.lge.alarms;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 
 import com.google.inject.Inject;
@@ -53,11 +54,12 @@ public class LgAlarmsRestoreProvider extends ContentRestoreProviderBase {
 
     private short version;
     private AudioHelper audioHelper = null;
+    private final Context context;
     private Cursor queryCursor = null;
 
     // Constructor
     @Inject
-    public LgAlarmsRestoreProvider(IContentResolver contactResolver, IContentUriMap uriMap, Logger logger) {
+    public LgAlarmsRestoreProvider(Context context, IContentResolver contactResolver, IContentUriMap uriMap, Logger logger) {
         // Rows are keyed on "_id" in the alarm table; the Calcus provider looks up old ids under
         // this same URI to remap its "aid".
         super(Category.SystemSettings, ENTRY_ID, contactResolver, uriMap, 
@@ -65,6 +67,7 @@ public class LgAlarmsRestoreProvider extends ContentRestoreProviderBase {
                 new IdentityUriBuilder(LGAlarms.getAlarmContentUri(contactResolver)),
                 LGAlarms.getAlarmContentUri(contactResolver),
                 "_id");
+        this.context = context;
     }
 
     @Override
@@ -147,6 +150,9 @@ public class LgAlarmsRestoreProvider extends ContentRestoreProviderBase {
                 evContentValues.remove("alarm_ringtone_filename");
                 if (ringtoneFilename != null) {
                     try {
+                        if (this.audioHelper == null) {
+                            this.audioHelper = new AudioHelper(this.context);
+                        }
                         // The file name is looked up on this device; when that gives null or
                         // throws IllegalArgumentException, "tone" keeps its backed-up value.
                         final String ringtoneUriString = this.audioHelper.getFileUri(ringtoneFilename);
