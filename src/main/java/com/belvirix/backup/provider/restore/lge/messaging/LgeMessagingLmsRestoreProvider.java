@@ -17,7 +17,7 @@ import com.belvirix.backup.provider.restore.ContentRestoreProviderBase;
  * Restores LgeMessaging.Lms rows under the Sms category, using the ENTRY_ID declared below.
  */
 public class LgeMessagingLmsRestoreProvider extends ContentRestoreProviderBase {
-    public static final EntryType ENTRY_ID = EntryType.LgeMessagingAttach;
+    public static final EntryType ENTRY_ID = EntryType.LgeMessagingLms;
 
     /**
      * These column names go to the IncludePropertyFilter and must match the Lms table's columns
