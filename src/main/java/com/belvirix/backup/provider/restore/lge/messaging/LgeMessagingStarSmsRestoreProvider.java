@@ -34,7 +34,7 @@ public class LgeMessagingStarSmsRestoreProvider extends ContentRestoreProviderBa
         "MessageID",
         "MainType",
         "SubType",
-        " Status",
+        "Status",
         "Priority",
         "IsRoaming",
         "MDN1st",
