@@ -52,7 +52,7 @@ public class MailMailboxsRestoreProvider extends ContentRestoreProviderBase  {
 		
 		// Probe once whether the device's mail provider accepts the HTC-specific fields
 		if(deviceSupportsHtcMailFields == null) {
-			deviceSupportsHtcMailFields = new ContentInsertSupported(getContentResolver(), Mail.Messages.CONTENT_URI)
+			deviceSupportsHtcMailFields = new ContentInsertSupported(getContentResolver(), Mail.MailBoxs.CONTENT_URI)
 			.withValue("_id", "100")
 			.withValue("_account", "100")
 			.withValue("_type", "100")
