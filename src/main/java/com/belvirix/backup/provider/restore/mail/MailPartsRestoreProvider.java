@@ -93,6 +93,16 @@ public class MailPartsRestoreProvider extends ContentRestoreProviderBase {
 				+ contentValues.getAsString("_account") + " to " + mailAccountId);
 		contentValues.put("_account", mailAccountId);
 
+		// Message rows must already be in the uri map for Mail.Messages. The part is rewritten to
+		// the new message id.
+		String mailMessageId = getUriMap().getNewId(
+				Mail.Messages.CONTENT_URI,
+				contentValues.getAsString("_message"));
+
+		logger.finest("Updating part message id from "
+				+ contentValues.getAsString("_message") + " to " + mailMessageId);
+		contentValues.put("_message", mailMessageId);
+
 		return ContentValuesResult.Process;
 	}
 
