@@ -130,7 +130,7 @@ public class AlarmsRestoreProvider extends ContentRestoreProviderBase {
             String originalfileName = contentValue.getAsString("alarm_ringtone_filename");
             contentValue.remove("alarm_ringtone_filename");
             
-            if(originalfileName != null)
+            if(originalfileName != null && audioHelper != null)
             {
                 try
                 {
