@@ -79,6 +79,8 @@ public class SystemSettingsLegacyApnRestoreProvider extends ContentRestoreProvid
 		deviceSupportsHtcApnFields = null;
 		deviceSupportsSPNFields = null;
 		deviceSupportsDefaultSettingApnFields = null;
+		deviceSupportsDefaultApnFields = null;
+		deviceSupportsCustomSettingFields = null;
 		preferedApnContentValues=null;
 		deviceSupportsExtraidFields = null;
 		deviceSupportsUserCreateSettingFields = null;
@@ -263,7 +265,7 @@ public class SystemSettingsLegacyApnRestoreProvider extends ContentRestoreProvid
 			} else if (context.getPackageName().contains(LG_PACKAGE) && !getImageFileInfo().isRemote()) {
 				// keep the backed-up APN id for LG offline restores
 				if(contentValues.getAsString(BaseColumns._ID).equals(contentValues.getAsString("preferapn"))) {
-					newPrefApn=""+newApnID;
+					newPrefApn=oldId;
 					logger.finest("Restore for LG from Offline location new prefer APN value: " + newPrefApn);
 				}
 				// The row keeps its id from the image. Integer.parseInt throws if oldId is null or
