@@ -173,11 +173,11 @@ public class SystemSettingsTelephonyPreferredApnRestoreProvider extends ContentR
 	private void setPreferredApn(long preferredApnId) {
 		logger.finest("Setting new preferred APN to " + preferredApnId);
 		
-		long currentApnId = Telephony.PreferredApn.getPreferredApnId(this.getContentResolver());
+		Long currentApnId = Telephony.PreferredApn.getPreferredApnId(this.getContentResolver());
 		logger.finest("Current APN is " + currentApnId);
 		
 		// Updates only when the ID differs. The re-read afterwards is for logging only.
-		if (currentApnId != preferredApnId) {
+		if (currentApnId == null || currentApnId.longValue() != preferredApnId) {
 			ContentValues apnContentValues = new ContentValues();
 			apnContentValues.put("apn_id", preferredApnId);
 			
