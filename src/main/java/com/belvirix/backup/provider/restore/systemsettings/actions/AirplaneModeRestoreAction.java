@@ -17,12 +17,12 @@ public class AirplaneModeRestoreAction extends SystemSettingRestoreActionBase {
 
 	/**
 	 * Announces the restored airplane mode with a broadcast whose "state" extra carries the
-	 * restored value unchanged, as a string.
+	 * restored value as a boolean.
 	 */
 	@Override
 	public void notify(String name, String value) {
 		Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-		intent.putExtra("state", value);
+		intent.putExtra("state", "1".equals(value));
 		this.context.sendBroadcast(intent);
 	}
 
