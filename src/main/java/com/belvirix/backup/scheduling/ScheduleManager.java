@@ -45,6 +45,8 @@ public class ScheduleManager implements IScheduleManager
     
     private String newBaseFileName;
     private OperationLocationType newLocationType;
+    private String savedBaseFileName;
+    private OperationLocationType savedLocationType;
 
     private static final String SCHEDULED_INDEX_DIRECTORY = "scheduled_indexes";
 
@@ -65,6 +67,8 @@ public class ScheduleManager implements IScheduleManager
         loadCurrent(context);
         // Until saveCurrent runs, revert returns to the schedule loaded from preferences.
         savedSchedule = currentSchedule;
+        savedBaseFileName = baseFileName;
+        savedLocationType = locationType;
     }
 
     private void loadCurrent(Context context)
@@ -339,6 +343,8 @@ public class ScheduleManager implements IScheduleManager
     public void saveCurrent()
     {
     	savedSchedule = currentSchedule;
+    	savedBaseFileName = baseFileName;
+    	savedLocationType = locationType;
     	
     	logger.info("saveCurrent:");
         logger.info("  curr  : " + currentSchedule);
@@ -360,6 +366,10 @@ public class ScheduleManager implements IScheduleManager
         
         // Cleared so that a second revert without saveCurrent falls back to Never.
         savedSchedule = null;
+        
+        // The location and file name saved with the schedule replace any staged or committed edit.
+        newBaseFileName = savedBaseFileName;
+        newLocationType = savedLocationType;
         
         if(commit)
         	commit(context);
