@@ -61,8 +61,8 @@ public class TwoWeeklySchedule extends BaseSchedule {
 			next.add(GregorianCalendar.DAY_OF_MONTH, 1);
 		}
 		
-		// Move on by two weeks
-		next.add(GregorianCalendar.DAY_OF_MONTH, TWO_WEEKS_IN_DAYS);
+		// Move on by one more week, the skip above already covers the first week
+		next.add(GregorianCalendar.DAY_OF_MONTH, TWO_WEEKS_IN_DAYS / 2);
 		
 		long curr = next.getTime().getTime();
         logger.finest("Current is " + curr);
