@@ -169,7 +169,7 @@ public class UploadInfo {
 		// The wifi-only preference is reread on every call, so a change takes effect on the next
 		// update pass.
 		String prefsName = context.getPackageName() + "_preferences";
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		boolean wifiOnly = prefs.getBoolean("prefOnlineConnectWifiOnly", false);
 		
 		if (wifiOnly) {

@@ -33,7 +33,7 @@ public class EncryptionManager {
     public void enableEncryption(PreferenceScreen PS, boolean value) {
         SharedPreferences.Editor prefsEditor = context.getSharedPreferences(
                 context.getPackageName() + "_preferences",
-                Context.MODE_WORLD_READABLE)
+                Context.MODE_PRIVATE)
                 .edit();
         prefsEditor.putBoolean("prefEnableEncryption", value);
         prefsEditor.commit();
@@ -46,7 +46,7 @@ public class EncryptionManager {
     
     public boolean isPasswordEncryptionEnabled () {
     	return context.getSharedPreferences(context.getPackageName() + "_preferences",
-            Context.MODE_WORLD_READABLE).getBoolean("prefEnableEncryption", false);
+            Context.MODE_PRIVATE).getBoolean("prefEnableEncryption", false);
     }
     
     public void setPassword(String password1, String password2) throws Exception 
@@ -85,7 +85,7 @@ public class EncryptionManager {
 	{
 		if(!context.getSharedPreferences(
                 context.getPackageName() + "_preferences",
-                Context.MODE_WORLD_READABLE)
+                Context.MODE_PRIVATE)
                 .getBoolean("prefEnableEncryption", false)) {
 			throw new Exception("Encryption not enabled");
 		}
