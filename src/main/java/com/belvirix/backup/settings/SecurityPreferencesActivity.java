@@ -43,6 +43,7 @@ public class SecurityPreferencesActivity extends SpritePreferenceActivity
 	 * itself.
 	 */
 	private static final Map<String, String> enteredPasswords = new HashMap<String, String>();
+	private AlertDialog passwordDialog;
 	
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -201,6 +202,7 @@ public class SecurityPreferencesActivity extends SpritePreferenceActivity
 		
 								}).create();
 		
+		passwordDialog = dialog;
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 		
 			public void onCancel(DialogInterface dialog) {
@@ -216,7 +218,8 @@ public class SecurityPreferencesActivity extends SpritePreferenceActivity
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 		
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK){
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
+					dialog.dismiss();
 					setDialogRequiredFalse();
 					clearPasswordPref();
 					updatePrefScreen();
@@ -274,7 +277,7 @@ public class SecurityPreferencesActivity extends SpritePreferenceActivity
 		super.onResume();
 		// Reopens a password dialog that was open when the activity was last finished or
 		// recreated.
-		if (getIsDialogRequired() == true){
+		if (getIsDialogRequired() == true && (passwordDialog == null || !passwordDialog.isShowing())){
 			changePassword();
 		}
 	}	
