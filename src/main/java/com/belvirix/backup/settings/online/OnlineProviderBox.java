@@ -92,7 +92,7 @@ public class OnlineProviderBox extends SpriteActivity
 
 	private void showLoginSuccessfulToast()
 	{
-		Toast.makeText(this,getString(R.string.location_account_checking_credentials_accepted), Toast.LENGTH_LONG).show();
+		Toast.makeText(operationAsyncTaskInProgress.getActivity(),getString(R.string.location_account_checking_credentials_accepted), Toast.LENGTH_LONG).show();
 	}
 	
 	@Override
@@ -241,13 +241,13 @@ public class OnlineProviderBox extends SpriteActivity
 					if (authenticationResult)
 					{
 						showLoginSuccessfulToast();
-						setResult(LOGIN_SUCCESS);
-						finish();
+						operationAsyncTaskInProgress.getActivity().setResult(LOGIN_SUCCESS);
+						operationAsyncTaskInProgress.getActivity().finish();
 					}
 					else
 					{
 						logger.info("Authentication failed");
-						showDialog(DIALOG_AUTHENTICATION_FAILED);
+						operationAsyncTaskInProgress.getActivity().showDialog(DIALOG_AUTHENTICATION_FAILED);
 					}
 				}
 				else
