@@ -105,7 +105,7 @@ public class OnlineProviderDropbox extends SpriteActivity {
                         // The failure dialog is chosen from the exception's class. Anything that
                         // is not matched gets the general failure dialog.
                         logger.log(Level.SEVERE, "Failed to login " + args.getException().getClass().getName());
-                        if(args.getException().getClass().isInstance(OperationLocationException.class))
+                        if(args.getException().getClass().equals(OperationLocationException.class))
                            showDialog(DIALOG_COULD_NOT_CONNECT);
                         else if(args.getException().getClass().getName().equals(OperationLocationAuthenticationException.class.getName()))
                            showDialog(DIALOG_AUTHENTICATION_FAILED);
