@@ -31,7 +31,7 @@ public class UpdateAsyncTask extends AsyncTask<UpdateParameters,Integer,UpdateRe
 		URI address = params[0].getUpdateQueryBuilder().generateQueryURL();
 
 		//Make sure server is reachable.
-		if(NetworkHelper.isServerReachable(context, address.getHost(), address.getPort()))
+		if(address != null && NetworkHelper.isServerReachable(context, address.getHost(), address.getPort()))
 		{	
 			logger.info("Update server available, checking for update");	
 			try{    
