@@ -31,7 +31,7 @@ public class UpdateHelper {
 		String updateLocation = null;
 
 
-		DefaultHttpClient client;
+		DefaultHttpClient client = null;
 		try {
 			//We cannot use the defualt client as it will follow the redirect;
 			//We need to capture the location header and parse this out.
@@ -59,6 +59,10 @@ public class UpdateHelper {
 
 		} catch (IOException e) {
 			throw new UpdateException("Unable to read from update server: " + uri.toString(),e);
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 		return updateLocation;
