@@ -65,6 +65,7 @@ public class CacheManagerReceiver extends BroadcastReceiver {
 								cacheEntries.uploadFailed(title);
 							}
 						}
+						cursor.close();
 					}
 				}
 			};
