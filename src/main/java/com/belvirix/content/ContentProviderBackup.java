@@ -151,6 +151,7 @@ public class ContentProviderBackup {
 	 */
 	public void BackupSubUri(Uri parentUri, String subDirectory, EntryType entryType, IColumnTypeSelector colTypeSelector) throws Exception {
 		Cursor c = this.contentResolver.query(parentUri, new String[] { "_id" }, null, null, null);
+		try {
 		if (c != null && c.moveToFirst()) {
 			do {
 				String _id = c.getString(c.getColumnIndex("_id"));
@@ -163,9 +164,11 @@ public class ContentProviderBackup {
 				
 			} while (c.moveToNext());
 		}
-		// A null or empty parent cursor backs up nothing.
-		if (c != null) {
-			c.close();
+		} finally {
+			// A null or empty parent cursor backs up nothing.
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 
