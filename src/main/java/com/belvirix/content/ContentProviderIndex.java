@@ -46,7 +46,7 @@ public class ContentProviderIndex {
 			String msg = e.getMessage();
 			// Only the unknown-URL rejection means unsupported; any other IllegalArgumentException
 			// propagates.
-			if (msg.startsWith("Unknown URL")) {
+			if (msg != null && msg.startsWith("Unknown URL")) {
 				this.index
 						.setCategoryEntryItemUnsupported(this.category, entryType);
 				logger.fine("Set index item " + this.category + "/" + entryType + " unsupported");
@@ -67,18 +67,20 @@ public class ContentProviderIndex {
 		int count = 0;
 		try {
 			Cursor c = this.contentResolver.query(uri);
-			if (c != null && c.moveToFirst()) {
-				do {
-					count += contentIndexer.getIndexCount(c);
-				} while (c.moveToNext());
-			}
-			
-			if (c != null) {
-				c.close();
+			try {
+				if (c != null && c.moveToFirst()) {
+					do {
+						count += contentIndexer.getIndexCount(c);
+					} while (c.moveToNext());
+				}
+			} finally {
+				if (c != null) {
+					c.close();
+				}
 			}
 		} catch (IllegalArgumentException e) {
 			String msg = e.getMessage();
-			if (msg.startsWith("Unknown URL")) {
+			if (msg != null && msg.startsWith("Unknown URL")) {
 				this.index
 						.setCategoryEntryItemUnsupported(this.category, entryType);
 				return;
@@ -96,26 +98,29 @@ public class ContentProviderIndex {
 	public void IndexSubUri(Uri parentUri, String subDirectory, EntryType entryType) {
 		try {
 			Cursor c = this.contentResolver.query(parentUri, new String[] { "_id" }, null, null, null);
-			if (c != null && c.moveToFirst()) {
-				do {
-					String _id = c.getString(c.getColumnIndex("_id"));
-					Uri.Builder uriBuilder = parentUri.buildUpon();
-					uriBuilder.appendEncodedPath(_id);
-					uriBuilder.appendEncodedPath(subDirectory);
-					Uri indexUri = uriBuilder.build();
-					
-					logger.finest("IndexSubUri " + indexUri);
-					IndexUri(indexUri, entryType);
-					
-				} while (c.moveToNext());
-			}
-			if (c != null) {
-				c.close();
+			try {
+				if (c != null && c.moveToFirst()) {
+					do {
+						String _id = c.getString(c.getColumnIndex("_id"));
+						Uri.Builder uriBuilder = parentUri.buildUpon();
+						uriBuilder.appendEncodedPath(_id);
+						uriBuilder.appendEncodedPath(subDirectory);
+						Uri indexUri = uriBuilder.build();
+						
+						logger.finest("IndexSubUri " + indexUri);
+						IndexUri(indexUri, entryType);
+						
+					} while (c.moveToNext());
+				}
+			} finally {
+				if (c != null) {
+					c.close();
+				}
 			}
 		} catch (IllegalArgumentException e) {
 			String msg = e.getMessage();
 			// An unknown-URL error on the parent query marks the whole entry unsupported.
-			if (msg.startsWith("Unknown URL")) {
+			if (msg != null && msg.startsWith("Unknown URL")) {
 				this.index
 						.setCategoryEntryItemUnsupported(this.category, entryType);
 				return;
