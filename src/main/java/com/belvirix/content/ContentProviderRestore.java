@@ -37,6 +37,9 @@ public class ContentProviderRestore {
 			throws Exception {
 		ContentValues contentValues = BuildContentValues(contentResolver,
 				header);
+		if (contentValues == null) {
+			return;
+		}
 		contentResolver.update(uriBuilder.getUri(), contentValues);
 	}
 
@@ -62,7 +65,7 @@ public class ContentProviderRestore {
 		catch (UnsupportedOperationException e) 
 		{
 			String msg = e.getMessage();
-			if (msg.startsWith("Cannot insert into URL")) 
+			if (msg != null && msg.startsWith("Cannot insert into URL")) 
 			{
 				return null;
 			}
