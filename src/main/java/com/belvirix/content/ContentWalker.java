@@ -54,6 +54,7 @@ public class ContentWalker {
 			return;
 		}
 		
+		try {
 		// Per row: NewRow, one NewData per column in cursor order, then EndRow, all with the same
 		// context.
 		do {		
@@ -94,9 +95,11 @@ public class ContentWalker {
 			onWalkListener.EndRow(listener_context);
 		}
 		while(cursor.moveToNext());
+		} finally {
 		
 		if (cursor != null) {
 			cursor.close();
+		}
 		}
 		
 	}	
