@@ -16,8 +16,9 @@ public class BackupFileManager {
 	}
 
 	/**
-	 * A name is valid only if its characters pass and a file of that name can be created in the
-	 * app's data directory. The probe file is deleted again, and any exception gives false.
+	 * A name is valid only if its characters pass and a file of that name can be created in, or
+	 * already exists in, the app's data directory. Only a probe file that it created is deleted
+	 * again, and any exception gives false.
 	 */
 	public static boolean isFileNameValid(Context context, String fileName) {
 		boolean fileCreated = false;
@@ -27,12 +28,15 @@ public class BackupFileManager {
 				PackageManager pkgManager = context.getPackageManager();
 				ApplicationInfo appInfo = pkgManager.getApplicationInfo(context.getPackageName(), 0);
 				File file = new File(appInfo.dataDir+"/"+fileName);
+				boolean created = false;
 				try {
-					file.createNewFile();
+					created = file.createNewFile();
 				} finally {
-					file.delete();
+					if (created) {
+						file.delete();
+					}
 				}
-				fileCreated = true;
+				fileCreated = created || file.exists();
 			} catch (Exception e) {
 			}
 		}
