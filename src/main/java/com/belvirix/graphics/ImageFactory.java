@@ -202,10 +202,10 @@ public class ImageFactory{
 	    	int width;
 	    	int height;
 	    	// Display dimensions are used as they are when the requested orientation matches the
-	    	// current rotation. Otherwise width and height are swapped, including for any other
-	    	// rotation.
-	    	if (portrait && myWin.getDefaultDisplay().getOrientation() == Surface.ROTATION_0 ||
-	    			!portrait && myWin.getDefaultDisplay().getOrientation() == Surface.ROTATION_90){
+	    	// current rotation, reverse rotations included. Otherwise width and height are swapped.
+	    	int rotation = myWin.getDefaultDisplay().getOrientation();
+	    	if (portrait && (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) ||
+	    			!portrait && (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)){
 	    		width = myWin.getDefaultDisplay().getWidth();
 	    		height = myWin.getDefaultDisplay().getHeight();
 	    	} else {
@@ -279,7 +279,7 @@ public class ImageFactory{
 	    	// strings must hold at least one entry.
 	    	String measureString = strings[0];
 	    	for (int i = 1; i < strings.length; i++){
-	    		if (strings[i-1].length() > strings[i].length())
+	    		if (measureString.length() < strings[i].length())
 	    			measureString = strings[i];
 	    			
 	    	}
