@@ -384,14 +384,20 @@ public class RedrawManager {
 	private boolean hasLanguageChanged() {
 		boolean changed = true;
 
-		// Only the country of the default locale is compared. A language switch that keeps the
-		// same country is not detected and triggers no redraw.
+		// Both the country and the language of the default locale are compared, so a language
+		// switch that keeps the same country is also detected.
 		String country = Locale.getDefault().getISO3Country();
+		String language = Locale.getDefault().getLanguage();
+		SharedPreferences preferences = 
+			context.getSharedPreferences("belvirix.backup", 
+				Context.MODE_PRIVATE);
 		
-		if(country.equals(this.getCountryCode())) {
+		if(country.equals(this.getCountryCode()) 
+				&& language.equals(preferences.getString("language", ""))) {
 			changed = false;
 		} else {
 			this.setCountryCode(country);
+			preferences.edit().putString("language", language).commit();
 		}
 		
 		return changed;
