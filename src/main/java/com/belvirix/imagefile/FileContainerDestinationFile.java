@@ -61,15 +61,18 @@ public class FileContainerDestinationFile implements IFileContainerDestination {
 			throw new ReadOnlyException("Unable to create file for restore: " + name);
 		}
 
-		file.setLastModified(lastModified);
-
 		FileOutputStream fos = new FileOutputStream(file);
-		StreamImageWriter fileWriter = new StreamImageWriter(fos);
+		try {
+			StreamImageWriter fileWriter = new StreamImageWriter(fos);
 
-		// Support a chunked field reader.
-		long bytesWritten = ImageCopy.copyBytes(imageReader, fileWriter, length);
-		logger.fine("Wrote restore file of " + bytesWritten + " bytes");
-		fos.close();
+			// Support a chunked field reader.
+			long bytesWritten = ImageCopy.copyBytes(imageReader, fileWriter, length);
+			logger.fine("Wrote restore file of " + bytesWritten + " bytes");
+		} finally {
+			fos.close();
+		}
+
+		file.setLastModified(lastModified);
 	}
 	
 	public int expectedNumberOfProperties() {
@@ -85,7 +88,7 @@ public class FileContainerDestinationFile implements IFileContainerDestination {
 
 		// strip out the file name
 		int index = path.lastIndexOf('/');  // should be a '/'
-		String sub_path = path.substring(1, index);
+		String sub_path = path.substring(0, index);
 		logger.fine("File path is " + sub_path);
 		File f = new File(sub_path);
 
