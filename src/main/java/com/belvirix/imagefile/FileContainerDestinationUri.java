@@ -45,9 +45,13 @@ public class FileContainerDestinationUri implements IFileContainerDestination
 		String oldId = this.contentUri.getLastPathSegment();
 		Uri newUri = this.uriMap.getNewUri(MmsPart.CONTENT_URI, oldId);
 		OutputStream fos = this.contentResolver.openOutputStream(newUri);
+		try {
 		StreamImageWriter fileWriter = new StreamImageWriter(fos);
 		
 		// Support a chunked field reader.
 		ImageCopy.copyBytes(imageReader, fileWriter, length);
+		} finally {
+			fos.close();
+		}
 	}
 }
