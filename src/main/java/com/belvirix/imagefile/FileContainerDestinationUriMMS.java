@@ -45,9 +45,15 @@ public class FileContainerDestinationUriMMS implements IFileContainerDestination
 		String oldId = this.contentUri.getLastPathSegment();
 		Uri newUri = this.uriMap.getNewUri(MmsPart.CONTENT_URI, oldId);
 		OutputStream fos = this.contentResolver.openOutputStream(newUri);
-		StreamImageWriter fileWriter = new StreamImageWriter(fos);
-		
-		// Support a chunked field reader.
-		ImageCopy.copyBytes(imageReader, fileWriter, length);
+		try {
+			StreamImageWriter fileWriter = new StreamImageWriter(fos);
+			
+			// Support a chunked field reader.
+			ImageCopy.copyBytes(imageReader, fileWriter, length);
+		} finally {
+			if (fos != null) {
+				fos.close();
+			}
+		}
 	}
 }
