@@ -103,8 +103,12 @@ public class FileContainerDestinationUriProvider implements IFileContainerDestin
 			        	// Support a chunked field reader.
 			    		ParcelFileDescriptor pfd = 	this.contentResolver.openFileDescriptor(newUri, "w");
 			            ParcelFileDescriptor.AutoCloseOutputStream dlStream = new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
+			            try {
 			        	StreamImageWriter fileWriter = new StreamImageWriter(dlStream);
 			        	ImageCopy.copyBytes(imageReader, fileWriter, length);		
+			            } finally {
+			            	dlStream.close();
+			            }
 	                    this.contentResolver.notifyChange(newUri);
 	                    return;
 			        } catch (FileNotFoundException e2) {
