@@ -43,6 +43,7 @@ public class ImageFileRecognizer {
 		File backupFile = new File(fileName);
 		
 		FileInputStream fileInputStream = new FileInputStream(backupFile);
+		try{
 		
 		// Reads only the first 4 bytes to test the entry identifier. The result decides whether
 		// the header is parsed at all.
@@ -59,6 +60,9 @@ public class ImageFileRecognizer {
 
 			// The flags int comes straight after the header and is read big-endian.
 			imageFlag = imageReader.readInt32();
+		}
+		}finally{
+			fileInputStream.close();
 		}
 	}
 	
@@ -79,8 +83,11 @@ public class ImageFileRecognizer {
 		Index index = new Index();
 
 		IImageReader reader = indexReaderBuilder.buildForContent();
-		index.ReadPositions(reader);
-		reader.close();
+		try{
+			index.ReadPositions(reader);
+		}finally{
+			reader.close();
+		}
 		
 		File backupFile = new File(this.fileName);
 		
@@ -95,6 +102,7 @@ public class ImageFileRecognizer {
 		
 		logger.finest("checkPassword opening window from " + index.getCompressibleContentPosition() + "->" + uncompressibleContentPosition);
 		InputStream fileInputStream = new WindowedFileInputStream(backupFile, index.getCompressibleContentPosition(), uncompressibleContentPosition);
+		try{
 
 		ImageFileInputStreamBuilder inputStreamBuilder = new ImageFileInputStreamBuilder(fileInputStream);
 		inputStreamBuilder.encryptWith(salt, password);
@@ -105,7 +113,15 @@ public class ImageFileRecognizer {
 		// The password counts as correct only if the decrypted, and if needed decompressed, stream
 		// starts with a valid entry identifier. An IOException while reading gives false. Errors
 		// raised while setting up decryption propagate as GeneralSecurityException.
-		return readAndValidateEntryIdentifier(inputStreamBuilder.build(), null);
+		InputStream imageInputStream = inputStreamBuilder.build();
+		try{
+			return readAndValidateEntryIdentifier(imageInputStream, null);
+		}finally{
+			imageInputStream.close();
+		}
+		}finally{
+			fileInputStream.close();
+		}
 	}
 
 	/**
