@@ -20,18 +20,21 @@ public class FileUtils {
 
         Process mLogcatProc = Runtime.getRuntime().exec(command);
 
-        BufferedReader reader =
-                new BufferedReader(new InputStreamReader(mLogcatProc.getInputStream()));
+        try (BufferedReader reader =
+                new BufferedReader(new InputStreamReader(mLogcatProc.getInputStream()))) {
 
-        String line = reader.readLine();
+            String line = reader.readLine();
 
-        if (line != null) {
-            // The owner is the second whitespace-separated column of "ls -l"
-            int startIndex = line.indexOf(" ") + 1;
-            // If the line holds no second space, endIndex is -1 and substring throws.
-            int endIndex = line.indexOf(" ", startIndex);
+            if (line != null) {
+                // The owner is the second whitespace-separated column of "ls -l"
+                int startIndex = line.indexOf(" ") + 1;
+                // If the line holds no second space, endIndex is -1 and substring throws.
+                int endIndex = line.indexOf(" ", startIndex);
 
-            owner = line.substring(startIndex, endIndex);
+                owner = line.substring(startIndex, endIndex);
+            }
+        } finally {
+            mLogcatProc.destroy();
         }
         return owner;
     }
