@@ -78,8 +78,9 @@ public class InputStreamExtent extends FilterInputStream {
             count = (int)bytesLeft;
         }
         
-        this.bytesRead += count;
+        long skipped = super.skip(count);
+        this.bytesRead += skipped;
 
-        return super.skip(count);
+        return skipped;
     }
 }
