@@ -49,7 +49,7 @@ public class WindowedFileInputStream extends FileInputStreamWithPosition {
 
     @Override
     public int available() throws IOException {
-        return (int) (endOffset - getChannel().position());
+        return (int) Math.max(0, endOffset - getChannel().position() + 1);
     }
 
     @Override

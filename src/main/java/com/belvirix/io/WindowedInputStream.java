@@ -35,7 +35,7 @@ public class WindowedInputStream extends InputStreamWithPosition {
 
     @Override
     public int available() throws IOException {
-        return (int) (endOffset - position());
+        return (int) Math.max(0, endOffset - position() + 1);
     }
 
     @Override
