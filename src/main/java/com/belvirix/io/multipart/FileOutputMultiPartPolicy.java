@@ -52,6 +52,12 @@ public class FileOutputMultiPartPolicy extends FileMultiPartPolicyBase
 			// Never empty, because getFiles returns at least part 1 or throws.
 			File lastFile = files.get(files.size() - 1);
 			
+			// Moves the part numbering past every existing part.
+			for (int i = 0; i < files.size(); i++)
+			{
+				getNextFile();
+			}
+			
 			long byteWritten = 0;
 			
 			// Counts every part except the last, whose length is handled below.
