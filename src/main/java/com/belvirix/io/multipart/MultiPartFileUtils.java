@@ -200,8 +200,8 @@ public class MultiPartFileUtils
 	
 
 	/**
-	 * Accepts baseName.N in baseDir where the text after the last dot parses as an int. Names with
-	 * other extensions are rejected.
+	 * Accepts baseName.N in baseDir where the whole text after "baseName." parses as an int. Names
+	 * with other extensions, or more dots after baseName, are rejected.
 	 */
 	public static class MultiPartFilenameFilter implements FilenameFilter
 	{
@@ -225,7 +225,7 @@ public class MultiPartFileUtils
 			if ( dir.equals(baseDir) && 
 				 filename.startsWith(baseName + FilenameUtils.EXTENSION_SEPARATOR_STR) )
 			{
-				String ext = FilenameUtils.getExtension(filename);
+				String ext = filename.substring(baseName.length() + FilenameUtils.EXTENSION_SEPARATOR_STR.length());
 
 				try
 				{
