@@ -46,7 +46,7 @@ public class FileOutputRollingPolicy extends FileRollingPolicyBase implements Ou
 			String lastFilename = lastFile.getPath();
 			// update last file number so that the next file will be correct
 			// sequence number
-			if(!FilenameUtils.isExtension(lastFilename, "sbf")){
+			if(!FilenameUtils.isExtension(lastFilename, extention)){
 				String seqStr = lastFilename.substring(lastFilename.length()-2);
 				int seq = Integer.parseInt(seqStr);
 		        currentFile = seq;    
