@@ -415,7 +415,11 @@ public class BackupRestoreRoundTripTest {
 		backup("media", null, Category.Photos, Category.Audio, Category.Video);
 		for (Uri uri : new Uri[] { images, audio, video, playlists })
 			resolver.delete(uri, null, null);
+		// As on a new phone, the camera folder is gone: the restore makes it again.
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.jpg");
+		assertTrue(photo.delete() && photo.getParentFile().delete());
 		assertSucceeded(restore("media", null));
+		assertEquals("DCIM/beach.jpg", new String(Files.readAllBytes(photo.toPath()), "UTF-8"));
 		assertEquals(Arrays.asList("beach"), column(images, "title"));
 		assertEquals(Arrays.asList("song"), column(audio, "title"));
 		assertEquals(Arrays.asList("clip"), column(video, "title"));
