@@ -9,8 +9,12 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ListView;
 
 import com.belvirix.backup.intents.BackupIntentReader;
+import com.belvirix.backup.R;
+import com.belvirix.backup.layout.SetScheduleActivity;
 import com.belvirix.backup.layout.SpriteBackup;
 import com.belvirix.backup.location.OperationLocationType;
 import com.belvirix.guice.GuiceApplication;
@@ -28,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -107,6 +112,40 @@ public class ScheduleJobTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void twoWeeklyRunIsTwoWeeksAfterItsDayHasPassed() {
+		BitSet days = new BitSet();
+		days.set(LocalDate.now().getDayOfWeek().getValue() % 7);
+		IScheduleManager manager = manager();
+		manager.setTwoWeekly(app, OperationLocationType.FilesystemSdCard, "twoweekly", 10, 0, days);
+		manager.commit(app);
+		assertOnlyAlarmAt(at(14, 10));
+	}
+
+	@Test
+	public void scheduleScreenLeftWithBackOrCancelKeepsTheCommittedSchedule() {
+		IScheduleManager manager = manager();
+		manager.setDaily(app, OperationLocationType.FilesystemSdCard, "daily", 14, 0);
+		manager.commit(app);
+		// Two visits: Never is chosen, then Back is pressed.
+		for (int visit = 0; visit < 2; visit++) {
+			SetScheduleActivity screen = Robolectric.buildActivity(SetScheduleActivity.class).setup().get();
+			ListView list = screen.findViewById(R.id.schedule_list);
+			shadowOf(list).performItemClick(0);
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertTrue(manager.isEnabled());
+		}
+		// Continue with another schedule and location, data selection cancelled, then Cancel.
+		manager.saveCurrent();
+		manager.setDaily(app, OperationLocationType.FilesystemInternalStorage, "other", 10, 0);
+		manager.commit(app);
+		manager.revert(app, true);
+		assertEquals("daily", SchedulePrefs.getBaseFileName(app));
+		assertEquals(OperationLocationType.FilesystemSdCard, SchedulePrefs.getLocationType(app));
+		assertOnlyAlarmAt(at(0, 14));
 	}
 
 	private IScheduleManager manager() {
