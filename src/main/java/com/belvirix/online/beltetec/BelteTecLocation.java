@@ -126,16 +126,21 @@ public class BelteTecLocation extends CachedLocation {
             // When the id names a folder, saveTo is not written and the method returns normally.
             if (fso.isFile()) {
                 fos = new FileOutputStream(saveTo);
-                is = this.api.downloadFile(fso.getCompletePath());
-                buf = new byte[1024];
+                try {
+                    is = this.api.downloadFile(fso.getCompletePath());
+                    try {
+                        buf = new byte[1024];
 
-                // Copies in 1 KB blocks until read returns -1.
-                while ((bytesRead = is.read(buf)) != -1)
-                    fos.write(buf, 0, bytesRead);
-
-                is.close();
-                fos.flush();
-                fos.close();
+                        // Copies in 1 KB blocks until read returns -1.
+                        while ((bytesRead = is.read(buf)) != -1)
+                            fos.write(buf, 0, bytesRead);
+                    } finally {
+                        is.close();
+                    }
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
         } catch (TitansCloudFilesException e) {
             // API exceptions are wrapped so that callers deal only with IOException.
