@@ -113,8 +113,12 @@ public class GoogleDriveAuthHandler {
 			// invalidate the cached token if requested
 			Credential c = credentialProvider.get();
 			if (bustCache && c.getAccessToken() != null) {
-				accountManager.invalidateAuthToken(c.getAccessToken());
+				String staleToken = c.getAccessToken();
+				accountManager.invalidateAuthToken(staleToken);
 				c.setAccessToken(null);
+				if (staleToken.equals(prefs.getString(PREF_DRIVE_AUTH_TOKEN, null))) {
+					prefs.edit().remove(PREF_DRIVE_AUTH_TOKEN).commit();
+				}
 			} else if (bustCache && prefs.contains(PREF_DRIVE_AUTH_TOKEN)) {
 				accountManager.invalidateAuthToken(prefs.getString(PREF_DRIVE_AUTH_TOKEN, null));
 				prefs.edit().remove(PREF_DRIVE_AUTH_TOKEN).commit();
