@@ -107,6 +107,7 @@ class GoogleDriveConfig extends LocationConfig {
 		// block this thread until the callback signals or the wait times out
 		ReentrantLock r = new ReentrantLock();
 		Condition condition = r.newCondition();
+		r.lock();
 		googleAccountManager.getAccountManager().getAuthToken(
     		account, 
     		"oauth2:https://www.googleapis.com/auth/drive", 
@@ -116,11 +117,11 @@ class GoogleDriveConfig extends LocationConfig {
 		
 		// The await result is ignored: on timeout the method returns without a new token, which
 		// callers see through getAuthToken() or isTokenExpired().
-		r.lock();
 		try {
 			// wait 20 seconds for the token to be fetched
 			condition.await(20, TimeUnit.SECONDS);
 		} catch (InterruptedException ignored) {
+			Thread.currentThread().interrupt();
 		} finally {
 			r.unlock();
 		}
@@ -167,6 +168,7 @@ class GoogleDriveConfig extends LocationConfig {
 					logger.info("Received intent request from account manager: " + intent);
 					Intent broadcastIntent = new Intent("com.belvirix.backup.online.intent.action.AUTHENTICATION_REQUIRED_ACTION");
 					broadcastIntent.putExtra("com.belvirix.backup.online.intent.extra.authentication_intent", intent);
+					broadcastIntent.setPackage(context.getPackageName());
 					logger.info("Broadcast scheme: " + broadcastIntent.getScheme());
 					broadcastIntent.setFlags(Intent.FLAG_DEBUG_LOG_RESOLUTION);
 					context.sendBroadcast(broadcastIntent);
