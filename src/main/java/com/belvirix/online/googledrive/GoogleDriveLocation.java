@@ -40,7 +40,7 @@ public class GoogleDriveLocation extends CachedLocation {
     private static final Logger logger = Logger.getLogger(GoogleDriveLocation.class.getName());
 
     private static final FieldBuilder LIST_FILES_FIELDS_BUILDER =
-            FieldBuilder.create().withItems("downloadUrl", "fileSize", "id", "mimeType", "modifiedDate", "title");
+            FieldBuilder.create().withItems("downloadUrl", "fileSize", "id", "mimeType", "modifiedDate", "parents", "title");
 
     private static final String LIST_FOLDER_FIELDS =
             FieldBuilder.create().withItems("id", "title").build();
@@ -228,7 +228,7 @@ public class GoogleDriveLocation extends CachedLocation {
         // first counts as unscheduled.
         return (scheduleFolderId != null
                 && file.getParents() != null
-                && file.getParents().size() > 0 && scheduleFolderId.equals(file.getParents().get(0)));
+                && file.getParents().size() > 0 && scheduleFolderId.equals(file.getParents().get(0).getId()));
     }
 
     private File getRootFolder() throws IOException {
