@@ -200,13 +200,16 @@ public class KTCloudLocation extends CachedLocation implements
 			if (response.isSuccessStatusCode()) {
 				FileOutputStream out = new FileOutputStream(file);
 
-				InputStream inputStream = response.getContent();
-
-				// The header length is used only in the progress log text.
-				String len = Formatter.formatFileSize(context, response
-						.getHeaders().getContentLength());
+				InputStream inputStream = null;
 
 				try {
+					inputStream = response.getContent();
+
+					// The header length is used only in the progress log text.
+					Long contentLength = response.getHeaders().getContentLength();
+					String len = contentLength == null ? "unknown" : Formatter
+							.formatFileSize(context, contentLength);
+
 					byte[] buf = new byte[32768];
 					int r;
 					long totalRead = 0;
