@@ -323,7 +323,13 @@ public class OnlineContentProvider extends RoboContentProvider implements PipeHe
             file = location.getFileById(fileId);
         } catch (IOException e) {
             logger.log(Level.SEVERE, "Failed to get file by id", e);
-            return null;
+            FileNotFoundException fnfe = new FileNotFoundException("Failed to get file by id " + fileId);
+            fnfe.initCause(e);
+            throw fnfe;
+        }
+
+        if (file == null) {
+            throw new FileNotFoundException("No file with id " + fileId + " in location " + tag);
         }
 
         if (mode.equals("r")) {
@@ -362,16 +368,21 @@ public class OnlineContentProvider extends RoboContentProvider implements PipeHe
 
                 logger.info("{pipe} Downloaded " + targetFile.length() + " bytes to " + targetFile);
 
+                boolean inTempDir = false;
                 try {
                     if (!isInsideDirectory(tempDir, targetFile)) {
                         throw new FileNotFoundException("Invalid file name: " + tmp);
                     }
+                    inTempDir = true;
                     location.downloadFile(file.getLocationId(), file.getDownloadUrl(), targetFile);
                     logger.finest("{pipe} returning AutoDeleteParcelFileDescriptor()");
                     return new AutoDeleteParcelFileDescriptor(
                             ParcelFileDescriptor.open(targetFile, ParcelFileDescriptor.MODE_READ_ONLY), targetFile);
                 } catch (IOException e) {
                     logger.log(Level.SEVERE, "Failed to get file by id", e);
+                    if (inTempDir) {
+                        targetFile.delete();
+                    }
                     return null;
                 }
             }
