@@ -105,6 +105,10 @@ public class DropboxUploader extends UploaderBase
         {
             throw new UploaderException("Unknown DropboxException", e);
         }
+        catch (final UploaderException exception)
+        {
+            throw exception;
+        }
         catch (final Exception exception)
         {
             throw new UploaderException("Dropbox unhandled exception", exception);
