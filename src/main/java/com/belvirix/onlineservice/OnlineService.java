@@ -169,9 +169,13 @@ public class OnlineService extends Service {
 				if (cursor == null) {
 					// the cursor returned is null if the query failed, if we don't return here
 					// we have a crash...
+					synchronized (OnlineService.this) {
+						updateThread = null;
+					}
 					return; 
 				}
 				
+				try {
 				cursor.moveToFirst();
 				int arrayPos = 0;
 	
@@ -273,7 +277,14 @@ public class OnlineService extends Service {
 					}
 				}
 	
-				cursor.close();
+				} catch (RuntimeException e) {
+					synchronized (OnlineService.this) {
+						updateThread = null;
+					}
+					throw e;
+				} finally {
+					cursor.close();
+				}
 			}
 		}
 
