@@ -50,7 +50,11 @@ public class OnlineServiceProfileFactory {
 			InputStream stream = context.getResources().openRawResource(R.raw.online_profile);
 			
 			Properties properties = new Properties();
-			properties.load(stream);
+			try {
+				properties.load(stream);
+			} finally {
+				stream.close();
+			}
 			
 			String buildFlavor = properties.getProperty(CONFIG_BUILD_FLAVOR); 
 			// An unfilled flavor becomes null rather than the literal placeholder.
