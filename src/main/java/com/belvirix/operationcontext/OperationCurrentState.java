@@ -38,7 +38,7 @@ public class OperationCurrentState {
 		this.imageFileInfo = null;
 		this.category = Category.Internal;
 		this.operationType = OperationType.NotSet;
-		this.location = null;
+		setLocation(null);
 				
 		setOperationInProgress(null);
 	}
