@@ -91,6 +91,7 @@ public class SpriteOperationContext implements IOperationContext
        	this.operationAsyncTaskInProgress = null;
        	this.cancellingWaitForNetwork = false;
        	this.connectionWaitTimeRemaining = -1;
+       	this.reasonToCancel = null;
     }
 
     /*
@@ -840,17 +841,16 @@ public class SpriteOperationContext implements IOperationContext
 				SpriteOperationContext.this.current.setCategory(args.getCategory());
 			}
 
-			this.onProgress.handle(args);
+			if (this.onProgress != null)
+			{
+				this.onProgress.handle(args);
+			}
 		}
 
 		public void setOnProgress(OperationProgressEvent onProgress)
 		{
-			// A null handler is ignored and the previous one is kept, so passing null does not
-			// clear forwarding.
-			if (onProgress != null)
-			{
-				this.onProgress = onProgress;
-			}
+			// A null handler clears forwarding.
+			this.onProgress = onProgress;
 		}
     }
 
