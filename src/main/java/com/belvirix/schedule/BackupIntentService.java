@@ -52,6 +52,8 @@ public class BackupIntentService extends WakeupLockIntentService
 	private Thread uiRefresh = null;
 	
 	private IOperationAuditManager operationAuditManager;
+	
+	private String backupFileName;
 
 	@Override
 	public void onCreate() {
@@ -97,14 +99,15 @@ public class BackupIntentService extends WakeupLockIntentService
     		}else{
     			logger.fine("Guice Container already loaded");
     			
-    			// This path runs the backup without calling reschedule. Only
-    			// onContainerLoadComplete reschedules.
-    			runBackup();
+    			// Go through onContainerLoadComplete so this path also reschedules and
+    			// sets up the audit manager before the backup runs.
+    			onContainerLoadComplete(GuiceContainer.getInjector());
     		}
         } catch (Exception exc) {
             logger.log(Level.SEVERE, "Scheduled Backup Failed", exc);
             
             displayBackupError();
+            finishAfterBackupError();
         }
 
         logger.exiting(this.getClass().getName(), "onStart");
@@ -132,6 +135,7 @@ public class BackupIntentService extends WakeupLockIntentService
 				public void indexComplete(Index index) {
 					try{
 						String fileName = getScheduleFileName(SchedulePrefs.getBaseFileName(BackupIntentService.this));
+						backupFileName = fileName;
 						
 						operationAuditManager.backupStarted(fileName, index);
 						
@@ -154,6 +158,7 @@ public class BackupIntentService extends WakeupLockIntentService
 						logger.log(Level.SEVERE, "Error during backup", exc);
 						
 						displayBackupError();
+						finishAfterBackupError();
 					}
 				}
 			};
@@ -164,12 +169,21 @@ public class BackupIntentService extends WakeupLockIntentService
 			logger.log(Level.SEVERE, "Error during backup", exc);
             
             displayBackupError();
+            finishAfterBackupError();
 		}
 	}
 	
+	private void finishAfterBackupError(){
+		if(operationAuditManager != null){
+			operationAuditManager.endSession();
+		}
+		releaseStaticLock(this);
+		stopSelf();
+	}
+	
 	/**
-	 * Pattern: base + "-yy-MM-dd-" + localized word + "-hh-mma.sbf". Each part is formatted from
-	 * its own new Date(). Precision is one minute, so calls made within the same minute produce
+	 * Pattern: base + "-yy-MM-dd-" + localized word + "-hh-mma.sbf". Both parts are formatted from
+	 * one new Date(). Precision is one minute, so calls made within the same minute produce
 	 * the same name.
 	 */
 	private String getScheduleFileName(String baseFileName)
@@ -180,10 +194,11 @@ public class BackupIntentService extends WakeupLockIntentService
 		// A 12-hour clock with a marker. The default locale decides the text of that marker.
 		SimpleDateFormat timeFormat = new SimpleDateFormat("hh-mma", Locale.getDefault());
 				
+		Date now = new Date();
 		fileNameBuilder.append("-");
-		fileNameBuilder.append(dateFormat.format(new Date()));
+		fileNameBuilder.append(dateFormat.format(now));
 		fileNameBuilder.append("-" + getString(R.string.backup_schedule_filename_at) + "-");
-		fileNameBuilder.append(timeFormat.format(new Date()));
+		fileNameBuilder.append(timeFormat.format(now));
 		fileNameBuilder.append(".sbf");
 				
 		return fileNameBuilder.toString();
@@ -301,14 +316,14 @@ public class BackupIntentService extends WakeupLockIntentService
                   } else {
                 	  controller_fileaccess fileaccess = new controller_fileaccess();
                 	  
-                	  // Reports the size of the file found under a name recomputed from the
-                	  // current time.
+                	  // Reports the size of the file written under the name used when the
+                	  // backup started.
                 	  BackupIntentService.this.operationAuditManager.backupSuccess(fileaccess.getRawFileSize(
                   			BackupIntentService.this.getBaseContext(),
-                  			getScheduleFileName(SchedulePrefs.getBaseFileName(BackupIntentService.this))));
+                  			BackupIntentService.this.backupFileName));
                   	
                 	  //Set file date
-                	  fileaccess.refreshModifiedDate(getScheduleFileName(SchedulePrefs.getBaseFileName(BackupIntentService.this)));
+                	  fileaccess.refreshModifiedDate(BackupIntentService.this.backupFileName);
                   } 
               
               }catch(Exception exc){
