@@ -50,6 +50,9 @@ public class MonthlySchedule extends BaseSchedule {
     private void skipToNextDay(GregorianCalendar current, GregorianCalendar next)
     {
         int dayOfMonth;
+        // With no day selected no time ever matches.
+        if (daysOfMonth.isEmpty())
+            throw new IllegalStateException("No day of the month selected");
         for (;;)
         {
             dayOfMonth = next.get(Calendar.DAY_OF_MONTH);

@@ -52,6 +52,9 @@ public class WeeklySchedule extends BaseSchedule {
     private void skipToNextDay(GregorianCalendar current, GregorianCalendar next)
     {
         int dayOfWeek;        
+        // With no day selected no time ever matches.
+        if (daysOfWeek.isEmpty())
+            throw new IllegalStateException("No day of the week selected");
         for (;;)
         {
             dayOfWeek = next.get(Calendar.DAY_OF_WEEK);
