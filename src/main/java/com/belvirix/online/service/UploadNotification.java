@@ -127,7 +127,7 @@ public class UploadNotification {
                 title.append(", ");
                 title.append(item.mTitles[1]);
                 if (item.mTitleCount > 2) {
-                    title.append(item.mTitleCount - 2);
+                    title.append(" and ").append(item.mTitleCount - 2).append(" more");
                 }
             } else if (!TextUtils.isEmpty(item.mDescription)) {
                 builder.setContentText(item.mDescription);
