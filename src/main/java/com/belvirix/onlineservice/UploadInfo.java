@@ -206,6 +206,7 @@ public class UploadInfo {
 		// A broadcast is sent only when both package and class are set. extras is optional.
 		if (packageName != null && className != null) {
 			Intent intent = new Intent("com.belvirix.intent.action.NOTIFICATION");
+			intent.setClassName(packageName, className);
 			
 			if (extras != null) {
 				intent.putExtra("notificationextras", extras);
