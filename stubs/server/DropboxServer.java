@@ -32,6 +32,8 @@ public class DropboxServer implements HttpHandler {
 	/** Path to contents; a folder's contents are null. */
 	private final Map<String, byte[]> nodes = new TreeMap<String, byte[]>(String.CASE_INSENSITIVE_ORDER);
 	private final Map<String, Long> modified = new HashMap<String, Long>();
+	/** The account's size in bytes. */
+	public volatile long quota = 2L << 30;
 
 	public DropboxServer() throws IOException {
 		nodes.put("/", null);
@@ -60,7 +62,7 @@ public class DropboxServer implements HttpHandler {
 				for (byte[] data : nodes.values()) {
 					used += data == null ? 0 : data.length;
 				}
-				quota.put("quota", 2L << 30);
+				quota.put("quota", this.quota);
 				quota.put("normal", used);
 				quota.put("shared", 0L);
 				JSONObject account = new JSONObject();

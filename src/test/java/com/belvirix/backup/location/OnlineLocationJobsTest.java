@@ -120,6 +120,23 @@ public class OnlineLocationJobsTest {
 		restore(home, OperationLocationType.Dropbox);
 	}
 
+	/** A Dropbox account without room for the backup: the upload ends as "no space" (419), not as an unknown failure. */
+	@Test
+	public void dropboxWithoutRoomEndsAsNoSpace() throws Exception {
+		Activity home = start();
+		ActivityController<LocationSelectionActivity> locations = Robolectric.buildActivity(
+				LocationSelectionActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		StartApp.chooseLocation(locations.get(), OperationLocationType.Dropbox);
+		locations.pause().resume();
+		dropbox.quota = 0;
+		try {
+			StartApp.newBackup(StartApp.open(locations.get()), "mine", Category.Sms);
+			assertEquals(419, StartApp.runUploads());
+		} finally {
+			dropbox.quota = 2L << 30;
+		}
+	}
+
 	private Activity start() throws Exception {
 		StartApp.setUpDevice();
 		ShadowStatFs.registerStats("/data", 100000, 100000, 100000);
