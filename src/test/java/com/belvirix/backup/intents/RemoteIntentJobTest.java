@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Job 17: a BACKUP/RESTORE broadcast from another app goes to the manifest's BackupIntentReceiver; a valid one starts
+ * A BACKUP/RESTORE broadcast from another app goes to the manifest's BackupIntentReceiver; a valid one starts
  * SpriteBackup in remote mode, an invalid one is answered with a NOTIFICATION broadcast carrying the failure code.
  * The started SpriteBackup hands a backup or restore on to the progress screen and does a DELETE itself; each answers
  * with one COMPLETION broadcast, a run that fails before the engine starts included.

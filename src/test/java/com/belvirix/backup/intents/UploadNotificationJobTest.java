@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 26: the legacy upload notifications. A NOTIFICATION broadcast for an upload in the queue shows its notice;
+ * The legacy upload notifications. A NOTIFICATION broadcast for an upload in the queue shows its notice;
  * the cancel screen for that upload marks it cancelled, and the next broadcast takes the notice away.
  */
 @RunWith(RobolectricTestRunner.class)

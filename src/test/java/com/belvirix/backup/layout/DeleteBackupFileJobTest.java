@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Job 9: a backup file on the SD card is deleted from the restore file list (long-press, Delete, confirm). */
+/** A backup file on the SD card is deleted from the restore file list (long-press, Delete, confirm). */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteBackupFileJobTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 1, location list: on a device with a removable SD card, internal storage reads "Not available";
+ * Location list: on a device with a removable SD card, internal storage reads "Not available";
  * choosing it is refused there with that text, and no file list opens.
  */
 @RunWith(RobolectricTestRunner.class)

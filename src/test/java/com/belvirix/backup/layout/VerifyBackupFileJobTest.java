@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 10: a backup file is verified from the restore file list (long press, Verify): a sound file is
+ * A backup file is verified from the restore file list (long press, Verify): a sound file is
  * reported good, a truncated copy of it bad; a password cancelled at the Verify of an encrypted file is
  * gone at the next Verify.
  */

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Jobs 22-24 with 7, 8 and 19: an online location is chosen from the location list, which signs in to it; contacts
+ * An online location is chosen from the location list, which signs in to it; contacts
  * and SMS are backed up to it (through the upload queue), the backup is listed, and restoring it brings the emptied
  * rows back. KT Cloud and Google Drive restore from the local copy that the app keeps of an upload (reading through the
  * online provider's pipe needs the host's ParcelFileDescriptor.createPipe); Dropbox's restore downloads the file.

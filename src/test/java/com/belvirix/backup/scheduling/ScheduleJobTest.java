@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Jobs 14-16: a schedule set and committed through the container's IScheduleManager arms the alarm of its next run,
+ * A schedule set and committed through the container's IScheduleManager arms the alarm of its next run,
  * disabling cancels it, BOOT_COMPLETED re-arms it from the saved preferences, and the alarm starts the scheduled backup.
  * The schedules read the real clock, so the default zone is chosen to put local time between 12:00 and 13:00.
  */

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 27, security settings: encryption is turned on with a password on the preference screen (a
+ * Security settings: encryption is turned on with a password on the preference screen (a
  * differing confirmation is refused first), and the next backup to the SD card is encrypted with that
  * stored password. Schedule settings: a number of backups to keep out of 1..100 is refused and not stored.
  */

@@ -28,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * KT Cloud: signing in while the upload service runs, then a backup uploaded through the queue (job 19 with job
- * 24's sign-in); and a backup restored from KT Cloud through the online provider once the local cache is gone.
+ * KT Cloud: signing in while the upload service runs, then a backup uploaded through the queue; and a backup
+ * restored from KT Cloud through the online provider once the local cache is gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KTCloudJobTest {

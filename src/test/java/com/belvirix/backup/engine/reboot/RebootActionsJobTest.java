@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Job 12: launcher favourites left for after a reboot (the data file and request that the launcher
+ * Launcher favourites left for after a reboot (the data file and request that the launcher
  * favourites restore provider leaves) are restored at BOOT_COMPLETED, and the boot receiver is then
  * switched off again.
  */

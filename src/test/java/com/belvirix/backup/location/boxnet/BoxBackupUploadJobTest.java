@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Jobs 21 and 19: choosing the Box location signs in to Box first; a backup to it is then queued in the upload
+ * Choosing the Box location signs in to Box first; a backup to it is then queued in the upload
  * provider, and the upload service puts the file into the Box account.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class BoxBackupUploadJobTest {
 		Activity home = Robolectric.buildActivity(SpriteBackup.class).setup().get();
 		StartApp.drive(home, true);
 
-		// Job 21: Box is not configured yet, so choosing it opens the sign-in screens.
+		// Box is not configured yet, so choosing it opens the sign-in screens.
 		home.findViewById(R.id.home_backup).performClick();
 		Activity locations = StartApp.open(home);
 		Activity start = StartApp.open(StartApp.chooseLocation(locations, OperationLocationType.BoxNet));
@@ -65,7 +65,7 @@ public class BoxBackupUploadJobTest {
 		shadowOf(start).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
 		assertTrue(start.isFinishing());
 
-		// Job 19: back up SMS to Box as "mine"; the file goes through the upload queue.
+		// Back up SMS to Box as "mine"; the file goes through the upload queue.
 		Activity files = StartApp.open(StartApp.chooseLocation(locations, OperationLocationType.BoxNet));
 		StartApp.newBackup(files, "mine", Category.Sms);
 		assertEquals(200, StartApp.runUploads());
