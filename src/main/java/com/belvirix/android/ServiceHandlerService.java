@@ -31,13 +31,13 @@ public abstract class ServiceHandlerService extends Service implements IServiceL
 		 * onStart packs the start id into arg1 and the intent into obj.
 		 */
 		public void handleMessage(Message msg) {
-		    int serviceId = msg.arg1;
+		    int startId = msg.arg1;
 			Intent intent = (Intent)msg.obj;
-			handleService(serviceId, intent);
+			handleService(startId, intent);
 			// Subclasses that turn this off must call finishStartingService themselves.
 			if(shouldAutoShutdown()) {
 			    logger.info("******>>>>> Shutting down " + threadName);
-				finishStartingService(serviceId);
+				finishStartingService(startId);
 			}
 			else {
 			    logger.warning("******>>>>> " + threadName + " is not auto shutdown must release manually");			    

@@ -11,23 +11,23 @@ public interface ConfigSource {
 
     boolean getBoolean(String name);
 
-    boolean getBoolean(String name, boolean getDefault);
+    boolean getBoolean(String name, boolean defaultValue);
 
     float getFloat(String name);
 
-    float getFloat(String name, float getDefault);
+    float getFloat(String name, float defaultValue);
 
     int getInt(String name);
 
-    int getInt(String name, int getDefault);
+    int getInt(String name, int defaultValue);
 
     long getLong(String name);
 
-    long getLong(String name, long getDefault);
+    long getLong(String name, long defaultValue);
 
     String getString(String name);
 
-    String getString(String name, String getDefault);
+    String getString(String name, String defaultValue);
 
     public abstract SharedPreferences.Editor edit();
 }

@@ -25,8 +25,8 @@ public class SharedPrefsConfigSource implements ConfigSource {
 	}
 
 	@Override
-	public boolean getBoolean(String name, boolean getDefault) {
-		return preferences.getBoolean(name, getDefault);
+	public boolean getBoolean(String name, boolean defaultValue) {
+		return preferences.getBoolean(name, defaultValue);
 	}
 
 	@Override
@@ -35,8 +35,8 @@ public class SharedPrefsConfigSource implements ConfigSource {
 	}
 
 	@Override
-	public float getFloat(String name, float getDefault) {
-		return preferences.getFloat(name, getDefault);
+	public float getFloat(String name, float defaultValue) {
+		return preferences.getFloat(name, defaultValue);
 	}
 
 	@Override
@@ -45,8 +45,8 @@ public class SharedPrefsConfigSource implements ConfigSource {
 	}
 
 	@Override
-	public int getInt(String name, int getDefault) {
-		return preferences.getInt(name, getDefault);
+	public int getInt(String name, int defaultValue) {
+		return preferences.getInt(name, defaultValue);
 	}
 
 	@Override
@@ -55,8 +55,8 @@ public class SharedPrefsConfigSource implements ConfigSource {
 	}
 
 	@Override
-	public long getLong(String name, long getDefault) {
-		return preferences.getLong(name, getDefault);
+	public long getLong(String name, long defaultValue) {
+		return preferences.getLong(name, defaultValue);
 	}
 
 	@Override
@@ -65,8 +65,8 @@ public class SharedPrefsConfigSource implements ConfigSource {
 	}
 
 	@Override
-	public String getString(String name, String getDefault) {
-		return preferences.getString(name, getDefault);
+	public String getString(String name, String defaultValue) {
+		return preferences.getString(name, defaultValue);
 	}
 
 	/**

@@ -140,8 +140,8 @@ public class AccountManager {
         }
 
         try {
-            Method getMethod = contentResolverClass.getMethod("setMasterSyncAutomatically", boolean.class);
-            getMethod.invoke(null, onOff);
+            Method setMasterSyncMethod = contentResolverClass.getMethod("setMasterSyncAutomatically", boolean.class);
+            setMasterSyncMethod.invoke(null, onOff);
         }
         catch (SecurityException ex) {
             Log.e(LOG_TAG, "SecurityExcepion: ", ex);
@@ -216,7 +216,7 @@ public class AccountManager {
             Constructor<?> cons = accountClass.getConstructor(new Class<?>[]{String.class, String.class});
             // Passes no callback and no handler, and the returned future is dropped, so removal is
             // not awaited.
-            removeAccountMethod.invoke(accountManager, cons.newInstance(accountData.getAccountName(), accountData.getAccountType()), (Class<?>[])null, (Class<?>[])null);
+            removeAccountMethod.invoke(accountManager, cons.newInstance(accountData.getAccountName(), accountData.getAccountType()), null, null);
         }
         catch (SecurityException ex) {
             Log.e(LOG_TAG, "SecurityExcepion: ", ex);
@@ -285,9 +285,9 @@ public class AccountManager {
                 }
                 else {
                     Field accountTypeField = syncAdapterTypeClass.getField("accountType");
-                    Field authority = syncAdapterTypeClass.getField("authority");
+                    Field authorityField = syncAdapterTypeClass.getField("authority");
                     // accountType, authority and isKey are public fields on SyncAdapterType.
-                    Field isKey = syncAdapterTypeClass.getField("isKey");
+                    Field isKeyField = syncAdapterTypeClass.getField("isKey");
 
                     // isUserVisible and supportsUploading are read through methods, not fields.
                     Method isUserVisibleMethod = syncAdapterTypeClass.getMethod("isUserVisible", (Class[])null);
@@ -295,13 +295,13 @@ public class AccountManager {
 
                     for (Object rawSyncAdapter : rawSyncAdapters) {
                         String accountType =  (String)accountTypeField.get(rawSyncAdapter);
-                        String authorityType =  (String)authority.get(rawSyncAdapter);
-                        Boolean isKeyValue =  (Boolean)isKey.get(rawSyncAdapter);
+                        String authority =  (String)authorityField.get(rawSyncAdapter);
+                        Boolean isKeyValue =  (Boolean)isKeyField.get(rawSyncAdapter);
 
                         Boolean userVisible =  (Boolean)isUserVisibleMethod.invoke(rawSyncAdapter, (Object[])null);
                         Boolean supportsUploading =  (Boolean)supportsUploadingMethod.invoke(rawSyncAdapter, (Object[])null);
 
-                        SyncAdapterData adapter = new SyncAdapterData(accountType, authorityType, isKeyValue, userVisible, supportsUploading);
+                        SyncAdapterData adapter = new SyncAdapterData(accountType, authority, isKeyValue, userVisible, supportsUploading);
 
                         syncAdapterCache.add(adapter);
                     }
@@ -346,7 +346,7 @@ public class AccountManager {
         if (supported == null) {
             // Build.VERSION.SDK is a string that exists on every API level, whereas SDK_INT does
             // not. For example, "8" parses to 8.
-            if (Integer.parseInt(Build.VERSION.SDK) >= 5) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) {
                 try {
                     accountManagerClass = Class.forName("android.accounts.AccountManager");
                     accountClass = Class.forName("android.accounts.Account");
@@ -375,6 +375,6 @@ public class AccountManager {
      * isSupported().
      */
     public static boolean isRemovePeriodicSyncSupported() {
-        return Integer.parseInt(Build.VERSION.SDK) >= 8;
+        return Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO;
     }
 }

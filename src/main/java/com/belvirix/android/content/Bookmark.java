@@ -24,7 +24,7 @@ public class Bookmark
     // The _id is read as an int and widened to long. For example, an _id of 42 gives BOOKMARKS_URI
     // followed by "/42".
     int id = CursorUtils.getIntValue(cursor, "_id");
-    Uri uri = ContentUris.withAppendedId(Browser.BOOKMARKS_URI, (long)id);
+    Uri uri = ContentUris.withAppendedId(Browser.BOOKMARKS_URI, id);
 
     return new Bookmark(uri);
   }

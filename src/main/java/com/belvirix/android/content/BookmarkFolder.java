@@ -210,10 +210,10 @@ public class BookmarkFolder {
     public Object clone() throws CloneNotSupportedException {
         // createFromData leaves the URI null, so the URI is copied separately to keep the created
         // state. The bookmark list is not carried over.
-        BookmarkFolder clonedBookmark = BookmarkFolder.createFromData(
+        BookmarkFolder clonedFolder = BookmarkFolder.createFromData(
                 this.id, this.title, this.created, this.position);
-        clonedBookmark.setContentUri(this.getContentUri());
-        return clonedBookmark;
+        clonedFolder.setContentUri(this.getContentUri());
+        return clonedFolder;
     }	
     
     public boolean isCreated() {

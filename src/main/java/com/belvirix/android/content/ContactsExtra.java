@@ -19,7 +19,7 @@ public class ContactsExtra {
 
     public static final String CONTACT_CONTRACTS_AUTHORITY = "com.android.contacts";
 
-    private static final int ECLAIR_VERSION_CODE = 5;
+    private static final int ECLAIR_VERSION_CODE = Build.VERSION_CODES.ECLAIR;
 
     /**
      * Evaluated once when the class loads. The SDK string is parsed as an integer, and level 5 or

@@ -141,15 +141,15 @@ public class CursorUtils {
                 // Removals are collected first so contentValues is not changed while its valueSet
                 // is being iterated.
                 Map<String, Object> toBeRemoved = new HashMap<String, Object>();
-                for(Entry<String, Object> name : contentValues.valueSet()){
+                for(Entry<String, Object> entry : contentValues.valueSet()){
                     Boolean remove = true;
                     for(String colName : c.getColumnNames()){
-                        if(name.getKey().equalsIgnoreCase(colName)){
+                        if(entry.getKey().equalsIgnoreCase(colName)){
                             remove = false;
                         }
                     }
                     if(remove){
-                        toBeRemoved.put(name.getKey(), null);
+                        toBeRemoved.put(entry.getKey(), null);
                     }
                 }
 

@@ -141,8 +141,8 @@ public class DefaultContentResolver implements IContentResolver {
 		int count = 0;
 		
 		try {
-			String args[] = new String[] { "_id" };
-			Cursor cursor = query(uri, args, selection, selectionArgs, null);
+			String projection[] = new String[] { "_id" };
+			Cursor cursor = query(uri, projection, selection, selectionArgs, null);
 			if (cursor != null) {
 				count = cursor.getCount();
 				cursor.close();

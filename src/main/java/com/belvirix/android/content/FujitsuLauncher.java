@@ -51,8 +51,7 @@ public class FujitsuLauncher {
          * @return favorites content URI
          */
         public static Uri getContentUri(int screen) {
-        	Uri uri = Uri.parse("content://com.fujitsu.mobile_phone.home.settings/" + CONTENT_DIRECTORY + StringUtils.leftPad(Integer.toString(screen), 2, "0"));
-        	return uri;
+        	return Uri.parse("content://com.fujitsu.mobile_phone.home.settings/" + CONTENT_DIRECTORY + StringUtils.leftPad(Integer.toString(screen), 2, "0"));
         }
         
         /**

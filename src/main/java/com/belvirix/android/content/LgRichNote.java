@@ -114,8 +114,7 @@ public class LgRichNote implements BaseColumns {
 		if (elem == null) {
 			return null;
 		}
-		final Uri uri = Uri.parse(elem.getTextContent());
-		return uri;
+		return Uri.parse(elem.getTextContent());
 	}
 
 	/**
@@ -155,8 +154,7 @@ public class LgRichNote implements BaseColumns {
 			DocumentBuilder db = DOC_FACTORY.newDocumentBuilder();
 			// never resolve external entities from note data
 			db.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
-			Document doc = db.parse(is);
-			return doc;
+			return db.parse(is);
 		}
 		catch(ParserConfigurationException e) {
 			logger.log(Level.SEVERE, "RichNote xml error:", e);

@@ -79,7 +79,7 @@ public class QueryBuilder implements IQueryBuilder {
 	public String[] getProjections() {
 		if (projections.size() > 0) {
 			String[] projectionsArray = new String[projections.size()];
-			return (String[])projections.toArray(projectionsArray);
+			return projections.toArray(projectionsArray);
 		}
 		else if (projectionProvider != null) {
 			return projectionProvider.getProjections();
@@ -99,7 +99,7 @@ public class QueryBuilder implements IQueryBuilder {
 		String[] selectionArgsArray = null;
 		if (selectionArgs.size() > 0) {
 			selectionArgsArray = new String[selectionArgs.size()];
-			selectionArgsArray = (String[])selectionArgs.toArray(selectionArgsArray);
+			selectionArgsArray = selectionArgs.toArray(selectionArgsArray);
 		}
 		return selectionArgsArray;
 	}

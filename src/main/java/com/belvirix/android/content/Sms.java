@@ -122,7 +122,7 @@ public class Sms {
 	      catch (IllegalArgumentException e)
 	      {
 	      }
-	      catch (UnsupportedOperationException localUnsupportedOperationException)
+	      catch (UnsupportedOperationException e)
 	      {
 	      }
 

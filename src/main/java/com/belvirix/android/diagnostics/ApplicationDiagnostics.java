@@ -93,8 +93,8 @@ public class ApplicationDiagnostics {
 
 		default:
 			// application uids start at 10000
-			if (uid >= 10000 && uid <= 99999) {
-				uidName = "app_" + (uid - 10000);
+			if (uid >= android.os.Process.FIRST_APPLICATION_UID && uid <= 99999) {
+				uidName = "app_" + (uid - android.os.Process.FIRST_APPLICATION_UID);
 			} else {
 				uidName = "Unknown";
 			}

@@ -75,7 +75,7 @@ public class DropboxClient extends DropboxAPI<AndroidAuthSession>
         String[] params = new String[] {"rev", rev, "locale",
                 session.getLocale().toString() };
         
-        String target = RESTUtility.buildURL(session.getContentServer(), 1, url, params);
+        String target = RESTUtility.buildURL(session.getContentServer(), VERSION, url, params);
         HttpGet req = new HttpGet(target);
         
         // The value of size is written as the range's end position: start 100 and size 199 give

@@ -73,9 +73,9 @@ public abstract class InternalStoragePathServer extends PathServer
 	 */
 	protected MountInfo findExternalMount(String[] knownMounts)
 	{
-		for (String delta : knownMounts) {
+		for (String knownMount : knownMounts) {
 			for(MountInfo mountInfo : MountManager.getMounts()) {
-				if( mountInfo.getPath().equals(delta) && !isInternal(delta) ) {
+				if( mountInfo.getPath().equals(knownMount) && !isInternal(knownMount) ) {
 					logger.finest("Found match " + mountInfo);
 					logger.finest("    Environment.getExternalStorageDirectory=" + Environment.getExternalStorageDirectory());
 					logger.finest("    Environment.isExternalStorageRemovable=" + Environment.isExternalStorageRemovable());

@@ -350,13 +350,13 @@ public class KTCloudClient
         return result;
     }
 
-    private int getResultCode(Map<String, ?> parameterMap)
+    private int getResultCode(Map<String, ?> resultMap)
     {
         // Kept when result_code is missing or not an integer, e.g. "CBWAIT" gives 901; it equals
         // none of the accepted codes, so callers throw.
         int resultCode = 901;
 
-        String resultCodeString = String.valueOf(parameterMap.get(KTCloud.FIELD_RESULT_CODE));
+        String resultCodeString = String.valueOf(resultMap.get(KTCloud.FIELD_RESULT_CODE));
 
         try
         {
@@ -370,16 +370,16 @@ public class KTCloudClient
         return resultCode;
     }
 
-    private KTCloudException buildException(int resultCode, Map<String, ?> parameterMap)
+    private KTCloudException buildException(int resultCode, Map<String, ?> resultMap)
     {
         KTCloudResponseException exception;
 
-        if (parameterMap == null)
+        if (resultMap == null)
         {
             new KTCloudException("Unknown error");
         }
 
-        Object resultMessageObject = parameterMap.get(KTCloud.FIELD_RESULT_MESSAGE);
+        Object resultMessageObject = resultMap.get(KTCloud.FIELD_RESULT_MESSAGE);
         // A missing result_msg becomes "Unknown error", giving a message like "Unknown error
         // (500)".
         String resultMessage = resultMessageObject == null ? "Unknown error" : String.valueOf(resultMessageObject);

@@ -23,7 +23,7 @@ public class StoragePathServiceFactory {
 
 	private static StoragePathService createStoragePath(Context context) {
 		// API level 8 and below get legacy detection, whatever the manufacturer.
-		if (Build.VERSION.SDK_INT <= 8) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			return new LegacyStoragePathService(context);
 		} else if (Manufacturers.isManufacturer(Manufacturers.Lg.ID)) {
 			return new LgStoragePathService(context);

@@ -12,14 +12,13 @@ public class Toast {
 		show(context, messageId, false);
 	}
 	
-	public static void show(Context context, int messageId, boolean mediumDuration) {
-		// 1 and 0 are android.widget.Toast.LENGTH_LONG and LENGTH_SHORT.
-		android.widget.Toast.makeText(context, messageId, mediumDuration ? 1 : 0).show();
+	public static void show(Context context, int messageId, boolean longDuration) {
+		android.widget.Toast.makeText(context, messageId, longDuration ? android.widget.Toast.LENGTH_LONG : android.widget.Toast.LENGTH_SHORT).show();
 	}
 
 	public static void showFormatted(Context context, int messageId, Object... args) {
 		// Always uses the long duration. The message resource is treated as a String.format
 		// pattern.
-		android.widget.Toast.makeText(context, String.format(context.getString(messageId), args), 1).show();
+		android.widget.Toast.makeText(context, String.format(context.getString(messageId), args), android.widget.Toast.LENGTH_LONG).show();
 	}
 }

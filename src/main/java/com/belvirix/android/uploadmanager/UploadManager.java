@@ -228,7 +228,7 @@ public class UploadManager {
             // decode it and unmarshall a Parcel to get it back.
             Parcel parcel = Parcel.obtain();
     		destinationData.writeToParcel(parcel, 0);
-    		values.put(UploadsContract.Upload.COLUMN_DESTINATION_DATA, Base64.encodeToString(parcel.marshall(), 0));
+    		values.put(UploadsContract.Upload.COLUMN_DESTINATION_DATA, Base64.encodeToString(parcel.marshall(), Base64.DEFAULT));
     		parcel.recycle();
             // Left out when unset, so the provider's default for the column applies.
             if (notificationPackage != null) {
@@ -290,7 +290,7 @@ public class UploadManager {
 			
 			Parcel parcel = Parcel.obtain();
 			part.destinationData.writeToParcel(parcel, 0);
-			partValues.put(UploadsContract.Part.COLUMN_DESTINATION_DATA, Base64.encodeToString(parcel.marshall(), 0));
+			partValues.put(UploadsContract.Part.COLUMN_DESTINATION_DATA, Base64.encodeToString(parcel.marshall(), Base64.DEFAULT));
 			parcel.recycle();
 			
 			contentResolver.insert(partsUri, partValues);

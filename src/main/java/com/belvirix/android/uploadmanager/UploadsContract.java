@@ -390,8 +390,7 @@ public class UploadsContract {
     		result = "STATUS_BAD_REQUEST";
     		break;
     		
-    	// The literal 200 equals STATUS_SUCCESS.
-    	case 200:
+    	case UploadsContract.STATUS_SUCCESS:
     		result = "STATUS_SUCCESS";
     		break;
     		
