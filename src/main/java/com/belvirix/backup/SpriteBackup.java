@@ -244,12 +244,12 @@ public class SpriteBackup extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		switch (requestCode) {
-		// Result 0 is RESULT_CANCELED, which the back key also produces, so an unanswered EULA
+		// RESULT_CANCELED, which the back key also produces, means an unanswered EULA
 		// closes the app. On acceptance, the flag and version are saved first; checkForUpdate then
 		// leads on to the release notes.
 		case EULA_REPLY:
 			// Finish application if the agreement is not accepted
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				finish();
 			}
 			else {
@@ -284,7 +284,7 @@ public class SpriteBackup extends Activity {
 		case UPDATE_REPLY:
 		{
 			// check that an update is required
-			if (resultCode == 1)
+			if (resultCode == RESULT_FIRST_USER)
 			{
 				// An accepted update (result 1) opens the store listing for this package, and the
 				// release notes are skipped. This is the last case and has no break, so add one if
@@ -359,7 +359,7 @@ public class SpriteBackup extends Activity {
 	private boolean isThisTheFirstRun()
 	{
 		// retrieve settings
-		SharedPreferences settings = getSharedPreferences("belvirix.backup", 0);
+		SharedPreferences settings = getSharedPreferences("belvirix.backup", MODE_PRIVATE);
 
 		// get the version that was last used
 		String lastVersion = settings.getString("current-version", "");
@@ -389,7 +389,7 @@ public class SpriteBackup extends Activity {
 	private void setFirstRunComplete()
 	{
 		// retrieve settings
-		SharedPreferences settings = getSharedPreferences("belvirix.backup", 0);
+		SharedPreferences settings = getSharedPreferences("belvirix.backup", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("current-version", currentVersion);
@@ -399,20 +399,20 @@ public class SpriteBackup extends Activity {
 	private boolean needToDisplayedEula()
 	{
 		// retrieve settings
-		SharedPreferences settings = getSharedPreferences("belvirix.backup", 0);
+		SharedPreferences settings = getSharedPreferences("belvirix.backup", MODE_PRIVATE);
 
 		// get the eula displayed flag
-		String lastVersion = settings.getString("eula", "");
+		String eulaDisplayed = settings.getString("eula", "");
 		
 		// A missing key reads as empty and means the EULA is still needed. Any stored value, such
 		// as "1", counts as displayed.
-		return "".equals(lastVersion);
+		return "".equals(eulaDisplayed);
 	}
 
 	private void setEulaDisplayed(String displayedValue)
 	{
 		// retrieve settings
-		SharedPreferences settings = getSharedPreferences("belvirix.backup", 0);
+		SharedPreferences settings = getSharedPreferences("belvirix.backup", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("eula", displayedValue);
@@ -422,12 +422,12 @@ public class SpriteBackup extends Activity {
 	private boolean needToDisplayedReleaseNotes()
 	{
 		// retrieve settings
-		SharedPreferences settings = getSharedPreferences("belvirix.backup", 0);
+		SharedPreferences settings = getSharedPreferences("belvirix.backup", MODE_PRIVATE);
 		
 		// get the release notes displayed flag
-		String lastVersion = settings.getString("release-notes", "");
+		String releaseNotesDisplayed = settings.getString("release-notes", "");
 		
-		if ("".equals(lastVersion))
+		if ("".equals(releaseNotesDisplayed))
 			return true;
 		else
 			logger.info("Release notes have been displayed");
@@ -438,7 +438,7 @@ public class SpriteBackup extends Activity {
 	private void setReleaseNotesDisplayed(String displayedValue)
 	{
 		// retrieve settings
-		SharedPreferences settings = getSharedPreferences("belvirix.backup", 0);
+		SharedPreferences settings = getSharedPreferences("belvirix.backup", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("release-notes", displayedValue);
@@ -461,7 +461,7 @@ public class SpriteBackup extends Activity {
 	private void launchRestore() {
 		try {
 			// flag the default restore screen for Operation
-			SharedPreferences.Editor editor = getSharedPreferences("belvirix.backup", 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("belvirix.backup", MODE_PRIVATE).edit();
 			editor.putInt("restore-default", 1);
 			editor.commit();
 

@@ -25,9 +25,7 @@ public class SpriteBackupContainerBuilder implements IContainerBuilder{
 		// prepareBuild must run before the module is handed to Guice.createInjector.
 		spriteBackupModule.prepareBuild();
 		
-		Injector injector = Guice.createInjector(spriteBackupModule);
-		
-		return injector;
+		return Guice.createInjector(spriteBackupModule);
 	}
 	
 

@@ -1,6 +1,7 @@
 package com.belvirix.backup.app;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.belvirix.android.content.ContentInsertSupported;
 import com.belvirix.android.content.DefaultContentResolver;
@@ -87,7 +88,7 @@ public class BackupProviderModule extends ContainerModule
 		
 		// Release 11 and later get the Browser provider, earlier releases the Bookmarks one;
 		// exactly one of the two is bound.
-		if(Versions.isReleaseOrAfter(11))
+		if(Versions.isReleaseOrAfter(Build.VERSION_CODES.HONEYCOMB))
 		{
 			multibinder.addBinding(BrowserBackupProvider.ENTRY_ID).to(BrowserBackupProvider.class);
 		}
@@ -154,7 +155,7 @@ public class BackupProviderModule extends ContainerModule
 		
 		// Release 14 and later use the CalendarsContracts provider, earlier releases the older
 		// Calendar provider; one of them is always bound.
-		if(Versions.isReleaseOrAfter(14))
+		if(Versions.isReleaseOrAfter(Build.VERSION_CODES.ICE_CREAM_SANDWICH))
 			multibinder.addBinding(CalendarsContractsBackupProvider.ENTRY_ID).to(CalendarsContractsBackupProvider.class);
 		else
 			multibinder.addBinding(CalendarBackupProvider.ENTRY_ID).to(CalendarBackupProvider.class);

@@ -19,20 +19,20 @@ public class Bootstrapper
 	{
 		// The root logger, so the handler and level set below apply to every logger in the
 		// process.
-		Logger spriteLogger = Logger.getLogger("");
+		Logger rootLogger = Logger.getLogger("");
 		
 		// remove all logging handlers
-		Handler[] handlers = spriteLogger.getHandlers();
+		Handler[] handlers = rootLogger.getHandlers();
 		// Existing handlers are removed first so each record is emitted only once, through LogCat.
 		for (int i = 0; i < handlers.length; i++)
 		{
-		    spriteLogger.removeHandler(handlers[i]);
+		    rootLogger.removeHandler(handlers[i]);
 		}
 		
 		// add LogCat logging
-		spriteLogger.addHandler(new LogCatHandler(null));
+		rootLogger.addHandler(new LogCatHandler(null));
 		
 		// set logging level
-		spriteLogger.setLevel(Level.ALL);
+		rootLogger.setLevel(Level.ALL);
 	}
 }

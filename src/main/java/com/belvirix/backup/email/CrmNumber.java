@@ -74,9 +74,9 @@ public class CrmNumber extends Activity {
 
             // When the trace has more than one frame, only the top frame is shown. Otherwise the
             // exception's own text is shown.
-            StackTraceElement[] temp = e.getStackTrace();
-            if(temp != null && temp.length > 1) {
-                DisplayUnknownException.show(this, temp[0].toString());
+            StackTraceElement[] stackTrace = e.getStackTrace();
+            if(stackTrace != null && stackTrace.length > 1) {
+                DisplayUnknownException.show(this, stackTrace[0].toString());
             } else {
                 DisplayUnknownException.show(this, e.toString());
             }

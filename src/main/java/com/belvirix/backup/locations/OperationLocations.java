@@ -101,13 +101,13 @@ public class OperationLocations {
 		this.locationAvailable(1, Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED));
 
-		ArrayList<location> c = new ArrayList<location>();
+		ArrayList<location> availableLocations = new ArrayList<location>();
 		for (i = 0; i < this.myLocs.length; i++) {
 			if (this.myLocs[i].isAvailable()) {
-				c.add(this.myLocs[i]);
+				availableLocations.add(this.myLocs[i]);
 			}
 		}
-		return c;
+		return availableLocations;
 	}
 
 	/**

@@ -130,9 +130,9 @@ public class LogCatReader {
 			ContentUriUtils.forEach(new DefaultContentResolver(context.getContentResolver()),
 					ContactsContract.RawContacts.CONTENT_URI, new ActionUnary<Cursor>() {
 				@Override
-				public void execute(Cursor arg) {
-					String accountName = CursorUtils.getStringValue(arg, "account_name");
-					String accountType = CursorUtils.getStringValue(arg, "account_type");
+				public void execute(Cursor cursor) {
+					String accountName = CursorUtils.getStringValue(cursor, "account_name");
+					String accountType = CursorUtils.getStringValue(cursor, "account_type");
 					
 					if(accountName == null) {
 						accountName = "(Empty)";

@@ -1,5 +1,6 @@
 package com.belvirix.backup.profile;
 
+import android.os.Build;
 import com.google.inject.Singleton;
 import com.belvirix.android.os.Versions;
 import com.belvirix.backup.licensing.ILicenseManager;
@@ -41,9 +42,9 @@ public class DevelopmentProfile extends ProfileBase {
 	@Override
 	public void injectLocations(IMultiBinderBuilder<OperationLocationType, IOperationLocation> builder) {
         builder.addBinding(OperationLocationType.FilesystemSdCard).to(OperationLocationFilesystemSdCard.class);
-        // InternalStorage and GoogleDrive are bound only when Versions.isReleaseOrAfter(14) holds.
+        // InternalStorage and GoogleDrive are bound only when Versions.isReleaseOrAfter(Build.VERSION_CODES.ICE_CREAM_SANDWICH) holds.
         // On older releases those two types have no binding.
-        if (Versions.isReleaseOrAfter(14))
+        if (Versions.isReleaseOrAfter(Build.VERSION_CODES.ICE_CREAM_SANDWICH))
         {
         	builder.addBinding(OperationLocationType.FilesystemInternalStorage).to(OperationLocationFilesystemInternalStorage.class);
         	builder.addBinding(OperationLocationType.GoogleDrive).to(OperationLocationGoogleDrive.class);
