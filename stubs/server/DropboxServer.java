@@ -57,20 +57,20 @@ public class DropboxServer implements HttpHandler {
 		Map<String, String> form = form(new String(body, "UTF-8"));
 		try {
 			if (path.equals("/1/account/info")) {
-				JSONObject quota = new JSONObject();
+				JSONObject quotaInfo = new JSONObject();
 				long used = 0;
 				for (byte[] data : nodes.values()) {
 					used += data == null ? 0 : data.length;
 				}
-				quota.put("quota", this.quota);
-				quota.put("normal", used);
-				quota.put("shared", 0L);
+				quotaInfo.put("quota", this.quota);
+				quotaInfo.put("normal", used);
+				quotaInfo.put("shared", 0L);
 				JSONObject account = new JSONObject();
 				account.put("uid", 1L);
 				account.put("display_name", System.getProperty("user.name", "user"));
 				account.put("country", "");
 				account.put("referral_link", "");
-				account.put("quota_info", quota);
+				account.put("quota_info", quotaInfo);
 				send(exchange, 200, account, null);
 			} else if (path.startsWith("/1/metadata/dropbox") && nodes.containsKey(clean(path.substring(19)))) {
 				String folder = clean(path.substring(19));

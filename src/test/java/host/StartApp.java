@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
@@ -115,7 +116,7 @@ public class StartApp {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		app.getSharedPreferences("belvirix.backup", 0).edit().putString("update_server_host", updateServer.getHost())
+		app.getSharedPreferences("belvirix.backup", Context.MODE_PRIVATE).edit().putString("update_server_host", updateServer.getHost())
 				.putInt("update_server_port", updateServer.getPort()).commit();
 	}
 

@@ -84,21 +84,21 @@ final class TransferServer implements Runnable {
 			} else if (request[0].equals("GET") && grant[1].equals("DN")) {
 				respond(out, "200 OK", (File) grant[0]);
 			} else if (request[0].equals("PUT") && grant[1].equals("UP")) {
-				OutputStream file = new FileOutputStream((File) grant[0]);
+				OutputStream content = new FileOutputStream((File) grant[0]);
 				try {
 					if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
 						for (long size = chunkSize(in); size > 0; size = chunkSize(in)) {
-							copy(in, file, size);
+							copy(in, content, size);
 							readLine(in);
 						}
 						while (readLine(in).length() > 0) {
 							// trailer lines
 						}
 					} else {
-						copy(in, file, headers.containsKey("content-length") ? Long.parseLong(headers.get("content-length")) : 0);
+						copy(in, content, headers.containsKey("content-length") ? Long.parseLong(headers.get("content-length")) : 0);
 					}
 				} finally {
-					file.close();
+					content.close();
 				}
 				respond(out, "200 OK", null);
 			} else {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.belvirix.backup.R;
 import com.belvirix.backup.SpriteBackupApplication;
@@ -29,7 +30,7 @@ public class FirstStartTest {
 		StartApp.drive(home, true);
 
 		assertFalse(home.isFinishing());
-		assertEquals("accepted", home.getSharedPreferences("belvirix.backup", 0).getString("eula", ""));
+		assertEquals("accepted", home.getSharedPreferences("belvirix.backup", Context.MODE_PRIVATE).getString("eula", ""));
 		assertNotNull(home.findViewById(R.id.home_backup));
 		assertNotNull(home.findViewById(R.id.home_restore));
 		assertNotNull(home.findViewById(R.id.home_schedule));
@@ -42,6 +43,6 @@ public class FirstStartTest {
 		StartApp.drive(home, false);
 
 		assertTrue(home.isFinishing());
-		assertEquals("", home.getSharedPreferences("belvirix.backup", 0).getString("eula", ""));
+		assertEquals("", home.getSharedPreferences("belvirix.backup", Context.MODE_PRIVATE).getString("eula", ""));
 	}
 }

@@ -95,7 +95,7 @@ public class BelteTecProviderJobTest {
 			status = row.moveToFirst() ? row.getInt(0) : 0;
 			row.close();
 		}
-		assertEquals(200, status);
+		assertEquals(UploadsContract.STATUS_SUCCESS, status);
 
 		Cursor files = resolver.query(Uri.parse(PROVIDER + "location/beltetec/files"), null, null, null, null);
 		assertEquals(1, files.getCount());
