@@ -137,12 +137,10 @@ public class CacheManagerEntries {
 
 			long id = db.insertOrThrow(CACHE_ENTRIES_TABLE_NAME, null, values);
 
-			CacheEntry cacheEntry = new CacheEntry(id,
+			return new CacheEntry(id,
 					imageFileInfo.getLocationId(),
 					imageFileInfo.getDisplayName(), CacheStatus.Uploading,
 					cacheDir, imageFileInfo.getImageFileStrategy());
-
-			return cacheEntry;
 		} finally {
 			if (db != null) {
 				db.close();

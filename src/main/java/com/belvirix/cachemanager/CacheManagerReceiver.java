@@ -33,7 +33,7 @@ public class CacheManagerReceiver extends BroadcastReceiver {
 			final Uri uploadUri = UploadsContract.Upload.buildUploadUri(uploadId);
 			// The upload row is queried asynchronously. The context is captured for use when the
 			// query completes.
-			AsyncQueryHandler result = new AsyncQueryHandler(context
+			AsyncQueryHandler queryHandler = new AsyncQueryHandler(context
 					.getContentResolver()) {
 				@Override
 				protected void onQueryComplete(int token, Object cookie,
@@ -69,7 +69,7 @@ public class CacheManagerReceiver extends BroadcastReceiver {
 					}
 				}
 			};
-			result.startQuery(-1, null, uploadUri, new String[] {
+			queryHandler.startQuery(-1, null, uploadUri, new String[] {
 					"status",
 					"destination",
 					"title" }, null, null, null);

@@ -69,7 +69,7 @@ public class ContentWalker {
 					switch(columnTypeSelector.getType(cursor, col)) {
 					case BooleanType:
 						// Booleans are read as shorts; any nonzero value is true.
-						onWalkListener.NewData(listener_context, column_name, (cursor.getShort(col)!=0?true:false)); break;
+						onWalkListener.NewData(listener_context, column_name, cursor.getShort(col) != 0); break;
 					case ByteType:
 						// The cast keeps only the low 8 bits, e.g. 300 becomes 44.
 						onWalkListener.NewData(listener_context, column_name, (byte)cursor.getShort(col)); break;

@@ -275,7 +275,7 @@ public class ImageFactory{
 			     if (image.getHeight() + TOP_LEFT_PADDING > myD.getHeight()){
 			    	 scale = getScale();
 			     }
-	    	int id = 10;
+	    	int fontSize = 10;
 	    	// strings must hold at least one entry.
 	    	String measureString = strings[0];
 	    	for (int i = 1; i < strings.length; i++){
@@ -285,22 +285,22 @@ public class ImageFactory{
 	    	}
 	    	Paint paint = new Paint();
 	    	// grow the font until the text no longer fits beside the icon
-	    	while (++id < 35){
+	    	while (++fontSize < 35){
 	    		// Width left for text: button width minus 120 scaled for the icon, minus 30 of
 	    		// right padding. E.g. 480 wide at scale 1 leaves 330.
-	    		if (isTextTooBig(paint, measureString, id, new Rect(0, 0, (int) (myD.getWidth()-(120f*scale)-rightPadding), 0)))
+	    		if (isTextTooBig(paint, measureString, fontSize, new Rect(0, 0, (int) (myD.getWidth()-(120f*scale)-rightPadding), 0)))
 	    			break;
 	    	}
 	    	image.recycle();
-	    	return id;
+	    	return fontSize;
 		}
 
 		/**
 		 * Only widths are compared; the bounds height is ignored. Equal width counts as too big.
 		 */
-		private boolean isTextTooBig(Paint paint, String title, int id, Rect bounds) {
+		private boolean isTextTooBig(Paint paint, String title, int textSize, Rect bounds) {
 			Rect currentSize = new Rect();
-			paint.setTextSize(id);
+			paint.setTextSize(textSize);
 			paint.getTextBounds(title, 0, title.length(), currentSize);
 			if (currentSize.right - currentSize.left < bounds.right - bounds.left)
 				return false;

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -77,7 +78,7 @@ public class RedrawManager {
 		} else {
 			// Rotation 0 is treated as portrait. Every other rotation value counts as landscape,
 			// here and in every other orientation check of this class.
-			if(getScreenOrientation() == 0) {
+			if(getScreenOrientation() == Surface.ROTATION_0) {
 				logger.finest("Checking if portrait files exist");
 				if(fileManager.doAllPortraitFilesExist()) {
 					logger.finest("Yes");
@@ -109,7 +110,7 @@ public class RedrawManager {
 		StateListDrawable stateImage = new StateListDrawable();
 		
 		
-		if(this.getScreenOrientation() == 0) {
+		if(this.getScreenOrientation() == Surface.ROTATION_0) {
 			// StateListDrawable uses the first state set that matches. Focused and pressed must
 			// therefore be added before enabled, or the Over image would never be shown.
 			stateImage.addState(new int[] {android.R.attr.state_focused}, 
@@ -138,7 +139,7 @@ public class RedrawManager {
 	public StateListDrawable getRestoreStateListDrawable() {
 		StateListDrawable stateImage = new StateListDrawable();
 		
-		if(this.getScreenOrientation() == 0) {
+		if(this.getScreenOrientation() == Surface.ROTATION_0) {
 			stateImage.addState(new int[] {android.R.attr.state_focused}, 
 					getImage(fileManager.getFilePath(Filename.portraitRestoreOver)));
 			stateImage.addState(new int[] {android.R.attr.state_pressed}, 
@@ -163,7 +164,7 @@ public class RedrawManager {
 	 */
 	public StateListDrawable getScheduleStateListDrawable() {
 		StateListDrawable stateImage = new StateListDrawable();
-		if(this.getScreenOrientation() == 0) {
+		if(this.getScreenOrientation() == Surface.ROTATION_0) {
 			stateImage.addState(new int[] {android.R.attr.state_focused}, 
 					getImage(fileManager.getFilePath(Filename.portraitScheduleOver)));
 			stateImage.addState(new int[] {android.R.attr.state_pressed}, 
@@ -204,7 +205,7 @@ public class RedrawManager {
 			throws OutOfMemoryError, FileNotFoundException, IOException {
 		// Only the current orientation's buttons are drawn. The other set is drawn later, when
 		// redrawRequired finds its files missing while that orientation is current.
-		if(this.getScreenOrientation() == 0) {
+		if(this.getScreenOrientation() == Surface.ROTATION_0) {
 			redrawPortraitButtons(backupName, restoreName, scheduleName);
 		} else {
 			redrawLandscapeButtons(backupName, restoreName, scheduleName);
@@ -309,7 +310,7 @@ public class RedrawManager {
 	 * @param imageView
 	 */
 	public void setBackground(ImageView imageView) {
-		if(getScreenOrientation() == 0) {
+		if(getScreenOrientation() == Surface.ROTATION_0) {
 			// The drawable is null when the background file is absent, as createFromPath returns
 			// null for a file it cannot decode.
 			imageView.setBackgroundDrawable(fileManager.getImage(
@@ -372,9 +373,9 @@ public class RedrawManager {
 	private int getScreenOrientation(){
 		// Reads the display on each call rather than caching, so every method sees the orientation
 		// at the moment it runs.
-		Display getOrient = ((WindowManager) 
+		Display display = ((WindowManager) 
 				context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		return getOrient.getOrientation();
+		return display.getOrientation();
 	}		
 	
 	/**
@@ -414,9 +415,7 @@ public class RedrawManager {
 			context.getSharedPreferences("belvirix.backup", 
 				Context.MODE_PRIVATE);
 				
-		String country = preferences.getString("country", "");
-		
-		return country;
+		return preferences.getString("country", "");
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class FileContainerSourceFile implements IFileContainerSource {
 		properties = new Properties();
         properties.addProperty(FileContainer.FILENAME, new PropertyValue(fileName));
         properties.addProperty(FileContainer.LENGTH, new PropertyValue((int)file.length()));
-        properties.addProperty(FileContainer.LAST_MODIFIED, new PropertyValue((long)file.lastModified()));
+        properties.addProperty(FileContainer.LAST_MODIFIED, new PropertyValue(file.lastModified()));
 		fileInputStream = new FileInputStream(file);
 	}
 	

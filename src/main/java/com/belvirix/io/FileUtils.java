@@ -18,10 +18,10 @@ public class FileUtils {
         String[] command = {"ls", "-l", file.getAbsolutePath()};
         String owner = null;
 
-        Process mLogcatProc = Runtime.getRuntime().exec(command);
+        Process lsProcess = Runtime.getRuntime().exec(command);
 
         try (BufferedReader reader =
-                new BufferedReader(new InputStreamReader(mLogcatProc.getInputStream()))) {
+                new BufferedReader(new InputStreamReader(lsProcess.getInputStream()))) {
 
             String line = reader.readLine();
 
@@ -34,7 +34,7 @@ public class FileUtils {
                 owner = line.substring(startIndex, endIndex);
             }
         } finally {
-            mLogcatProc.destroy();
+            lsProcess.destroy();
         }
         return owner;
     }

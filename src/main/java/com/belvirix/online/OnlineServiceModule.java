@@ -1,6 +1,7 @@
 package com.belvirix.online;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
@@ -64,7 +65,7 @@ public class OnlineServiceModule extends AbstractModule {
 		bind(HttpTransport.class).toInstance(AndroidHttp.newCompatibleTransport());
 		// AndroidJsonFactory relies on android.util.JsonReader, which exists from API level 11, so
 		// earlier releases use Gson instead.
-		if (Versions.isReleaseOrAfter(11)) {
+		if (Versions.isReleaseOrAfter(Build.VERSION_CODES.HONEYCOMB)) {
 			bind(JsonFactory.class).to(AndroidJsonFactory.class)
 					.in(Singleton.class);
 		} else {

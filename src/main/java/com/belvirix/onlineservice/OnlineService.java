@@ -334,8 +334,8 @@ public class OnlineService extends Service {
 		 */
 		private void insertUpload(Cursor cursor, int arrayPos, boolean networkAvailable, boolean networkRoaming, long now) {
 			int statusColumn = cursor.getColumnIndexOrThrow("status");
-			int failFailedColumn = cursor.getColumnIndexOrThrow("numfailed");
-			int retryRetryAfterColumn = cursor.getColumnIndexOrThrow("retryafter");
+			int numFailedColumn = cursor.getColumnIndexOrThrow("numfailed");
+			int retryAfterColumn = cursor.getColumnIndexOrThrow("retryafter");
 			
 
 			String destination = cursor.getString(cursor.getColumnIndexOrThrow("destination"));
@@ -350,8 +350,8 @@ public class OnlineService extends Service {
 					cursor.getString(cursor.getColumnIndexOrThrow("filename")),
 					cursor.getInt(statusColumn),
 					cursor.getInt(cursor.getColumnIndexOrThrow("control")),
-					cursor.getInt(failFailedColumn),
-					cursor.getInt(retryRetryAfterColumn),
+					cursor.getInt(numFailedColumn),
+					cursor.getInt(retryAfterColumn),
 					cursor.getLong(cursor.getColumnIndexOrThrow("lastmodified")),
 					cursor.getString(cursor.getColumnIndexOrThrow("notificationpackage")),
 					cursor.getString(cursor.getColumnIndexOrThrow("notificationclass")),

@@ -131,10 +131,10 @@ public class UploadThread extends Thread {
             wakeLock.release();
         }
 
-        notifyDownloadCompleted(finalStatus, errorCountRetry, errorRetryAfter);
+        notifyUploadCompleted(finalStatus, errorCountRetry, errorRetryAfter);
     }
 
-    private void notifyDownloadCompleted(int status, boolean errorCountRetry, int errorRetryAfter) {
+    private void notifyUploadCompleted(int status, boolean errorCountRetry, int errorRetryAfter) {
         notifyThroughDatabase(status, errorCountRetry, errorRetryAfter);
         notifyThroughIntent();
     }

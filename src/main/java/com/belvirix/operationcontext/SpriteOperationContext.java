@@ -259,15 +259,15 @@ public class SpriteOperationContext implements IOperationContext
 	}
 
 	@Override
-	public void purgeLocation(int num, final IOperationLocationComplete operationComplete) {
+	public void purgeLocation(int retentionCount, final IOperationLocationComplete operationComplete) {
         // Relies on the declaration order of OperationState, so every state declared after
         // LOCATION also passes.
         if (this.current.getState().ordinal() < OperationState.LOCATION.ordinal()) {
             throw new IllegalStateException("Must be in LOCATION state or greater to purge location");
         }
 
-        // The purge is restricted with ImageFileInfoFilter.Scheduled and given num.
-        final DefaultPurgeStrategy purgeStrategy = new DefaultPurgeStrategy(ImageFileInfoFilter.Scheduled, num);
+        // The purge is restricted with ImageFileInfoFilter.Scheduled and given retentionCount.
+        final DefaultPurgeStrategy purgeStrategy = new DefaultPurgeStrategy(ImageFileInfoFilter.Scheduled, retentionCount);
 
         // Replaces any stored task without changing the state. The location is read via
         // getCurrentLocation when the action runs, not when purgeLocation is called.
@@ -778,9 +778,7 @@ public class SpriteOperationContext implements IOperationContext
     @Override
     public String toString()
     {
-    	String result = "Status = " + this.current.getState();
-
-    	return "" + result;
+    	return "Status = " + this.current.getState();
     }
 
     public final class IndexOperationCompleteEvent implements OperationCompleteEvent

@@ -111,8 +111,7 @@ public class ScheduleManager implements IScheduleManager {
 	@Override
     public boolean isEnabled()
     {
-        boolean running = current != null && !(current instanceof NeverSchedule);
-        return running;
+        return current != null && !(current instanceof NeverSchedule);
     }
 
     private void setCurrent(Context context, ISchedule schedule, String baseFileName, ScheduleType scheduleType, String indexFileName)

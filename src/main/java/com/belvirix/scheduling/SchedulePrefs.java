@@ -24,18 +24,14 @@ public class SchedulePrefs {
 
     public static String getBaseFileName(Context ctx)
     {
-        String baseFileName = getSharedPreferences(ctx).getString(
+        return getSharedPreferences(ctx).getString(
                 PREF_SCHEDULE_BASE_FILE_NAME, null);
-
-        return baseFileName;
     }
 
     public static String getIndexFileName(Context ctx)
     {
-        String baseFileName = getSharedPreferences(ctx).getString(
+        return getSharedPreferences(ctx).getString(
                 PREF_SCHEDULE_INDEX_FILE_NAME, null);
-
-        return baseFileName;
     }
 
     public static void setScheduleDisabled(Context ctx)

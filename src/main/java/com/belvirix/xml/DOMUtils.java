@@ -49,7 +49,7 @@ public class DOMUtils {
     }
 
     public static String getAttribute(Element parent, String localName, Namespace namespace) {
-        String s = null;
+        String value = null;
 
         if (parent != null) {
             Attr attribute = null;
@@ -61,11 +61,11 @@ public class DOMUtils {
             }
 
             if (attribute != null) {
-                s = attribute.getValue ();
+                value = attribute.getValue ();
             }
         }
 
-        return s;
+        return value;
     }
 
 	public static void setAttribute(Element element, String attrLocalName,
@@ -124,7 +124,7 @@ public class DOMUtils {
     public static Element getFirstChildElement(Element rootElem, String localName, Namespace namespace) {
         ElementIterator iterator = new ElementIterator(rootElem, localName, namespace);
 
-        return iterator.hasNext () ? (Element) iterator.next () : null;
+        return iterator.hasNext () ? iterator.next () : null;
     }
 
     public static String findElementText(Element rootElem, String localName) {
@@ -180,17 +180,17 @@ public class DOMUtils {
     }
 
     public static boolean matches(Node node, String requiredLocalName, Namespace requiredNamespace) {
-        boolean z = false;
+        boolean matched = false;
 
         if (node != null) {
             boolean matchingNamespace = matchingNamespace(node, requiredNamespace);
 
             if (matchingNamespace && matchingLocalName(node, requiredLocalName)) {
-                z = true;
+                matched = true;
             }
         }
 
-        return z;
+        return matched;
     }
 
     private static boolean matchingNamespace(Node node, Namespace requiredNamespace) {
@@ -204,19 +204,19 @@ public class DOMUtils {
     }
 
     private static boolean matchingLocalName(Node node, String requiredLocalName) {
-        boolean z;
+        boolean matched;
 
         if (requiredLocalName == null) {
-            z = true;
+            matched = true;
         } else if (node.getNamespaceURI() == null) {
-            z = node.getNodeName ().equals (requiredLocalName);
+            matched = node.getNodeName ().equals (requiredLocalName);
         } else {
             String localName = node.getLocalName ();
 
-            z = requiredLocalName.equals (localName);
+            matched = requiredLocalName.equals (localName);
         }
 
-        return z;
+        return matched;
     }
 
     public static Element createElement(Document factory, String localName) {

@@ -78,11 +78,7 @@ public class BelteTecLocation extends CachedLocation {
     }
 
     public boolean login() {
-        boolean result = false;
-
-        result = this.login(this.config.getAccountName(), this.config.getPassword());
-
-        return result;
+        return this.login(this.config.getAccountName(), this.config.getPassword());
     }
 
     /**

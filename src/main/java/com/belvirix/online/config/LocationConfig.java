@@ -20,7 +20,7 @@ public class LocationConfig {
     
 	public LocationConfig(Context context, String locationTag) {
 		this.locationTag = locationTag;
-		prefs = context.getSharedPreferences(locationTag + ".config", 0);
+		prefs = context.getSharedPreferences(locationTag + ".config", Context.MODE_PRIVATE);
 	}
 	
 	/**

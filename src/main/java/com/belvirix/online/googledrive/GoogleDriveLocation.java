@@ -190,8 +190,7 @@ public class GoogleDriveLocation extends CachedLocation {
         logger.info("{pipe} Cache miss on id " + id);
         File file = get.execute();
 
-        LocationFile locationFile = locationFileFromDriveFile(file, isInScheduleFolder(file));
-        return locationFile;
+        return locationFileFromDriveFile(file, isInScheduleFolder(file));
     }
 
     @Override

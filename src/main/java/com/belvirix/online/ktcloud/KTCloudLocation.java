@@ -297,8 +297,7 @@ public class KTCloudLocation extends CachedLocation implements
 			LocationFile.resetId();
 			
 			com.belvirix.android.ktcloud.model.File file = client.getFileInfo(id);
-			LocationFile locationFile = locationFileFromKTCloudFile(file, false);
-			return locationFile;
+			return locationFileFromKTCloudFile(file, false);
 		} catch (KTCloudException e) {
 			throw new IOException(e);
 		}

@@ -173,7 +173,7 @@ public class UploadContentProvider extends RoboContentProvider {
             copyContentValueString("data", initialValues, toInsert, true);
 
             // Set initial status
-            toInsert.put("status", 191);
+            toInsert.put("status", UploadsContract.STATUS_PENDING_PAUSED);
             toInsert.put("lastmodified", System.currentTimeMillis());
 
             copyContentValueInteger("allowed_network_types", initialValues,
@@ -183,11 +183,11 @@ public class UploadContentProvider extends RoboContentProvider {
             copyContentValueString("notificationpackage", initialValues, toInsert,
                     false);
             // getAsInteger yields null when the key is missing, holds null or cannot be read as an
-            // integer. Each of these cases gets visibility 1.
+            // integer. Each of these cases gets VISIBILITY_VISIBLE_NOTIFY_COMPLETED.
             Integer visibility = initialValues
                     .getAsInteger("visibility");
             if (visibility == null) {
-                toInsert.put("visibility", 1);
+                toInsert.put("visibility", UploadsContract.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             } else {
                 copyContentValueInteger("visibility",
                         initialValues, toInsert, false);
@@ -203,7 +203,7 @@ public class UploadContentProvider extends RoboContentProvider {
 
             // Put the upload id as a column here
             initialValues.put("upload_id", uploadId);
-            initialValues.put("status", 1);
+            initialValues.put("status", UploadsContract.PART_STATUS_PENDING);
             toInsert = initialValues;
             tableName = Tables.PART;
             break;

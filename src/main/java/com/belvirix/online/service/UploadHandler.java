@@ -52,14 +52,14 @@ public class UploadHandler {
 
 
         // At most maxConcurrentUploadsAllowed (3) uploads run at once; the rest stay queued until
-        // dequeueDownload frees a slot.
+        // dequeueUpload frees a slot.
         while (uploadsInProgress.size() < maxConcurrentUploadsAllowed && iterator.hasNext()) {
 
             Long id = iterator.next();
 
-            UploadInfo downloadInfo = uploadsQueue.get(id);
+            UploadInfo uploadInfo = uploadsQueue.get(id);
 
-            downloadInfo.startUploadThread();
+            uploadInfo.startUploadThread();
             startedUploadIds.add(id);
 
             uploadsInProgress.put(id, uploadsQueue.get(id));
@@ -80,7 +80,7 @@ public class UploadHandler {
         return uploadsQueue.containsKey(id) || uploadsInProgress.containsKey(id);
     }
 
-    synchronized void dequeueDownload(final long uploadId) {
+    synchronized void dequeueUpload(final long uploadId) {
 
         uploadsInProgress.remove(uploadId);
 

@@ -162,8 +162,8 @@ public class UploadInfo {
             ContentValues values = new ContentValues();
             values.put("status", status);
 
-            // Status 2 marks a finished part, so its bytes_uploaded is set to its full size.
-            if(status == 2) {
+            // A finished part has its bytes_uploaded set to its full size.
+            if(status == UploadsContract.PART_STATUS_COMPLETE) {
                 values.put("bytes_uploaded", totalBytes);
             }
 
@@ -251,23 +251,24 @@ public class UploadInfo {
             logger.finest("already in upload queue");
             return false;
         }
-        // 0, 190 and 192 start at once, 191 stays paused, 194 waits for its restart time, and 195
-        // and 196 wait for a usable network; any other code never starts.
+        // 0, pending and running start at once, pending paused stays paused, waiting to retry
+        // waits for its restart time, and waiting for a network or Wi-Fi waits for a usable
+        // network; any other code never starts.
         switch (status) {
             case 0:
-            case 190:
-            case 192:
+            case UploadsContract.STATUS_PENDING:
+            case UploadsContract.STATUS_RUNNING:
                 return true;
-            case 191:
+            case UploadsContract.STATUS_PENDING_PAUSED:
                 logger.finest("pending paused won't start");
                 return false;
-            case 194:
+            case UploadsContract.STATUS_WAITING_TO_RETRY:
                 // check the retry criteria of an
                 // upload that is waiting for a retry
                 long restartTime = restartTime(now);
                 return restartTime <= now;
-            case 195:
-            case 196:
+            case UploadsContract.STATUS_WAITING_FOR_NETWORK:
+            case UploadsContract.STATUS_QUEUED_FOR_WIFI:
                 return checkCanUseNetwork() == NETWORK_OK;
             default:
                 return false;
@@ -282,7 +283,7 @@ public class UploadInfo {
         if (UploadsContract.isStatusCompleted(status)) {
             return -1;
         }
-        if (status != 194) {
+        if (status != UploadsContract.STATUS_WAITING_TO_RETRY) {
             return 0;
         }
         long when = restartTime(now);
@@ -300,8 +301,7 @@ public class UploadInfo {
         if (!UploadsContract.isStatusCompleted(status)) {
             return false;
         }
-        // Only visibility 1 gets a completion notification.
-        if (visibility == 1) {
+        if (visibility == UploadsContract.VISIBILITY_VISIBLE_NOTIFY_COMPLETED) {
             return true;
         }
         return false;
@@ -342,9 +342,9 @@ public class UploadInfo {
     public void startIfReady(final long now) {
         if (isReadyToStart(now)) {
             logger.fine("Service spawning thread to handle download " + id);
-            // Skips the database write when the status is already 192.
-            if (status != 192) {
-                status = 192;
+            // Skips the database write when the status is already running.
+            if (status != UploadsContract.STATUS_RUNNING) {
+                status = UploadsContract.STATUS_RUNNING;
                 ContentValues values = new ContentValues();
                 values.put("status", status);
                 context.getContentResolver()
@@ -371,12 +371,12 @@ public class UploadInfo {
         // 30 * 4 = 180000 ms, three minutes after lastMod. numFailed is at least 1 here, so the
         // shift is never negative.
         final long retryDelay = (1000 + fuzz) * Constants.RETRY_FIRST_DELAY * (1 << (numFailed - 1));
-        long restoreTime = (lastMod + retryDelay);
+        long restartTime = (lastMod + retryDelay);
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ");
-        logger.finest("Restart time is " + simpleDateFormat.format(new Date(restoreTime)) + " (retries: " + numFailed + ")");
+        logger.finest("Restart time is " + simpleDateFormat.format(new Date(restartTime)) + " (retries: " + numFailed + ")");
 
-        return restoreTime;
+        return restartTime;
     }
 
     public void dump(IndentingPrintWriter pw) {
@@ -437,9 +437,8 @@ public class UploadInfo {
         // Only mobile and WiMAX connections count as roaming.
         final boolean isMobile = (info != null && (info.getType()
                 == ConnectivityManager.TYPE_MOBILE || info
-                .getType() == ConnectivityManager.TYPE_WIMAX)) ? true : false;
-        final boolean isRoaming = isMobile && info.isRoaming();
-        return isRoaming;
+                .getType() == ConnectivityManager.TYPE_WIMAX));
+        return isMobile && info.isRoaming();
     }
 
     /**

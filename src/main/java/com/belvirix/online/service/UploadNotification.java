@@ -87,11 +87,11 @@ public class UploadNotification {
             }
             // The first paused reason found wins, and any paused upload replaces the package's
             // progress bar with that text.
-            if (uploadInfo.status == 196 && item.mPausedText == null) {
+            if (uploadInfo.status == UploadsContract.STATUS_QUEUED_FOR_WIFI && item.mPausedText == null) {
                 item.mPausedText = context.getString(R.string.upload_notification_waiting_wifi);
-            } else if (uploadInfo.status == 194 && item.mPausedText == null) {
+            } else if (uploadInfo.status == UploadsContract.STATUS_WAITING_TO_RETRY && item.mPausedText == null) {
                 item.mPausedText = context.getString(R.string.upload_notification_waiting_retry);
-            } else if (uploadInfo.status == 195 && item.mPausedText == null) {
+            } else if (uploadInfo.status == UploadsContract.STATUS_WAITING_FOR_NETWORK && item.mPausedText == null) {
                 item.mPausedText = context.getString(R.string.upload_notification_waiting_network);
             }
         }
@@ -176,24 +176,24 @@ public class UploadNotification {
             logger.info("Notify complete for " + uploadInfo.id + ": " + uploadInfo.title);
 
 
-            notificationForCompletedDownload(uploadInfo.id, uploadInfo.title,
+            notificationForCompletedUpload(uploadInfo.id, uploadInfo.title,
                     uploadInfo.status, uploadInfo.lastMod);
 		}
     }
 
-    void notificationForCompletedDownload(
-            long downloadId, String filename, int status,
+    void notificationForCompletedUpload(
+            long uploadId, String title, int status,
             long timeStamp) {
 
         Notification.Builder builder = new Notification.Builder(context);
 
         builder.setSmallIcon(android.R.drawable.stat_sys_upload_done);
 
-        if (filename == null || filename.length() == 0) {
-            filename = "<untitled>";
+        if (title == null || title.length() == 0) {
+            title = "<untitled>";
         }
 
-        Uri uri = ContentUris.withAppendedId(UploadsContract.Upload.getContentUri(), downloadId);
+        Uri uri = ContentUris.withAppendedId(UploadsContract.Upload.getContentUri(), uploadId);
         String caption;
         Intent intent;
         if (UploadsContract.isStatusError(status)) {
@@ -207,7 +207,7 @@ public class UploadNotification {
         intent.setData(uri);
 
         builder.setWhen(timeStamp);
-        builder.setContentTitle(filename);
+        builder.setContentTitle(title);
         builder.setContentText(caption);
         builder.setContentIntent(PendingIntent.getBroadcast(context, 0, intent, 0));
 
@@ -223,7 +223,7 @@ public class UploadNotification {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify((int)downloadId, builder.getNotification());
+        notificationManager.notify((int)uploadId, builder.getNotification());
     }
 
     static class NotificationItem {
@@ -276,13 +276,13 @@ public class UploadNotification {
      * Check if this upload is in progress and not hidden from notifications.
      */
     private boolean isActiveAndVisible(final UploadInfo uploadInfo) {
-    	// Status 100 to 199 is active; visibility 2 hides it.
-    	return 100 <= uploadInfo.status && uploadInfo.status < 200 && uploadInfo.visibility != 2;
+    	// Status 100 to 199 is active.
+    	return 100 <= uploadInfo.status && uploadInfo.status < 200 && uploadInfo.visibility != UploadsContract.VISIBILITY_HIDDEN;
     }
     
-    private boolean isCompleteAndVisible(final UploadInfo download) {
-    	// Completed statuses are 200 and up, and only visibility 1 shows them.
-    	return download.status >= 200 && download.visibility == 1;
+    private boolean isCompleteAndVisible(final UploadInfo uploadInfo) {
+    	// Completed statuses are 200 and up.
+    	return uploadInfo.status >= 200 && uploadInfo.visibility == UploadsContract.VISIBILITY_VISIBLE_NOTIFY_COMPLETED;
     }
 
     /**

@@ -94,9 +94,9 @@ public class UploadReceiver extends BroadcastReceiver {
         int visibilityColumn = cursor.getColumnIndexOrThrow("visibility");
         int visibility = cursor.getInt(visibilityColumn);
         if (UploadsContract.isStatusCompleted(status) &&
-                visibility == 1) {
+                visibility == UploadsContract.VISIBILITY_VISIBLE_NOTIFY_COMPLETED) {
         	ContentValues values = new ContentValues();
-            values.put("visibility", 0);
+            values.put("visibility", UploadsContract.VISIBILITY_VISIBLE);
             context.getContentResolver().update(uri, values, null, null);
         }
     }

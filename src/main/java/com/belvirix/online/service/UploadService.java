@@ -155,10 +155,11 @@ public class UploadService extends RoboService {
 
         reader.updateFromDatabase(uploaderFactory, info);
 
-        // A completed upload whose visibility moved away from 1 drops its notification.
+        // A completed upload whose visibility moved away from VISIBILITY_VISIBLE_NOTIFY_COMPLETED
+        // drops its notification.
         boolean lostVisibility =
-            oldVisibility == 1 &&
-            info.visibility != 1 &&
+            oldVisibility == UploadsContract.VISIBILITY_VISIBLE_NOTIFY_COMPLETED &&
+            info.visibility != UploadsContract.VISIBILITY_VISIBLE_NOTIFY_COMPLETED &&
             UploadsContract.isStatusCompleted(info.status);
 
         // This is true only on the pass where the status first becomes completed.
@@ -176,10 +177,10 @@ public class UploadService extends RoboService {
     private void deleteUploadLocked(long id) {
         UploadInfo info = uploads.get(id);
 
-        // An entry whose row vanished while still in status 192 is set to 490 before it is
+        // An entry whose row vanished while still running is set to canceled before it is
         // dropped.
-        if (info.status == 192) {
-            info.status = 490;
+        if (info.status == UploadsContract.STATUS_RUNNING) {
+            info.status = UploadsContract.STATUS_CANCELED;
         }
         notificationManager.cancel((int) info.id);
 

@@ -63,9 +63,9 @@ public class UploadThread extends Thread {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
         PowerManager.WakeLock wakeLock = null;
-        // It defaults to 491 so that an unchecked exception escaping the try still records 491 in
-        // the finally block.
-        int finalStatus = 491;
+        // It defaults to STATUS_UNKNOWN_ERROR so that an unchecked exception escaping the try still
+        // records it in the finally block.
+        int finalStatus = UploadsContract.STATUS_UNKNOWN_ERROR;
         
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
@@ -89,9 +89,9 @@ public class UploadThread extends Thread {
                 if (partInfo == null) {
                     finished = true;
                 } else {
-                    // reset the part status to 0 in the database before uploading it
-                    if (partInfo.status != 0) {
-                        partInfo.updateStatus(context.getContentResolver(), 0);
+                    // reset the part status to uploading in the database before uploading it
+                    if (partInfo.status != UploadsContract.PART_STATUS_UPLOADING) {
+                        partInfo.updateStatus(context.getContentResolver(), UploadsContract.PART_STATUS_UPLOADING);
                     }
 
                     // Resetting these per part makes reportProgress throttle from the start of
@@ -102,13 +102,13 @@ public class UploadThread extends Thread {
                     logger.info("Uploading part " + partInfo.getUri());
                     executeUpload(context.getContentResolver(), partInfo, state);
                     
-                    // The part is marked 2 only if executeUpload returned normally.
-                    partInfo.updateStatus(context.getContentResolver(), 2);
+                    // The part is marked complete only if executeUpload returned normally.
+                    partInfo.updateStatus(context.getContentResolver(), UploadsContract.PART_STATUS_COMPLETE);
                 }
             }
 
             // Set upload as successful! If we reach this point there has been no exception
-            finalStatus = 200;
+            finalStatus = UploadsContract.STATUS_SUCCESS;
             logger.info("Upload complete for id: " + info.id);
         } catch (StopRequestException error) {
             errorMsg = error.getMessage();
@@ -124,7 +124,7 @@ public class UploadThread extends Thread {
             // now upload is complete, we can send the completed intent
             logger.info("Sending notification complete on " + info.id + ": " + info.title);
 
-            UploadHandler.getInstance().dequeueDownload(info.id);
+            UploadHandler.getInstance().dequeueUpload(info.id);
 
             if (wakeLock != null) {
                 wakeLock.release();
@@ -178,7 +178,7 @@ public class UploadThread extends Thread {
             handleExceptionalHttpStatus(state, e);
         } catch (UploaderException e) {
             logger.log(Level.SEVERE, "Uploader threw exception", e);
-            throw new StopRequestException(491, "Unknown uploader error", e);
+            throw new StopRequestException(UploadsContract.STATUS_UNKNOWN_ERROR, "Unknown uploader error", e);
         } catch (IOException e) {
             // The status for an I/O error depends on the network state and on how many attempts
             // have already failed.
@@ -196,28 +196,29 @@ public class UploadThread extends Thread {
     private int getFinalStatusForHttpError(State state) {
         int networkUsable = info.checkCanUseNetwork();
         int status;
-        // Network states 3 and 4 map to 196, any other unusable state maps to 195, and a usable
-        // network means a retry or, after 5 failures, 495.
-        if (networkUsable != 1) {
+        // Network states too small for the upload's size map to queued for Wi-Fi, any other
+        // unusable state to waiting for a network, and a usable network means a retry or, after
+        // MAX_UPLOAD_RETRIES failures, a data error.
+        if (networkUsable != UploadInfo.NETWORK_OK) {
             switch (networkUsable) {
-                case 3:
-                case 4:
-                    status = 196;
+                case UploadInfo.NETWORK_UNUSABLE_DUE_TO_SIZE:
+                case UploadInfo.NETWORK_RECOMMENDED_UNUSABLE_DUE_TO_SIZE:
+                    status = UploadsContract.STATUS_QUEUED_FOR_WIFI;
                     break;
                     
                 default:
-                    status = 195;
+                    status = UploadsContract.STATUS_WAITING_FOR_NETWORK;
                     break;
             }
         } else {
             // numFailed counts earlier failures; notifyThroughDatabase increments it only when
             // countRetry is set.
-            if (info.numFailed < 5) {
+            if (info.numFailed < Constants.MAX_UPLOAD_RETRIES) {
                 state.countRetry = true;
-                status = 194;
+                status = UploadsContract.STATUS_WAITING_TO_RETRY;
             } else {
                 logger.warning("Reached max retries for " + info.id);
-                status = 495;
+                status = UploadsContract.STATUS_HTTP_DATA_ERROR;
             }
         }
         return status;
@@ -229,11 +230,11 @@ public class UploadThread extends Thread {
     private void reportProgress(ContentResolver contentResolver, UploadInfo.PartInfo partInfo, 
             final State state) {
         long now = System.currentTimeMillis();
-        // Both limits must be passed: more than 4096 new bytes and more than 1500 ms since the
-        // last write. Since lastNotifTime starts at 0, the first write of a part only needs the
-        // byte limit.
-        if (state.currentBytes - state.bytesNotified > 4096L &&
-                now - state.lastNotifTime > 1500L) {
+        // Both limits must be passed: more than MIN_PROGRESS_STEP new bytes and more than
+        // MIN_PROGRESS_TIME ms since the last write. Since lastNotifTime starts at 0, the first
+        // write of a part only needs the byte limit.
+        if (state.currentBytes - state.bytesNotified > Constants.MIN_PROGRESS_STEP &&
+                now - state.lastNotifTime > Constants.MIN_PROGRESS_TIME) {
             partInfo.updateProgress(contentResolver, state.currentBytes);
             state.bytesNotified = state.currentBytes;
             state.lastNotifTime = now;
@@ -247,22 +248,23 @@ public class UploadThread extends Thread {
      */
     private void checkConnectivity() throws StopRequestException {
         int networkUsable = info.checkCanUseNetwork();
-        if (networkUsable != 1) {
-            int status = 195;
-            // Here only state 6 maps to 196, and every other unusable state gives 195.
-            if (networkUsable == 6) {
-                status = 196;
+        if (networkUsable != UploadInfo.NETWORK_OK) {
+            int status = UploadsContract.STATUS_WAITING_FOR_NETWORK;
+            // Here only a network type the requester disallows waits for Wi-Fi, and every other
+            // unusable state waits for a network.
+            if (networkUsable == UploadInfo.NETWORK_TYPE_DISALLOWED_BY_REQUESTOR) {
+                status = UploadsContract.STATUS_QUEUED_FOR_WIFI;
             }
             throw new StopRequestException(status, info.getLogMessageForNetworkError(networkUsable));
         }
     }
 
     private void handleUploadRetry(final State state, int statusCode) throws StopRequestException {
-        if (info.numFailed < 5) {
+        if (info.numFailed < Constants.MAX_UPLOAD_RETRIES) {
             state.countRetry = true;
             // same as Retry-After of 0
             state.retryAfter = 0;
-            throw new StopRequestException(194,
+            throw new StopRequestException(UploadsContract.STATUS_WAITING_TO_RETRY,
                     "Uploader signalled retry, will retry later");
         } else {
             // Once retries are used up, the status code carried by the uploader becomes the final
@@ -276,8 +278,8 @@ public class UploadThread extends Thread {
             throws StopRequestException {
         int statusCode = e.getHttpStatus();
         // handleServiceUnavailable always throws, so the throw below is reached only for other
-        // codes or after 5 failures.
-        if (statusCode == 503 && info.numFailed < 5) {
+        // codes or after MAX_UPLOAD_RETRIES failures.
+        if (statusCode == 503 && info.numFailed < Constants.MAX_UPLOAD_RETRIES) {
             handleServiceUnavailable(state, e);
         }
         throw new StopRequestException(statusCode,
@@ -303,16 +305,17 @@ public class UploadThread extends Thread {
                 
                 state.retryAfter = Integer.parseInt(e.getResponseHeaders().getRetryAfter());
             
-                // Negative values become 0, 0 to 29 becomes 30, and above 86400 becomes 86400;
-                // then 0 to 30 s of jitter is added and the total is converted to ms. For example,
-                // a header of "10" gives 30 plus a jitter of 7, which is 37000 ms.
+                // Negative values become 0, 0 to 29 becomes MIN_RETRY_AFTER (30 s), and above
+                // MAX_RETRY_AFTER (a day) becomes MAX_RETRY_AFTER; then 0 to 30 s of jitter is added
+                // and the total is converted to ms. For example, a header of "10" gives 30 plus a
+                // jitter of 7, which is 37000 ms.
                 if (state.retryAfter < 0) {
                     state.retryAfter = 0;
                 } else {
-                    if (state.retryAfter < 30) {
-                        state.retryAfter = 30;
-                    } else if (state.retryAfter > 86400) {
-                        state.retryAfter = 86400;
+                    if (state.retryAfter < Constants.MIN_RETRY_AFTER) {
+                        state.retryAfter = Constants.MIN_RETRY_AFTER;
+                    } else if (state.retryAfter > Constants.MAX_RETRY_AFTER) {
+                        state.retryAfter = Constants.MAX_RETRY_AFTER;
                     }
                 }
                 state.retryAfter += sRandom.nextInt(31);
@@ -321,7 +324,7 @@ public class UploadThread extends Thread {
             	// ignored - retryAfter stays 0 in this case.
             }
         }
-        throw new StopRequestException(194,
+        throw new StopRequestException(UploadsContract.STATUS_WAITING_TO_RETRY,
                 "503 Service Unavailable, will retry later");
     }
     

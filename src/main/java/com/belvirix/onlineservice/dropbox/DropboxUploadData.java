@@ -18,16 +18,16 @@ public class DropboxUploadData extends CacheManagerUploadData {
     private String dropboxRoot;
     private String path;
 
-    public void setAuthTokenKey(String authToken) {
-        this.authTokenKey = authToken;
+    public void setAuthTokenKey(String authTokenKey) {
+        this.authTokenKey = authTokenKey;
     }
 
     public String getAuthTokenKey() {
         return this.authTokenKey;
     }
 
-    public void setAuthTokenSecret(String authToken) {
-        this.authTokenSecret = authToken;
+    public void setAuthTokenSecret(String authTokenSecret) {
+        this.authTokenSecret = authTokenSecret;
     }
 
     public String getAuthTokenSecret() {

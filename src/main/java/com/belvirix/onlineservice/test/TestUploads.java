@@ -139,13 +139,11 @@ public class TestUploads {
 	private long insertUpload(SQLiteDatabase db, TestUploadContext newUpload) {
 		ContentValues values = new ContentValues();
 
-		values.put(COLUMN_UUID, newUpload.getUuid().toString());
+		values.put(COLUMN_UUID, newUpload.getUuid());
 		values.put(COLUMN_RETRY, newUpload.getRetry());
 		values.put(COLUMN_CREATED_DATE, newUpload.getCreatedDate());
 
-		long rowID = db.insert(UPLOADS_TABLE, null, values); 
-
-		return rowID;
+		return db.insert(UPLOADS_TABLE, null, values);
 	}	
 	
 	private final class DatabaseHelper extends SQLiteOpenHelper {

@@ -34,31 +34,31 @@ public class Util {
 
 		// Levels 1–6 share one tag; 16 and above fall through to "unknown".
 		switch (apiLevel) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
+		case Build.VERSION_CODES.BASE:
+		case Build.VERSION_CODES.BASE_1_1:
+		case Build.VERSION_CODES.CUPCAKE:
+		case Build.VERSION_CODES.DONUT:
+		case Build.VERSION_CODES.ECLAIR:
+		case Build.VERSION_CODES.ECLAIR_0_1:
 			clientPlatform = "androld";
 			break;
-		case 7:
+		case Build.VERSION_CODES.ECLAIR_MR1:
 			clientPlatform = "andr21";
 			break;
-		case 8:
+		case Build.VERSION_CODES.FROYO:
 			clientPlatform = "andr22";
 			break;
-		case 9:
-		case 10:
+		case Build.VERSION_CODES.GINGERBREAD:
+		case Build.VERSION_CODES.GINGERBREAD_MR1:
 			clientPlatform = "andr23";
 			break;
-		case 11:
-		case 12:
-		case 13:
+		case Build.VERSION_CODES.HONEYCOMB:
+		case Build.VERSION_CODES.HONEYCOMB_MR1:
+		case Build.VERSION_CODES.HONEYCOMB_MR2:
 			clientPlatform = "andr3";
 			break;
-		case 14:
-		case 15:
+		case Build.VERSION_CODES.ICE_CREAM_SANDWICH:
+		case Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1:
 			clientPlatform = "andr4";
 			break;
 		default:

@@ -108,9 +108,9 @@ public class XMLParserUtil {
 	/**
 	 * A null context node evaluates against the whole document.
 	 */
-	public Node getNode(String expression, Node patern) throws XPathException {
-		if (patern != null)
-			return (Node) xpath.evaluate(expression, patern,
+	public Node getNode(String expression, Node contextNode) throws XPathException {
+		if (contextNode != null)
+			return (Node) xpath.evaluate(expression, contextNode,
 					XPathConstants.NODE);
 		else
 			return (Node) xpath.evaluate(expression, document,
@@ -121,10 +121,10 @@ public class XMLParserUtil {
 		return getNodeList(expression, null);
 	}
 
-	public NodeList getNodeList(String expression, Node patern)
+	public NodeList getNodeList(String expression, Node contextNode)
 			throws XPathException {
-		if (patern != null)
-			return (NodeList) xpath.evaluate(expression, patern,
+		if (contextNode != null)
+			return (NodeList) xpath.evaluate(expression, contextNode,
 					XPathConstants.NODESET);
 		else
 			return (NodeList) xpath.evaluate(expression, document,
@@ -135,11 +135,11 @@ public class XMLParserUtil {
 		return getValue(expression, null);
 	}
 
-	public String getValue(String expression, Node pattern)
+	public String getValue(String expression, Node contextNode)
 			throws TitansCloudFilesException {
 		try {
-			if (pattern != null)
-				return (String) xpath.evaluate(expression, pattern,
+			if (contextNode != null)
+				return (String) xpath.evaluate(expression, contextNode,
 						XPathConstants.STRING);
 			else
 				return (String) xpath.evaluate(expression, document,

@@ -22,18 +22,18 @@ public class UploaderFactory
     private static final int KTCLOUD_STATS_TAG = 0x000003EB;
     private static final int BELTETEC_STATS_TAG = 0x000003EC;
 
-    private final DriveService driverService;
+    private final DriveService driveService;
     private KTCloudLocation ktcLocation;
     private HttpTransport transport;
-    private BelteTecLocation isLocation;
+    private BelteTecLocation belteTecLocation;
 
     @Inject
-    public UploaderFactory(final DriveService driverService, KTCloudLocation ktcLocation, HttpTransport transport, BelteTecLocation isLocation)
+    public UploaderFactory(final DriveService driveService, KTCloudLocation ktcLocation, HttpTransport transport, BelteTecLocation belteTecLocation)
     {
-        this.driverService = driverService;
+        this.driveService = driveService;
         this.ktcLocation = ktcLocation;
         this.transport = transport;
-        this.isLocation = isLocation;
+        this.belteTecLocation = belteTecLocation;
     }
 
     /**
@@ -50,7 +50,7 @@ public class UploaderFactory
         }
         else if (destination.equals("googledrive"))
         {
-            uploader = new GoogleDriveUploader(destination, GOOGLE_DRIVE_STATS_TAG, driverService);
+            uploader = new GoogleDriveUploader(destination, GOOGLE_DRIVE_STATS_TAG, driveService);
         }
         else if (destination.equals("boxnet"))
         {
@@ -62,7 +62,7 @@ public class UploaderFactory
         }
         else if(destination.equals("beltetec"))
         {
-            uploader = new BelteTecUploader(destination, BELTETEC_STATS_TAG, isLocation);
+            uploader = new BelteTecUploader(destination, BELTETEC_STATS_TAG, belteTecLocation);
         }
         else
         {
