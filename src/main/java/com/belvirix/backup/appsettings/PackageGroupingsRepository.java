@@ -50,31 +50,31 @@ public class PackageGroupingsRepository {
 
         xmlSerializer.setOutput(writer);
 
-        startDocument(xmlSerializer, "packages");
+        startDocument(xmlSerializer, PackageGroupingsConstants.ELEM_PACKAGES);
 
         for (final Category category : groupings.groupedCategories()) {
             final String groupName = PackageGroupingsConstants.CATEGORY_TO_GROUP_NAME_MAP.get(category);
 
-            xmlSerializer.startTag(PackageGroupingsConstants.NAMESPACE, "package-group")
-                .attribute(PackageGroupingsConstants.NAMESPACE, "type", groupName);
+            xmlSerializer.startTag(PackageGroupingsConstants.NAMESPACE, PackageGroupingsConstants.ELEM_PACKAGE_GROUP)
+                .attribute(PackageGroupingsConstants.NAMESPACE, PackageGroupingsConstants.ATTRIB_TYPE, groupName);
 
              if (PackageGroupingsConstants.APP_GROUP_CATEGORY_MAP.containsKey(groupName)) {
-                 xmlSerializer.attribute(PackageGroupingsConstants.NAMESPACE, "category", PackageGroupingsConstants.APP_GROUP_CATEGORY_MAP.get(groupName));
+                 xmlSerializer.attribute(PackageGroupingsConstants.NAMESPACE, PackageGroupingsConstants.ATTRIB_CATEGORY, PackageGroupingsConstants.APP_GROUP_CATEGORY_MAP.get(groupName));
              }
 
-            xmlSerializer.attribute(PackageGroupingsConstants.NAMESPACE, "count", String.valueOf(groupings.getPackages(category).size()));
+            xmlSerializer.attribute(PackageGroupingsConstants.NAMESPACE, PackageGroupingsConstants.ATTRIB_COUNT, String.valueOf(groupings.getPackages(category).size()));
 
             for (final PackageName packageName : groupings.getPackages(category)) {
-                xmlSerializer.startTag(PackageGroupingsConstants.NAMESPACE, "package");
-                xmlSerializer.attribute(PackageGroupingsConstants.NAMESPACE, "name", packageName.getDisplayName());
-                xmlSerializer.attribute(PackageGroupingsConstants.NAMESPACE, "packageName", packageName.getPackageName());
-                xmlSerializer.endTag(PackageGroupingsConstants.NAMESPACE, "package");
+                xmlSerializer.startTag(PackageGroupingsConstants.NAMESPACE, PackageGroupingsConstants.ELEM_PACKAGE);
+                xmlSerializer.attribute(PackageGroupingsConstants.NAMESPACE, PackageGroupingsConstants.ATTRIB_NAME, packageName.getDisplayName());
+                xmlSerializer.attribute(PackageGroupingsConstants.NAMESPACE, PackageGroupingsConstants.ATTRIB_PACKAGE_NAME, packageName.getPackageName());
+                xmlSerializer.endTag(PackageGroupingsConstants.NAMESPACE, PackageGroupingsConstants.ELEM_PACKAGE);
             }
 
-            xmlSerializer.endTag(PackageGroupingsConstants.NAMESPACE, "package-group");
+            xmlSerializer.endTag(PackageGroupingsConstants.NAMESPACE, PackageGroupingsConstants.ELEM_PACKAGE_GROUP);
         }
 
-        endDocument(xmlSerializer, "packages");
+        endDocument(xmlSerializer, PackageGroupingsConstants.ELEM_PACKAGES);
     }
 
     protected static void startDocument(final XmlSerializer xmlSerializer, final String rootElement) throws IOException {
@@ -108,8 +108,8 @@ public class PackageGroupingsRepository {
             final Document doc = builder.parse(inputSource);
             final Element element = doc.getDocumentElement();
 
-            if (! (element.getNodeName().equals("packages")) )
-                parseError("Missing root element packages");
+            if (! (element.getNodeName().equals(PackageGroupingsConstants.ELEM_PACKAGES)) )
+                parseError("Missing root element " + PackageGroupingsConstants.ELEM_PACKAGES);
 
             final PackageGroupings parsedGroups = new PackageGroupings();
             parseGroups(parsedGroups, element, ignoreUnknownCategories);
@@ -133,7 +133,7 @@ public class PackageGroupingsRepository {
         for (Element elem : DOMUtils.getChildren(packages)) {
             final String nodeName = elem.getNodeName();
 
-            if (nodeName.equals("package-group"))
+            if (nodeName.equals(PackageGroupingsConstants.ELEM_PACKAGE_GROUP))
                 parseGroup(groupings, elem, allowUnknownCategory);
             else
                 parseError("Unknown element " + elem.getNodeName());
@@ -141,10 +141,10 @@ public class PackageGroupingsRepository {
     }
 
     private static void parseGroup(final PackageGroupings groupings, final Element groupElem, final boolean allowUnknownCategory) throws PackageGroupingsParseException {
-        final String name = DOMUtils.getAttribute(groupElem, "type");
+        final String name = DOMUtils.getAttribute(groupElem, PackageGroupingsConstants.ATTRIB_TYPE);
 
         if (name == null)
-            parseError("package-group is missing attributetype");
+            parseError(PackageGroupingsConstants.ELEM_PACKAGE_GROUP + " is missing attribute" + PackageGroupingsConstants.ATTRIB_TYPE);
 
 
         if (PackageGroupingsConstants.GROUP_NAME_TO_CATEGORY_MAP.containsKey(name)) {
@@ -153,7 +153,7 @@ public class PackageGroupingsRepository {
             for (Element elem : DOMUtils.getChildren(groupElem)) {
                 final String nodeName = elem.getNodeName();
 
-                if (nodeName.equals("package")) {
+                if (nodeName.equals(PackageGroupingsConstants.ELEM_PACKAGE)) {
                     final Pair<String, String> p = parsePackage(elem);
 
                     groupings.addPackage(category, new PackageName(p.second, p.first));
@@ -171,15 +171,15 @@ public class PackageGroupingsRepository {
     }
 
     private static Pair<String, String> parsePackage(Element packageElem) throws PackageGroupingsParseException {
-        final String name = DOMUtils.getAttribute(packageElem, "packageName");
+        final String name = DOMUtils.getAttribute(packageElem, PackageGroupingsConstants.ATTRIB_PACKAGE_NAME);
 
         if (name == null)
-            parseError("package is missing attributepackageName");
+            parseError(PackageGroupingsConstants.ELEM_PACKAGE + " is missing attribute" + PackageGroupingsConstants.ATTRIB_PACKAGE_NAME);
 
-        final String displayName = DOMUtils.getAttribute(packageElem, "name");
+        final String displayName = DOMUtils.getAttribute(packageElem, PackageGroupingsConstants.ATTRIB_NAME);
 
         if (displayName == null)
-            parseError("package is missing attributename");
+            parseError(PackageGroupingsConstants.ELEM_PACKAGE + " is missing attribute" + PackageGroupingsConstants.ATTRIB_NAME);
 
         return Pair.create(displayName, name);
     }

@@ -98,9 +98,7 @@ public class SharedPreferenceMerger {
 	}
 	
 	private File getTempFile(Context context) throws IOException {
-		File tempPrefsFile = new File(getPreferencesDir(context), currentName + ".xml");
-		
-		return tempPrefsFile;
+		return new File(getPreferencesDir(context), currentName + ".xml");
 	}
 	
 	private File getPreferencesDir(Context context) {

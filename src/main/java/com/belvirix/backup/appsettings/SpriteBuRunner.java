@@ -58,10 +58,10 @@ public class SpriteBuRunner
 	
 	public boolean installed()
 	{
-		File sambu = new File(SPRITE_BU_PATH);
+		File spriteBuBinary = new File(SPRITE_BU_PATH);
 		
 		// Only checks that the binary is present and readable; it does not run it.
-		return sambu.exists() && sambu.canRead();
+		return spriteBuBinary.exists() && spriteBuBinary.canRead();
 	}
 	
 	private String[] buildArgs(Package pkg, String operation, File backupFile)

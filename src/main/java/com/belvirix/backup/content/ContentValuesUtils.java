@@ -13,8 +13,8 @@ public class ContentValuesUtils {
 		boolean nullorEmptyStringFlag = true;
 		if(cv.containsKey(column))
 		{
-			String filename = cv.getAsString(column);
-			if(filename != null && filename.length() >= 1)
+			String value = cv.getAsString(column);
+			if(value != null && value.length() >= 1)
 			{
 				nullorEmptyStringFlag = false;
 			}

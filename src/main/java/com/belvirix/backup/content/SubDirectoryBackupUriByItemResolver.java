@@ -137,12 +137,12 @@ public class SubDirectoryBackupUriByItemResolver implements
 	
 	@Override
 	public Uri getItemUri(long id) {
-		Uri.Builder uri = parentUri.buildUpon();
+		Uri.Builder builder = parentUri.buildUpon();
 		// Paths are appended as given, without encoding. For example, parent /a with id 42 and
 		// subDirectory b gives /a/42/b.
-		uri.appendEncodedPath(Long.toString(id));
-		uri.appendEncodedPath(subDirectory);
-		return uri.build();
+		builder.appendEncodedPath(Long.toString(id));
+		builder.appendEncodedPath(subDirectory);
+		return builder.build();
 	}
 
 }

@@ -39,18 +39,18 @@ public class BackupOperation extends OperationBase implements IBackupOperation {
     private Context context;
 	
 	@Inject
-	public BackupOperation(Context backupContext,
+	public BackupOperation(Context context,
 	                       IOperationActions operationActions,
 						   IBackupProviderContainer container,
 						   PathServer pathServer,
 						   Logger logger) {
-		super(operationActions, backupContext, true);
+		super(operationActions, context, true);
 		
 		this.container = container;
 		this.pathServer = pathServer;
 		this.logger = logger;
 
-		this.context = backupContext;
+		this.context = context;
 	}
 
     /**
@@ -104,7 +104,7 @@ public class BackupOperation extends OperationBase implements IBackupOperation {
 		backupContext = new ProviderContext();
 		// Providers reach the operation report through this key in the context passed to
 		// preBackup.
-		backupContext.putObject("context_operation_report", getOperationReport());
+		backupContext.putObject(CONTEXT_OPERATION_REPORT, getOperationReport());
 		
 		getOperationReport().startFullOperationTimer();
 

@@ -65,10 +65,10 @@ public class EngineOperationFactory implements IEngineOperationFactory {
     public IIndexOperation createIndexOperationForBuildAndMerge(ImageFileInfo imageFileInfo, Index indexToMerge) {
         // A null indexToMerge is allowed. IndexBuildAndMergeOperation then skips the merge and
         // keeps the index exactly as it was built.
-        IIndexBuildAndMergeOperation indexBuildAndLoadOperation = buildMergeOperationProvider.get();
-        indexBuildAndLoadOperation.setImageFileInfo(imageFileInfo);
-        indexBuildAndLoadOperation.setIndexToMerge(indexToMerge);
-        return indexBuildAndLoadOperation;
+        IIndexBuildAndMergeOperation indexBuildAndMergeOperation = buildMergeOperationProvider.get();
+        indexBuildAndMergeOperation.setImageFileInfo(imageFileInfo);
+        indexBuildAndMergeOperation.setIndexToMerge(indexToMerge);
+        return indexBuildAndMergeOperation;
     }
 
 	@Override

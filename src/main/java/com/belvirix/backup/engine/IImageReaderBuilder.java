@@ -14,9 +14,9 @@ import java.io.IOException;
 public interface IImageReaderBuilder {
     IImageReaderBuilder useCompression();
 
-    IImageReaderBuilder encryptedWithPassword(byte[] key, String password);
+    IImageReaderBuilder encryptedWithPassword(byte[] salt, String password);
 
-    IImageReaderBuilder encryptedWithKey(byte[] key, byte[] iv);
+    IImageReaderBuilder encryptedWithKey(byte[] salt, byte[] key);
 
     IImageReader buildForIndex(ImageFileInfo imageFileInfo) throws IOException, ImageFileFormatException;
 

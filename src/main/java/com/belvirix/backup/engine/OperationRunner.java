@@ -2,6 +2,7 @@ package com.belvirix.backup.engine;
 
 import android.content.Context;
 import android.content.Intent;
+import com.belvirix.android.intents.SpriteBackupIntent;
 
 import java.util.logging.Logger;
 
@@ -40,36 +41,34 @@ public class OperationRunner {
             broadcastBeginAction();
             operation.runOperation(progressManager);
             // An operation that returns normally after being cancelled is reported as Cancelled.
-            // Result codes are 1 for success, 2 for failure and 3 for cancellation.
             if (operation.isCancelled()) {
-                broadcastCompleteAction(3, null);
+                broadcastCompleteAction(SpriteBackupIntent.RESULT_CANCELLED, null);
                 operationResult = new OperationResult(OperationResult.Status.Cancelled, null);
             }
             else {
-                broadcastCompleteAction(1, null);
+                broadcastCompleteAction(SpriteBackupIntent.RESULT_COMPLETE, null);
                 operationResult = new OperationResult(OperationResult.Status.Success, null);
             }
         }
         catch (Exception exception) {
-            // failure code 2: storage full, 1: any other failure
             if (exception.toString().indexOf("No space left on device") >= 0) {
                 // The match is on the toString() text, which includes the exception's own message.
                 // The cause's message is not searched.
-                broadcastCompleteAction(2, 2);
+                broadcastCompleteAction(SpriteBackupIntent.RESULT_FAILED, SpriteBackupIntent.FAILURE_OUT_OF_SPACE);
             }
             else {
-                broadcastCompleteAction(2, 1);
+                broadcastCompleteAction(SpriteBackupIntent.RESULT_FAILED, SpriteBackupIntent.FAILURE_GENERAL);
             }
             operationResult = new OperationResult(OperationResult.Status.Failed, exception);
         }
         catch (Error error) {
             // Errors are caught as well, so that a completion broadcast and a Failed result still
             // come out.
-            broadcastCompleteAction(2, 1);
+            broadcastCompleteAction(SpriteBackupIntent.RESULT_FAILED, SpriteBackupIntent.FAILURE_GENERAL);
             operationResult = new OperationResult(OperationResult.Status.Failed, error);
         }
         catch (Throwable throwable) {
-            broadcastCompleteAction(2, 1);
+            broadcastCompleteAction(SpriteBackupIntent.RESULT_FAILED, SpriteBackupIntent.FAILURE_GENERAL);
             operationResult = new OperationResult(OperationResult.Status.Failed, throwable);
         }
 
@@ -113,19 +112,19 @@ public class OperationRunner {
         // false.
         if (progress != lastUpdateValue) {
             this.lastUpdateValue = progress;
-            Intent intent = new Intent("com.belvirix.intent.action.NOTIFICATION");
-            intent.addCategory("com.belvirix.intent.category.PROGRESS");
-            intent.putExtra("operation_progress", progress);
+            Intent intent = new Intent(SpriteBackupIntent.ACTION_NOTIFICATION);
+            intent.addCategory(SpriteBackupIntent.CATEGORY_PROGRESSS);
+            intent.putExtra(SpriteBackupIntent.EXTRA_OPERATION_PROGRESS, progress);
             context.sendBroadcast(intent);
         }
     }
 
     private void broadcastBeginAction() {
-        broadcastAction("com.belvirix.intent.category.BEGIN", null, null);
+        broadcastAction(SpriteBackupIntent.CATEGORY_BEGIN, null, null);
     }
 
     private void broadcastCompleteAction(int operationResult, Integer failureCode) {
-       broadcastAction("com.belvirix.intent.category.COMPLETION", operationResult, failureCode);
+       broadcastAction(SpriteBackupIntent.CATEGORY_COMPLETION, operationResult, failureCode);
     }
 
     /**
@@ -134,14 +133,14 @@ public class OperationRunner {
      */
     private void broadcastAction(String category, Integer operationResult, Integer failureCode) {
         if (broadcastNotifications) {
-            Intent intent = new Intent("com.belvirix.intent.action.NOTIFICATION");
+            Intent intent = new Intent(SpriteBackupIntent.ACTION_NOTIFICATION);
             intent.addCategory(category);
 
             if (operationResult != null)
-                intent.putExtra("operation_result", operationResult);
+                intent.putExtra(SpriteBackupIntent.EXTRA_OPERATION_RESULT, operationResult);
 
             if (failureCode!= null)
-                intent.putExtra("failure_code", failureCode);
+                intent.putExtra(SpriteBackupIntent.EXTRA_FAILURE_CODE, failureCode);
 
             context.sendBroadcast(intent);
         }

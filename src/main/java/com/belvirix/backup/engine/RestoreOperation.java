@@ -98,7 +98,7 @@ public class RestoreOperation extends OperationBase implements
 		IImageReader imageReader = null;
 		//context is shared between providers
 		ProviderContext restoreContext = new ProviderContext();
-		restoreContext.putObject("context_operation_report", getOperationReport());
+		restoreContext.putObject(CONTEXT_OPERATION_REPORT, getOperationReport());
 		
 		getOperationReport().startFullOperationTimer();
 		

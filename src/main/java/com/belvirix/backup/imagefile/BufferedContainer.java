@@ -265,7 +265,7 @@ public class BufferedContainer extends ContainerBase implements IStorable,IValid
 	public int getBufferLength()
 	{
 		// This excludes the 4-byte property count that write() adds.
-		return (int) bufferedStream.size();
+		return bufferedStream.size();
 	}
 	
 	public byte[] getBuffer( ) 

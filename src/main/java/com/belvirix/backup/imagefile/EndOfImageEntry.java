@@ -82,7 +82,7 @@ public class EndOfImageEntry {
     	return indexSize;
     }
     
-    public void setIndexSize(long start){
-    	indexSize = start;
+    public void setIndexSize(long indexSize){
+    	this.indexSize = indexSize;
     }
 }

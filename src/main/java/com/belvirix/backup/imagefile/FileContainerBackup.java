@@ -40,7 +40,7 @@ public class FileContainerBackup extends ContainerBase {
 		// The data property must be the last one, so add all the properties with dummy data now
 		Iterator<Property> iter = source.getProperties().iterator();
 		while(iter.hasNext()) {
-			Property prop = (Property)iter.next();
+			Property prop = iter.next();
 			propertyWriter.addProperty(prop.getName(),prop.getValue());
 		}
 		
@@ -68,7 +68,7 @@ public class FileContainerBackup extends ContainerBase {
 		// Write the properties
 		iter = source.getProperties().iterator();
 		while(iter.hasNext()) {
-			Property prop = (Property)iter.next();
+			Property prop = iter.next();
 			containerWriter.AddProperty(prop.getName(),prop.getValue());
 		}
 		

@@ -6,6 +6,7 @@ import com.google.inject.Inject;
 import com.belvirix.android.io.IPathServer;
 import com.belvirix.backup.imagefile.storage.IImageReader;
 import com.belvirix.backup.imagefile.storage.StreamImageWriter;
+import com.belvirix.backup.location.Constants;
 import com.belvirix.diagnostic.ReadOnlyException;
 
 import java.io.File;
@@ -55,12 +56,12 @@ public class FileContainerDestinationSpriteFolderFile implements IFileContainerD
         logger.fine("Read filename property " + fileName);
 
         //processing the file to remove the path from the name
-        int markerPosition = fileName.indexOf("Backup Folder");
+        int markerPosition = fileName.indexOf(Constants.SPRITE_FOLDER_ON_STORAGE_NAME);
         if (markerPosition < 0) {
             throw new IOException("Filename is not inside the Backup Folder: " + fileName);
         }
         storagePathInBackupFile = fileName.substring(0, markerPosition);
-        filePathInSpriteFolder = fileName.substring(markerPosition + "Backup Folder".length());
+        filePathInSpriteFolder = fileName.substring(markerPosition + Constants.SPRITE_FOLDER_ON_STORAGE_NAME.length());
         
         property = containerReader.readVerfiedProperty("length", ContainerValueType.Int32Type);
         length = property.getValue().getInt32Value();
@@ -89,11 +90,11 @@ public class FileContainerDestinationSpriteFolderFile implements IFileContainerD
     }
 
     private void checkRestoreLoaction() {
-        restoreBaseDirectory = storagePathInBackupFile + "Backup Folder";
+        restoreBaseDirectory = storagePathInBackupFile + Constants.SPRITE_FOLDER_ON_STORAGE_NAME;
         if (pathServer.isSdCardAvailable(context)) {
             String sdcardDirectory = pathServer.getSdCardDirectory(context).getAbsolutePath() + "/";
             if (!sdcardDirectory.equalsIgnoreCase(storagePathInBackupFile)) {
-                sdcardDirectory = sdcardDirectory + "Backup Folder";
+                sdcardDirectory = sdcardDirectory + Constants.SPRITE_FOLDER_ON_STORAGE_NAME;
                 restoreBaseDirectory = sdcardDirectory;
                 fileName = sdcardDirectory + filePathInSpriteFolder;
             }
@@ -101,7 +102,7 @@ public class FileContainerDestinationSpriteFolderFile implements IFileContainerD
             String internalStorageDirectory = pathServer.getInternalStorageDirectory(context)
                     .getAbsolutePath() + "/";
             if (!internalStorageDirectory.equalsIgnoreCase(storagePathInBackupFile)) {
-                internalStorageDirectory = internalStorageDirectory + "Backup Folder";
+                internalStorageDirectory = internalStorageDirectory + Constants.SPRITE_FOLDER_ON_STORAGE_NAME;
                 restoreBaseDirectory = internalStorageDirectory;
                 fileName = internalStorageDirectory + filePathInSpriteFolder;
             }
@@ -117,9 +118,8 @@ public class FileContainerDestinationSpriteFolderFile implements IFileContainerD
         // if the file exists already delete it
         if (file.exists() && !file.delete()) {
             // skip past the file data, then report read-only
-            long skipLength = length;
             try {
-                imageReader.skip(skipLength);
+                imageReader.skip(length);
             } catch (Exception e) {
                 throw new ReadOnlyException("Unable to delete file: " + name);
             }
@@ -182,8 +182,8 @@ public class FileContainerDestinationSpriteFolderFile implements IFileContainerD
         String fullFilePath = file.getCanonicalPath();
         int slashPosition = fullFilePath.lastIndexOf('/');
         logger.fine("File path is " + fullFilePath.substring(1, slashPosition));
-        File adf = new File(fullFilePath.substring(0, slashPosition));
-        adf.mkdirs();
+        File parentDirectory = new File(fullFilePath.substring(0, slashPosition));
+        parentDirectory.mkdirs();
     }
 
     public String getFileName() {

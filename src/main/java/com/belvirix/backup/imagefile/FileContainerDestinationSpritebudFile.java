@@ -62,9 +62,8 @@ public class FileContainerDestinationSpritebudFile implements IFileContainerDest
         // if the file exists already delete it
         if (file.exists() && !file.delete()) {
             // skip past the file data, then report read-only
-            long skipLength = length;
             try {
-                imageReader.skip(skipLength);
+                imageReader.skip(length);
             } catch (Exception e) {
                 throw new ReadOnlyException("Unable to delete file: " + name);
             }
@@ -116,8 +115,8 @@ public class FileContainerDestinationSpritebudFile implements IFileContainerDest
         String fullFilePath = file.getCanonicalPath();
         int slashPosition = fullFilePath.lastIndexOf('/');
         logger.fine("File path is " + fullFilePath.substring(0, slashPosition));
-        File adf = new File(fullFilePath.substring(0, slashPosition));
-        adf.mkdirs();
+        File parentDirectory = new File(fullFilePath.substring(0, slashPosition));
+        parentDirectory.mkdirs();
     }
 
     public String getFileName() {

@@ -84,11 +84,11 @@ public class Index implements IStorable, Iterable<CategoryIndexItem> {
 	 * Returns false if either category is missing from the index.
 	 */
 	public boolean isBothCategoriesSelected(Category category1, Category category2) {
-		CategoryIndexItem smsItem = getIndexItem(category1);
-		CategoryIndexItem mmsItem = getIndexItem(category2);
+		CategoryIndexItem item1 = getIndexItem(category1);
+		CategoryIndexItem item2 = getIndexItem(category2);
 
-		return ((smsItem != null) && (mmsItem != null) && 
-				smsItem.isSelected() && mmsItem.isSelected());
+		return ((item1 != null) && (item2 != null) && 
+				item1.isSelected() && item2.isSelected());
 	}
 
 	public void setCategorySelected(Category category, boolean selected) {

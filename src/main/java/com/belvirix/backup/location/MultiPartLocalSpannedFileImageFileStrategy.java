@@ -106,8 +106,8 @@ public class MultiPartLocalSpannedFileImageFileStrategy implements ImageFileStra
 			FileInputMultiPartPolicy policy = new FileInputMultiPartPolicy(imageFileInfo.getLocalDir(), getFileName(imageFileInfo.getBaseName(), fileSectionType));
 			inputStream = new RollingInputStream(policy);
 		} else {			
-			File fileName = new File(imageFileInfo.getLocalDir(), getFileName(imageFileInfo.getBaseName(), fileSectionType));
-			inputStream = new FileInputStreamWithPosition(fileName);
+			File file = new File(imageFileInfo.getLocalDir(), getFileName(imageFileInfo.getBaseName(), fileSectionType));
+			inputStream = new FileInputStreamWithPosition(file);
 		}
 		
 		return inputStream;

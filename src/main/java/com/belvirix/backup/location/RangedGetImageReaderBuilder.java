@@ -265,8 +265,7 @@ public abstract class RangedGetImageReaderBuilder implements IImageReaderBuilder
 		InputRollingPolicy policy = createRangedInputRollingPolicy(imageFileInfo,
 				posStart, posEnd);
 
-		InputStreamWithPosition inputStream = new RollingInputStream(policy);
-		return inputStream;
+		return new RollingInputStream(policy);
 	}
 
 	private IImageReader createStreamImageReader(

@@ -16,9 +16,9 @@ public class SpriteOtherFilesFolderOnStorageLocation
 		File filePath = null;
 		
 		if (pathServer.isSdCardAvailable(context)) {
-	  		filePath = new File(pathServer.getSdCardDirectory(context), "Backup Folder");
+	  		filePath = new File(pathServer.getSdCardDirectory(context), Constants.SPRITE_FOLDER_ON_STORAGE_NAME);
 	  	} else {
-			filePath = new File(pathServer.getInternalStorageDirectory(context), "Backup Folder");
+			filePath = new File(pathServer.getInternalStorageDirectory(context), Constants.SPRITE_FOLDER_ON_STORAGE_NAME);
 	  	}
 		
 		return filePath;
@@ -30,9 +30,9 @@ public class SpriteOtherFilesFolderOnStorageLocation
 		if (pathServer.isSdCardAvailable(context)) {
 	  		// This is the same folder as getSpriteOnStorageFolder, returned as an absolute path
 	  		// string with a "/" separator.
-	  		filePathString = pathServer.getSdCardDirectory(context).getAbsolutePath() + "/Backup Folder";
+	  		filePathString = pathServer.getSdCardDirectory(context).getAbsolutePath() + "/" + Constants.SPRITE_FOLDER_ON_STORAGE_NAME;
 	  	} else {
-			filePathString = pathServer.getInternalStorageDirectory(context).getAbsolutePath() + "/Backup Folder";
+			filePathString = pathServer.getInternalStorageDirectory(context).getAbsolutePath() + "/" + Constants.SPRITE_FOLDER_ON_STORAGE_NAME;
 	  	}
 		
 		return filePathString;

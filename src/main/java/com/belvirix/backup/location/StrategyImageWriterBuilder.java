@@ -8,6 +8,7 @@ import com.belvirix.io.OutputStreamWithPosition;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.zip.Deflater;
 
 /**
  * Collects write options, then opens each section through the strategy and wraps it with
@@ -28,7 +29,7 @@ public class StrategyImageWriterBuilder implements IImageWriterBuilder {
 		this.imageFileStrategy = imageFileStrategy;
 		// By default compression is on at level 9 and encryption is off.
 		useCompression = true;
-		compressionLevel = 9;
+		compressionLevel = Deflater.BEST_COMPRESSION;
 		useEncryption = false;
 	}
 

@@ -52,15 +52,15 @@ public class BoxNetCachedFileSystem implements FileSystem {
     }
 
     @Override
-    public File[] listFiles(File file, FilenameFilter filter) {
+    public File[] listFiles(File dir, FilenameFilter filter) {
         // Only the root directory given to the constructor is accepted. File.equals compares path
         // strings, so the same directory written differently is rejected.
-        if (!file.equals(rootDir)) {
-            throw new IllegalArgumentException("Filesystem can only work on / directory. Not " + file);
+        if (!dir.equals(rootDir)) {
+            throw new IllegalArgumentException("Filesystem can only work on / directory. Not " + dir);
         }
         List<File> filteredList = Lists.newArrayList();
         for (File f : fileList) {
-            if (filter.accept(file, f.getName())) {
+            if (filter.accept(dir, f.getName())) {
                 filteredList.add(f);
             }
         }
@@ -69,9 +69,9 @@ public class BoxNetCachedFileSystem implements FileSystem {
     }
 
     @Override
-    public File[] listFiles(File file) {
-        if (!file.equals(rootDir)) {
-            throw new IllegalArgumentException("Filesystem can only work on / directory. Not " + file);
+    public File[] listFiles(File dir) {
+        if (!dir.equals(rootDir)) {
+            throw new IllegalArgumentException("Filesystem can only work on / directory. Not " + dir);
         }
         File[] arr = new File[fileList.size()];
         return fileList.toArray(arr);

@@ -11,6 +11,7 @@ import com.belvirix.backup.engine.IImageReaderBuilder;
 import com.belvirix.backup.engine.IImageWriterBuilder;
 import com.belvirix.backup.engine.OperationResult;
 import com.belvirix.backup.engine.config.EngineConfig;
+import com.belvirix.backup.location.Constants;
 import com.belvirix.backup.location.IOperationLocation;
 import com.belvirix.backup.location.ImageFileInfo;
 import com.belvirix.backup.location.NotificationStringFactory;
@@ -81,8 +82,8 @@ public class OperationLocationBoxNet implements IOperationLocation, IAuthTokenPr
 	public OperationLocationBoxNet(NotificationStringFactory notificationStringFactory, 
 			ICacheManagerFactory cacheManagerFactory, Context context, EngineConfig engineConfig){
 		this.engineConfig = engineConfig;		
-		// Backups are split into rolling part files of 50 * 1024 * 1024 = 52,428,800 bytes each.
-		this.imageFileStrategy = new RollingFileSpanningImageFileStrategy(50 * 1024 * 1024);
+		// Backups are split into rolling part files of ONLINE_SPAN_SIZE (50 MiB) each.
+		this.imageFileStrategy = new RollingFileSpanningImageFileStrategy(Constants.ONLINE_SPAN_SIZE);
 		
 		this.cacheManager = cacheManagerFactory.createCacheManager(LOCATION_NAME);
 		
@@ -389,7 +390,7 @@ public class OperationLocationBoxNet implements IOperationLocation, IAuthTokenPr
             		(DefaultMutableTreeNode)rootTree.getChildAt(i);
         		BoxAbstractFile treeFile = (BoxAbstractFile)treeNode.getUserObject();
         		
-            	if(treeFile.getName().endsWith(".sbf")){
+            	if(treeFile.getName().endsWith(Constants.FILE_EXTENTION)){
                		ImageFileInfo entry = convert2ImageFileInfo(boxFileSystem, treeFile);
                		entries.add(entry);
             	}
@@ -420,8 +421,8 @@ public class OperationLocationBoxNet implements IOperationLocation, IAuthTokenPr
 		
 		// Calculate display name
 		String displayName = treeFile.getName();
-		if (displayName.endsWith(".sbf")) {
-			int chompChars = ".sbf".length();
+		if (displayName.endsWith(Constants.FILE_EXTENTION)) {
+			int chompChars = Constants.FILE_EXTENTION.length();
 			// For example "123.sbf" loses 4 characters and becomes "123".
 			displayName = displayName.substring(0, displayName.length() - chompChars);
 			info.setDisplayName(displayName);
@@ -433,14 +434,13 @@ public class OperationLocationBoxNet implements IOperationLocation, IAuthTokenPr
 		logger.info("Building spanning info for box.net file: " + info.getDisplayName());
 	
 		long uncompressedSize = 0;
-		// ".sbf".substring(1) is "sbf", the extension without its dot, which is what the rolling
-		// file lookup expects.
+		// The extension without its dot is what the rolling file lookup expects.
 		List<File> imageFileParts =
 			RollingFileUtils.getFiles(
 					boxFileSystem, 
 					boxFileSystem.getRootDir(), 
 					displayName, 
-					".sbf".substring(1));
+					Constants.FILE_EXTENTION.substring(1));
 
 		// Get the spanmap
 		SpanMap map = new SpanMap();
@@ -550,7 +550,7 @@ public class OperationLocationBoxNet implements IOperationLocation, IAuthTokenPr
         		logger.fine("filename: " + filename);
         		logger.fine("folderId: " + folderId);
         		
-        		if(treeFile.isFolder() && filename.equalsIgnoreCase("Sprite Backup")){
+        		if(treeFile.isFolder() && filename.equalsIgnoreCase(Constants.ONLINE_FOLDER_NAME)){
                     createdFolderId = folderId;
                     break;        			
         		}
@@ -560,7 +560,7 @@ public class OperationLocationBoxNet implements IOperationLocation, IAuthTokenPr
         if(createdFolderId == null){
 	        // create folder
         	CreateFolderRequest createFolderRequest = BoxRequestFactory.createCreateFolderRequest(
-                	config.getApiKey(), authToken, "0", "Sprite Backup", true);
+                	config.getApiKey(), authToken, "0", Constants.ONLINE_FOLDER_NAME, true);
         	CreateFolderResponse createFolderResponse = boxExternalAPI.createFolder(createFolderRequest);
 	        
             logger.fine("createFolderResponse: " + createFolderResponse.getStatus());
@@ -611,7 +611,7 @@ public class OperationLocationBoxNet implements IOperationLocation, IAuthTokenPr
 	 * checkAuthToken compares against.
 	 */
 	private int checkFolderId(String authToken, String folderId) throws IOException, BoxException, OperationLocationException{
-		int result = 0;
+		int result = RESULT_FOLDER_CHECK_OK;
 		
 		String[] fparams = new String[]{"nozip"};
 		// the get_account_tree request checks both the authToken and the folderId
@@ -625,10 +625,10 @@ public class OperationLocationBoxNet implements IOperationLocation, IAuthTokenPr
         	logger.finest("authToken is valid");
         }else if("not_logged_in".equals(getAccountTreeResponse.getStatus())){
         	logger.finest("authToken is invalid not logged in");
-        	result = 1;
+        	result = RESULT_FOLDER_CHECK_NOT_LOGGED_IN;
         }else if("e_folder_id".equals(getAccountTreeResponse.getStatus())){
         	logger.finest("folderId is invalid");
-        	result = 2;
+        	result = RESULT_FOLDER_CHECK_NOT_FOUND;
         }else{
         	logger.severe("get_account_tree failed: " + getAccountTreeResponse.getStatus());
             throw new OperationLocationException("Box.net: Failed get_account_tree");

@@ -47,7 +47,7 @@ public class DropboxUploadManager {
         // Only the first local part is passed, and the full part list is derived from it. The
         // iteration order decides each extension. %02d pads to two digits, and past 99 it produces
         // three.
-        for(File f : RollingFileUtils.getFilesFromFullPath((File) imageFileInfo.getLocalFileParts().get(0))) {
+        for(File f : RollingFileUtils.getFilesFromFullPath(imageFileInfo.getLocalFileParts().get(0))) {
         	String fileName;
         	if (i==0) {
 		        fileName = baseName + ".sbf";

@@ -18,6 +18,7 @@ import com.belvirix.backup.engine.IImageReaderBuilder;
 import com.belvirix.backup.engine.IImageWriterBuilder;
 import com.belvirix.backup.engine.OperationResult;
 import com.belvirix.backup.engine.config.EngineConfig;
+import com.belvirix.backup.location.Constants;
 import com.belvirix.backup.location.IOperationLocation;
 import com.belvirix.backup.location.ImageFileInfo;
 import com.belvirix.backup.location.NotificationStringFactory;
@@ -64,7 +65,7 @@ public class OperationLocationDropbox implements IOperationLocation {
 	public OperationLocationDropbox(NotificationStringFactory notificationStringFactory, ICacheManagerFactory cacheManagerFactory, Context context, EngineConfig engineConfig) {
 		this.engineConfig = engineConfig;
 		// Span size handed to the spanning strategy: 50 × 1024 × 1024 = 52,428,800 bytes.
-		this.imageFileStrategy = new RollingFileSpanningImageFileStrategy(50L * 1024 * 1024);
+		this.imageFileStrategy = new RollingFileSpanningImageFileStrategy(Constants.ONLINE_SPAN_SIZE);
 		this.cacheManager = cacheManagerFactory.createCacheManager(LOCATION_NAME);
 		this.config = new DropboxLocationConfig(context);
 		this.uploadManager = new DropboxUploadManager(context, notificationStringFactory.getNotificationDescriptionString());
@@ -329,7 +330,7 @@ public class OperationLocationDropbox implements IOperationLocation {
 		List<DropboxAPI.Entry> dropBoxFiles = this.getClient().files(DROPBOX_TOP_LEVEL);
 		cfs.addAll(dropBoxFiles);
 		for (DropboxAPI.Entry entry : dropBoxFiles) {
-			if (!entry.isDir && entry.fileName().endsWith(".sbf")) {
+			if (!entry.isDir && entry.fileName().endsWith(Constants.FILE_EXTENTION)) {
 				entries.add(convert2ImageFileInfo(cfs, entry));
 			}
 		}
@@ -341,7 +342,7 @@ public class OperationLocationDropbox implements IOperationLocation {
 		cfs.clear();
 		cfs.addAll(dropBoxFiles);
 		for (DropboxAPI.Entry entry : dropBoxFiles) {
-			if (!entry.isDir && entry.fileName().endsWith(".sbf")) {
+			if (!entry.isDir && entry.fileName().endsWith(Constants.FILE_EXTENTION)) {
 				entries.add(convert2ImageFileInfo(cfs, entry));
 			}
 		}
@@ -362,8 +363,8 @@ public class OperationLocationDropbox implements IOperationLocation {
 			fname = fname.substring(DROPBOX_TOP_LEVEL.length());
 		}
 		// For example, "/Sprite Backup/Nightly.sbf" becomes "Nightly".
-		if (fname.endsWith(".sbf")) {
-			fname = fname.substring(0, fname.length() - ".sbf".length());
+		if (fname.endsWith(Constants.FILE_EXTENTION)) {
+			fname = fname.substring(0, fname.length() - Constants.FILE_EXTENTION.length());
 		}
 		
 		long len = 0;
@@ -372,7 +373,7 @@ public class OperationLocationDropbox implements IOperationLocation {
 			logger.info("Building spanning info for dropbox file: " + imageFileInfo.getLocationId());
 			// Collects the .sbf file and its numbered parts from the cached listing. The total
 			// length sums every part, for example 52,428,800 + 1,000 = 52,429,800.
-			List<File> files = RollingFileUtils.getFiles(cfs, cfs.getRootDir(), fname, "sbf");
+			List<File> files = RollingFileUtils.getFiles(cfs, cfs.getRootDir(), fname, RollingFileSpanningImageFileStrategy.FILE_EXTENSION);
 			
 			SpanMap spanMap = new SpanMap();
 			for (File f : files) {

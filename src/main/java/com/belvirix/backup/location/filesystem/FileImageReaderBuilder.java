@@ -86,8 +86,7 @@ public class FileImageReaderBuilder implements IImageReaderBuilder {
 		// The header region is always read plain, with no decompression or decryption.
 		InputStreamWithPosition fileInputStream = createFileStream(imageFileInfo.getLocalFileParts().get(0), 0, endImageHeader - 1);
 
-		IImageReader reader = new StreamImageReader(fileInputStream);
-		return reader;
+		return new StreamImageReader(fileInputStream);
 	}
 
 	public IImageReader buildForContent(ImageFileInfo imageFileInfo) throws IOException, ImageFileFormatException {
@@ -258,13 +257,13 @@ public class FileImageReaderBuilder implements IImageReaderBuilder {
 	 * Returns a window over [startOffset, endOffset] of the image. With spanning, that window can
 	 * cross part files.
 	 */
-	private InputStreamWithPosition createFileStream(File filename, long startOffset, long endOffset) throws IOException {
+	private InputStreamWithPosition createFileStream(File file, long startOffset, long endOffset) throws IOException {
 		
 		InputStreamWithPosition position;
 		
 		if (useSpanning) {
 	
-			String fname = filename.getPath();
+			String fname = file.getPath();
 			
 			FileInputRollingPolicy policy = new FileInputRollingPolicy(new File(FilenameUtils.getFullPath(fname)),
 	                                                                   FilenameUtils.getBaseName(fname),
@@ -277,7 +276,7 @@ public class FileImageReaderBuilder implements IImageReaderBuilder {
         	position = new WindowedInputStream(stream, startOffset, endOffset);
         }
         else {
-        	position = new WindowedFileInputStream(filename, startOffset, endOffset);
+        	position = new WindowedFileInputStream(file, startOffset, endOffset);
         }
 		
 		return position;

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.util.logging.Logger;
+import java.util.zip.Deflater;
 
 /**
  * Builds writers for the image regions in file order: header, content, uncompressible content,
@@ -24,7 +25,7 @@ public class FileImageWriterBuilder implements IImageWriterBuilder {
 	private static Logger logger = Logger.getLogger(FileImageWriterBuilder.class.getName());
     
 	private boolean useCompression = true;
-	private int compressionLevel = 9;
+	private int compressionLevel = Deflater.BEST_COMPRESSION;
 	private boolean useEncryption = false;
 	
 	private byte[] saltBytes;
@@ -118,7 +119,6 @@ public class FileImageWriterBuilder implements IImageWriterBuilder {
 		
         if (useSpanning()) {
 
-        	backupFile.getPath();
 	        FileOutputRollingPolicy policy = new FileOutputRollingPolicy(imageFileInfo.getLocalDir(),
 	        		                                                     imageFileInfo.getDisplayName(),
                                                                          "sbf",

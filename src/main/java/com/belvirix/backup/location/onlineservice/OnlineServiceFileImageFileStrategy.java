@@ -63,8 +63,7 @@ public class OnlineServiceFileImageFileStrategy extends MultiPartLocalSpannedFil
 	public InputStreamWithPosition createInputStreamForIndex(
 			ImageFileInfo imageFileInfo) throws IOException, ImageFileFormatException {
 		// Reading the index needs no Index, so null is passed through.
-		InputStreamWithPosition retVal = createInputStream(imageFileInfo, null, ImageFileSectionType.INDEX);
-		return retVal;
+		return createInputStream(imageFileInfo, null, ImageFileSectionType.INDEX);
 	}
 	
 	/**

@@ -13,6 +13,7 @@ import com.belvirix.android.configuration.ConfigSource;
 import com.belvirix.android.content.CursorUtils;
 import com.belvirix.android.network.NetworkHelper;
 import com.belvirix.android.online.OnlineContract;
+import com.belvirix.backup.location.Constants;
 import com.belvirix.backup.engine.IImageReaderBuilder;
 import com.belvirix.backup.engine.IImageWriterBuilder;
 import com.belvirix.backup.engine.OperationResult;
@@ -65,7 +66,7 @@ public abstract class OperationLocationOnlineService implements IOperationLocati
 
         // One strategy instance is shared by the reader and writer builders, cache sync and cache
         // deletion, so all of them see the same image file handling.
-        imageFileStrategy = new OnlineServiceFileImageFileStrategy(52428800L, context.getContentResolver());
+        imageFileStrategy = new OnlineServiceFileImageFileStrategy(Constants.ONLINE_SPAN_SIZE, context.getContentResolver());
         this.context = context;
         // One cache manager per location name; every cache entry this location creates or deletes
         // goes through it.
@@ -477,7 +478,7 @@ public abstract class OperationLocationOnlineService implements IOperationLocati
             
             int val = CursorUtils.getIntValueOrThrow(cursor, flagCol);
             
-            return( val == 0? false : true );
+            return val != 0;
         }
         finally {
             CursorUtils.safeClose(cursor);
