@@ -19,17 +19,17 @@ public class FilterList<T> {
   }
   
   public static <T> FilterList<T> createFromContext
-              (ProviderContext providerContext, String filterList) {
+              (ProviderContext providerContext, String listName) {
     FilterList<T> retVal;
     
     // When the key is missing, the new empty list is stored in the context. Later adds through
     // this FilterList then show up there.
-    if (providerContext.containsKey(filterList)) {
-      List<T> currentFilters = providerContext.getList(filterList);
+    if (providerContext.containsKey(listName)) {
+      List<T> currentFilters = providerContext.getList(listName);
       retVal =  new FilterList<T>(currentFilters);
     } else {
       retVal =  new FilterList<T>();
-      providerContext.putList(filterList, retVal.getList());
+      providerContext.putList(listName, retVal.getList());
     }
     
     return retVal;
@@ -40,22 +40,22 @@ public class FilterList<T> {
    * key is absent.
    */
   public static <T> FilterList<T> createFromContextOrThrow
-                  (ProviderContext providerContext, String filterList) {
-    if (!providerContext.containsKey(filterList)) {
-      throw new IllegalStateException("Filter List " + filterList + " is missing from context");
+                  (ProviderContext providerContext, String listName) {
+    if (!providerContext.containsKey(listName)) {
+      throw new IllegalStateException("Filter List " + listName + " is missing from context");
     }
     
-    return new FilterList<T>(providerContext.<T>getList(filterList));
+    return new FilterList<T>(providerContext.<T>getList(listName));
   }
   
   /**
    * Returns null when the key is absent and leaves the context unchanged.
    */
-  public static <T> FilterList<T> createIfExists(ProviderContext providerContext, String filterList) {
+  public static <T> FilterList<T> createIfExists(ProviderContext providerContext, String listName) {
     FilterList<T> retVal = null;
     
-    if (providerContext.containsKey(filterList)) {
-      List<T> currentFilters = providerContext.getList(filterList);
+    if (providerContext.containsKey(listName)) {
+      List<T> currentFilters = providerContext.getList(listName);
       retVal =  new FilterList<T>(currentFilters);
     }
     

@@ -26,7 +26,7 @@ public class GuiceProviderContainer<E extends IProvider>
   @Override
   public E getProvider(EntryType entryType) throws UnsupportedOperationException {
     // HashMap lookup returns null for an entry type with no provider or a filtered-out one.
-    return (E)this.providers.get(entryType);
+    return this.providers.get(entryType);
   }
 
   @Override

@@ -69,16 +69,15 @@ public class SpriteBackupProvider extends ContentProvider {
 		// tables when they are missing.
 		operationLog = new OperationLog(getContext());
 
-		return (operationLog == null) ? false : true;
+		return operationLog != null;
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) throws SQLException,
 			IllegalArgumentException {
-		final Cursor cursor = queryInternal(uri, projection, selection,
+		return queryInternal(uri, projection, selection,
 				selectionArgs, sortOrder);
-		return cursor;
 	}
 
 	@Override
@@ -103,10 +102,8 @@ public class SpriteBackupProvider extends ContentProvider {
 
 			// The caller's projection, selection, arguments and sort order are ignored. At most
 			// one row comes back with all columns: the type 1 operation with the latest end_time.
-			Cursor ret = operationLog.query(tableName, null, selection, null, null, null,
+			return operationLog.query(tableName, null, selection, null, null, null,
 					sortOrder, "1");
-
-			return ret;
 		}
 		}
 		// The "Unknown URL" prefix is what the index code matches on to mark an item unsupported.

@@ -46,15 +46,15 @@ public class ApplicationBackupProvider extends BackupProviderBase
     }
     
     /**
-     * Probe only: opens the file read-write (flag 0) and closes it at once. A null handle or any
+     * Probe only: opens the file read-write (OPEN_READWRITE) and closes it at once. A null handle or any
      * SQLiteException both yield false.
      */
     public boolean canAccessDatabase(String databasename){    
     	boolean goodDB = true;
     	try {
-    		SQLiteDatabase messages = SQLiteDatabase.openDatabase(databasename, null, 0);
-    		if (messages != null){
-    			messages.close();
+    		SQLiteDatabase database = SQLiteDatabase.openDatabase(databasename, null, SQLiteDatabase.OPEN_READWRITE);
+    		if (database != null){
+    			database.close();
     		}
     		else{
     			goodDB = false;

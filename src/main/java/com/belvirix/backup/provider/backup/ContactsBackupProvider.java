@@ -9,7 +9,6 @@ import com.belvirix.backup.content.IContainerInspector;
 import com.belvirix.backup.imagefile.BufferedContainer;
 import com.belvirix.backup.imagefile.EntryType;
 import com.belvirix.backup.imagefile.ImageFileFormatException;
-import com.belvirix.backup.imagefile.PropertyValue;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.index.Index;
 import com.belvirix.android.content.ContactsExtra;
@@ -88,9 +87,9 @@ public class ContactsBackupProvider extends ContentBackupProviderBase
                     // read without a check, so every people row must have it.
                     if(container.getProperties().containsKey("_sync_id"))
                     {
-                    	syncId = ((PropertyValue) container.getProperties().get("_sync_id")).getStringValue();
+                    	syncId = container.getProperties().get("_sync_id").getStringValue();
                     }
-                    String contactId = ((PropertyValue) container.getProperties().get("_id")).getStringValue();
+                    String contactId = container.getProperties().get("_id").getStringValue();
                     logger.finest("Testing if contact is synced, syncId=" + syncId + ", contactId=" + contactId);
                     boolean synced = ContactsExtra.People.isSynced(contentResolver, syncId, contactId);
                     logger.finest("Synced? " + ((synced == true) ? "yes" : "no"));
@@ -107,9 +106,9 @@ public class ContactsBackupProvider extends ContentBackupProviderBase
                     String syncId = null;
                     if(container.getProperties().containsKey("_sync_id"))
                     {
-                    	syncId = ((PropertyValue) container.getProperties().get("_sync_id")).getStringValue();
+                    	syncId = container.getProperties().get("_sync_id").getStringValue();
                     }
-                    String groupId = ((PropertyValue) container.getProperties().get("_id")).getStringValue();
+                    String groupId = container.getProperties().get("_id").getStringValue();
                     logger.finest("Testing if group is synced, syncId=" + syncId + ", groupId=" + groupId);
                     boolean synced = ContactsExtra.Groups.isSynced(contentResolver, syncId, groupId);
                     logger.finest("Synced? " + ((synced == true) ? "yes" : "no"));

@@ -13,7 +13,6 @@ import com.belvirix.backup.content.IContainerInspector;
 import com.belvirix.backup.imagefile.BufferedContainer;
 import com.belvirix.backup.imagefile.EntryType;
 import com.belvirix.backup.imagefile.ImageFileFormatException;
-import com.belvirix.backup.imagefile.PropertyValue;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.index.Index;
 
@@ -116,15 +115,15 @@ public class ContactsContractBackupProvider extends ContentBackupProviderBase {
         String accountName = null, accountType = null, sourceId = null;
 
         if (container.getProperties().containsKey("account_name")) {
-            accountName = ((PropertyValue) container.getProperties().get("account_name")).getStringValue();
+            accountName = container.getProperties().get("account_name").getStringValue();
         }
 
         if (container.getProperties().containsKey("account_type")) {
-            accountType = ((PropertyValue) container.getProperties().get("account_type")).getStringValue();
+            accountType = container.getProperties().get("account_type").getStringValue();
         }
 
         if (container.getProperties().containsKey("sourceid")) {
-            sourceId = ((PropertyValue) container.getProperties().get("sourceid")).getStringValue();
+            sourceId = container.getProperties().get("sourceid").getStringValue();
         }
 
         return SyncHelper.isSynced(context, accountName, accountType, sourceId);

@@ -56,7 +56,7 @@ public class LgeRichNoteMediaAudioBackupProvider extends MediaBackupProviderBase
 
     @Override
     public int getPriority() {
-        return 600;
+        return BACKUP_PROVIDER_RICHNOTE_MEDIA_AUDIO_PRI;
     }
 
     /**

@@ -51,8 +51,8 @@ public class MessagePackageBackupProvider extends BackupProviderBase {
 		} else {
 			// The cmail package is checked first. When its data directory exists it is used
 			// instead of the telephony provider package.
-			File daemonFile = new File (new File(Environment.getDataDirectory(), "data"), MESSAGE_CMAIL_PACKAGE_NAME);
-			if (daemonFile.exists()) {
+			File cmailDataDir = new File (new File(Environment.getDataDirectory(), "data"), MESSAGE_CMAIL_PACKAGE_NAME);
+			if (cmailDataDir.exists()) {
 				MESSAGE_PACKAGE_NAME = MESSAGE_CMAIL_PACKAGE_NAME;
 			} else {
 				MESSAGE_PACKAGE_NAME = MESSAGE_NORMAL_PACKAGE_NAME;
@@ -71,7 +71,7 @@ public class MessagePackageBackupProvider extends BackupProviderBase {
 	
 	@Override
 	public int getPriority() {
-		return 600;
+		return BACKUP_PROVIDER_MESSAGE_PACKAGE_PRI;
 	}
 	
 	@Override

@@ -60,7 +60,7 @@ public class MmsBackupProvider extends ContentBackupProviderBase implements Back
 	
 	@Override
 	public int getPriority() {
-		return 400;
+		return BACKUP_PROVIDER_MMS_PRI;
 	}
 	
 	@Override
@@ -140,9 +140,9 @@ public class MmsBackupProvider extends ContentBackupProviderBase implements Back
 	/**
 	 * The id is appended unencoded; for example, "12" gives the part URI with "/12" appended.
 	 */
-	private void addUri(String path) {
+	private void addUri(String partId) {
 		Uri.Builder uriBuilder = MmsPart.CONTENT_URI.buildUpon();
-		uriBuilder.appendEncodedPath(path);
+		uriBuilder.appendEncodedPath(partId);
 		Uri uri = uriBuilder.build();
 		logger.finest("Adding mms file url " + uri);
 		uriList.add(uri);

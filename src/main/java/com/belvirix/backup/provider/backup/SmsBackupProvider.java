@@ -45,6 +45,6 @@ public class SmsBackupProvider extends ContentBackupProviderBase {
 
 	@Override
 	public int getPriority() {
-		return 500;
+		return BACKUP_PROVIDER_SMS_PRI;
 	}
 }

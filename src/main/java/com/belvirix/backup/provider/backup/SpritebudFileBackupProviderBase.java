@@ -77,17 +77,17 @@ public class SpritebudFileBackupProviderBase extends BackupProviderBase {
 
 		logger.finest("{spritebud} About to backup file " + sourceFile + " with spritebud");
 
-		File testFile = getTempFile(context);
+		File tempFile = getTempFile(context);
 
 		// Every backup reuses the same temp path, so any earlier copy is removed before the daemon
 		// writes into it.
-		testFile.delete();
+		tempFile.delete();
 
 		FileOutputStream fileOutputStream = null;
 		byte[] sysStatBuffer = null;
 		boolean wasCreated = false;
 		try {
-			fileOutputStream = new FileOutputStream(testFile);
+			fileOutputStream = new FileOutputStream(tempFile);
 
 			try {
 				sysStatBuffer = fileHelper.getFile(sourceFile.getPath(), fileOutputStream);
@@ -104,13 +104,13 @@ public class SpritebudFileBackupProviderBase extends BackupProviderBase {
 		if (wasCreated) {
 			// This is checked after the stream is closed, so the daemon's output is complete on
 			// disk.
-			if (!testFile.exists()) {
+			if (!tempFile.exists()) {
 				throw new IOException("{spritebud} failed to create file for backup: "+fileHelper.getBackupFile());
 			}
 
 			// The container reads the bytes from the temp copy but records the original path and
 			// the stat bytes that getFile returned.
-			FileContainerBackup f = new FileContainerBackup(new FileContainerSourceSpritebudFile(testFile.getPath(), sourceFile.getPath(), sysStatBuffer), getCategory(), dataEntryType);
+			FileContainerBackup f = new FileContainerBackup(new FileContainerSourceSpritebudFile(tempFile.getPath(), sourceFile.getPath(), sysStatBuffer), getCategory(), dataEntryType);
 			f.backup(imageFileWriter);
 
 			EventAggregator.getInstance().getObservers(ItemCompleteEvent.class).publish(new ItemCompleteEventArgs(getCategory()));

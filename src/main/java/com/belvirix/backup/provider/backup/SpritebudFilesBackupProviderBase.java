@@ -79,15 +79,15 @@ public class SpritebudFilesBackupProviderBase extends BackupProviderBase {
 		logger.finest("{spritebud} About to backup file " + srcFile + " with spritebud");
 		
 		// Every file in the loop reuses the same temp path, so it is cleared before each copy.
-		File testFile = getTempFile(context);
+		File tempFile = getTempFile(context);
 
-		testFile.delete();
+		tempFile.delete();
 
 		FileOutputStream fileOutputStream = null;
 		byte[] sysStatBuffer = null;
 		boolean wasCreated = false;
 		try {
-			fileOutputStream = new FileOutputStream(testFile);
+			fileOutputStream = new FileOutputStream(tempFile);
 
 			try {
 				sysStatBuffer = fileHelper.getFile(srcFile.getPath(), fileOutputStream);
@@ -101,13 +101,13 @@ public class SpritebudFilesBackupProviderBase extends BackupProviderBase {
 		}
 
 		if (wasCreated) {
-			if (!testFile.exists()) {
+			if (!tempFile.exists()) {
 				throw new IOException("{spritebud} failed to create file for backup: "+fileHelper.getBackupFile());
 			}
 
 			// The container takes its bytes from the temp copy but records srcFile's path and the
 			// stat bytes from getFile.
-			FileContainerBackup f = new FileContainerBackup(new FileContainerSourceSpritebudFile(testFile.getPath(), srcFile.getPath(), sysStatBuffer), getCategory(), dataEntryType);
+			FileContainerBackup f = new FileContainerBackup(new FileContainerSourceSpritebudFile(tempFile.getPath(), srcFile.getPath(), sysStatBuffer), getCategory(), dataEntryType);
 			f.backup(imageFileWriter);
 
 			EventAggregator.getInstance().getObservers(ItemCompleteEvent.class).publish(new ItemCompleteEventArgs(getCategory()));

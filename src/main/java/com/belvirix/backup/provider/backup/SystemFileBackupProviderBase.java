@@ -2,6 +2,7 @@ package com.belvirix.backup.provider.backup;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.google.inject.Inject;
@@ -56,7 +57,7 @@ public abstract class SystemFileBackupProviderBase extends BackupProviderBase {
 		
 		// Before release 16, a file that exists() cannot see is skipped without binding. From 16
 		// on, the service is always tried.
-		if (Versions.isBeforeRelease(16) && !systemFilePath.exists()) {
+		if (Versions.isBeforeRelease(Build.VERSION_CODES.JELLY_BEAN) && !systemFilePath.exists()) {
             logger.finest("Can't find file: "+systemFilePath+" in SystemFileBackupProviderBase, not indexing");
         } else {
             connectionHelper = new SynchronousServiceConnectionHelper();

@@ -36,7 +36,7 @@ public class SystemSettingsTelephonyPreferredApnBackupProvider
 	@Override
 	public int getPriority() {
 		// This is the same priority as the carriers provider.
-		return 400;
+		return BACKUP_PROVIDER_TELEPHONY_PREFERRED_APN;
 	}
 
 	/**

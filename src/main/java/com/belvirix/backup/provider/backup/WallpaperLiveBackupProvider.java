@@ -26,6 +26,6 @@ public class WallpaperLiveBackupProvider extends SystemFileBackupProviderBase {
 
 	@Override
 	public int getPriority() {
-		return 500;
+		return BACKUP_PROVIDER_WALLPAPER_LIVE_PRI;
 	}
 }

@@ -27,6 +27,6 @@ public class WallpaperLiveJBBackupProvider extends SystemFileBackupProviderBase 
 
 	@Override
 	public int getPriority() {
-		return 500;
+		return BACKUP_PROVIDER_WALLPAPER_LIVE_PRI;
 	}
 }

@@ -90,7 +90,7 @@ public class BookmarksRestoreProvider extends ContentRestoreProviderBase {
 
         // API level 10 is Gingerbread; any later level is refused without consulting the base
         // class.
-        if(Build.VERSION.SDK_INT > 10) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             logger.info("Legacy Bookmark provider not supported after Gingerbread");
 
             isSupported = false;

@@ -113,7 +113,7 @@ public class CallLogRestoreProviderBase extends ContentRestoreProviderBase {
                 getContentResolver(), Calls.CONTENT_URI)
             .withValue("number", "123")
             .withValue("numberlabel", "test")
-            .withValue("type", 2)
+            .withValue("type", Calls.OUTGOING_TYPE)
             .deleteWhereId("_id")
             .isSupported(true);
 

@@ -282,8 +282,8 @@ public class LauncherFavoritesRestoreProviderBase extends ContentRestoreProvider
             if(containerValue == -200) {
                 logger.finest("Updated container mapping from -200 to -101");
                 
-                contentValues.put("container", Integer.valueOf(-101));
-                contentValues.put("cellY", Integer.valueOf(0));
+                contentValues.put("container", -101);
+                contentValues.put("cellY", 0);
             } 
         }
     }

@@ -151,10 +151,10 @@ public class MmsAddrRestoreProvider extends ContentRestoreProviderBase implement
 		    if (c.moveToFirst()) {
 		    	do {
 		        	String threadID = CursorUtils.getStringValue(c, "_id");
-		        	String threadReceipt = CursorUtils.getStringValue(c, "recipient_ids");
+		        	String recipientIds = CursorUtils.getStringValue(c, "recipient_ids");
 		        	
 		        	if(threadID != null){
-		        		ThreadList.put(threadReceipt, threadID);
+		        		ThreadList.put(recipientIds, threadID);
 		        	}
 		        } while (c.moveToNext());
 		    }
@@ -162,8 +162,7 @@ public class MmsAddrRestoreProvider extends ContentRestoreProviderBase implement
 		    c.close();
 		}
 		
-		String ThreadID = ThreadList.get(canonicalID);
-		return ThreadID;
+		return ThreadList.get(canonicalID);
 	}
 	
 	/**
@@ -234,24 +233,24 @@ public class MmsAddrRestoreProvider extends ContentRestoreProviderBase implement
 			Uri mmsbase = uriBuilder.build();
 			
 			
-			String rstring = contentValues.getAsString("address");
+			String address = contentValues.getAsString("address");
 			
 			// Records whose address equals the token skip the thread lookup entirely but are still
 			// processed.
-			if(rstring.equals(new String(lastInsertAddressToken))){	
+			if(address.equals(new String(lastInsertAddressToken))){	
 				result = ContentValuesResult.Process;
 			}else{
-				String loid = GetThreadID(rstring);
+				String recipientThreadId = GetThreadID(address);
 				
-				if(loid == null){
-					String uristr = "content://mms-sms/threadID?recipient=" + rstring;
+				if(recipientThreadId == null){
+					String uristr = "content://mms-sms/threadID?recipient=" + address;
 					Uri messagethreads = Uri.parse(uristr);
 					// Stays "0" when the provider returns no row.
-					loid = "0";
+					recipientThreadId = "0";
 					
 					Cursor c = contentResolver.query(messagethreads);
 					if (c.moveToFirst()) {
-						loid = c.getString(c.getColumnIndex("_id"));
+						recipientThreadId = c.getString(c.getColumnIndex("_id"));
 					}
 					
 					c.close();
@@ -259,7 +258,7 @@ public class MmsAddrRestoreProvider extends ContentRestoreProviderBase implement
 
 				ContentValues values = new ContentValues();
 				values.clear();
-				values.put("thread_id", loid);
+				values.put("thread_id", recipientThreadId);
 				
 				String threadID = null;
 				try{

@@ -187,7 +187,7 @@ public class MmsRestoreProvider extends ContentRestoreProviderBase {
 
 					if (c2.moveToFirst()) {
 						// pull out INT and StringValues
-						long date = (long)c2.getLong(c2.getColumnIndex("date")) * 1000;
+						long date = c2.getLong(c2.getColumnIndex("date")) * 1000;
 						String body = c2.getString(c2.getColumnIndex("sub"));
 						int charset = c2.getInt(c2.getColumnIndex("sub_cs"));
 						int read = c2.getInt(c2.getColumnIndex("read"));
@@ -201,9 +201,9 @@ public class MmsRestoreProvider extends ContentRestoreProviderBase {
 							values.put("snippet_cs", charset);
 							// update returns the number of rows changed. A value below 1 means
 							// threads has no row for this id.
-							long tid = db.update("threads", values, "_id = ?", new String[] {thisThread} );
-							if(tid < 1){
-				              logger.finest("tid < 1");
+							long updatedRows = db.update("threads", values, "_id = ?", new String[] {thisThread} );
+							if(updatedRows < 1){
+				              logger.finest("updatedRows < 1");
 				              // no row for this thread, so insert one with this thread id
 				              values.put("read", read);
 				              values.put("_id", thisThread);

@@ -1,5 +1,7 @@
 package com.belvirix.backup.provider.restore;
 
+import android.os.Build;
+
 import com.belvirix.android.os.Versions;
 import com.belvirix.backup.imagefile.EntryType;
 import com.belvirix.backup.index.Category;
@@ -241,7 +243,7 @@ public class RestoreProviderModule extends ContainerModule {
 		// through a migrating provider into browser bookmarks. The old Searches entry is taken by
 		// an ObsoleteRestoreProvider under the Bookmarks category. The three Browser entry types
 		// get their own providers.
-		if (Versions.isReleaseOrAfter(11)) {
+		if (Versions.isReleaseOrAfter(Build.VERSION_CODES.HONEYCOMB)) {
 			multibinder.addBinding(BookmarksRestoreProvider.ENTRY_ID).to(
 					BookmarksToBrowserBookmarksMigratingRestoreProvider.class);
 			multibinder.addBinding(SearchesRestoreProvider.ENTRY_ID).toInstance(
@@ -360,7 +362,7 @@ public class RestoreProviderModule extends ContainerModule {
 		// This check is isAfterRelease, strictly greater than 10, while the bookmarks and calendar
 		// checks use isReleaseOrAfter. AlarmsRestoreProvider restores only on release 10 and
 		// below. Above that its key is kept but bound to an ObsoleteRestoreProvider.
-		if (Versions.isAfterRelease(10)) {
+		if (Versions.isAfterRelease(Build.VERSION_CODES.GINGERBREAD_MR1)) {
 			multibinder.addBinding(AlarmsRestoreProvider.ENTRY_ID).toInstance(
 					new ObsoleteRestoreProvider(Category.SystemSettings,
 							AlarmsRestoreProvider.ENTRY_ID, false));
@@ -629,7 +631,7 @@ public class RestoreProviderModule extends ContainerModule {
 		// and Reminders restore through providers that migrate into the calendar contract.
 		// Calendars, Maps and Facebooks have no migrating provider and are bound as obsolete. The
 		// contract entry types restore through their own providers.
-		if (Versions.isReleaseOrAfter(14)) {
+		if (Versions.isReleaseOrAfter(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 			multibinder.addBinding(CalendarsRestoreProvider.ENTRY_ID).toInstance(
 					new ObsoleteRestoreProvider(Category.Calendar, CalendarsRestoreProvider.ENTRY_ID, false));
 			multibinder.addBinding(CalendarMapsRestoreProvider.ENTRY_ID).toInstance(

@@ -120,11 +120,11 @@ public class SmsRestoreProvider extends ContentRestoreProviderBase {
 	 */
 	public static Boolean supportsSEMCThreads() {
 		if (deviceSupportsSEMCThreads == null) {
-			SQLiteDatabase db1 = null;
+			SQLiteDatabase db = null;
 			try {
 				//check that the semc_threads table exists on the device
-				db1 = SQLiteDatabase.openDatabase("/data/data/com.android.providers.telephony/databases/mmssms.db",null,0);
-				Cursor cursor = db1.query("semc_threads", null, null, null, null, null, null);
+				db = SQLiteDatabase.openDatabase("/data/data/com.android.providers.telephony/databases/mmssms.db",null,SQLiteDatabase.OPEN_READWRITE);
+				Cursor cursor = db.query("semc_threads", null, null, null, null, null, null);
 				if (cursor != null) {
 					cursor.close();
 					deviceSupportsSEMCThreads = true;
@@ -132,12 +132,12 @@ public class SmsRestoreProvider extends ContentRestoreProviderBase {
 				else {
 					deviceSupportsSEMCThreads = false;
 				}
-			} catch (SQLiteException e1) {
+			} catch (SQLiteException e) {
 				deviceSupportsSEMCThreads = false;
-				Log.i("SpriteDebug", "SQLiteDatabase Fail, threads\n" + e1.getMessage());
+				Log.i("SpriteDebug", "SQLiteDatabase Fail, threads\n" + e.getMessage());
 			} finally {
-				if (db1 != null) {
-					db1.close();
+				if (db != null) {
+					db.close();
 				}
 			}
 		}
@@ -359,27 +359,27 @@ public class SmsRestoreProvider extends ContentRestoreProviderBase {
 				"body"
 			};
 		ContentResolver resolver = context.getContentResolver();		
-		SQLiteDatabase db1 = null;
+		SQLiteDatabase db = null;
 		Cursor smsCursor = null;
 
 		try {
 
 			//First get a list of the threads
-			db1 = SQLiteDatabase.openDatabase("/data/data/com.android.providers.telephony/databases/mmssms.db",null,0); //0 = SQLiteDatabase.OPEN_READWRITE
+			db = SQLiteDatabase.openDatabase("/data/data/com.android.providers.telephony/databases/mmssms.db",null,SQLiteDatabase.OPEN_READWRITE);
             // All thread ids are collected and this cursor closed before any thread row is
             // updated.
-            Cursor threadCursor1 = db1.query("threads", new String[]{"_id", "date", "snippet" }, null, null, null, null, null);
+            Cursor threadCursor = db.query("threads", new String[]{"_id", "date", "snippet" }, null, null, null, null, null);
 
-            if (threadCursor1 != null) {
-               if (threadCursor1.moveToFirst()) {
+            if (threadCursor != null) {
+               if (threadCursor.moveToFirst()) {
             	   do {
-            		   String threadID=CursorUtils.getStringValue(threadCursor1, "_id");
+            		   String threadID=CursorUtils.getStringValue(threadCursor, "_id");
             		   if (threadID != null) {
             			   ThreadList.add(threadID);
             		   }
-            	   } while (threadCursor1.moveToNext());
+            	   } while (threadCursor.moveToNext());
             	}
-            	threadCursor1.close();
+            	threadCursor.close();
             }
             
             //Now go through the threads 
@@ -398,11 +398,11 @@ public class SmsRestoreProvider extends ContentRestoreProviderBase {
 							ContentValues tvalues = new ContentValues();
 					    	tvalues.put("date",smstimestamp);
 					    	tvalues.put("snippet", smsbody);
-							db1.update("threads", tvalues, "_id = ?", new String[] { thisThread });
+							db.update("threads", tvalues, "_id = ?", new String[] { thisThread });
 							
 							// The SEMC table, when present, gets the same date and snippet.
 							if (supportsSEMCThreads()) {
-								db1.update("semc_threads", tvalues, "_id = ?", new String[] { thisThread });
+								db.update("semc_threads", tvalues, "_id = ?", new String[] { thisThread });
 							}
 						}
 						smsCursor.close();
@@ -411,14 +411,14 @@ public class SmsRestoreProvider extends ContentRestoreProviderBase {
 			}
 					
             // Runs after the updates, removing every thread whose message_count is 0.
-            db1.delete("threads", "message_count = 0", null); //remove empty threads
+            db.delete("threads", "message_count = 0", null); //remove empty threads
 				
-		} catch (SQLiteException e1) {
-			Log.i("SpriteDebug", "SQLiteDatabase Fail\n" + e1.getMessage());
+		} catch (SQLiteException e) {
+			Log.i("SpriteDebug", "SQLiteDatabase Fail\n" + e.getMessage());
 		} finally {
 			CursorUtils.safeClose(smsCursor);
-			if (db1 != null) {
-				db1.close();
+			if (db != null) {
+				db.close();
 			}
 		}
 
@@ -467,14 +467,14 @@ public class SmsRestoreProvider extends ContentRestoreProviderBase {
         // False when the file is not writable or fails to open. A successful open is closed at
         // once.
         boolean result = false;
-        SQLiteDatabase db1 = null;
+        SQLiteDatabase db = null;
         
         File mmssmsDB = new File(databasename);
     	if (mmssmsDB.canWrite()) {
                  try {
-			db1 = SQLiteDatabase.openDatabase(databasename,null,0);
-			if (db1 != null) {
-			     db1.close();
+			db = SQLiteDatabase.openDatabase(databasename,null,SQLiteDatabase.OPEN_READWRITE);
+			if (db != null) {
+			     db.close();
 			     result = true;
 			}
 		}

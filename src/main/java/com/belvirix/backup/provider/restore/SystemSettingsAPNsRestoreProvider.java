@@ -86,11 +86,11 @@ public class SystemSettingsAPNsRestoreProvider extends
 
 		// The SDK string is parsed as an integer. From SDK 3 on, insert_by and mmsprotocol are
 		// dropped.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 3) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.CUPCAKE) {
 			removeUnsupportedFields(contentValues);
 		}
 		// authtype is dropped up to SDK 4, so on SDK 3 and 4 all three fields are removed.
-		if (Integer.parseInt(Build.VERSION.SDK) <= 4
+		if (Integer.parseInt(Build.VERSION.SDK) <= Build.VERSION_CODES.DONUT
 				&& contentValues.containsKey("authtype")) {
 			contentValues.remove("authtype");
 		}

@@ -52,11 +52,11 @@ public class CalendarsRestoreProvider extends RestoreProviderBase {
 					// and "PHONE" are deleted too.
 					if (TextUtils.isEmpty(sync_account) || sync_account.equalsIgnoreCase("local") || sync_account.equalsIgnoreCase("phone"))
 					{
-						String d_id = c.getString(c.getColumnIndex("_id"));
+						String eventId = c.getString(c.getColumnIndex("_id"));
 						// Deletes through the item uri: the events uri with "/" and the _id
 						// appended, e.g. _id 42 gives "<events uri>/42".
-						Uri contactUri = Uri.parse(uri.toString() + "/" + d_id);
-						contentResolver.delete(contactUri);
+						Uri eventUri = Uri.parse(uri.toString() + "/" + eventId);
+						contentResolver.delete(eventUri);
 					}
 				} while(c.moveToNext());
 			}

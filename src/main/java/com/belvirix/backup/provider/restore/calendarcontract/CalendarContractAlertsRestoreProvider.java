@@ -1,6 +1,7 @@
 package com.belvirix.backup.provider.restore.calendarcontract;
 
 import android.content.ContentValues;
+import android.os.Build;
 
 import com.google.inject.Inject;
 import com.belvirix.android.content.CalendarContract;
@@ -118,7 +119,7 @@ public class CalendarContractAlertsRestoreProvider extends ContentRestoreProvide
 	public boolean isSupported(Index index, ImageEntryHeader imageEntryHeader) {
 		// Same release gate as the other calendar contract providers. The index and header are
 		// ignored.
-		return Versions.isReleaseOrAfter(14);
+		return Versions.isReleaseOrAfter(Build.VERSION_CODES.ICE_CREAM_SANDWICH);
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.belvirix.backup.provider.restore.calendarcontract;
 
 import android.content.ContentValues;
+import android.os.Build;
 
 import com.google.inject.Inject;
 import com.belvirix.android.content.CalendarContract;
@@ -95,7 +96,7 @@ public class CalendarContractAttendeesRestoreProvider extends ContentRestoreProv
 	@Override
 	public boolean isSupported(Index index, ImageEntryHeader imageEntryHeader) {
 		// Supported only when Versions.isReleaseOrAfter(14) holds, whatever the index or header.
-		return Versions.isReleaseOrAfter(14);
+		return Versions.isReleaseOrAfter(Build.VERSION_CODES.ICE_CREAM_SANDWICH);
 	}
 
 }

@@ -2,6 +2,7 @@ package com.belvirix.backup.provider.restore.calendarcontract;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.os.Build;
 
 import com.google.inject.Inject;
 import com.belvirix.android.content.CalendarContract;
@@ -91,7 +92,7 @@ public class CalendarContractCalendarsRestoreProvider extends ContentRestoreProv
 
 	@Override
 	public boolean isSupported(Index index, ImageEntryHeader imageEntryHeader) {
-		return Versions.isReleaseOrAfter(14);
+		return Versions.isReleaseOrAfter(Build.VERSION_CODES.ICE_CREAM_SANDWICH);
 	}
 
 

@@ -1,6 +1,7 @@
 package com.belvirix.backup.provider.restore.calendarcontract;
 
 import android.content.ContentValues;
+import android.os.Build;
 
 import com.google.inject.Inject;
 import com.belvirix.android.content.CalendarContract;
@@ -158,7 +159,7 @@ public class CalendarContractEventsRestoreProvider extends ContentRestoreProvide
 
 	@Override
 	public boolean isSupported(Index index, ImageEntryHeader imageEntryHeader) {
-		return Versions.isReleaseOrAfter(14);
+		return Versions.isReleaseOrAfter(Build.VERSION_CODES.ICE_CREAM_SANDWICH);
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.belvirix.backup.provider.restore.calendarcontract;
 
 import android.content.ContentValues;
+import android.os.Build;
 
 import com.google.inject.Inject;
 import com.belvirix.android.content.CalendarContract;
@@ -88,7 +89,7 @@ public class CalendarContractRemindersRestoreProvider extends ContentRestoreProv
 
 	@Override
 	public boolean isSupported(Index index, ImageEntryHeader imageEntryHeader) {
-		return Versions.isReleaseOrAfter(14);
+		return Versions.isReleaseOrAfter(Build.VERSION_CODES.ICE_CREAM_SANDWICH);
 	}
 
 }

@@ -3,6 +3,7 @@ package com.belvirix.backup.provider.restore.calendarcontract;
 import android.content.ContentUris;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 
 import com.google.inject.Inject;
 import com.belvirix.android.content.CalendarContract;
@@ -69,7 +70,7 @@ public class CalendarsContractRestoreProvider extends RestoreProviderBase {
 	@Override
 	public boolean isSupported(Index index, ImageEntryHeader imageEntryHeader) {
 		// Same release gate as the other calendar contract providers.
-		return Versions.isReleaseOrAfter(14);
+		return Versions.isReleaseOrAfter(Build.VERSION_CODES.ICE_CREAM_SANDWICH);
 	}
 
 	@Override

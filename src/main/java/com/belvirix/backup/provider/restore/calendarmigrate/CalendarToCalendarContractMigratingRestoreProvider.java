@@ -101,8 +101,8 @@ public class CalendarToCalendarContractMigratingRestoreProvider extends Migratin
 					// other account stay.
 					if (SyncHelper.isKnownLGLocalAccountType(sync_account_type)) {
 						long id = c.getLong(c.getColumnIndex("_id"));
-						Uri contactUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id);
-						contentResolver.delete(contactUri);
+						Uri eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id);
+						contentResolver.delete(eventUri);
 					}
 				}
 				while (c.moveToNext());

@@ -99,13 +99,13 @@ public class ContactsGroupsRestoreProvider extends ContentRestoreProviderBase {
 					do {
 						boolean isSynced = ContactsExtra.Groups.isSynced(contentResolver, c);
 						if (!isSynced) {
-							String d_id = c.getString(c.getColumnIndex(Contacts.Groups._ID));
+							String groupId = c.getString(c.getColumnIndex(Contacts.Groups._ID));
 							
 							// Builds the row URI from the group id, e.g. id "7" gives CONTENT_URI
 							// + "/7".
-							Uri contactUri = Uri.parse(Contacts.Groups.CONTENT_URI + "/" + d_id);
-							logger.finest("Deleting non-synced group " + contactUri);
-							contentResolver.delete(contactUri);
+							Uri groupUri = Uri.parse(Contacts.Groups.CONTENT_URI + "/" + groupId);
+							logger.finest("Deleting non-synced group " + groupUri);
+							contentResolver.delete(groupUri);
 						}
 					} while(c.moveToNext());
 				}

@@ -102,7 +102,7 @@ public class ContactsPeopleRestoreProvider extends ContentRestoreProviderBase {
 		}
 
 		// SDK is a string, so "7" parses to 7 and takes this branch.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 5) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) {
 			removeInvalidValues(contentValues);
 		}
 

@@ -3,6 +3,7 @@ package com.belvirix.backup.provider.restore.contactscontract;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Build;
 
 import com.google.inject.Inject;
 import com.belvirix.android.content.ContactsContract;
@@ -269,7 +270,7 @@ public class ContactsContactGroupsRestoreProvider extends ContentRestoreProvider
 			}
 
 			// From API 14 on, copy the title of the default groups into an empty notes field
-			if (Versions.isReleaseOrAfter(14)){
+			if (Versions.isReleaseOrAfter(Build.VERSION_CODES.ICE_CREAM_SANDWICH)){
 				String title = contentValues.getAsString("title");
 				String notes = contentValues.getAsString("notes");
 				if (title != null && (title.equalsIgnoreCase("Family") || title.equalsIgnoreCase("Friends") || title.equalsIgnoreCase("Coworkers"))){

@@ -134,11 +134,11 @@ public class AlarmsRestoreProvider extends ContentRestoreProviderBase {
             {
                 try
                 {
-                    String fullPath = audioHelper.getFileUri(originalfileName);
-                    if(fullPath != null)
+                    String ringtoneUri = audioHelper.getFileUri(originalfileName);
+                    if(ringtoneUri != null)
                     {
-                        logger.finest("Alarm ringtone match: " + fullPath);
-                        contentValue.put("alert", fullPath);
+                        logger.finest("Alarm ringtone match: " + ringtoneUri);
+                        contentValue.put("alert", ringtoneUri);
                     }
                 }
                 catch (IllegalArgumentException e)

@@ -53,7 +53,7 @@ public class SystemSettingsLegacyApnRestoreProvider extends ContentRestoreProvid
 	 * Stays 1 until restoreItem copies the entry version. onContentValues and postRestore branch
 	 * on it, so an entry version of 1 takes the version-1 path.
 	 */
-	private Short version = Short.valueOf((short)1);
+	private Short version = 1;
 	private Context context = null;
 	private Cursor queryCursor = null;
 	private boolean databaseFixUpSupported;
@@ -250,7 +250,7 @@ public class SystemSettingsLegacyApnRestoreProvider extends ContentRestoreProvid
 		newApnID++;
 		
 		// are we restoring an older version pre3.0 image?
-		if (version.shortValue() == 1) {
+		if (version == 1) {
 			logger.info("Restoring version 1 APN Settings");
 			ContentValuesResult result = onContentValuesVersion1Image(contentValues);
 			if (result != null) {
@@ -423,9 +423,9 @@ public class SystemSettingsLegacyApnRestoreProvider extends ContentRestoreProvid
 		// With SEMC_PACKAGE offline or LG_PACKAGE, the preference is set only for version 2 or
 		// later. Otherwise it is set only when the device had no prefer APN before the restore.
 		// version holds the last entry's version.
-		if (context.getPackageName().contains(SEMC_PACKAGE) && !isSemcVersionOnline() && version.shortValue() >= 2) {
+		if (context.getPackageName().contains(SEMC_PACKAGE) && !isSemcVersionOnline() && version >= 2) {
 			setPreferedApn(newPrefApn);
-		} else if (context.getPackageName().contains(LG_PACKAGE) && version.shortValue() >= 2){
+		} else if (context.getPackageName().contains(LG_PACKAGE) && version >= 2){
 			// always set for LG
 			setPreferedApn(newPrefApn);
 			
@@ -440,8 +440,8 @@ public class SystemSettingsLegacyApnRestoreProvider extends ContentRestoreProvid
 		telephonyDb=null;
 	}
 
-	private void setPreferedApn(final String values) {
-		String newPrefApn=values;
+	private void setPreferedApn(final String preferApnId) {
+		String newPrefApn=preferApnId;
 	    // When no preferred row was seen, the preference is written as "-1".
 	    if(newPrefApn==null ) newPrefApn="-1";
 		logger.finest("Setting new preferred APN to " + newPrefApn);

@@ -124,16 +124,16 @@ public class LgeMemoRestoreProvider extends ContentRestoreProviderBase {
 
                 logger.fine("Updating image id on memo from " + cachedMediaImageId + " to " + newId);
 
-                Uri newMediaId = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newId);
+                Uri newMediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newId);
 
                 ContentValues values = new ContentValues();
-                values.put("image_uri", newMediaId.toString());
+                values.put("image_uri", newMediaUri.toString());
 
                 getContentResolver().update(
                 		ContentUris.withAppendedId(LgMemo.Memo.getContentUri(contentResolver), p.first),
                 		values);
 
-                logger.finest("Patched media uri on memo " + p.first + " to " + newMediaId);
+                logger.finest("Patched media uri on memo " + p.first + " to " + newMediaUri);
             }
             else {
                 // With no mapping, the memo keeps the image_uri it had in the backup.

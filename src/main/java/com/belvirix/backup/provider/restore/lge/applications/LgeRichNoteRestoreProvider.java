@@ -119,17 +119,17 @@ public class LgeRichNoteRestoreProvider extends ContentRestoreProviderBase {
 				if(!oldId.equals(newId)) {
 					logger.fine("Updating Audio id on richnote from " + oldId + " to " + newId);
 					
-					Uri newMediaId = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, newId);
+					Uri newMediaUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, newId);
 					Uri richNoteUri = ContentUris.withAppendedId(LgRichNote.CONTENT_URI, p.first);
 					// Reads the data back from the restored row, then replaces only its audio URI.
 					String data = ContentUriUtils.getFirstString(getContentResolver(), richNoteUri, "data");
-					data = LgRichNote.updateAudioUri(data, newMediaId);
+					data = LgRichNote.updateAudioUri(data, newMediaUri);
 					
 					ContentValues values = new ContentValues();
 					values.put("data", data);
 					
 					getContentResolver().update(richNoteUri, values);
-					logger.finest("Patched media uri on RichNote " + p.first + " to " + newMediaId);
+					logger.finest("Patched media uri on RichNote " + p.first + " to " + newMediaUri);
 				}
 			} else {
 				logger.warning("Unable to find new id for " + ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, p.second));

@@ -45,12 +45,10 @@ public class LgeLauncherScenesRestoreProviderBase extends ContentRestoreProvider
 		try {
 			// Requires both launcher settings permissions, a reachable URI and at least one
 			// existing row. An empty scenes table counts as unsupported.
-			boolean supported = PackageInformation.hasPermission(context, "com.lge.launcher2.permission.READ_SETTINGS") &&
+			return PackageInformation.hasPermission(context, "com.lge.launcher2.permission.READ_SETTINGS") &&
 					PackageInformation.hasPermission(context, "com.lge.launcher2.permission.WRITE_SETTINGS") &&
 					contentResolver.uriExists(contentUri) &&
 					contentResolver.getCount(contentUri) > 0;
-			
-			return supported;
 		} catch(SQLiteException e) {
 			// A failing launcher provider means scenes are not supported
 		}
