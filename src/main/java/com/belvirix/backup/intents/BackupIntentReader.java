@@ -34,10 +34,10 @@ public class BackupIntentReader
 
 	static 
 	{
-		LOCATIONS.put(3, OperationLocationType.BoxNet);
-		LOCATIONS.put(4, OperationLocationType.Dropbox);
-		LOCATIONS.put(1, OperationLocationType.FilesystemDevice);
-		LOCATIONS.put(2, OperationLocationType.FilesystemSdCard);
+		LOCATIONS.put(SpriteBackupIntent.LOCATION_BOX_NET, OperationLocationType.BoxNet);
+		LOCATIONS.put(SpriteBackupIntent.LOCATION_DROPBOX, OperationLocationType.Dropbox);
+		LOCATIONS.put(SpriteBackupIntent.LOCATION_DEVICE, OperationLocationType.FilesystemDevice);
+		LOCATIONS.put(SpriteBackupIntent.LOCATION_STORAGE_CARD, OperationLocationType.FilesystemSdCard);
 	}
 
 	public static boolean isLaunchedFromHistory(Intent intent) 
@@ -82,9 +82,9 @@ public class BackupIntentReader
 	/**
 	 * Stored as a String, the type getVersion reads and callers send ("1.0", "1.1" or an integer).
 	 */
-	public static void setVersion(Intent intent, int newInt)
+	public static void setVersion(Intent intent, int version)
 	{
-		intent.putExtra("intent_version", Integer.toString(newInt));
+		intent.putExtra("intent_version", Integer.toString(version));
 	}
 	
 	/**
@@ -186,9 +186,9 @@ public class BackupIntentReader
 		return intent.getLongExtra("span_file_size", 0);
 	}
 
-	public static void setSpanSize(Intent intent, long newLong)
+	public static void setSpanSize(Intent intent, long spanSize)
 	{
-		intent.putExtra("span_file_size", newLong);
+		intent.putExtra("span_file_size", spanSize);
 	}
 
 	public static String getPassword(Intent intent)
@@ -196,8 +196,8 @@ public class BackupIntentReader
 		return intent.getStringExtra("encryption_password");
 	}
 
-	public static void setPassword(Intent intent, String newString)
+	public static void setPassword(Intent intent, String password)
 	{
-		intent.putExtra("encryption_password", newString);
+		intent.putExtra("encryption_password", password);
 	}
 }

@@ -69,14 +69,14 @@ public class BackupIntentReceiver extends BroadcastReceiver
 				Log.e("Sprite", "RemoteCommand error in BroadcastReceiver", e);
 					
 				// Error occured - tell the client and bail.
-				broadcastFailureAction(context, 1);
+				broadcastFailureAction(context, SpriteBackupIntent.FAILURE_GENERAL);
 			}
 		}
 		else if (intent.getAction().equals("com.belvirix.intent.action.DELETE"))
 		{
 			if (!intent.hasExtra("backup_file") || !intent.hasExtra("backup_location"))
 			{
-				broadcastFailureAction(context, 1);
+				broadcastFailureAction(context, SpriteBackupIntent.FAILURE_GENERAL);
 			}
 			else
 			{
@@ -122,27 +122,27 @@ public class BackupIntentReceiver extends BroadcastReceiver
 
 			if (e.getMessage().contains("Location has not been defined"))
 			{
-				broadcastFailureAction(context, 6);
+				broadcastFailureAction(context, SpriteBackupIntent.FAILURE_LOCATION_SELECTION_INVALID);
 			}
 			else if (e.getMessage().contains("Backup contains an empty data selection"))
 			{
-				broadcastFailureAction(context, 9);
+				broadcastFailureAction(context, SpriteBackupIntent.FAILURE_DATA_SELECTION_INVALID);
 			}
 			else if (e.getMessage().contains("Backup contains an invalid data selection"))
 			{
-				broadcastFailureAction(context, 9);
+				broadcastFailureAction(context, SpriteBackupIntent.FAILURE_DATA_SELECTION_INVALID);
 			}
 			else if (e.getMessage().contains("Selected location is not configured"))
 			{
-				broadcastFailureAction(context, 7);
+				broadcastFailureAction(context, SpriteBackupIntent.FAILURE_LOCATION_NOT_CONFIGURED);
 			}
 			else if (e.getMessage().contains("Selected location is not available"))
 			{
-				broadcastFailureAction(context, 8);
+				broadcastFailureAction(context, SpriteBackupIntent.FAILURE_LOCATION_NOT_AVAILABLE);
 			}
 			else
 			{
-				broadcastFailureAction(context, 1);
+				broadcastFailureAction(context, SpriteBackupIntent.FAILURE_GENERAL);
 			}
 		}
 		
@@ -158,7 +158,7 @@ public class BackupIntentReceiver extends BroadcastReceiver
 	{
 		Intent intent = new Intent("com.belvirix.intent.action.NOTIFICATION");
 		intent.addCategory("com.belvirix.intent.category.COMPLETION");
-		intent.putExtra("operation_result", 2);
+		intent.putExtra("operation_result", SpriteBackupIntent.RESULT_FAILED);
 		
 		if (failureCode != null)
 		{

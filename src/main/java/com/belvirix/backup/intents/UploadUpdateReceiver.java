@@ -69,12 +69,11 @@ public class UploadUpdateReceiver extends BroadcastReceiver {
       if (UploadsContract.isStatusUploadStarted(status)) {
         showUploadingNotification(context, id, filename, location, uri);
       } else {
-        // 490: upload cancelled
-        if (status == 490) {
+        if (status == UploadsContract.STATUS_CANCELED) {
           removeNotification(context, id);
         } else if (UploadsContract.isStatusCompleted(status) && (! UploadsContract.isStatusError(status))) {
           removeNotification(context, id);
-        } else if (status == 419) {
+        } else if (status == UploadsContract.STATUS_INSUFFICIENT_SPACE_ON_RESOURCE) {
           logger.warning("Error uploading file, not enough space on server - " + filename);
           removeNotification(context, id);
 
@@ -82,7 +81,7 @@ public class UploadUpdateReceiver extends BroadcastReceiver {
           // notice.
           showUploadingErrorNotification(context, id, filename, location, 
               R.string.upload_notification_backup_fail_no_space); 
-        } else if (status == 413) {
+        } else if (status == UploadsContract.STATUS_REQUEST_ENTITY_TOO_LARGE) {
           logger.warning("Error uploading file, file exceeds maximum allowed by target - " + filename);
           removeNotification(context, id);
 

@@ -66,7 +66,7 @@ public class BackupFileListActivity extends FileListActivityBase
 		fileList.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{ 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 			{ 
 			    try
 			    {
@@ -78,16 +78,16 @@ public class BackupFileListActivity extends FileListActivityBase
 			    		logState(BackupFileListActivity.this.getClass(), "onItemClick()", operationContext, cancelling);
 						if (!cancelling)
 						{
-							switch (arg2)
+							switch (position)
 							{
 								// Position 0 is always the dummy row that FileListComplete inserts
 								// at index 0.
 								case 0:
 									// this represents add new, get the file name then navigate to data selection
-									showDialog(1);
+									showDialog(DIALOG_ENTER_BACKUP_NAME);
 									break;
 								default:
-									selectedFile = fileAdapter.getItem(arg2);
+									selectedFile = fileAdapter.getItem(position);
 									
 									// The selection is saved before any dialog opens. The dialog
 									// and delete code call getSelectedFile when selectedFile is
@@ -98,7 +98,7 @@ public class BackupFileListActivity extends FileListActivityBase
 									if(!selectedFile.isUploading())
 									{
 										// ask whether to replace the existing backup
-										showDialog(2);
+										showDialog(DIALOG_REPLACE_BACKUP);
 									}
 									break;
 							}
@@ -119,10 +119,10 @@ public class BackupFileListActivity extends FileListActivityBase
 		fileList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() 
 		{ 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View v, int arg2, long arg3)
+			public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id)
 			{ 		
 				// Positions match the click handler, where 0 is the "add new" row.
-				switch (arg2)
+				switch (position)
 				{
 					case 0:
 						// nothing happens on a long click on Create New Backup
@@ -130,7 +130,7 @@ public class BackupFileListActivity extends FileListActivityBase
 					default:
 						try
 						{
-							selectedFile = fileAdapter.getItem(arg2);
+							selectedFile = fileAdapter.getItem(position);
 							
 							saveSelectedFile();
 							
@@ -138,7 +138,7 @@ public class BackupFileListActivity extends FileListActivityBase
 							if(!selectedFile.isUploading())
 							{
 								// offer replace or delete options
-								showDialog(3);
+								showDialog(DIALOG_REPLACE_DELETE_BACKUP);
 							}
 						}
 						catch(Exception e)
@@ -158,11 +158,11 @@ public class BackupFileListActivity extends FileListActivityBase
 	@Override
     protected Dialog onCreateDialog(int id) 
 	{
-		Dialog builder;
+		Dialog dialog;
 		
         switch(id) 
         {
-        	case 1:
+        	case DIALOG_ENTER_BACKUP_NAME:
         		// add new backup: ask for the file name
                 AlertDialog.Builder getBackupFileNameDialog = new AlertDialog.Builder(this);
                 LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -178,7 +178,7 @@ public class BackupFileListActivity extends FileListActivityBase
                 			// dismiss the dialog to allow it to be recreated with different text.
                     		// If we don't do this then even if we "removeDialog" later in the 
                     		// piece of code, the dialog is not recreated with the correct text.
-                    		removeDialog(1);
+                    		removeDialog(DIALOG_ENTER_BACKUP_NAME);
                     		
                     		EditText text = (EditText)nameView.findViewById(R.id.txtBackupFileName);
                     		
@@ -205,7 +205,7 @@ public class BackupFileListActivity extends FileListActivityBase
                     				
                     				selectedFile = replaceFile;
                     				
-                    				showDialog(2);
+                    				showDialog(DIALOG_REPLACE_BACKUP);
                     			}
                     			else
                     			{
@@ -236,7 +236,7 @@ public class BackupFileListActivity extends FileListActivityBase
                     {	                    	 
                     	try
                 		{
-                			removeDialog(1);
+                			removeDialog(DIALOG_ENTER_BACKUP_NAME);
                 		}
                 		catch(Exception e)
                 		{
@@ -247,7 +247,7 @@ public class BackupFileListActivity extends FileListActivityBase
 
                 final AlertDialog nameDialog = getBackupFileNameDialog.create();
                 
-                builder = nameDialog;
+                dialog = nameDialog;
                 
                 // AlertDialog buttons only exist once the dialog is shown, so show() must come
                 // before getButton. The field starts empty, so Continue starts disabled.
@@ -264,7 +264,7 @@ public class BackupFileListActivity extends FileListActivityBase
                 fileName.addTextChangedListener(new TextWatcher()
                 {
 					@Override
-					public void afterTextChanged(Editable arg0) 
+					public void afterTextChanged(Editable s) 
 					{						
 					}
 
@@ -292,7 +292,7 @@ public class BackupFileListActivity extends FileListActivityBase
                 });
                 
                 break;
-        	case 2:
+        	case DIALOG_REPLACE_BACKUP:
          			// confirm replacing an existing backup
      				AlertDialog.Builder verifyReplaceBackupDialog = new AlertDialog.Builder(this);
      				verifyReplaceBackupDialog.setTitle(getString(R.string.backup_file_selection_dialog_replace_backup_title));
@@ -314,7 +314,7 @@ public class BackupFileListActivity extends FileListActivityBase
      									// message on every showing.
      									dialog.dismiss();
      									
-     									removeDialog(2);
+     									removeDialog(DIALOG_REPLACE_BACKUP);
      								}
      								catch(Exception e)
      								{
@@ -341,7 +341,7 @@ public class BackupFileListActivity extends FileListActivityBase
      							public void onClick(DialogInterface dialog, int whichButton) {
      								try
      					            {
-     					            	removeDialog(2);
+     					            	removeDialog(DIALOG_REPLACE_BACKUP);
      					            }
      					            catch(Exception e)
      					            {
@@ -351,10 +351,10 @@ public class BackupFileListActivity extends FileListActivityBase
      						}
      					);
      				
-     				builder = verifyReplaceBackupDialog.create();
+     				dialog = verifyReplaceBackupDialog.create();
         	
         			break;
-        	case 3:
+        	case DIALOG_REPLACE_DELETE_BACKUP:
         		// choose between replacing and deleting a backup
         		AlertDialog.Builder replaceDeleteBackupDialog = new AlertDialog.Builder(this);
 
@@ -381,7 +381,7 @@ public class BackupFileListActivity extends FileListActivityBase
 						{
 							logger.info("Replace clicked");
 							
-							removeDialog(3);
+							removeDialog(DIALOG_REPLACE_DELETE_BACKUP);
 							
 							showDataForExistingFile();
 						}
@@ -401,12 +401,12 @@ public class BackupFileListActivity extends FileListActivityBase
 						{
 							logger.info("Delete clicked");
 							
-							removeDialog(3);
+							removeDialog(DIALOG_REPLACE_DELETE_BACKUP);
 							
 							// Assigned before dialog 4 replaces dialog 3 on screen.
 							fileListComplete = new FileListComplete();
 							
-							showDialog(4);
+							showDialog(DIALOG_DELETE_BACKUP);
 						}
 						catch(Exception e)
 						{
@@ -415,10 +415,10 @@ public class BackupFileListActivity extends FileListActivityBase
 					}
 				});
 
-				builder = replaceDeleteBackupDialog.create();
+				dialog = replaceDeleteBackupDialog.create();
      				
      			break;
-        	case 4:
+        	case DIALOG_DELETE_BACKUP:
         		// confirm deleting a backup
         		AlertDialog.Builder verifyDeleteBackupDialog = new AlertDialog.Builder(this);
         		verifyDeleteBackupDialog.setTitle(getString(R.string.backup_file_selection_dialog_delete_backup_title));
@@ -435,7 +435,7 @@ public class BackupFileListActivity extends FileListActivityBase
         			            { 	                     
         							// Removed first, so the confirmation is gone before progress
         							// dialog 5 appears.
-        							removeDialog(4);
+        							removeDialog(DIALOG_DELETE_BACKUP);
         			            }
         			            catch(Exception e)
         			            {
@@ -465,7 +465,7 @@ public class BackupFileListActivity extends FileListActivityBase
         					public void onClick(DialogInterface dialog, int whichButton) {
         						try
         						{
-        							removeDialog(4);
+        							removeDialog(DIALOG_DELETE_BACKUP);
         						}
         						catch(Exception e)
         						{
@@ -475,15 +475,15 @@ public class BackupFileListActivity extends FileListActivityBase
         				}
         		);
         		
-        		builder = verifyDeleteBackupDialog.create();
+        		dialog = verifyDeleteBackupDialog.create();
         		
         		break;
         	default:
     			// Every other id, including 5, 9 and 10, is built by the base class.
-    			builder = super.onCreateDialog(id);
+    			dialog = super.onCreateDialog(id);
         }
         
-        return builder;
+        return dialog;
     }
 	
 	/*
@@ -501,7 +501,7 @@ public class BackupFileListActivity extends FileListActivityBase
 			{
 				// The %filename token in the string resource is replaced with the display name of
 				// the current selectedFile.
-				case 2:
+				case DIALOG_REPLACE_BACKUP:
 					String replaceXfileName = this.getString(R.string.backup_file_selection_dialog_replace_backup_message);											
 				
 					TextView replaceMessage = (TextView)dialog.findViewById(R.id.dialogReplaceMessage);
@@ -530,7 +530,7 @@ public class BackupFileListActivity extends FileListActivityBase
 			
 			// This is reached only for errors outside the inner try, such as the string lookup.
 			// Dialog 2 is the only one prepared here.
-			dismissDialog(2);
+			dismissDialog(DIALOG_REPLACE_BACKUP);
 		}
 		
 		
@@ -542,7 +542,7 @@ public class BackupFileListActivity extends FileListActivityBase
 	 */
 	private void deleteSelectedFile() throws OperationLocationException
 	{  
-		showDialog(5);
+		showDialog(DIALOG_DELETING_FILE);
 		
 		OperationAsyncTask operationAsyncTaskInProgress = new OperationAsyncTask();
 		operationAsyncTaskInProgress.setOnPostExecute(new FileDeleteComplete());
@@ -575,7 +575,7 @@ public class BackupFileListActivity extends FileListActivityBase
 	{
 		public void handle(OperationResult args)
 		{
-			removeDialog(5);
+			removeDialog(DIALOG_DELETING_FILE);
 			
 			boolean errorOccurred = false;
 			
@@ -598,7 +598,7 @@ public class BackupFileListActivity extends FileListActivityBase
 			
 			if(errorOccurred)
 			{
-				showDialog(10);
+				showDialog(DIALOG_DELETE_ERROR);
 			}
 		}
 
@@ -783,7 +783,7 @@ public class BackupFileListActivity extends FileListActivityBase
 		public void handle(OperationResult args)
 		{
 			// Removed first, on both outcomes.
-			BackupFileListActivity.super.removeDialog(9);
+			BackupFileListActivity.super.removeDialog(DIALOG_FINDING_FILES);
 			
 			if (args.isSuccessfull())
 			{

@@ -71,7 +71,7 @@ public class BackupLocation extends Activity {
         		{
         			// Spinner position maps to currentLocations because refreshLocations builds
         			// the label array in the same order.
-        			location thisLocation = (location) currentLocations.get(position);
+        			location thisLocation = currentLocations.get(position);
         			myLocs.setLocation(thisLocation.index());
         		} catch (Exception e)
         		{
@@ -81,7 +81,7 @@ public class BackupLocation extends Activity {
         	}
         	
 	    	@Override
-	    	public void onNothingSelected(AdapterView<?> arg0) {
+	    	public void onNothingSelected(AdapterView<?> parent) {
 	    	}
         });        
 	}
@@ -99,7 +99,7 @@ public class BackupLocation extends Activity {
 		this.currentLocations = myLocs.getAvailableLocations();
 		this.myLocations = new String[currentLocations.size()];
 		for (int i = 0; i < this.currentLocations.size(); i++) {
-			location thisLocation = (location) this.currentLocations.get(i);
+			location thisLocation = this.currentLocations.get(i);
 			// The label is looked up by the location's index, so R.array.locations needs an entry
 			// at every index a location can return.
 			myLocations[i] = stringTable[thisLocation.index()];
@@ -112,7 +112,7 @@ public class BackupLocation extends Activity {
 		// If several locations are flagged as selected, the last one wins. If none is flagged, the
 		// first row is selected.
 		for (int i = 0; i < currentLocations.size(); i++) {
-			location thisLocation = (location) currentLocations.get(i);
+			location thisLocation = currentLocations.get(i);
 			if (thisLocation.isSelected()) {
 				selected = i;
 			}

@@ -40,13 +40,12 @@ public class BackupTabs extends TabActivity {
     spec.setIndicator(v);
     tabs.addTab(spec);
   
-    new View(this);
     // A fresh indicator view is inflated, because a view can have only one parent and the first is
     // already in the backup tab.
     View v1 = vi.inflate(R.layout.tab, null);
-    TextView restoreTitle =
+    TextView scheduleTitle =
         (TextView)v1.findViewById(R.id.backup_tab_title);
-    restoreTitle.setText(getString(R.string.backup_schedule_tab_title));
+    scheduleTitle.setText(getString(R.string.backup_schedule_tab_title));
     
     spec = tabs.newTabSpec(SCHEDULE);
     spec.setContent(new Intent(this, SetScheduleActivitySmall.class));

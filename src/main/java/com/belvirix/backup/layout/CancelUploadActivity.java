@@ -63,10 +63,9 @@ public class CancelUploadActivity extends Activity {
       public void onClick(View v) {  
         Toast.makeText(CancelUploadActivity.this, R.string.cancel_upload_upload_cancelled, Toast.LENGTH_LONG).show(); 
 
-        // 490 marks the upload as cancelled
         ContentValues contentValues = new ContentValues();
-        // Status 490 makes UploadUpdateReceiver remove this upload's notification.
-        contentValues.put("status", Integer.valueOf(490));
+        // STATUS_CANCELED makes UploadUpdateReceiver remove this upload's notification.
+        contentValues.put("status", UploadsContract.STATUS_CANCELED);
 
         // Updates the same row that was read above.
         CancelUploadActivity.this.getContentResolver().update(getIntent().getData(), 

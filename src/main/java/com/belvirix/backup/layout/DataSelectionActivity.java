@@ -133,12 +133,12 @@ public class DataSelectionActivity extends DataSelectionActivityBase {
     }
     
     private final class CategoryClicked implements AdapterView.OnItemClickListener {
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                long id) {
             try {
             	// A disabled category is never toggled; the user sees the no-media warning
             	// instead.
-            	DataCategory data = (DataCategory)arg0.getItemAtPosition(arg2);
+            	DataCategory data = (DataCategory)parent.getItemAtPosition(position);
             	//If disabled, we can not set it selected, 
             	if (data.isDisabled()) {
             		 showDialog(DIALOG_NO_MEDIA_WARNING);
@@ -147,7 +147,7 @@ public class DataSelectionActivity extends DataSelectionActivityBase {
 	                data.setSelected(!data.isSelected());
 	                // The clicked row's checkbox is updated directly because no
 	                // notifyDataSetChanged follows the toggle.
-	                CheckedTextView ctv = (CheckedTextView) arg1.findViewById(R.id.item_selected);
+	                CheckedTextView ctv = (CheckedTextView) view.findViewById(R.id.item_selected);
 	                ctv.setChecked(data.isSelected());
 	                
 	                dataSelection.setSelected(operationContext, data);

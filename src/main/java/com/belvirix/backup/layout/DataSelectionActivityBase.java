@@ -281,7 +281,7 @@ public class DataSelectionActivityBase extends SpriteActivity {
 	      if (event.getRepeatCount() == 3) {
 	          for (int i = 0; i < dataList.getCount(); i++) {
 	              DataCategory data = (DataCategory)dataList.getItemAtPosition(i);
-	              data.setSelected((keyCode == KeyEvent.KEYCODE_VOLUME_UP ? true : false));
+	              data.setSelected(keyCode == KeyEvent.KEYCODE_VOLUME_UP);
 	              dataSelection.setSelected(operationContext, data);
 	          }
 	          dataList.invalidateViews();

@@ -113,13 +113,13 @@ public class DataSelectionActivitySmall extends DataSelectionActivityBase {
     }
     
     private final class CategoryClicked implements AdapterView.OnItemClickListener {
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                long id) {
             // The first and last positions are the title and button rows, so clicks there are
             // ignored. Unsupported categories cannot be toggled.
-            if(arg2 > 0 && arg2 < arg0.getCount() - 1)
+            if(position > 0 && position < parent.getCount() - 1)
             {
-	            DataCategory data = (DataCategory)arg0.getItemAtPosition(arg2);
+	            DataCategory data = (DataCategory)parent.getItemAtPosition(position);
 	            if(!data.isSupported()) {
 	                return;
 	            }

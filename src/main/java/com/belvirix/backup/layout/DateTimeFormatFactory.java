@@ -26,17 +26,17 @@ public class DateTimeFormatFactory {
 	 * day, weekday and hour, minute with 12H or 24H 
 	 * 
 	 * @param context the context of the view
-	 * @param dent the time millisec 
+	 * @param date the time millisec 
 	 * @param dateFormatOverwrite the string of pre set date time format   
 	 * @return formated date time string
 	 */
 	public static String getJapaneseDateTimeFormat(Context context, 
-			long dent,
+			long date,
 			String dateFormatOverwrite){
 		logger.finest("geting Date Time string in Japanese format");
 		
 		
-		dateTime.setTimeInMillis(dent);
+		dateTime.setTimeInMillis(date);
 		String japaneseDateFormat;
 		
 		// A blank override selects the default pattern. Any other value is used verbatim as the
@@ -69,7 +69,7 @@ public class DateTimeFormatFactory {
 				Locale.JAPAN);
 
 		//format the date time
-		Date modifiedDate = new Date(dent);
+		Date modifiedDate = new Date(date);
 
 		// java.sql.Date extends java.util.Date, so SimpleDateFormat accepts it. The value is
 		// formatted in the default time zone.
@@ -85,11 +85,11 @@ public class DateTimeFormatFactory {
 	 * 
 	 * 
 	 * @param context the context of the view  
-	 * @param dent the time millisecond 
+	 * @param date the time millisecond 
 	 * @return modified date time string
 	 */
 	public static String getJapaneseDateTimeFormatForSamsung(Context context, 
-			long dent){
+			long date){
 		// The pattern ends with the time pattern: "hh:mma" for the 12H setting or "HH:mm" for 24H.
 		String japaneseDateFormat = "yyyy" +
 				context.getString(R.string.japanese_year_char) +
@@ -103,7 +103,7 @@ public class DateTimeFormatFactory {
 		// The AM/PM marker only exists after formatting with Locale.JAPAN, so replaceAMPM must run
 		// on the formatted output, not on the pattern.
 		return replaceAMPM(context,
-				getJapaneseDateTimeFormat(context, dent, japaneseDateFormat));
+				getJapaneseDateTimeFormat(context, date, japaneseDateFormat));
 	}
 
 	/**

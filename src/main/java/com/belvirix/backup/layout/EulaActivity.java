@@ -34,9 +34,9 @@ public class EulaActivity extends CanvasActivity {
 
         setContentView(R.layout.eula);
 
-        WebView releaseNotes = (WebView)findViewById(R.id.eula_body);
-        releaseNotes.setBackgroundColor(Color.TRANSPARENT);
-        releaseNotes.loadUrl(getLocalisedEulaUrl());
+        WebView eulaBody = (WebView)findViewById(R.id.eula_body);
+        eulaBody.setBackgroundColor(Color.TRANSPARENT);
+        eulaBody.loadUrl(getLocalisedEulaUrl());
 
         Button accept = (Button)findViewById(R.id.eula_accept);
         accept.setOnClickListener(new View.OnClickListener() {

@@ -114,16 +114,15 @@ public class FileListActivityBase extends SpriteActivity
 
             TextView title = (TextView) findViewById(R.id.file_list_title);
 
-            // screen sizes: 1 = small, 2 = normal, 3 = large
             if (operationContext.getCurrentOperationType() == OperationType.Restore) {
                 switch (screenManager.getScreenSize(this)) {
-                    case 1:
+                    case ScreenManager.LDPI_SCREEN:
                     {
                         logger.finest("SMALL_SCREEN Detected");
                         title.setText(R.string.restore_file_selection_title);
                         break;
                     }
-                    case 2:
+                    case ScreenManager.MDPI_SCREEN:
                     {
                         logger.finest("NORMAL_SCREEN Detected");
                         TextView subtitle = (TextView) findViewById(R.id.file_list_subtitle);
@@ -131,7 +130,7 @@ public class FileListActivityBase extends SpriteActivity
                         subtitle.setText(R.string.restore_file_selection_subtitle);
                     }
                     // normal screens fall through to the large screen setup
-                    case 3:
+                    case ScreenManager.HDPI_SCREEN:
                     {
                         logger.finest("LARGE_SCREEN Detected");
                         TextView subtitle = (TextView) findViewById(R.id.file_list_subtitle);
@@ -143,14 +142,14 @@ public class FileListActivityBase extends SpriteActivity
 
             } else {
                 switch (screenManager.getScreenSize(this)) {
-                    case 1:
+                    case ScreenManager.LDPI_SCREEN:
                     {
                         logger.finest("SMALL_SCREEN Detected");
                         title.setText(R.string.backup_file_selection_title);
 
                         break;
                     }
-                    case 2:
+                    case ScreenManager.MDPI_SCREEN:
                     {
                         logger.finest("NORMAL_SCREEN Detected");
                         TextView subtitle = (TextView) findViewById(R.id.file_list_subtitle);
@@ -159,7 +158,7 @@ public class FileListActivityBase extends SpriteActivity
 
                         break;
                     }
-                    case 3:
+                    case ScreenManager.HDPI_SCREEN:
                     {
                         logger.finest("LARGE_SCREEN Detected");
                         TextView subtitle = (TextView) findViewById(R.id.file_list_subtitle);
@@ -538,8 +537,7 @@ public class FileListActivityBase extends SpriteActivity
 
         ScreenManager screenManager = new ScreenManager();
 
-        // 1 = small screen
-        if (screenManager.getScreenSize(this) == 1)
+        if (screenManager.getScreenSize(this) == ScreenManager.LDPI_SCREEN)
         {
             Intent dataSelectActivity = new Intent(getApplicationContext(), DataSelectionActivitySmall.class);
             // Passes the launching intent's action on to the data selection screen.
@@ -574,12 +572,12 @@ public class FileListActivityBase extends SpriteActivity
 
     /**
      * Persists the selection under SELECTED_FILE in preferences named after the package, so it
-     * survives recreation of the activity. Mode 0 is MODE_PRIVATE.
+     * survives recreation of the activity.
      */
     protected void saveSelectedFile()
     {
         DataSerialiser<ImageFileInfo> dataSerialiser = new DataSerialiser<ImageFileInfo>();
-        SharedPreferences preferences = getSharedPreferences(getPackageName(), 0);
+        SharedPreferences preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         // If serialising fails, the key is left untouched, so commit keeps any earlier selection.
@@ -618,7 +616,7 @@ public class FileListActivityBase extends SpriteActivity
      */
     protected void getSelectedFile() throws NullPointerException, IOException, ClassNotFoundException
     {
-        SharedPreferences prefs = getSharedPreferences(getPackageName(), 0);
+        SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
         String selectedFileStr = prefs.getString(SELECTED_FILE, null);
 

@@ -49,8 +49,7 @@ public class IntroductionActivity extends Activity implements SimpleGestureFilte
 	    
 	    detector = new SimpleGestureFilter(this, this);
 	    
-	    // Gesture filter mode 0
-	    detector.setMode(0);
+	    detector.setMode(SimpleGestureFilter.MODE_TRANSPARENT);
 
         Button leftButton = (Button)this.findViewById(R.id.back);
         leftButton.setVisibility(View.INVISIBLE);
@@ -95,12 +94,11 @@ public class IntroductionActivity extends Activity implements SimpleGestureFilte
 	 * @param direction swipe direction code reported by SimpleGestureFilter
 	 */
 	public void onSwipe(int direction) {
-		// SimpleGestureFilter code 3 moves forward and code 4 moves back; all other codes are
-		// ignored.
+		// SWIPE_LEFT moves forward and SWIPE_RIGHT moves back; all other codes are ignored.
 		switch (direction) {
-			case 3: moveToNext();
+			case SimpleGestureFilter.SWIPE_LEFT: moveToNext();
 					break;
-			case 4: moveToPrevious();
+			case SimpleGestureFilter.SWIPE_RIGHT: moveToPrevious();
 					break;
 			default: break;
 		}

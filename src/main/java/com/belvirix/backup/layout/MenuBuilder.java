@@ -65,7 +65,7 @@ public class MenuBuilder {
 		return menuItemSelected(rootActivity, item, null);
 	}
 
-	public boolean menuItemSelected(Activity rootActivity, MenuItem item, Object myObj) throws Exception {
+	public boolean menuItemSelected(Activity rootActivity, MenuItem item, Object operationContextObject) throws Exception {
 		boolean result = true;
 		
 		switch (item.getItemId()) {
@@ -80,7 +80,7 @@ public class MenuBuilder {
 						Uri.parse(MenuBuilder.SUPPORT_URL)));
 				break;
 			case SELECT_ALL:
-				// SELECT_ALL and SELECT_NONE need rootActivity to be a ListActivity and myObj an
+				// SELECT_ALL and SELECT_NONE need rootActivity to be a ListActivity and operationContextObject an
 				// IOperationContext, or the casts throw ClassCastException.
 				ListActivity allList = (ListActivity)rootActivity;
 				
@@ -90,7 +90,7 @@ public class MenuBuilder {
 				}
 
 				// Update index category selection				
-				operationContext = (IOperationContext)myObj;
+				operationContext = (IOperationContext)operationContextObject;
 				this.index = operationContext.getCurrentIndex();
 
 				for (CategoryIndexItem item1 : operationContext.getCurrentIndex()) {
@@ -106,7 +106,7 @@ public class MenuBuilder {
 				}
 
 				// Update index category selection	
-				operationContext = (IOperationContext)myObj;
+				operationContext = (IOperationContext)operationContextObject;
 				this.index = operationContext.getCurrentIndex();
 
 				for (CategoryIndexItem item1 : operationContext.getCurrentIndex()) {

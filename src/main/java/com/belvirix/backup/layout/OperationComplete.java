@@ -46,7 +46,7 @@ public class OperationComplete extends Activity{
 	        TextView lblDetails = (TextView)findViewById(R.id.txtCompleteDetails);
 	        Button btnViewLogs = (Button)findViewById(R.id.btnCompleteViewLog);
 	        Button btnStartAgain = (Button)findViewById(R.id.btnCompleteStartAgain);
-	        View tblRow = (View)findViewById(R.id.complete_heading_color);
+	        View tblRow = findViewById(R.id.complete_heading_color);
 	        if(resultData.getInt("Type") == 1){
 		        if (resultData.getBoolean("Result") == true){
 		        	Drawable layoutColor = getResources().getDrawable(R.drawable.listselector); 

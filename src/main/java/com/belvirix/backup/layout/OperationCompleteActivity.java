@@ -333,8 +333,8 @@ public class OperationCompleteActivity extends SpriteActivity {
 			
 			int screenSize = screenManager.getScreenSize(this);
 			
-			// A screen size of 1 gets the condensed layout.
-			if(screenSize != 1) {
+			// The LDPI_SCREEN size gets the condensed layout.
+			if(screenSize != ScreenManager.LDPI_SCREEN) {
 
 	    		resultSubtitle  = (TextView) findViewById(R.id.operation_complete_subtitle);
 	    		resultDetailsTitle = (TextView) findViewById(R.id.operation_complete_details_heading);
@@ -573,7 +573,7 @@ public class OperationCompleteActivity extends SpriteActivity {
      * @return true if the user should be prompted.
      */
     protected boolean showRateBackupDialog() {
-        if (android.os.Process.myUid() != 1001) {
+        if (android.os.Process.myUid() != android.os.Process.PHONE_UID) {
             SharedPreferences prefs = this.getSharedPreferences(
                     getPackageName(), Context.MODE_PRIVATE);
             // Defaults to true, so the prompt shows until the user opts out.
@@ -637,12 +637,11 @@ public class OperationCompleteActivity extends SpriteActivity {
             resultDetailsTitle.setVisibility(View.VISIBLE);
         }
         else if(UploadsContract.isStatusUploadPaused(status)) {
-            // Paused upload statuses: 195 waits for a network, 196 for Wi-Fi.
             switch(status) {
-                case 195:
+                case UploadsContract.STATUS_WAITING_FOR_NETWORK:
                     resId = R.string.upload_waiting_for_network;
                     break;
-                case 196:
+                case UploadsContract.STATUS_QUEUED_FOR_WIFI:
                     resId = R.string.upload_waiting_for_wifi;
                     break;
                 default:

@@ -703,8 +703,8 @@ public class Progress extends Activity
 	   		}
 	        
 	        // Show time details
-	        txtTime.setVisibility(0);
-	        txtTimeTitle.setVisibility(0);
+	        txtTime.setVisibility(View.VISIBLE);
+	        txtTimeTitle.setVisibility(View.VISIBLE);
 	        
 	        // Activate progress
 	        prgProgress.setEnabled(true);
@@ -741,8 +741,8 @@ public class Progress extends Activity
 	   		btnStart.setEnabled(true);
 	        
 	        // Hide time details (no longer running now)
-	        txtTime.setVisibility(4);
-	        txtTimeTitle.setVisibility(4);
+	        txtTime.setVisibility(View.INVISIBLE);
+	        txtTimeTitle.setVisibility(View.INVISIBLE);
 	        
 	        // Reset progress
 	        prgProgress.setEnabled(false);

@@ -288,7 +288,7 @@ public class ProgressActivity extends SpriteActivity {
 	private void updateHeader() {
 		// Get the screen size
 		ScreenManager screen = new ScreenManager();
-		if (screen.getScreenSize(this) != Configuration.SCREENLAYOUT_SIZE_SMALL)
+		if (screen.getScreenSize(this) != ScreenManager.LDPI_SCREEN)
 		{
 			// Select our images
 			ImageView direction = (ImageView) findViewById(R.id.progress_direction);
@@ -395,7 +395,7 @@ public class ProgressActivity extends SpriteActivity {
 			try {
 				// Select our images
 				ScreenManager screen = new ScreenManager();
-				if (screen.getScreenSize(ProgressActivity.this) != Configuration.SCREENLAYOUT_SIZE_SMALL)
+				if (screen.getScreenSize(ProgressActivity.this) != ScreenManager.LDPI_SCREEN)
 				{
 					ImageView direction = (ImageView) findViewById(R.id.progress_direction);
 					ImageView destination = (ImageView) findViewById(R.id.progress_destination);
@@ -716,10 +716,10 @@ public class ProgressActivity extends SpriteActivity {
 				case RemoteBackup:
 					operationAuditManager.backupFailed();
 					// The engine has answered a run it started. Other failures whose text contains
-					// "Index" broadcast failure code 3 here; the rest go back to SpriteBackup with
+					// "Index" broadcast FAILURE_FILE_NOT_FOUND here; the rest go back to SpriteBackup with
 					// their result code, and it answers them.
 					if (!cleanUp && result.getException().toString().contains("Index")) {
-						broadcastFailureAction(3);
+						broadcastFailureAction(SpriteBackupIntent.FAILURE_FILE_NOT_FOUND);
 					} else if (!cleanUp) {
 						setResult(results);
 					}
@@ -737,7 +737,7 @@ public class ProgressActivity extends SpriteActivity {
 				case RemoteRestore:
 					operationAuditManager.restoreFailed();
 					if (!cleanUp && result.getException().toString().contains("Index")) {
-						broadcastFailureAction(3);
+						broadcastFailureAction(SpriteBackupIntent.FAILURE_FILE_NOT_FOUND);
 					} else if (!cleanUp) {
 						setResult(results);
 					}
@@ -751,12 +751,12 @@ public class ProgressActivity extends SpriteActivity {
 	}
 
 	/**
-	 * Broadcasts operation_result 2. failure_code is added only when a code is given.
+	 * Broadcasts operation_result RESULT_FAILED. failure_code is added only when a code is given.
 	 */
 	private void broadcastFailureAction(Integer resultCode) {
 		Intent completionIntent = new Intent("com.belvirix.intent.action.NOTIFICATION");
 		completionIntent.addCategory("com.belvirix.intent.category.COMPLETION");
-		completionIntent.putExtra("operation_result", 2);
+		completionIntent.putExtra("operation_result", SpriteBackupIntent.RESULT_FAILED);
 		if (resultCode != null) {
 			completionIntent.putExtra("failure_code", resultCode);
 		}

@@ -255,7 +255,7 @@ public class RestoreFileListActivity extends FileListActivityBase  {
 		                try {
 		                	// An empty password never reaches checkPassword.
 		                	if (passwordText.getText().toString().equals("")) {				    	
-		                		showDialog(7);
+		                		showDialog(DIALOG_INCORRECT_PASSWORD);
 		                	} else {
 				    			// When selectedFile is null, getSelectedFile() runs first.
 				    			if (selectedFile == null) {
@@ -410,7 +410,7 @@ public class RestoreFileListActivity extends FileListActivityBase  {
             }
             catch (InterruptedException ex) {
             }
-            RestoreFileListActivity.super.removeDialog(9);
+            RestoreFileListActivity.super.removeDialog(DIALOG_FINDING_FILES);
                 
             if (result.isSuccessfull()) {
                 processFileList();

@@ -149,7 +149,7 @@ public class ScheduleTime extends Activity {
             }
         });
         list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-        	public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id) {
+        	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         		
         		if (position < 4) selectItem(position);
         		
@@ -202,18 +202,17 @@ public class ScheduleTime extends Activity {
     	} catch (BackupEmptySelectionError e) {
         	// An empty selection switches the screen back to NEVER before the message is shown.
         	setScheduleToNever();
-        	// Duration 1 is Toast.LENGTH_LONG.
-        	Toast toast = Toast.makeText(getApplicationContext(), e.getMessage(), 1);
+        	Toast toast = Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG);
     		toast.show();        	
 
     	} catch (BackupNameException e) {
     		// A name problem resets the stored scheduled backup file name to the default.
     		setDefaultFileName();
-        	Toast toast = Toast.makeText(getApplicationContext(), e.getMessage(), 1);
+        	Toast toast = Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG);
     		toast.show();        	
 
     	} catch (BackupComponentException e) {
-        	Toast toast = Toast.makeText(getApplicationContext(), e.getMessage(), 1);
+        	Toast toast = Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG);
     		toast.show();        	
 
     	} catch (Exception e) {
@@ -239,16 +238,16 @@ public class ScheduleTime extends Activity {
         	
     	} catch (BackupEmptySelectionError e) {
         	setScheduleToNever();
-        	Toast toast = Toast.makeText(getApplicationContext(), e.getMessage(), 1);
+        	Toast toast = Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG);
     		toast.show();        	
 
     	} catch (BackupNameException e) {
     		setDefaultFileName();
-        	Toast toast = Toast.makeText(getApplicationContext(), e.getMessage(), 1);
+        	Toast toast = Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG);
     		toast.show();        	
 
     	} catch (BackupComponentException e) {
-        	Toast toast = Toast.makeText(getApplicationContext(), e.getMessage(), 1);
+        	Toast toast = Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG);
     		toast.show();        	
     	
     	} catch (Exception e) {
@@ -274,16 +273,16 @@ public class ScheduleTime extends Activity {
     	
     	} catch (BackupEmptySelectionError e) {
         	setScheduleToNever();
-        	Toast toast = Toast.makeText(getApplicationContext(), e.getMessage(), 1);
+        	Toast toast = Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG);
     		toast.show();        	
 
     	} catch (BackupNameException e) {
     		setDefaultFileName();
-        	Toast toast = Toast.makeText(getApplicationContext(), e.getMessage(), 1);
+        	Toast toast = Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG);
     		toast.show();        	
 
     	} catch (BackupComponentException e) {
-        	Toast toast = Toast.makeText(getApplicationContext(), e.getMessage(), 1);
+        	Toast toast = Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG);
     		toast.show();        	
     	
     	} catch (Exception e) {
@@ -418,7 +417,7 @@ public class ScheduleTime extends Activity {
 			// Toggles the live array, not the snapshot. Cancel in monthSelectDismiss restores from
 			// tempDaysOfMonth. The weekly dialog works the other way round: it edits a copy that
 			// replaces daysOfWeek only on OK.
-			daysOfMonth[(int)position] = !daysOfMonth[(int)position];
+			daysOfMonth[position] = !daysOfMonth[position];
         	monthAdapter.updateData(toArrayList(daysOfMonth));
 		}    	
     }
@@ -990,7 +989,7 @@ private class MonthAdapter extends ArrayAdapter<Boolean> {
 		// Colours are read from daysOfMonth rather than getItem, so each cell follows the field
 		// even before updateData runs.
 		if (daysOfMonth[position]) {
-			item.setBackgroundColor(0xffcccccc);
+			item.setBackgroundColor(Color.LTGRAY);
 			item.setTextColor(Color.BLACK);
 		}
 		else {

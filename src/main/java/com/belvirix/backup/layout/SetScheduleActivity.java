@@ -135,7 +135,7 @@ public class SetScheduleActivity extends SpriteActivity {
         if (!guiceNotLoaded) {
             setContentView(R.layout.schedule_config);
 
-            prefsConfigSource = new SharedPrefsConfigSource(getSharedPreferences(getPackageName(), 0));
+            prefsConfigSource = new SharedPrefsConfigSource(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE));
             editor = prefsConfigSource.edit();
 
             BASE_SCHEDULE_NAME = getString(R.string.schedule_default_file_name);
@@ -343,7 +343,7 @@ public class SetScheduleActivity extends SpriteActivity {
         builder.setNegativeButton(getString(R.string.schedule_cancel), dayOfWeekDismiss);
         // Not cancelable, so only the buttons close it. Their listeners are what clear the "shown"
         // flag.
-        builder.setCancelable(Boolean.valueOf(false));
+        builder.setCancelable(false);
 
         AlertDialog weekDialog = builder.create();
         // Kept so onPause can dismiss it. The persisted "shown" flag lets reDisplayDialog open it
@@ -371,7 +371,7 @@ public class SetScheduleActivity extends SpriteActivity {
         monthBuilder.setView(v);
         monthBuilder.setPositiveButton(getString(R.string.general_ok), monthSelectDismiss);
         monthBuilder.setNegativeButton(getString(R.string.schedule_cancel), monthSelectDismiss);
-        monthBuilder.setCancelable(Boolean.valueOf(false));
+        monthBuilder.setCancelable(false);
 
         AlertDialog monthDialog = monthBuilder.create();
         dialogToClose = monthDialog;
@@ -383,7 +383,7 @@ public class SetScheduleActivity extends SpriteActivity {
         final ArrayList<Boolean> arrayList = new ArrayList<Boolean>();
 
         for (int i = 0; i < array.length; i++) {
-            arrayList.add(Boolean.valueOf(array[i]));
+            arrayList.add(array[i]);
         }
 
         return arrayList;

@@ -765,10 +765,10 @@ public class SetScheduleActivitySmall extends SpriteActivity {
 	        // shows even before updateData runs. The position also indexes the 31-entry
 	        // days_of_month labels.
 	        if (daysOfMonth[position]) {
-	        	item.setBackgroundColor(-3355444);
+	        	item.setBackgroundColor(Color.LTGRAY);
 	        	item.setTextColor(Color.BLACK);
 	        } else {
-	        	item.setBackgroundColor(3342489);
+	        	item.setBackgroundColor(0x00330099);
 	        	item.setTextColor(Color.WHITE);
 	        }
 	        

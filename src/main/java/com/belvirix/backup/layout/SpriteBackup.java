@@ -149,7 +149,7 @@ public class SpriteBackup extends CanvasActivity {
     	EasyTracker.getInstance().setContext(this);
     	
         // The other preference reads in this class use the same file name.
-        prefs = getSharedPreferences("belvirix.backup", 0);
+        prefs = getSharedPreferences("belvirix.backup", Context.MODE_PRIVATE);
         editor = prefs.edit();
         
         ComponentName receiver = new ComponentName(this, OnBootReceiver.class);
@@ -233,19 +233,19 @@ public class SpriteBackup extends CanvasActivity {
         // Only sizes 1 to 3 assign viewFactory.
         switch(screenManager.getScreenSize(this))
         {
-        	case 1:
+        	case ScreenManager.LDPI_SCREEN:
         		//small screen
         		logger.info("Small screen detected");
         		viewFactory = new HomeActivitySmallScreen(this);
         		break;
         	
-        	case 2:
+        	case ScreenManager.MDPI_SCREEN:
         		//normal screen
         		logger.info("Normal screen detected");
                 viewFactory = new HomeActivityNormalScreen(this);
                 break;
                 
-        	case 3:
+        	case ScreenManager.HDPI_SCREEN:
         		//large screen
         		logger.info("Large screen detected");
                 viewFactory = new HomeActivityLargeScreen(this);
@@ -336,8 +336,8 @@ public class SpriteBackup extends CanvasActivity {
             return false;
         }
         
-        for(IOperationLocation map : locations)
-        	if(!map.isFull(this))
+        for(IOperationLocation location : locations)
+        	if(!location.isFull(this))
         		return true;
 
         // All of the locations are full
@@ -456,10 +456,10 @@ public class SpriteBackup extends CanvasActivity {
     	String msg;
     	switch(resultCode) {
     		// Only -2 and -3 have dedicated messages.
-    		case -2: // ran out of space
+    		case ProgressActivity.RESULT_CODE_FAIL_OUT_OF_SPACE:
     			msg = getString(R.string.notification_error_ran_out_of_space);
     			break;
-    		case -3: // network unavailable
+    		case ProgressActivity.RESULT_CODE_FAIL_NETWORK_UNAVAILABLE:
     			msg = getString(R.string.notification_error_network_unavailable);
     			break;
     		default:
@@ -499,7 +499,7 @@ public class SpriteBackup extends CanvasActivity {
     
 	private boolean isThisTheFirstRun() {
 		boolean firstRun = false;
-		String previousVersion = getSharedPreferences("belvirix.backup", 0).getString("current-version", "");
+		String previousVersion = getSharedPreferences("belvirix.backup", Context.MODE_PRIVATE).getString("current-version", "");
 		
 		PackageManager manager = getPackageManager();
 		PackageInfo info;
@@ -534,7 +534,7 @@ public class SpriteBackup extends CanvasActivity {
                 getGuiceApplication().getInjector().injectMembers(this);
                 
                 //Check if EULA has been accepted
-        		SharedPreferences prefs = getSharedPreferences("belvirix.backup", 0);
+        		SharedPreferences prefs = getSharedPreferences("belvirix.backup", Context.MODE_PRIVATE);
         		String acceptedEula = prefs.getString("eula", "");
         		
         		// onResume reaches loadGuice directly, so the EULA is checked again here before
@@ -608,7 +608,7 @@ public class SpriteBackup extends CanvasActivity {
     private void isEulaAccepted() {
     	if (!scheduledRun) {
     		logger.info("Has EULA been accepted?");
-    		SharedPreferences prefs = getSharedPreferences("belvirix.backup", 0);
+    		SharedPreferences prefs = getSharedPreferences("belvirix.backup", Context.MODE_PRIVATE);
     		SharedPreferences.Editor editPrefs = prefs.edit();
     		String acceptedEula = prefs.getString("eula", "");
 
@@ -664,9 +664,9 @@ public class SpriteBackup extends CanvasActivity {
                     	try {
     	            		networkConnectionHelper.cancel(false);
     	            		
-    	            		// -1 has no specific case in setScheduleFailNotification, so the
+    	            		// RESULT_CODE_FAIL_UNKNOWN has no specific case in setScheduleFailNotification, so the
     	            		// generic error message is shown.
-    	            		setScheduleFailNotification(-1);
+    	            		setScheduleFailNotification(ProgressActivity.RESULT_CODE_FAIL_UNKNOWN);
     			            terminateSchedule();
                     	} catch(Exception ex) {
                     		logger.log(Level.SEVERE, "onCancel exception:", ex);
@@ -882,14 +882,14 @@ public class SpriteBackup extends CanvasActivity {
 	            	
             	} else if(operationContext.getCurrentOperationType() == OperationType.Restore) {
 		    		logger.log(Level.WARNING, "Another operation is in progress, abort the scheduled backup");
-		    		setScheduleFailNotification(-1);
+		    		setScheduleFailNotification(ProgressActivity.RESULT_CODE_FAIL_UNKNOWN);
 		    		
 		    		Intent intent = new Intent(this, ProgressActivity.class);
 	            	startActivity(intent);
 	            	return;
             	} else {
             		logger.log(Level.WARNING, "Another operation is in progress, abort the scheduled backup");
-            		setScheduleFailNotification(-1);
+            		setScheduleFailNotification(ProgressActivity.RESULT_CODE_FAIL_UNKNOWN);
             		
             		// Do not finish what you started
 		            terminateSchedule();
@@ -918,7 +918,7 @@ public class SpriteBackup extends CanvasActivity {
 			        startActivityForResult(getIntent(), SCHEDULE_REPLY);
 		    	} catch(Exception ex) {
 		    		logger.log(Level.SEVERE, "Failed to run scheduled backup", ex);
-		    		setScheduleFailNotification(-1);
+		    		setScheduleFailNotification(ProgressActivity.RESULT_CODE_FAIL_UNKNOWN);
 		    		
 		    		// Do not finish what you started
 		            terminateSchedule();
@@ -1005,7 +1005,7 @@ public class SpriteBackup extends CanvasActivity {
         // In a scheduled run the failure is reported through the notification and the schedule is
         // torn down. No error dialog is shown.
         if(scheduledRun) {
-    		setScheduleFailNotification(-1);
+    		setScheduleFailNotification(ProgressActivity.RESULT_CODE_FAIL_UNKNOWN);
     		
 	        // Do not finish what you started
 	        terminateSchedule();
@@ -1111,13 +1111,13 @@ public class SpriteBackup extends CanvasActivity {
     @Override 
     public boolean onCreateOptionsMenu(Menu menu) {
         // Settings
-        menu.add(0, 2, 0, R.string.menu_settings)
+        menu.add(0, MenuBuilder.SETTINGS, 0, R.string.menu_settings)
                 .setIcon(android.R.drawable.ic_menu_preferences);
         // Help
-        menu.add(0, 3, 0, R.string.menu_help)
+        menu.add(0, MenuBuilder.HELP, 0, R.string.menu_help)
                 .setIcon(android.R.drawable.ic_menu_help);
         // About
-        menu.add(0, 4, 0, R.string.menu_about)
+        menu.add(0, MenuBuilder.ABOUT, 0, R.string.menu_about)
                 .setIcon(android.R.drawable.ic_menu_info_details);
 
         return true;
@@ -1132,15 +1132,15 @@ public class SpriteBackup extends CanvasActivity {
         try {
             switch (item.getItemId()) {
                 
-	            case 2: // Settings
+	            case MenuBuilder.SETTINGS:
             		startActivity(new Intent(this, PreferencesActivity.class));
             		break;
             	
-	            case 3: // Help
+	            case MenuBuilder.HELP:
 	            	builder.menuItemSelected(this, item);
 	                break;
 	            
-	            case 4: // About
+	            case MenuBuilder.ABOUT:
 	            	showDialog(DIALOG_ABOUT);
 	            	break;
             	

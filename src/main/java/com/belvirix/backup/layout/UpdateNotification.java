@@ -1,5 +1,6 @@
 package com.belvirix.backup.layout;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,8 +20,7 @@ public class UpdateNotification extends CanvasActivity {
         setContentView(R.layout.update_notification);
 
         WebView web = (WebView) findViewById(R.id.update_body);
-        // A colour of 0 makes the WebView background fully transparent.
-        web.setBackgroundColor(0);
+        web.setBackgroundColor(Color.TRANSPARENT);
 
         web.loadUrl(getIntent().getStringExtra("url"));
 

@@ -3,6 +3,7 @@ package com.belvirix.backup.logs;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
+import android.text.format.DateUtils;
 
 import com.belvirix.backup.R;
 import com.belvirix.model.model_logs;
@@ -224,9 +225,9 @@ public class LogHelper {
 					midnight.set(Calendar.MINUTE,0);
 					midnight.set(Calendar.SECOND,0);
 						
-					// 86400000 ms is 24 hours, so this is the start of yesterday. Any log dated
+					// One day back from midnight is the start of yesterday. Any log dated
 					// yesterday falls after it because log_time carries today's clock time.
-					long yesterdayDate = midnight.getTimeInMillis() - 86400000;
+					long yesterdayDate = midnight.getTimeInMillis() - DateUtils.DAY_IN_MILLIS;
 					if (log_time.getTimeInMillis() > yesterdayDate) {
 						thisDate = context.getResources().getString(R.string.log_yesterday_at) + " " + getHoursMinutes(localTime);
 					} else {

@@ -111,7 +111,7 @@ public class OperationBackupProgress implements IOperationProgress {
 
 		// A progress of -1 means the progress is not known yet.
 		switch (screenManager.getScreenSize(activity)) {
-			case 1:
+			case ScreenManager.LDPI_SCREEN:
 				if (progress != -1L) {
 					// Integer division truncates: 999 of 1000 gives 99, not 100.
 					Long value = (progress * 100 / total);

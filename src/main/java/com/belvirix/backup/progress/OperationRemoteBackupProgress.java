@@ -124,7 +124,7 @@ public class OperationRemoteBackupProgress extends OperationRemoteProgress imple
 
 		// A progress of -1 means the progress is not known yet.
 		switch (screenManager.getScreenSize(activity)) {
-			case 1:
+			case ScreenManager.LDPI_SCREEN:
 				if (progress != -1L) {
 					Long value = (progress * 100 / total);
 					reply.append(Long.toString(value));

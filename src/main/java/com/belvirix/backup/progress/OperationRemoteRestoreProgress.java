@@ -93,7 +93,7 @@ public class OperationRemoteRestoreProgress extends OperationRemoteProgress impl
 
 		// A progress of -1 means the progress is not known yet.
 		switch (screenManager.getScreenSize(activity)) {
-			case 1:
+			case ScreenManager.LDPI_SCREEN:
 				if (progress != -1L) {
 					Long value = (progress * 100 / total);
 					reply.append(Long.toString(value));

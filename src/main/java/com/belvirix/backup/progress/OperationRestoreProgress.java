@@ -68,7 +68,7 @@ public class OperationRestoreProgress extends OperationRemoteProgress implements
 
 		// A progress of -1 means the progress is not known yet.
 		switch (screenManager.getScreenSize(activity)) {
-			case 1:
+			case ScreenManager.LDPI_SCREEN:
 				if (progress != -1L) {
 					Long value = (progress * 100 / total);
 					reply.append(Long.toString(value));

@@ -185,9 +185,9 @@ public class OperationScheduledBackupProgress implements IOperationProgress {
     ScreenManager screenManager = new ScreenManager();
 
     StringBuilder reply = new StringBuilder();
-    // Small screens (size 1) get a bare percentage; other sizes get the localised text.
+    // Small screens get a bare percentage; other sizes get the localised text.
     switch (screenManager.getScreenSize(activity)) {
-      case 1:
+      case ScreenManager.LDPI_SCREEN:
         // A value of -1 means pending. On size 1 this leaves the reply empty.
         if (value != -1) {
           // Integer division rounds down, e.g. 37 of 200 gives 18.

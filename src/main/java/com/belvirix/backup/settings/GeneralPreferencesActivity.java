@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -48,7 +49,7 @@ public class GeneralPreferencesActivity extends SpritePreferenceActivity {
     	super.onCreate(savedInstanceState);
     	
     	if(!guiceNotLoaded) {
-	        getListView().setCacheColorHint(0);        
+	        getListView().setCacheColorHint(Color.TRANSPARENT);        
 	        addPreferencesFromResource(R.xml.general_settings);
     	}
     }

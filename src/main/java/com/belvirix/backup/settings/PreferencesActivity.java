@@ -1,6 +1,7 @@
 package com.belvirix.backup.settings;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
@@ -16,7 +17,7 @@ public class PreferencesActivity extends SpritePreferenceActivity {
     	super.onCreate(savedInstanceState);
     	
     	if(!guiceNotLoaded) {
-	        getListView().setCacheColorHint(0);        
+	        getListView().setCacheColorHint(Color.TRANSPARENT);        
 	        addPreferencesFromResource(R.xml.settings);
     	}
     }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
@@ -37,7 +38,7 @@ public class SchedulePreferencesActivity extends SpritePreferenceActivity {
 	  // The base class clears guiceNotLoaded only after injection. Otherwise it has already sent
 	  // the user to SpriteBackup, so the screen is not built.
 	  if (!guiceNotLoaded) {
-		getListView().setCacheColorHint(0);  
+		getListView().setCacheColorHint(Color.TRANSPARENT);  
 		addPreferencesFromResource(R.xml.schedule_settings);
 		purgeManager = new PurgeManager(this);
 		// Needs purgeManager, so it must come after its creation.

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
@@ -49,7 +50,7 @@ public class SecurityPreferencesActivity extends SpritePreferenceActivity
 	{
 	  super.onCreate(savedInstanceState);
 	  if (!guiceNotLoaded) {
-		getListView().setCacheColorHint(0);  
+		getListView().setCacheColorHint(Color.TRANSPARENT);  
 		addPreferencesFromResource(R.xml.security_settings);
 		preferenceScreen= this.getPreferenceScreen(); 
 		editor = preferenceScreen.getSharedPreferences().edit();

@@ -2,6 +2,7 @@ package com.belvirix.backup.ui;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.widget.TextView;
 
 import com.belvirix.android.os.Versions;
@@ -52,7 +53,7 @@ public class AlertDialogHelper {
 				.setCancelable(false)
 				.setPositiveButton(R.string.general_ok, EMPTY_CLICK_LISTENER);
 
-			if (Versions.isReleaseOrAfter(11))
+			if (Versions.isReleaseOrAfter(Build.VERSION_CODES.HONEYCOMB))
 				builder.setIconAttribute(android.R.attr.alertDialogIcon);
 			else
 				builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -68,7 +69,7 @@ public class AlertDialogHelper {
 				.setCancelable(false)
 				.setPositiveButton(R.string.general_ok, EMPTY_CLICK_LISTENER);
 
-			if (Versions.isReleaseOrAfter(11))
+			if (Versions.isReleaseOrAfter(Build.VERSION_CODES.HONEYCOMB))
 				builder.setIconAttribute(android.R.attr.alertDialogIcon);
 			else
 				builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -90,7 +91,7 @@ public class AlertDialogHelper {
 				.setMessage(message)
 				.setTitle(title);
 
-			if (Versions.isReleaseOrAfter(11))
+			if (Versions.isReleaseOrAfter(Build.VERSION_CODES.HONEYCOMB))
 				builder.setIconAttribute(android.R.attr.alertDialogIcon);
 			else
 				builder.setIcon(android.R.drawable.ic_dialog_alert);

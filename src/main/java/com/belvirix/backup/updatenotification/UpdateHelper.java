@@ -89,7 +89,7 @@ public class UpdateHelper {
 			@SuppressWarnings("deprecation")
 			public boolean isRedirectRequested(HttpResponse response, HttpContext context) {
 
-				if (response.getStatusLine().getStatusCode()==302 )
+				if (response.getStatusLine().getStatusCode()==HttpStatus.SC_MOVED_TEMPORARILY )
 				{
 					//Do not follow a 302; the caller reads its Location header.
 					return false;

@@ -42,7 +42,7 @@ public class UpdateManager {
 	private void setLastUpdateData() 
 	{
 		//persist the update date
-		SharedPreferences preference = context.getSharedPreferences("belvirix.backup", 0);
+		SharedPreferences preference = context.getSharedPreferences("belvirix.backup", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 
 		editor.putLong("last_update_time", lastCheckDate);
@@ -53,11 +53,11 @@ public class UpdateManager {
 	private void incrementLauchCount()
 	{
 		SharedPreferences preferences;
-		preferences = context.getSharedPreferences("belvirix.backup", 0);
+		preferences = context.getSharedPreferences("belvirix.backup", Context.MODE_PRIVATE);
 		launchCount = preferences.getLong("lauch_count", 0);
 		launchCount = launchCount + 1;
 
-		preferences = context.getSharedPreferences("belvirix.backup", 0);
+		preferences = context.getSharedPreferences("belvirix.backup", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putLong("lauch_count", launchCount);
 		editor.commit();
@@ -66,7 +66,7 @@ public class UpdateManager {
 	private void getLastUpdateTime()
 	{
 		//Get the current update preference.
-		SharedPreferences preference = context.getSharedPreferences("belvirix.backup", 0);
+		SharedPreferences preference = context.getSharedPreferences("belvirix.backup", Context.MODE_PRIVATE);
 		lastCheckDate = preference.getLong("last_update_time", 0);
 		launchCount = preference.getLong("lauch_count", 0);
 	}

@@ -45,12 +45,12 @@ public class UpdateQueryBuilder {
 	
 	public String getServerAddress()
 	{
-		return context.getSharedPreferences("belvirix.backup", 0).getString(HOST_SETTING, AUTHORITY);
+		return context.getSharedPreferences("belvirix.backup", Context.MODE_PRIVATE).getString(HOST_SETTING, AUTHORITY);
 	}
 
 	private int getServerPort()
 	{
-		return context.getSharedPreferences("belvirix.backup", 0).getInt(PORT_SETTING, PORT);
+		return context.getSharedPreferences("belvirix.backup", Context.MODE_PRIVATE).getInt(PORT_SETTING, PORT);
 	}
 	
 	/** Generates the update query URI from the current application and device information.

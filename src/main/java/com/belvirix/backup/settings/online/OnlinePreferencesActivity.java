@@ -1,5 +1,6 @@
 package com.belvirix.backup.settings.online;
 
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.belvirix.backup.R;
@@ -14,7 +15,7 @@ public class OnlinePreferencesActivity extends SpritePreferenceActivity {
     	super.onCreate(savedInstanceState);
 
     	if(!guiceNotLoaded) {
-	        getListView().setCacheColorHint(0);
+	        getListView().setCacheColorHint(Color.TRANSPARENT);
 	        addPreferencesFromResource(R.xml.online_settings);
     	}
     }
