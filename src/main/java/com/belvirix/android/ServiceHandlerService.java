@@ -55,7 +55,6 @@ public abstract class ServiceHandlerService extends Service implements IServiceL
 		HandlerThread thread = new HandlerThread(threadName, Process.THREAD_PRIORITY_BACKGROUND);
 		thread.start();
 		
-		getApplicationContext();
 		mServiceLooper = thread.getLooper();
 		mServiceHandler = new ServiceHandler(mServiceLooper);
 	}

@@ -53,7 +53,6 @@ public class ApplicationBackupProviderBase extends BackupProviderBase {
 	
 	@Override
 	public void buildIndex(Index index) throws Exception {
-		context.getPackageManager();
 		ApplicationsIndexExtra indexExtras = new ApplicationsIndexExtra();
 		this.packages = Lists.newArrayList();
 		

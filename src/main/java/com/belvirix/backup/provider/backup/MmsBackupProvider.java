@@ -18,7 +18,6 @@ import com.belvirix.backup.imagefile.storage.IImageWriter;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.index.Index;
 
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.LinkedList;
 import java.util.logging.Level;
@@ -79,7 +78,6 @@ public class MmsBackupProvider extends ContentBackupProviderBase implements Back
 		
 		for (Uri uri : uriList) {
 			try {
-				File file = new File(uri.toString());
 				FileContainerBackup fileContainer = new FileContainerBackup(new FileContainerSourceUri(uri, getContentResolver()), getCategory(), EntryType.FileMms);
 				fileContainer.backup(imageFileWriter);
 			} catch (FileNotFoundException e) {
