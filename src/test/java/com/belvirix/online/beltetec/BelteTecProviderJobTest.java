@@ -15,6 +15,8 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.beltetec.sdk.android.TitansCloudFilesAPI;
+import com.beltetec.sdk.android.exceptions.TitansCloudFilesException;
+import com.beltetec.sdk.android.http.utils.HttpResponseUtil;
 import com.beltetec.server.FileStoreServer;
 import com.belvirix.android.uploadmanager.UploadManager;
 import com.belvirix.android.uploadmanager.UploadsContract;
@@ -29,6 +31,9 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +54,8 @@ public class BelteTecProviderJobTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		if (server != null)
+			server.stop();
 		System.clearProperty(TitansCloudFilesAPI.API_URL_PROPERTY);
 	}
 
@@ -113,5 +119,18 @@ public class BelteTecProviderJobTest {
 		assertEquals(1, resolver.delete(file, null, null));
 		assertFalse(new File(store, "files/Apps/Example App/Backup/mine.sbf").exists());
 		assertTrue(new File(store, "files/Apps/Example App/Backup").isDirectory());
+	}
+
+	/** An error code the API does not list keeps its code and info in the message. */
+	@Test
+	public void unknownErrorCodeKeepsItsMessage() throws Exception {
+		BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 400, "Bad Request");
+		response.setEntity(new StringEntity("<api><error><code>999</code><info>quota frozen</info></error></api>"));
+		try {
+			new HttpResponseUtil(response);
+			throw new AssertionError("no exception");
+		} catch (TitansCloudFilesException e) {
+			assertEquals("Unknown error(999): quota frozen", e.getMessage());
+		}
 	}
 }

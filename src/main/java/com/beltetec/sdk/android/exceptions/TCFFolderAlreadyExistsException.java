@@ -1,7 +1,7 @@
 package com.beltetec.sdk.android.exceptions;
 
 /**
- * Thrown by HttpResponseUtil for API error code 404; only the no-argument constructor sets the
+ * Thrown by HttpResponseUtil for API error code 404; the no-argument constructor sets the
  * text getMessage returns.
  */
 public class TCFFolderAlreadyExistsException extends TitansCloudFilesException {

@@ -1,7 +1,7 @@
 package com.beltetec.sdk.android.exceptions;
 
 /**
- * Thrown by HttpResponseUtil for API error code 402; only the no-argument constructor sets the
+ * Thrown by HttpResponseUtil for API error code 402; the no-argument constructor sets the
  * text getMessage returns.
  */
 public class TCFFolderNotFoundException extends TitansCloudFilesException {

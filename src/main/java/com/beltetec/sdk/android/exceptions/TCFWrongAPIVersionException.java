@@ -1,7 +1,7 @@
 package com.beltetec.sdk.android.exceptions;
 
 /**
- * Thrown by HttpResponseUtil for API error code 2; only the no-argument constructor sets the text
+ * Thrown by HttpResponseUtil for API error code 2; the no-argument constructor sets the text
  * getMessage returns.
  */
 public class TCFWrongAPIVersionException extends TitansCloudFilesException {

@@ -23,12 +23,12 @@ public class TitansCloudFilesException extends Exception {
 	}
 
 	/**
-	 * Returns the message field, not the detail message handed to Exception; subclasses'
-	 * no-argument constructors fill that field.
+	 * Returns the message field that subclasses' no-argument constructors fill, else the detail
+	 * message handed to Exception.
 	 */
 	@Override
 	public String getMessage() {
-		return this.message;
+		return this.message.isEmpty() ? super.getMessage() : this.message;
 	}
 
 }

@@ -101,11 +101,11 @@ public class HttpRequestUtil {
 			return new HttpResponseUtil(client.execute(request));
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			throw new TitansCloudFilesException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new TitansCloudFilesException(e);
 		}
-		// Reached only on a protocol or I/O failure; callers get null rather than an exception.
-		return null;
 	}
 	
 	/**
