@@ -30,7 +30,7 @@ public class OperationLocationKTCloud extends OperationLocationOnlineService {
     
     private final KTCloudUploadManager uploadManager;
     
-    // Uris of the previous backup's parts, deleted once the backup completes
+    // Uris of the previous backup's parts, deleted once the backup completes successfully
     private List<Uri> existingUriParts;
 	
 	@Inject
@@ -96,7 +96,7 @@ public class OperationLocationKTCloud extends OperationLocationOnlineService {
     @Override
     public void backupComplete(ImageFileInfo imageFileInfo, OperationResult.Status status)
             throws OperationLocationException {
-        if (existingUriParts != null) {
+        if (existingUriParts != null && status == OperationResult.Status.Success) {
             for (Uri uri : existingUriParts) {
                 logger.info(" Deleted " + uri + " before upload");
                 context.getContentResolver().delete(uri, null, null);
