@@ -14,9 +14,12 @@ public class ContentValuesWriter {
 		BufferedContainer container = BufferedContainer.createForWrite(Category.Internal, entryType);
 		
 		for(Map.Entry<String, Object> val : contentValues.valueSet()){
-			// Null values are skipped. Every other value is stored as its toString() text, so the
-			// original Java type is not kept.
-			if(val.getValue() != null){
+			// Null values are skipped and byte arrays are stored as bytes. Every other value is
+			// stored as its toString() text, so the original Java type is not kept.
+			if(val.getValue() instanceof byte[]){
+				container.addProperty(val.getKey(), (byte[]) val.getValue());
+			}
+			else if(val.getValue() != null){
 				container.addProperty(val.getKey(), val.getValue().toString());
 			}
 		}

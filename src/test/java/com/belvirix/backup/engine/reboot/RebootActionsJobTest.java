@@ -1,5 +1,6 @@
 package com.belvirix.backup.engine.reboot;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +58,7 @@ public class RebootActionsJobTest {
 		favourite.put("intent", "#Intent;action=android.intent.action.MAIN;component=com.example.clock/.Clock;end");
 		favourite.put("itemType", 0);
 		favourite.put("container", -100);
+		favourite.put("icon", new byte[] { (byte) 0x89, 'P', 'N', 'G', 0 });
 		new ContentValuesWriter().write(writer, EntryType.LauncherFavoritesNew, favourite);
 		writer.close();
 		manager.postRebootRequired(app);
@@ -77,9 +79,10 @@ public class RebootActionsJobTest {
 
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
 		assertFalse(data.exists());
-		Cursor cursor = app.getContentResolver().query(FAVORITES, new String[] { "title" }, null, null, null);
+		Cursor cursor = app.getContentResolver().query(FAVORITES, new String[] { "title", "icon" }, null, null, null);
 		assertTrue(cursor.moveToFirst());
 		assertEquals("Clock", cursor.getString(0));
+		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G', 0 }, cursor.getBlob(1));
 		cursor.close();
 	}
 }
