@@ -5,6 +5,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Xml;
 
+import com.belvirix.backup.imagefile.storage.IImageReader;
+import com.belvirix.backup.imagefile.storage.StreamImageReader;
+import com.belvirix.backup.imagefile.storage.StreamImageWriter;
 import com.belvirix.backup.mapping.LauncherMapping;
 import com.belvirix.backup.mapping.LauncherMappings;
 import com.belvirix.collections.Lists;
@@ -15,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -31,6 +35,29 @@ public class FileContainerDestinationWidgetXml extends FileContainerDestinationS
 	public FileContainerDestinationWidgetXml(Context context, LauncherMappings launcherMappings) {
 		this.context = context;
 		this.launcherMappings = launcherMappings;
+	}
+
+	/**
+	 * Copies the backed-up widget XML to a file, maps its widgets with updateXml and restores the
+	 * result; XML that cannot be parsed is restored as backed up.
+	 */
+	@Override
+	protected ReaderContext getReaderContext(IImageReader reader) throws IOException {
+		File appWidgetXmlFile = new File(context.getFilesDir(), "appwidgets.xml");
+		FileOutputStream appWidgetXmlStream = new FileOutputStream(appWidgetXmlFile);
+		try {
+			ImageCopy.copyBytes(reader, new StreamImageWriter(appWidgetXmlStream), getLength());
+		} finally {
+			IOUtils.closeQuietly(appWidgetXmlStream);
+		}
+
+		File appWidgetXmlToRestore = appWidgetXmlFile;
+		try {
+			appWidgetXmlToRestore = updateXml(appWidgetXmlFile);
+		} catch (XmlPullParserException e) {
+			logger.log(Level.WARNING, "Unable to map the widgets, restoring them as backed up", e);
+		}
+		return new ReaderContext((int) appWidgetXmlToRestore.length(), new StreamImageReader(new FileInputStream(appWidgetXmlToRestore)), true);
 	}
 
 	private File updateXml(File appWidgetXmlFile) throws XmlPullParserException, IOException {
