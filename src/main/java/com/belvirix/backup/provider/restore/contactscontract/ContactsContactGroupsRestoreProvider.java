@@ -121,6 +121,7 @@ public class ContactsContactGroupsRestoreProvider extends ContentRestoreProvider
 									readOnlyGroups.add(id);
 								}
 							}
+							CursorUtils.safeClose(c2);
 						}
 						catch (SecurityException e){
 							logger.fine(e.getMessage());
