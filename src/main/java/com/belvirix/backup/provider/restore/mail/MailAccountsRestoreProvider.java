@@ -18,7 +18,7 @@ import com.belvirix.backup.provider.restore.ContentRestoreProviderBase;
 import java.util.logging.Logger;
 
 /**
- * Restores rows of Mail.Accounts. The summary, mailbox and meeting providers rewrite their
+ * Restores rows of Mail.Accounts. The messages, summary, mailbox and meeting providers rewrite their
  * _account column through the URI map keyed by Mail.Accounts.CONTENT_URI, so they depend on the
  * mappings recorded for this table.
  */

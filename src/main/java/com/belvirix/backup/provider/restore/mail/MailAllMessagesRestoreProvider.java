@@ -1,9 +1,12 @@
 package com.belvirix.backup.provider.restore.mail;
 
+import android.content.ContentValues;
+
 import com.google.inject.Inject;
 import com.belvirix.android.content.ContentInsertSupported;
 import com.belvirix.android.content.IContentResolver;
 import com.belvirix.android.content.Mail;
+import com.belvirix.backup.content.ContentValuesResult;
 import com.belvirix.backup.content.IContentUriMap;
 import com.belvirix.backup.content.IdentityUriBuilder;
 import com.belvirix.backup.content.IncludePropertyFilter;
@@ -16,10 +19,12 @@ import com.belvirix.backup.provider.restore.ContentRestoreProviderBase;
 import java.util.logging.Logger;
 
 /**
- * Restores Mail.AllMessages rows. Unlike the summary, mailbox and meeting providers, it keeps
- * _account as backed up and does not remap it through the accounts map.
+ * Restores Mail.AllMessages rows. Like the summary, mailbox and meeting providers, it remaps
+ * _account through the accounts map.
  */
 public class MailAllMessagesRestoreProvider extends ContentRestoreProviderBase {
+	private static Logger logger = Logger.getLogger(MailAllMessagesRestoreProvider.class.getName());
+
 	private static final String[] MAIL_ALL_MESSAGES_RESTORE_PROPERTIES = new String[]
 	{
 		"_id",				"_uid",				"_from",			"_fromEmail",
@@ -39,6 +44,22 @@ public class MailAllMessagesRestoreProvider extends ContentRestoreProviderBase {
 	public MailAllMessagesRestoreProvider(IContentResolver contentResolver, IContentUriMap uriMap, Logger logger)
 	{
 		super(Category.Mail, ENTRY_ID, contentResolver, uriMap, new IncludePropertyFilter(MAIL_ALL_MESSAGES_RESTORE_PROPERTIES), new IdentityUriBuilder(Mail.AllMessages.CONTENT_URI), Mail.AllMessages.CONTENT_URI, "_id");
+	}
+
+	/**
+	 * Runs after the base handling; a kept row's _account is rewritten to the id that account
+	 * received on this device.
+	 */
+	@Override
+	public ContentValuesResult onContentValues(ContentValues values) {
+		ContentValuesResult result = super.onContentValues(values);
+		if(result == ContentValuesResult.Skip) return ContentValuesResult.Skip;
+		
+		String newAccountId = getUriMap().getNewId(Mail.Accounts.CONTENT_URI, values.getAsString("_account"));
+		logger.finest("Updating allmessages account id from " + values.getAsString("_account") + " to " + newAccountId);
+		values.put("_account", newAccountId);
+		
+		return ContentValuesResult.Process;
 	}
 
 	@Override
