@@ -187,6 +187,7 @@ public class SpriteBackup extends CanvasActivity {
             // backup instead of building the home screen.
             scheduledRun = true;
             scheduledComplete = false;
+            launchMode = BackupIntentReader.SCHEDULED_FLAG;
             editor.putString(LAUNCHMODE, launchMode);
             editor.commit();
             // Wake the screen up
@@ -206,6 +207,7 @@ public class SpriteBackup extends CanvasActivity {
         else if(BackupIntentReader.isRemote(this.getIntent())) {
         	logger.info("Yes");
         	remoteRun = true;
+        	launchMode = BackupIntentReader.REMOTE_FLAG;
            	 	editor.putString(LAUNCHMODE, launchMode);
 	            editor.commit();
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -56,6 +57,9 @@ public class RemoteIntentJobTest {
 		assertEquals("com.belvirix.intent.action.RESTORE", started.getAction());
 		assertEquals("phone.sbf", started.getStringExtra("backup_file"));
 		assertTrue(notifications().isEmpty());
+		// The started screen records its launch mode, so it does not count as a start from the main screen.
+		Robolectric.buildActivity(SpriteBackup.class, started).create().start();
+		assertEquals(BackupIntentReader.REMOTE_FLAG, app.getSharedPreferences("belvirix.backup", Context.MODE_PRIVATE).getString(SpriteBackup.LAUNCHMODE, ""));
 	}
 
 	@Test
