@@ -231,7 +231,7 @@ public class OnlineProviderBoxSignUp extends SpriteActivity
 	/**
 	 * Shows the progress dialog, then runs the registration on a background task. Unlike the login
 	 * screen, this task is not handed over on a configuration change; the event runs against the
-	 * activity instance that started it.
+	 * activity instance that started it, which the manifest keeps when the screen turns.
 	 */
 	protected void registerNewUser(final String username, final String password, OperationCompleteEvent event)
 	{

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -16,6 +17,7 @@ import com.belvirix.backup.index.Category;
 import com.belvirix.backup.layout.SpriteBackup;
 import com.belvirix.backup.location.OperationLocationType;
 import com.belvirix.backup.settings.online.OnlineProviderBox;
+import com.belvirix.backup.settings.online.OnlineProviderBoxSignUp;
 
 import host.StartApp;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -71,5 +74,30 @@ public class BoxBackupUploadJobTest {
 		assertEquals(200, StartApp.runUploads());
 		File uploaded = new File(box, "files/Sprite Backup/mine.sbf");
 		assertTrue(uploaded + " missing", uploaded.length() > 0);
+	}
+
+	/** A new account from the sign-up screen, turned while the registration runs: the screen still closes with it. */
+	@Test
+	public void signUpTurnedWhileRegisteringEndsWithTheNewAccount() throws Exception {
+		System.setProperty("box.storage.dir", StartApp.emptyFolder("target/box-upload-test").getPath());
+		StartApp.setUpDevice();
+		StartApp.connectWifi();
+		Activity home = Robolectric.buildActivity(SpriteBackup.class).setup().get();
+		StartApp.drive(home, true);
+		home.findViewById(R.id.home_backup).performClick();
+		Activity start = StartApp.open(StartApp.chooseLocation(StartApp.open(home), OperationLocationType.BoxNet));
+		start.findViewById(R.id.location_box_new_user).performClick();
+		ActivityController<OnlineProviderBoxSignUp> signUp = Robolectric.buildActivity(OnlineProviderBoxSignUp.class,
+				shadowOf(start).getNextStartedActivity()).setup();
+		((EditText) signUp.get().findViewById(R.id.location_box_username)).setText("grace@example.com");
+		((EditText) signUp.get().findViewById(R.id.location_box_password)).setText("secret");
+		signUp.get().findViewById(R.id.location_box_sign_up_signup).performClick();
+		Configuration turned = new Configuration(signUp.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		signUp.configurationChange(turned);
+		StartApp.settle(signUp.get());
+
+		assertTrue(signUp.get().isFinishing());
+		assertEquals(OnlineProviderBoxSignUp.REGISTER_SUCCESS, shadowOf(signUp.get()).getResultCode());
 	}
 }
