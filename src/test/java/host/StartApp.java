@@ -35,6 +35,7 @@ import com.belvirix.backup.location.IOperationLocation;
 import com.belvirix.backup.location.OperationLocationType;
 import com.belvirix.categories.DataCategory;
 import com.belvirix.online.service.UploadService;
+import com.belvirix.online.service.UploadThread;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -287,8 +289,10 @@ public class StartApp {
 				service = next;
 		if (service == null)
 			throw new AssertionError("upload service not started");
-		Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
-		return uploadStatus();
+		ServiceController<UploadService> running = Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
+		int status = uploadStatus();
+		running.destroy(); // a service left running would take the next test's uploads for its own
+		return status;
 	}
 
 	/** The upload's status once it has completed (30 s at most). */
@@ -302,6 +306,10 @@ public class StartApp {
 			status = upload.moveToFirst() ? upload.getInt(0) : 0;
 			upload.close();
 		}
+		// The upload's thread ends after it writes the status; one left running would write into the next test's rows.
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread instanceof UploadThread)
+				thread.join(10000);
 		return status;
 	}
 
