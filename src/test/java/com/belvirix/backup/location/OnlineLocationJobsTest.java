@@ -20,10 +20,16 @@ import com.belvirix.backup.index.Category;
 import com.belvirix.backup.layout.BackupFileListActivity;
 import com.belvirix.backup.layout.LocationSelectionActivity;
 import com.belvirix.backup.layout.SpriteBackup;
+import com.belvirix.guice.GuiceApplication;
 
 import host.StartApp;
 import server.DriveServer;
 import server.DropboxServer;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -75,7 +81,7 @@ public class OnlineLocationJobsTest {
 		Activity files = StartApp.open(StartApp.chooseLocation(StartApp.open(home), OperationLocationType.KTCloud));
 		backUp(files);
 		awaitListing("ktcloud");
-		restore(home, OperationLocationType.KTCloud);
+		restore(home, OperationLocationType.KTCloud, "mine");
 	}
 
 	@Test
@@ -104,7 +110,7 @@ public class OnlineLocationJobsTest {
 		assertSame("a second screen was opened", before, shadowOf(locations).peekNextStartedActivity());
 		backUp(files);
 		awaitListing("googledrive");
-		restore(home, OperationLocationType.GoogleDrive);
+		restore(home, OperationLocationType.GoogleDrive, "mine");
 	}
 
 	@Test
@@ -116,8 +122,32 @@ public class OnlineLocationJobsTest {
 		StartApp.chooseLocation(locations.get(), OperationLocationType.Dropbox);
 		locations.pause().resume();
 		backUp(StartApp.open(locations.get()));
+		moveToScheduled("mine.sbf");
 		StartApp.emptyFolder(app.getExternalCacheDir().getPath()); // without the upload's local copy, restore downloads it
-		restore(home, OperationLocationType.Dropbox);
+		restore(home, OperationLocationType.Dropbox, "[Scheduled]");
+		IOperationLocation dropboxLocation = ((GuiceApplication) app).getInjector().getInstance(IOperationLocationManager.class)
+				.getLocation(OperationLocationType.Dropbox);
+		dropboxLocation.beginSession();
+		assertEquals("mine", dropboxLocation.getAllEntries().get(0).getDisplayName());
+		dropboxLocation.endSession();
+	}
+
+	/** Moves a backup into the Scheduled folder, where scheduled backups are uploaded, through the server's API. */
+	private void moveToScheduled(String name) throws Exception {
+		String api = "http://" + dropbox.address() + "/1/";
+		byte[] data;
+		try (InputStream in = new URL(api + "files/dropbox/Sprite%20Backup/" + name).openStream()) {
+			data = in.readAllBytes();
+		}
+		HttpURLConnection put = (HttpURLConnection) new URL(api + "files_put/dropbox/Sprite%20Backup/Scheduled/" + name).openConnection();
+		put.setRequestMethod("PUT");
+		put.setDoOutput(true);
+		put.getOutputStream().write(data);
+		assertEquals(200, put.getResponseCode());
+		HttpURLConnection delete = (HttpURLConnection) new URL(api + "fileops/delete").openConnection();
+		delete.setDoOutput(true);
+		delete.getOutputStream().write(("path=" + URLEncoder.encode("/Sprite Backup/" + name, "UTF-8")).getBytes("UTF-8"));
+		assertEquals(200, delete.getResponseCode());
 	}
 
 	/** A Dropbox account without room for the backup: the upload ends as "no space" (419), not as an unknown failure. */
@@ -156,14 +186,14 @@ public class OnlineLocationJobsTest {
 		assertEquals(200, StartApp.runUploads());
 	}
 
-	/** Empties the rows, then restores the one listed backup from the location. */
-	private void restore(Activity home, OperationLocationType type) throws Exception {
+	/** Empties the rows, then restores the one backup from the location, which its list shows as listed. */
+	private void restore(Activity home, OperationLocationType type, String listed) throws Exception {
 		resolver.delete(RAW_CONTACTS, null, null);
 		resolver.delete(DATA, null, null);
 		resolver.delete(SMS, null, null);
 		home.findViewById(R.id.home_restore).performClick();
 		Activity files = StartApp.open(StartApp.chooseLocation(StartApp.open(home), type));
-		assertTrue(StartApp.show(files, "restore-files").toString().contains("mine"));
+		assertTrue(StartApp.show(files, "restore-files").contains(listed));
 		Activity complete = StartApp.restoreFirst(files);
 		assertEquals(complete.getString(R.string.operation_complete_restore_title),
 				StartApp.show(complete, "complete").get(1));

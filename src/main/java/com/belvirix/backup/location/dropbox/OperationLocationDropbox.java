@@ -357,7 +357,7 @@ public class OperationLocationDropbox implements IOperationLocation {
 		// The Scheduled prefix must be checked first, because those paths also start with the
 		// top-level prefix.
 		if (fname.startsWith(DROPBOX_SCHEDULE_TOP_LEVEL)) {
-			fname = fname.substring(DROPBOX_SCHEDULE_TOP_LEVEL.length());
+			fname = fname.substring((DROPBOX_SCHEDULE_TOP_LEVEL + "/").length());
 			imageFileInfo.setScheduled(true);
 		} else if (fname.startsWith(DROPBOX_TOP_LEVEL)) {
 			fname = fname.substring(DROPBOX_TOP_LEVEL.length());
