@@ -10,9 +10,14 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.belvirix.backup.R;
+import com.belvirix.backup.engine.OperationResult;
 import com.belvirix.backup.index.Category;
 import com.belvirix.backup.layout.SpriteBackup;
+import com.belvirix.backup.location.IOperationLocation;
+import com.belvirix.backup.location.IOperationLocationManager;
+import com.belvirix.backup.location.ImageFileInfo;
 import com.belvirix.backup.location.OperationLocationType;
+import com.belvirix.guice.GuiceApplication;
 import com.belvirix.online.service.UploadService;
 
 import host.StartApp;
@@ -29,7 +34,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * KT Cloud: signing in while the upload service runs, then a backup uploaded through the queue; and a backup
- * restored from KT Cloud through the online provider once the local cache is gone.
+ * restored from KT Cloud through the online provider once the local cache is gone, then kept when a backup over it fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KTCloudJobTest {
@@ -81,6 +86,16 @@ public class KTCloudJobTest {
 		assertTrue("nothing restored", sms.moveToFirst());
 		assertEquals("hello", sms.getString(0));
 		sms.close();
+
+		// A new backup over "mine" that fails leaves "mine" in the account.
+		IOperationLocation location = ((GuiceApplication) app).getInjector().getInstance(IOperationLocationManager.class)
+				.getLocation(OperationLocationType.KTCloud);
+		location.beginSession();
+		ImageFileInfo mine = location.getAllEntries().get(0);
+		location.initialiseBackup(mine);
+		location.backupComplete(mine, OperationResult.Status.Failed);
+		location.endSession();
+		assertTrue(new File(kt, "files/\uc6f9 \ud3f4\ub354/Backup/mine.sbf").exists());
 	}
 
 	/** Home > Backup > KT Cloud, which signs in from the location list; the messages are backed up as "mine". */
